@@ -1,0 +1,25 @@
+package com.calroto.transport.http;
+
+import android.support.v7.xx;
+
+import com.calroto.transport.auth.exception.AuthException;
+
+import java.io.IOException;
+
+/**
+ * Manages a client session with authentication callbacks
+ */
+public interface AuthSession {
+    /**
+     * Receives the WWW-Authenticate header value when a 401 response carries a challenge.
+     */
+    void authenticate(String challenge) throws AuthException;
+
+    String getToken();
+
+    SessionHandle getSession() throws IOException;
+
+    SessionHandle getRefreshedSession() throws IOException;
+
+    void setCallback(xx callback);
+}

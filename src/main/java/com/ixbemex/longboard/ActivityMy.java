@@ -1,0 +1,836 @@
+package com.ixbemex.longboard;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v7.abn;
+import android.support.v7.acc;
+import android.support.v7.app.ActionBar;
+import android.support.v7.art;
+import android.support.v7.arv;
+import android.support.v7.arw;
+import android.support.v7.di;
+import android.support.v7.dm;
+import android.support.v7.dr;
+import android.support.v7.dw;
+import android.support.v7.ed;
+import android.support.v7.el;
+import android.support.v7.em;
+import android.support.v7.en;
+import android.support.v7.es;
+import android.support.v7.mw;
+import android.support.v7.rf;
+import android.support.v7.rl;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.x;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.gson.Gson;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.IOException;
+
+/**
+ * This screen shows the current user's profile list, profile image and cover image. Each image can
+ * be viewed (requests 1043 and 1044) or replaced through picker, crop and upload (request 1042).
+ */
+@rl(a = "profile/image")
+public class ActivityMy extends ImagePickerActivity
+{
+
+	protected RecyclerView	           contentList;
+	protected View	                   progressView;
+	private Toolbar	                   toolbar;
+	private RecyclerView	           myProfileList;
+	private GsonFactory	               gsonFactory;
+	private LinearLayoutManager	       layoutManager;
+	private ImageView	               cameraIcon;
+	private CircleImageView	           profileImage;
+	/**
+	 * This flag is set only by the b() callback of the profile image load. Once it is true,
+	 * tapping the image always opens the add-image dialog.
+	 */
+	private boolean	                   profileImageLoaded;
+	private boolean	                   coverImageLoaded;
+	/**
+	 * Must be set before any picker, crop or viewer result comes back: the upload task switches on
+	 * it twice, and a switch on a null enum throws NullPointerException. Inside doInBackground
+	 * that exception is caught, but in applyPicture it runs on the main thread and is not caught.
+	 */
+	private ActivityImage.UiState	   pendingImageKind;
+	private ImageView	               coverPhoto;
+	private View	                   coverEditContainer;
+	private View	                   profileContainer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_my_profile);
+		profileContainer = findViewById(R.id.my_profile_container);
+
+		myProfileList = (RecyclerView)findViewById(R.id.myProfileList);
+		layoutManager = new LinearLayoutManager(this);
+		myProfileList.setLayoutManager(layoutManager);
+
+		toolbar = (Toolbar)findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+
+		gsonFactory = new GsonFactory();
+
+		progressView = findViewById(R.id.progress);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
+		        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		progressParams.topMargin = en.b(getResources()
+		        .getDisplayMetrics());
+		Log.d("ActivityMy", "progressParams.topMargin: " + progressParams.topMargin);
+		progressView.setLayoutParams(progressParams);
+
+		// contentList is an alias for the profile list, so showProgress fades that list.
+		contentList = myProfileList;
+
+		// Raises the toolbar above its sibling views so the list and progress view cannot cover
+		// it.
+		toolbar.bringToFront();
+
+		ActionBar actionbar = getSupportActionBar();
+		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionbar.setDisplayShowTitleEnabled(false);
+
+		final int white = x.b(this, android.R.color.white);
+		final int primaryColor = x.b(this, R.color.colorPrimary);
+
+		// Highlights the profile image border while it is pressed
+		View.OnTouchListener touchListener = new View.OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent event)
+			{
+				Log.d("ActivityMy", "onTouch called, event: " + event.getAction());
+				switch (event.getAction())
+				{
+					case MotionEvent.ACTION_DOWN:
+						Log.d("ActivityMy", "setting border color to primary");
+						profileImage.setBorderColor(primaryColor);
+						break;
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
+						profileImage.setBorderColor(white);
+						break;
+					default:
+						break;
+				}
+				// Returning false leaves the event unconsumed, so the click listener still fires.
+				// This listener only recolours the border.
+				return false;
+			}
+
+		};
+		View.OnClickListener profileListener = new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				pendingImageKind = ActivityImage.UiState.PROFILE;
+				// The add-image dialog opens when di.a rejects the URL or the image has already
+				// loaded. Otherwise the viewer opens for the URL, and its result comes back as
+				// request 1043.
+				if (!di.a(dm.a().b()
+				        .c()) || profileImageLoaded)
+				{
+					dw.a().show(getFragmentManager(),
+					        "DialogAddProfileImage");
+				}
+				else
+				{
+					Intent intent = new Intent(ActivityMy.this, ActivityImage.class);
+					intent.putExtra("extraShowOptionsMenu", true);
+					intent.putExtra("extraImageUrl", dm.a()
+					        .b().c());
+					intent.putExtra("extraUiState",
+					        ActivityImage.UiState.PROFILE);
+					startActivityForResult(intent,
+					        1043);
+				}
+			}
+		};
+		coverPhoto = (ImageView)findViewById(R.id.profile_cover_photo);
+		cameraIcon = (ImageView)findViewById(R.id.imgCamera);
+		coverEditContainer = findViewById(R.id.containerEditCoverPhoto);
+		profileImage = (CircleImageView)findViewById(R.id.imgProfile);
+		profileImage.setOnTouchListener(touchListener);
+		profileImage.setOnClickListener(profileListener);
+
+		View.OnClickListener coverListener = new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				pendingImageKind = ActivityImage.UiState.COVER;
+				// This is the same rule as for the profile image, using di.b on the cover URL. The
+				// viewer result comes back as 1044.
+				if (!di.b(dm.a()
+				        .b().b())
+				        || coverImageLoaded)
+				{
+					dw.a().show(getFragmentManager(),
+					        "DialogAddProfileImage");
+				}
+				else
+				{
+					Intent intent = new Intent(ActivityMy.this, ActivityImage.class);
+					intent.putExtra("extraShowOptionsMenu", true);
+					intent.putExtra("extraImageUrl", dm.a()
+					        .b().b());
+					intent.putExtra("extraUiState",
+					        ActivityImage.UiState.COVER);
+					startActivityForResult(intent,
+					        1044);
+				}
+			}
+		};
+
+		coverEditContainer.setOnClickListener(coverListener);
+		coverPhoto.setOnClickListener(coverListener);
+
+		if (!rf.a().a(this))
+		{
+			Log.i("ActivityMy", "onCreate wasn't started from Hoko");
+			onFacebookLogin();
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setHomeButtonEnabled(true);
+		}
+		else
+		{
+			Log.i("ActivityMy", "onCreate was started from Hoko");
+			Log.d("ActivityMy", "UserManager.getInstance().getUser(): " + dm
+			        .a().b());
+			// Without a user, the onboarding screen (screen id 2) replaces the whole task. It
+			// receives this class name as the screen to reopen after success.
+			if (dm.a().b() == null)
+			{
+				Intent intent = new Intent(this, ActivityOnboard.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+				        | Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("extraScreenID", 2);
+				intent.putExtra("extraOnSuccessOpenScreen", getClass().getSimpleName());
+				startActivity(intent);
+				// Ends this instance so a screen without a user is not resumed.
+				finish();
+			}
+			else
+			{
+				onFacebookLogin();
+				actionbar.setDisplayHomeAsUpEnabled(true);
+				actionbar.setHomeButtonEnabled(true);
+			}
+		}
+	}
+
+	// Loads the current user's profile from the backend and fills the screen
+	private void onFacebookLogin()
+	{
+		// The list is hidden until applyProfile finishes and calls showProgress(false).
+		showProgress(true);
+
+		supportInvalidateOptionsMenu();
+
+		final ed.b profileData = new ed.b();
+
+		final TextView usernameView = (TextView)findViewById(R.id.txtUsername);
+
+		new AsyncTask<Void, Void, arw>()
+		{
+			@Override
+			protected arw doInBackground(Void... params)
+			{
+				arw returnedUser = null;
+
+				// Every request from this builder is sent with GZip content disabled.
+				art.a builder = new art.a(AndroidHttp
+				        .newCompatibleTransport(), new AndroidJsonFactory(), null)
+				                .e("https://backend.example/_ah/api/")
+				                .c(
+				                        new GoogleClientRequestInitializer()
+				                        {
+					                        @Override
+					                        public void initialize(
+						                        AbstractGoogleClientRequest<?> abstractGoogleClientRequest)
+					                                throws IOException
+					                        {
+						                        abstractGoogleClientRequest
+						                                .setDisableGZipContent(true);
+					                        }
+				                        });
+
+				arw returnedUserWithToken;
+				try
+				{
+					returnedUserWithToken = builder
+					        .a()
+					        .d(dm.a().b().a())
+					        .e();
+					returnedUser = returnedUserWithToken;
+					SharedPreferences prefs = PreferenceManager
+					        .getDefaultSharedPreferences(ActivityMy.this);
+					Log.e("ActivityMy", "user was: " + dm.a()
+					        .b());
+					// The stored user is replaced only for a non-null response while the activity
+					// is not finishing. A null boxed field in the response makes intValue() or
+					// doubleValue() throw. The catch below then skips the whole replacement and
+					// keeps the previous user.
+					if (returnedUserWithToken != null && !isFinishing())
+					{
+						dr newUser = new dr();
+						newUser.a(returnedUserWithToken.g());
+						newUser.c(returnedUserWithToken.l());
+						newUser.b(returnedUserWithToken.e());
+						newUser.d(returnedUserWithToken.k());
+						newUser.e(returnedUserWithToken.q());
+						newUser.a(returnedUserWithToken.i().intValue());
+						newUser.b(returnedUserWithToken.a().intValue());
+						newUser.a(ActivityMy.this,
+						        returnedUserWithToken.s());
+						newUser.a(returnedUserWithToken.u());
+						newUser.c(returnedUserWithToken.v().intValue());
+						newUser.a(returnedUserWithToken.c().doubleValue());
+						newUser.b(returnedUserWithToken.t().doubleValue());
+						newUser.c(returnedUserWithToken
+								.f().doubleValue());
+						newUser.g(returnedUserWithToken.m());
+						newUser.a(returnedUserWithToken.r());
+						dm.a().a(newUser);
+
+						Gson gson = new Gson();
+						// commit() writes synchronously, which is acceptable because this runs off
+						// the main thread.
+						prefs.edit().putString("currentUser",
+						        gson.toJson(newUser)).commit();
+						Log.e("ActivityMy", "user now: " + dm
+						        .a().b());
+					}
+				}
+				catch (Exception e)
+				{
+					Log.e("ActivityMy", "Couldn't load profile: " + e);
+				}
+				return returnedUser;
+			}
+
+			protected void onPostExecute(arw currentuser)
+			{
+				applyProfile(currentuser);
+			}
+
+			protected void applyProfile(final arw userWithToken)
+			{
+				super.onPostExecute(userWithToken);
+
+				// This reads the user held by dm, not the response, so after a failed or skipped
+				// load the screen still renders whatever user was already there. That user must be
+				// non-null here.
+				dr changedUser = dm.a().b();
+
+				int avatar;
+				if (di.a(changedUser.f()))
+					avatar = R.drawable.avatar_boy_big;
+				else
+					avatar = R.drawable.avatar_girl_big;
+
+				if (di.a(changedUser
+				        .c()))
+				{
+					acc.a(ActivityMy.this)
+					        .a(changedUser.c())
+					        .a(avatar)
+					        .b(avatar)
+					        .a(profileImage, new abn()
+					        {
+
+						        @Override
+						        public void a()
+						        {
+						        }
+
+						        @Override
+						        public void b()
+						        {
+							        // Only b() marks the image loaded; a() leaves the flag false.
+							        profileImageLoaded = true;
+						        }
+					        });
+				}
+				else
+				{
+					profileImage.setImageResource(avatar);
+					// The camera icon is shown only when there is no remote profile image.
+					cameraIcon.setVisibility(View.VISIBLE);
+				}
+				if (di.b(changedUser
+				        .b()))
+				{
+					es.a(ActivityMy.this)
+					        .a(changedUser.b()).a(R.drawable.cover_image)
+					        .b(R.drawable.cover_image)
+					        .a().a(coverPhoto);
+				}
+				else
+				{
+					coverPhoto.setImageResource(R.drawable.cover_image);
+					// The edit overlay is shown only when there is no remote cover image.
+					coverEditContainer.setVisibility(View.VISIBLE);
+				}
+
+				usernameView.setText(changedUser.d() + " "
+				        + changedUser.e());
+				profileData.a(changedUser.i());
+				profileData.b(changedUser.j());
+				profileData.a(changedUser.k());
+				profileData.b(changedUser.l());
+				profileData.c(changedUser.m());
+				profileData.b(changedUser.n());
+				Log.d("ActivityMy", "changedUser.getTimestamp(): " + changedUser
+				        .o());
+				// A null or zero timestamp falls back to the fixed text "2015".
+				if (changedUser.o() != null && changedUser
+				        .o().longValue() != 0L)
+					profileData.a(en.a(changedUser
+					        .o().longValue()));
+				else
+					profileData.a("2015");
+				profileData.c(1250);
+				profileData.d(1821);
+				ed profileAdapter = new ed(
+				        profileData, ActivityMy.this, false,
+				        dm.a().b().a(),
+				        dm.a().b().d());
+				myProfileList.setAdapter(profileAdapter);
+
+				showProgress(false);
+			}
+		}.execute();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.menu_activity_my_profile, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		boolean handled = false;
+		switch (item.getItemId())
+		{
+			case android.R.id.home:
+				Intent upIntent = NavUtils.getParentActivityIntent(this);
+				// The back stack is rebuilt from the parent when Android asks for it, or when
+				// onSignUpClicked is true. Up then leads to the parent screen instead of leaving
+				// the app.
+				if (NavUtils.shouldUpRecreateTask(this, upIntent) || onSignUpClicked())
+				{
+					Log.d("ActivityMy", "Recreating new task");
+					TaskStackBuilder.create(this)
+					        .addNextIntentWithParentStack(upIntent).startActivities();
+				}
+				else
+				{
+					NavUtils.navigateUpTo(this, upIntent);
+				}
+				handled = true;
+				break;
+			case R.id.action_share:
+				em.b(this, dm.a()
+				        .b().a(), dm.a()
+				                .b().d() + " "
+				                + dm
+				                        .a().b().e(),
+				        "unknown");
+			default:
+				handled = super.onOptionsItemSelected(item);
+				break;
+		}
+		return handled;
+	}
+
+	/**
+	 * This is true when the rf check passes or the intent carries "extraDeepLink" = true. A
+	 * missing extra counts as false.
+	 */
+	private boolean onSignUpClicked()
+	{
+		return rf.a().a(this) || getIntent()
+		        .getBooleanExtra("extraDeepLink", false);
+	}
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+	public void showProgress(final boolean show)
+	{
+		int shortAnimTime = 500;
+		Log.d("ActivityMy", "showProgress called, show: " + show + ", shortAnimTime: " + shortAnimTime);
+		// This acts only when the progress view's visibility actually has to change, so repeated
+		// calls with the same value do nothing.
+		if (show && progressView.getVisibility() != View.VISIBLE || !show && progressView
+		        .getVisibility() != View.GONE)
+		{
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
+			{
+				// The list fades over the fixed 500 ms. Its visibility switches only when the fade
+				// ends, so on hide it stays GONE until the animation finishes.
+				contentList.animate().setDuration(shortAnimTime).alpha(
+				        show ? 0 : 1).setListener(new AnimatorListenerAdapter()
+				{
+					@Override
+					public void onAnimationEnd(Animator animation)
+					{
+						contentList.setVisibility(show ? View.GONE : View.VISIBLE);
+					}
+				});
+				// The progress view switches at once, without waiting for the fade.
+				if (show)
+					progressView.setVisibility(View.VISIBLE);
+				else
+					progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+			else
+			{
+				progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+				contentList.setVisibility(show ? View.GONE : View.VISIBLE);
+			}
+		}
+
+	}
+
+	public void updateBio(final String bio)
+	{
+		showProgress(true);
+		new AsyncTask<Void, Void, arv>()
+		{
+			private dr user;
+
+			{
+				// The user is captured on the calling thread when the task is created, before
+				// execute().
+				user = dm.a().b();
+			}
+
+			@Override
+			protected arv doInBackground(Void... params)
+			{
+				arv returnedResponse = null;
+
+				art.a builder = new art.a(AndroidHttp
+				        .newCompatibleTransport(), new AndroidJsonFactory(), null)
+				                .e("https://backend.example/_ah/api/")
+				                .c(
+				                        new GoogleClientRequestInitializer()
+				                        {
+					                        @Override
+					                        public void initialize(
+						                        AbstractGoogleClientRequest<?> abstractGoogleClientRequest)
+					                                throws IOException
+					                        {
+						                        abstractGoogleClientRequest
+						                                .setDisableGZipContent(true);
+					                        }
+				                        });
+
+				try
+				{
+					returnedResponse = builder.a().c(
+					        dm.a()
+					                .b().a()).a(bio).e();
+				}
+				catch (Exception e)
+				{
+					Log.e("ActivityMy", "Couldn't edit about me: " + e);
+				}
+				return returnedResponse;
+			}
+
+			protected void onPostExecute(arv response)
+			{
+				applyBio(response);
+			}
+
+			// This runs whether or not the request succeeded, since response may be null. The bio
+			// is then written to the captured user and to "currentUser" either way.
+			protected void applyBio(final arv response)
+			{
+				super.onPostExecute(response);
+
+				user.g(bio);
+
+				PreferenceManager.getDefaultSharedPreferences(
+				        ActivityMy.this).edit().putString(
+				                "currentUser",
+				                new Gson().toJson(user)).commit();
+
+				AppManager.getInstance().register(new mw(
+				        "Changed bio"));
+
+				// The adapter exists only after applyProfile has run. Before that, only the saved
+				// preferences change.
+				if (myProfileList != null)
+				{
+					ed profileAdapter = (ed)myProfileList
+					        .getAdapter();
+					if (profileAdapter != null && profileAdapter.a() != null)
+					{
+						profileAdapter.a().b(bio);
+						profileAdapter.notifyDataSetChanged();
+					}
+				}
+
+				showProgress(false);
+			}
+		}.execute();
+	}
+
+	
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+	        Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// Every branch below acts only on RESULT_CANCELED with non-null data. A result returned
+		// under any other code, or without data, is ignored.
+		Log.d("ActivityMy", "onActivityResult called, requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
+		// 1042: cropped image ready for upload, 1043/1044: profile or cover image changed in the viewer
+		if (requestCode == 1042
+		        && resultCode == RESULT_CANCELED && data != null)
+		{
+			final String imageUri = data
+			        .getStringExtra("extraImageUri");
+			if (!TextUtils.isEmpty(imageUri))
+			{
+				showProgress(true);
+				new AsyncTask<Void, Void, arv>()
+				{
+					private dr user;
+
+					{
+						user = dm.a().b();
+					}
+
+					@Override
+					protected arv doInBackground(Void... params)
+					{
+						arv returnedUser = null;
+
+						art.a builder = new art.a(AndroidHttp
+						        .newCompatibleTransport(), new AndroidJsonFactory(), null)
+						                .e("https://backend.example/_ah/api/")
+						                .c(
+						                        new GoogleClientRequestInitializer()
+						                        {
+							                        @Override
+							                        public void initialize(
+								                        AbstractGoogleClientRequest<?> abstractGoogleClientRequest)
+							                                throws IOException
+							                        {
+								                        abstractGoogleClientRequest
+								                                .setDisableGZipContent(
+								                                        true);
+							                        }
+						                        });
+
+						try
+						{
+							// The same returned name is sent to the backend and stored on the
+							// user.
+							String imageName = el
+							        .a("pictures", imageUri);
+							switch (pendingImageKind)
+							{
+								case PROFILE:
+									returnedUser = builder
+									        .a()
+									        .c(dm.a()
+									                .b().a())
+									        .b(imageName).e();
+									// The user object changes only after the request returns
+									// without throwing. If it throws, applyPicture still shows the
+									// local bitmap and saves the unchanged user to "currentUser".
+									user.c(imageName);
+									break;
+								case COVER:
+									returnedUser = builder
+									        .a()
+									        .c(dm.a()
+									                .b().a())
+									        .c(imageName).e();
+									user.b(imageName);
+									break;
+								default:
+									returnedUser = null;
+									break;
+							}
+						}
+						catch (Exception e)
+						{
+							Log.e("ActivityMy", "Couldn't edit about me: " + e);
+						}
+						return returnedUser;
+					}
+
+					protected void onPostExecute(arv response)
+					{
+						applyPicture(response);
+					}
+
+					protected void applyPicture(arv response)
+					{
+						super.onPostExecute(response);
+
+						switch (pendingImageKind)
+						{
+							case PROFILE:
+								// The profile bitmap is decoded as a square with the side
+								// profileImageOriginalWidthHeight. For example, 96 px gives 96 ×
+								// 96.
+								int profileImageWidthHeight = (int)getResources()
+								        .getDimension(
+								                R.dimen.profileImageOriginalWidthHeight);
+								profileImage
+								        .setImageBitmap(
+								                el.a(
+								                        imageUri,
+								                        profileImageWidthHeight,
+								                        profileImageWidthHeight));
+								cameraIcon.setVisibility(View.GONE);
+								break;
+							case COVER:
+								// The cover is decoded at full screen width by cover_photo_height.
+								// For example, a 1080 px wide screen and a 200 px height give 1080
+								// × 200.
+								int screenWidth = getResources().getDisplayMetrics().widthPixels;
+								int coverPhotoHeight = (int)getResources()
+								        .getDimension(
+								                R.dimen.cover_photo_height);
+								coverPhoto
+								        .setImageBitmap(
+								                el.a(
+								                        imageUri, screenWidth,
+								                        coverPhotoHeight));
+								coverEditContainer.setVisibility(View.GONE);
+								break;
+							default:
+								break;
+						}
+						SharedPreferences.Editor preferences = PreferenceManager
+						                .getDefaultSharedPreferences(
+						                        ActivityMy.this)
+						        .edit();
+						// The same editor is applied twice. The second apply() below writes the
+						// update flag together with the user JSON already put.
+						preferences
+						        .putString(
+						                "currentUser",
+						                new Gson()
+						                        .toJson(user))
+						        .apply();
+						switch (pendingImageKind)
+						{
+							case PROFILE:
+								preferences.putBoolean(
+								        "updateUserPhoto",
+								        true).apply();
+								AppManager
+								        .getInstance()
+								        .register(
+								                new mw(
+								                        "Added photo").a(
+								                        "screen",
+								                        "My Profile"));
+								break;
+							case COVER:
+								preferences
+								        .putBoolean("prefsUpdateCoverPhoto",
+								                true)
+								        .apply();
+								AppManager
+								        .getInstance()
+								        .register(
+								                new mw(
+								                        "Added Cover photo").a(
+								                        "screen",
+								                        "My Profile"));
+								break;
+							default:
+								break;
+						}
+						showProgress(false);
+					}
+				}.execute();
+			}
+		}
+		else if (requestCode == 1043
+		        && resultCode == RESULT_CANCELED && data != null)
+		{
+			Log.d("ActivityMy", "newProfileImageLoaded");
+			dr changedUser = dm.a().b();
+			// The viewer result carries no image, so the profile image reloads from the URL the
+			// user now holds.
+			acc.a(this)
+			        .a(changedUser.c())
+			        .a(profileImage);
+			cameraIcon.setVisibility(View.GONE);
+		}
+		else if (requestCode == 1044
+		        && resultCode == RESULT_CANCELED && data != null)
+		{
+			Log.d("ActivityMy", "newCoverImageLoaded");
+			dr changedUser = dm.a().b();
+			// The cover also reloads through acc from the user's current cover URL.
+			acc.a(this)
+			        .a(changedUser.b())
+			        .a(coverPhoto);
+			coverEditContainer.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onImageSelected(String filePath)
+	{
+		Intent intent = new Intent(ActivityMy.this, ActivityCropImagePhoto.class);
+		intent.putExtra("extraImageUri", filePath);
+		// This key is spelled "extraUIstate", unlike "extraUiState" used for ActivityImage. The
+		// crop screen has to read this exact spelling.
+		intent.putExtra("extraUIstate", pendingImageKind);
+		// The 1042 result is handled in onActivityResult, which uploads the cropped image for
+		// pendingImageKind.
+		startActivityForResult(intent, 1042);
+	}
+}

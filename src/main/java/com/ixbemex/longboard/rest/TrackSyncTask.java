@@ -1,0 +1,170 @@
+package com.ixbemex.longboard.rest;
+
+import android.support.v7.are;
+import android.support.v7.ari;
+import android.support.v7.arj;
+import android.support.v7.aro;
+import android.support.v7.dm;
+import android.support.v7.dn;
+import android.support.v7.do_;
+import android.support.v7.dp;
+import android.support.v7.el;
+import android.util.Log;
+
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Uploads created tracks that aren't ONLINE, then driven rides that aren't ONLINE; returns true
+ * only when every one succeeded, otherwise the caller reschedules.
+ */
+public class TrackSyncTask {
+    public TrackSyncTask() {
+    }
+
+    public boolean syncTracks() {
+        Log.d("TrackSyncTask", "syncTracks called");
+        are.b builder = new are.b(
+                AndroidHttp.newCompatibleTransport(),
+                new AndroidJsonFactory(), null)
+                .e("https://tracks-backend.example/_ah/api/")
+                .f("track/v2")
+                // Every outgoing request gets the same option set before it is sent
+                .c(new GoogleClientRequestInitializer() {
+
+                    @Override
+                    public void initialize(AbstractGoogleClientRequest<?> sender) throws IOException {
+                        sender.a(true);
+                    }
+                });
+
+        List<do_> tracksCreated = dn.a().b();
+        List<dp> tracksDriven = dn.a().c();
+        // One flag per record, created tracks first, then driven ones; with 3 created and 2 driven
+        // the length is 5 and the driven flags sit at 3 and 4.
+        boolean[] result = new boolean[tracksCreated.size() + tracksDriven.size()];
+        // Starting every flag true means records skipped as already ONLINE count as successes.
+        for (int i = 0; i < result.length; i++) {
+            result[i] = true;
+        }
+        Log.d("TrackSyncTask", "tracksCreated.size(): " + tracksCreated.size() + ", tracksDriven.size(): " + tracksDriven.size());
+        int i = 0;
+        for (i = 0; i < tracksCreated.size(); i++) {
+            do_ rec = tracksCreated.get(i);
+            if (!rec.q().equals(do_.a.ONLINE)) {
+                try {
+                    arj locations = new arj();
+                    Gson gson = new Gson();
+                    // The stored location list is JSON and is parsed into the request body type.
+                    List<ari> geoLocations = gson.a(rec.j(), new TypeToken<List<ari>>(){}.b());
+                    locations.a(geoLocations);
+                    Log.d("TrackSyncTask", "locations: " + locations);
+                    // A fresh service is built from the shared builder for each upload.
+                    aro response = builder.a().a(
+                            rec.r(),
+                            rec.g(),
+                            rec.r(),
+                            rec.h(),
+                            rec.e(),
+                            rec.d(),
+                            rec.c(),
+                            locations)
+                            .a(rec.m())
+                            .b(rec.f())
+                            .c(rec.n())
+                            .a(rec.o())
+                            .f(rec.t())
+                            .g(rec.v())
+                            .a(rec.w())
+                            .c(rec.u())
+                            .b(rec.z())
+                            .h(rec.i())
+                            .b(rec.k())
+                            .a(rec.l())
+                            .b(rec.a())
+                            .e(rec.s())
+                            .a(rec.l() == 0)
+                            .d(rec.x())
+                            .e();
+                    String trackImageUrl = el.a("mapscreenshots", rec.y());
+                    String oldTrackId = rec.b();
+                    // The local record, found by its old id, is marked ONLINE with the response
+                    // value and image URL; a false return from this update also forces a
+                    // reschedule.
+                    result[i] = dn.a().a(oldTrackId, trackImageUrl, response.a(), do_.a.ONLINE);
+                    Log.d("TrackSyncTask", "updateTrackCreated result[" + i + "]: " + result[i]);
+                } catch (IOException e) {
+                    Log.d("TrackSyncTask", "Couldn't connect to appengine: " + e);
+                    result[i] = false;
+                }
+            }
+        }
+        Log.d("TrackSyncTask", "i: " + i + ", j: " + i);
+        //re-read tracks
+        List<dp> driventracks = dn.a().c();
+        Iterator<dp> iterator = driventracks.iterator();
+        // driven tracks follow the created tracks in the result array
+        int j = i;
+        boolean saveTracksDriven = false;
+        while (iterator.hasNext()) {
+            dp driventrack = iterator.next();
+            if (!driventrack.s().equals(do_.a.ONLINE)) {
+                try {
+                    Log.d("TrackSyncTask", "trying to upload ride to history for trackId: " + driventrack.a());
+                    // A non-numeric id throws before any request is made.
+                    long trackId = Long.parseLong(driventrack.a());
+                    builder.a().a(
+                            dm.a().b().a(),
+                            trackId,
+                            driventrack.i(),
+                            driventrack.d(),
+                            dm.a().b().g(),
+                            driventrack.b(),
+                            driventrack.c())
+                            .a(driventrack.g())
+                            .b(driventrack.e())
+                            .a(driventrack.f())
+                            .e();
+                    // Uploaded rides are deleted locally rather than marked ONLINE.
+                    iterator.remove();
+                    saveTracksDriven = true;
+                    Log.d("TrackSyncTask", "upload successful, removing ride history from local db");
+                } catch (NumberFormatException e) {
+                    Log.w("TrackSyncTask", "Couldn't upload ride history for track id: " + driventrack.a() + ", because: " + e);
+                    // A ride with an unparsable id can never upload, so it is dropped and its flag
+                    // stays true.
+                    iterator.remove();
+                    saveTracksDriven = true;
+                } catch (IOException e) {
+                    Log.w("TrackSyncTask", "Couldn't connect to appengine: " + e);
+                    // The ride stays in the local list, so a later run retries it.
+                    result[j] = false;
+                }
+            }
+            // Advances for every ride, including skipped ones, to keep each ride on its own flag.
+            j++;
+        }
+        // The list is written back only when at least one ride was removed.
+        if(saveTracksDriven) {
+            dn.a().b(driventracks);
+        }
+
+        // Any single false flag fails the whole sync; the first failing index is logged.
+        for (int resultIndex = 0; resultIndex < result.length; resultIndex++) {
+            if (!result[resultIndex]) {
+                Log.d("TrackSyncTask", "we need to reschedule sync because of result of " + resultIndex + " operation failed");
+                return false;
+            }
+        }
+        Log.d("TrackSyncTask", "all syncs succeeded");
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package com.ixbemex.longboard.ui.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+@SuppressLint("ValidFragment")
+public class FragmentMap extends SupportMapFragment {
+	
+	public FragmentMap() {
+	}
+
+	/**
+	 * Static, so every instance, including one rebuilt through the no-argument constructor,
+	 * reports to the last listener set.
+	 */
+	private static MapReadyListener mapReadyListener;
+
+	public FragmentMap(MapReadyListener onMapReplyListener) {
+			mapReadyListener = onMapReplyListener;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle b) {
+		View toReturn = super.onCreateView(layoutInflater, container, b);
+
+		// Reported on every view creation, not only the first.
+		if (mapReadyListener != null)
+			mapReadyListener.onMapReady(getMap());
+		return toReturn;
+	}
+
+	public interface MapReadyListener {
+		public void onMapReady(GoogleMap map);
+	}
+
+}

@@ -1,0 +1,732 @@
+package com.ixbemex.longboard.ui.fragments;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.are;
+import android.support.v7.ari;
+import android.support.v7.ark;
+import android.support.v7.arm;
+import android.support.v7.arn;
+import android.support.v7.arr;
+import android.support.v7.dg;
+import android.support.v7.dh;
+import android.support.v7.di;
+import android.support.v7.dm;
+import android.support.v7.dn;
+import android.support.v7.do_;
+import android.support.v7.dp;
+import android.support.v7.dv;
+import android.support.v7.ec;
+import android.support.v7.mw;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.ixbemex.longboard.AppManager;
+import com.ixbemex.longboard.R;
+import com.ixbemex.longboard.ui.custom.SlidingTabLayout;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows a user's routes in pager tabs. It loads them from the server, merges the own history into
+ * the local store, and then fills or updates the tab pages.
+ */
+public class MyRoutesFragment extends BaseProgressFragment {
+
+    /**
+     * MY_RIDE_HISTORY is used when userId equals the signed-in user's id. Every other user gets
+     * RIDE_HISTORY.
+     */
+    public enum RideHistoryType {
+        MY_RIDE_HISTORY,
+        RIDE_HISTORY;
+    }
+
+    private static final String TAG = "FragmentMyRoutes";
+    private static final String ARG_USER_ID = "argUserId";
+    private static final String ARG_USERS_LOCATION = "argUsersLocation";
+    private static final String ARG_OPEN_CREATED_BY_ME = "argOpenCreatedByMe";
+    private static final String ARG_SHOW_DIALOG = "argShowDialog";
+
+    private ViewPager viewPager;
+    private SlidingTabLayout tabLayout;
+    private MyRoutesListener listener;
+    private LatLng usersLocation;
+    private String userId;
+    private List<dh> drivenTracks;
+    private List<dg> createdTracks;
+    private List<dh> favouriteTracks;
+    private int currentPage;
+    private RideHistoryType historyType;
+    private boolean openCreatedByMe;
+    private int messageRouteCreatedId;
+    private double bestDuration = Double.MAX_VALUE;
+    private double bestDistance = Double.MAX_VALUE;
+
+    /**
+     * The message id is stored under ARG_SHOW_DIALOG and read back in onCreate with -1 as its
+     * default.
+     */
+    public static MyRoutesFragment newInstance(String userId, LatLng usersLocation, boolean openCreatedByMe,
+                                               int messageRouteCreatedId) {
+        MyRoutesFragment fragment = new MyRoutesFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_ID, userId);
+        args.putParcelable(ARG_USERS_LOCATION, usersLocation);
+        args.putBoolean(ARG_OPEN_CREATED_BY_ME, openCreatedByMe);
+        args.putInt(ARG_SHOW_DIALOG, messageRouteCreatedId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public MyRoutesFragment() {
+        // Required empty public constructor
+    }
+
+    public interface MyRoutesListener extends FragmentNavigationDrawer.DrawerSelectionListener {
+        void showLoading(boolean show);
+        void onMyRoutesRetrieved(arm tracksResponse, boolean unauthorized, boolean showCreatedByMe,
+                                 int messageRouteCreatedId);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            userId = getArguments().getString(ARG_USER_ID);
+            usersLocation = getArguments().getParcelable(ARG_USERS_LOCATION);
+            // Defaults to -1, meaning no dialog or toast after loading; see the switch in
+            // onMyRoutesRetrieved.
+            messageRouteCreatedId = getArguments().getInt(ARG_SHOW_DIALOG, -1);
+            openCreatedByMe = getArguments().getBoolean(ARG_OPEN_CREATED_BY_ME);
+            // userId must be non-null here, because equals is called on it. A match with the
+            // signed-in user's id selects the three-tab own history.
+            if (userId.equals(dm.a().b().a())) {
+                historyType = RideHistoryType.MY_RIDE_HISTORY;
+            } else {
+                historyType = RideHistoryType.RIDE_HISTORY;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        Log.d(TAG, "onActivityCreated called, openCreatedByMe: " + openCreatedByMe + ", messageRouteCreatedId: " +
+            messageRouteCreatedId + ", userslocation: " + usersLocation);
+        super.onActivityCreated(savedInstanceState);
+        // The load starts only once the activity exists, because the task needs it for its
+        // callbacks.
+        new RoutesLoadTask((AppCompatActivity) getActivity(), openCreatedByMe, messageRouteCreatedId).execute();
+    }
+
+    /**
+     * Stores the user's location and loads the routes again.
+     */
+    public void onUsersLocationRetrieved(LatLng location) {
+        Log.d(TAG, "onUsersLocationRetrieved called, userslocation: " + location);
+        usersLocation = location;
+        // A reload triggered by a new location passes false and -1, so it neither switches to the
+        // created tab nor shows a message.
+        new RoutesLoadTask((AppCompatActivity) getActivity(), false, -1).execute();
+    }
+
+    /**
+     * Only the activity is held weakly. As an inner class the task still reads userId,
+     * usersLocation and historyType from the fragment on the background thread.
+     */
+    class RoutesLoadTask extends AsyncTask<Void, Void, arm> {
+
+        WeakReference<AppCompatActivity> activityRef;
+        private boolean unauthorized;
+        private boolean showCreatedByMe;
+        private int messageRouteCreatedId;
+
+        public RoutesLoadTask(AppCompatActivity activity, boolean showCreatedByMe, int messageRouteCreated) {
+            this.activityRef = new WeakReference<AppCompatActivity>(activity);
+            this.showCreatedByMe = showCreatedByMe;
+            this.messageRouteCreatedId = messageRouteCreated;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            AppCompatActivity activity = activityRef.get();
+            // The activity must implement MyRoutesListener, or this cast throws.
+            if (activity != null) {
+                ((MyRoutesListener) activity).showLoading(true);
+            }
+        }
+
+        @Override
+        protected arm doInBackground(Void... params) {
+
+            are.b builder =
+                    new are.b(AndroidHttp.a(), new AndroidJsonFactory(), null)
+                            .e("https://routes.example/_ah/api/")
+                            .f("track/v2");
+
+            builder.c(new GoogleClientRequestInitializer() {
+                @Override
+                public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
+                    request.a(true);
+                }
+            });
+            arm response = null;
+            if (activityRef != null) {
+                try {
+                    response = builder.a().b(
+                            userId, dm.a().b().g()
+                    ).e();
+
+                    if (response != null) {
+                        List<arr> createdTracks = response.a();
+                        if (createdTracks != null) {
+                            for (arr trackRecord : createdTracks) {
+                                // Double.MAX_VALUE in either coordinate means "no location".
+                                // Tracks then get Double.MAX_VALUE as their distance instead of a
+                                // measured one.
+                                if (usersLocation != null && usersLocation.latitude != Double.MAX_VALUE
+                                        && usersLocation.longitude != Double.MAX_VALUE) {
+                                    // distanceBetween writes the distance in meters to index 0 and
+                                    // bearings to the following slots. The array must not be empty
+                                    // or the call throws.
+                                    float[] distanceFromUser = new float[10];
+                                    ari originLocation = trackRecord.u();
+                                    Double originLatitude = originLocation.a();
+                                    Double originLongitude = originLocation.c();
+                                    Log.d(TAG, "userslocation.latitude: " + usersLocation.latitude + ", userslocation.longitude: " +
+                                            usersLocation.longitude);
+                                    // The origin coordinates are boxed and unboxed here, so every
+                                    // created track must carry both an origin latitude and an
+                                    // origin longitude.
+                                    Location.distanceBetween(usersLocation.latitude, usersLocation.longitude, originLatitude, originLongitude, distanceFromUser);
+                                    trackRecord.a(Double.valueOf(distanceFromUser[0]));
+                                } else {
+                                    trackRecord.a(Double.valueOf(Double.MAX_VALUE));
+                                }
+                            }
+                        }
+                        // Only the signed-in user's own history is merged into the local store.
+                        // Another user's history is taken straight from the response later.
+                        switch(historyType) {
+                            case MY_RIDE_HISTORY:
+                                List<arn> drivenTracks = response.c();
+                                // Both stored lists are read once, before any insert. Tracks
+                                // inserted during this pass are not in them, so two identical
+                                // entries in one response are both inserted.
+                                List<do_> storedCreatedTracks = dn.a().b();
+                                List<dp> storedDrivenTracks = dn.a().c();
+                                if (drivenTracks != null) {
+                                    for (arn driven : drivenTracks) {
+                                        boolean alreadyStoredOffline = false;
+                                        // The leading "" makes + join the two values as text
+                                        // instead of adding them, so track id 42 driven at
+                                        // timestamp 1000 gives the key "421000". This key is
+                                        // compared with the stored driven-track keys below.
+                                        String id = "" + driven.m() + driven.k();
+                                        Log.v(TAG, "localTrackDrivenId: " + id);
+                                        //For driven tracks we must check the combined key track id + timestamp in order to check
+                                        //whether we should insert it due to the fact that a
+                                        //driven track may be driven several times under the same track id
+                                        for (dp drivenTrack : storedDrivenTracks) {
+                                            Log.v(TAG, "checking if equals: " + drivenTrack.h());
+                                            if (id.equals(drivenTrack.h())) {
+                                                alreadyStoredOffline = true;
+                                                break;
+                                            }
+                                        }
+                                        Log.v(TAG, "alreadyStoredOffline: " + alreadyStoredOffline);
+                                        if (!alreadyStoredOffline) {
+                                            // The first argument is the signed-in user's id, not
+                                            // userId, although both match for MY_RIDE_HISTORY.
+                                            dn.a().a(dm.a().b().a(), String.valueOf(driven.m()),
+                                                    driven.k(), driven.a(), driven.j(), driven.e(),
+                                                    driven.n(), driven.f(), driven.c(),
+                                                    driven.e(), driven.g(), driven.r(), driven.p(), driven.i(),
+                                                    driven.q().a(), driven.q().c(), null, null, null,
+                                                    do_.a.ONLINE);
+                                        }
+                                    }
+                                }
+                                //Insert all tracks created statistics retrieved from the server into the local device DB
+                                if (createdTracks != null) {
+                                    for (arr trackSimpleDetails : createdTracks) {
+                                        boolean alreadyStoredOffline = false;
+                                        Log.v(TAG, "trackSimpleDetails.id: " + trackSimpleDetails.r());
+                                        //Created track Id is an unique key that can be directly used to identify created tracks already stored locally
+                                        for (do_ trackCreated : storedCreatedTracks) {
+                                            // Created-track ids are compared as text: the stored
+                                            // id against the string form of the server id.
+                                            if (trackCreated.b().equals(String.valueOf(trackSimpleDetails.r()))) {
+                                                alreadyStoredOffline = true;
+                                                break;
+                                            }
+                                        }
+                                        Log.v(TAG, "alreadyStoredOffline: " + alreadyStoredOffline);
+                                        if (!alreadyStoredOffline) {
+                                            List<ari> originLocation = new ArrayList<>();
+                                            originLocation.add(trackSimpleDetails.u());
+                                            dn.a().a(String.valueOf(trackSimpleDetails.r()), trackSimpleDetails.p(), trackSimpleDetails.f(),
+                                                    trackSimpleDetails.q(), -1, -1, trackSimpleDetails.i(), trackSimpleDetails.a(),
+                                                    trackSimpleDetails.n(), null, null, -1, -1, -1, trackSimpleDetails.s(), originLocation,
+                                                    trackSimpleDetails.v(), trackSimpleDetails.t(), true, null, trackSimpleDetails.j(),
+                                                    null, do_.a.ONLINE, trackSimpleDetails.m());
+                                        }
+                                    }
+                                }
+                                break;
+                            case RIDE_HISTORY:
+                                Log.d(TAG, "normal ride history");
+                                break;
+                        }
+                    }
+                } catch (IOException e) {
+                    Log.d(TAG, "Couldn't connect to appengine: " + e);
+                    // Unauthorized is detected only by "401" appearing in the exception message.
+                    // Any other IOException leaves the response null and unauthorized false, so
+                    // the listener receives a null response.
+                    if (e != null && e.getMessage() != null && e.getMessage().contains("401")) {
+                        unauthorized = true;
+                    }
+                }
+            }
+            // This is null when the call threw or the server returned nothing.
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(arm response) {
+            Log.d(TAG, "onPostExecute called, response: " + response);
+            // If the activity has been collected, the result is dropped and no callback runs.
+            AppCompatActivity activity = activityRef.get();
+            if (activity != null) {
+                ((MyRoutesListener) activity).onMyRoutesRetrieved(response, unauthorized, showCreatedByMe,
+                        messageRouteCreatedId);
+            }
+        }
+
+        @Override
+        protected void onCancelled () {
+            AppCompatActivity activity = activityRef.get();
+            if (activity != null) {
+                ((MyRoutesListener) activity).showLoading(false);
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        Log.d(TAG, "onCreateView called");
+        // Inflate the layout for this fragment
+        View root = inflater.inflate(R.layout.fragment_my_routes, container, false);
+        contentView = root.findViewById(R.id.content_container);
+        progressContainer = root.findViewById(R.id.progress);
+        viewPager = (ViewPager) root.findViewById(R.id.pager);
+        tabLayout = (SlidingTabLayout) root.findViewById(R.id.sliding_tabs);
+        tabLayout.setSelectedIndicatorColors(getResources().getColor(android.R.color.white));
+        viewPager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPage = position;
+            }
+            @Override public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            @Override public void onPageScrollStateChanged(int arg0) { }});
+        return root;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        Log.d(TAG, "onAttach called");
+        super.onAttach(activity);
+        try {
+            // Activities that do not implement the listener are accepted here without error, yet
+            // the load task casts getActivity() to MyRoutesListener and would throw then.
+            if (activity instanceof MyRoutesListener){
+                listener = (MyRoutesListener) activity;
+                listener.onSectionSelected(FragmentNavigationDrawer.DrawerSection.MY_ROUTES);
+            }
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    public void refreshMyRoutes(boolean forceOpenCreatedByMe, int messageRouteCreated) {
+        Log.d(TAG, "refreshMyRoutes called, forceOpenCreatedByMe: " + forceOpenCreatedByMe + ", messageRouteCreated: " + messageRouteCreated);
+        new RoutesLoadTask((AppCompatActivity) getActivity(), forceOpenCreatedByMe, messageRouteCreated).execute();
+    }
+
+    public class RoutesPagerAdapter extends android.support.v4.app.v {
+
+        public RoutesPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Log.d(TAG, "getItem called, position: " + position);
+            switch (historyType) {
+                case MY_RIDE_HISTORY:
+                    switch (position) {
+                        case 0:
+                            // The tracks already driven by this user
+                            return RidingHistoryFragment.newInstance(createdTracks);
+                        default:
+                            // The tracks created by this user
+                            return CreatedByMeTrackListFragment.newInstance(drivenTracks, usersLocation, false,
+                                    true);
+                        case 2:
+                            // The tracks this user marked as favourite
+                            return FavouritesTrackListFragment.newInstance(favouriteTracks, usersLocation, false,
+                                    false);
+                    }
+                case RIDE_HISTORY:
+                    switch (position) {
+                        case 0:
+                            // The tracks already driven by this user
+                            return RidingHistoryFragment.newInstance(createdTracks);
+                        default:
+                            // The tracks created by this user
+                            return CreatedByMeTrackListFragment.newInstance(drivenTracks, usersLocation, false,
+                                    false);
+                        case 2:
+                            // The tracks this user marked as favourite
+                            return FavouritesTrackListFragment.newInstance(favouriteTracks, usersLocation, false,
+                                    false);
+                    }
+            }
+            return null;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // POSITION_NONE makes the pager treat every page as changed, so pages are recreated
+            // whenever the adapter reports a data change.
+            return POSITION_NONE;
+        }
+
+        /**
+         * The own history has 3 pages (driven, created and favourite tracks),
+         * another user's history has 2 (driven and created tracks).
+         */
+        @Override
+        public int getCount() {
+
+            // The page count must match the number of titles in getPageTitle for the same history
+            // type.
+            switch (historyType) {
+                case MY_RIDE_HISTORY:
+                    return 3;
+                case RIDE_HISTORY:
+                    return 2;
+            }
+            return 3;
+        }
+
+        /**
+         * Any saved adapter state passed in here is discarded.
+         */
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            Locale l = Locale.getDefault();
+            switch (historyType) {
+                case MY_RIDE_HISTORY:
+                    switch (position) {
+                        case 0:
+                            return getString(R.string.tab_driven_tracks).toUpperCase(l);
+                        case 1:
+                            return getString(R.string.tab_created_tracks).toUpperCase(l);
+                        case 2:
+                            return getString(R.string.tab_favorites_tracks).toUpperCase(l);
+                    }
+                    break;
+                case RIDE_HISTORY:
+                    switch (position) {
+                        case 0:
+                            return getString(R.string.tab_driven_tracks).toUpperCase(l);
+                        case 1:
+                            return getString(R.string.tab_created_tracks_other).toUpperCase(l);
+                    }
+                    break;
+            }
+            // Positions beyond the tab count for the history type have no title.
+            return null;
+        }
+    }
+
+    public void sortTracksByDistance() {
+        List<do_> trackRecordList = dn.a().d();
+        favouriteTracks = di.c(trackRecordList);
+        // A missing location becomes the Double.MAX_VALUE sentinel used by the distance loops.
+        double usersLatitude = usersLocation != null ? usersLocation.latitude : Double.MAX_VALUE;
+        double usersLongitude = usersLocation != null ? usersLocation.longitude : Double.MAX_VALUE;
+        for (dh track : favouriteTracks) {
+            // Both coordinates must differ from the Double.MAX_VALUE sentinel before a distance is
+            // measured.
+            if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
+                float[] distanceFromUser = new float[10];
+                Location.distanceBetween(usersLatitude, usersLongitude, track.o(), track.p(), distanceFromUser);
+                track.a(distanceFromUser[0]);
+            } else {
+                track.a(Double.MAX_VALUE);
+            }
+        }
+        Collections.sort(favouriteTracks, new Comparator<dh>() {
+            @Override
+            public int compare(dh lhs, dh rhs) {
+                return lhs.n().compareTo(
+                        rhs.n());
+            }
+        });
+        FavouritesTrackListFragment fragment = (FavouritesTrackListFragment) getChildFragmentManager().
+                findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
+        if (fragment != null) {
+            fragment.updateList(favouriteTracks, false);
+        }
+    }
+
+    public void removeDrivenTracks(List<String> trackIds, boolean isRidingTwo) {
+        // Nothing is removed unless isRidingTwo is true.
+        if (isRidingTwo) {
+            CreatedByMeTrackListFragment fragment = (CreatedByMeTrackListFragment) getChildFragmentManager().
+                    findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
+            Iterator<dh> iterator = drivenTracks.iterator();
+            while (iterator.hasNext()) {
+                dh trackSelected = iterator.next();
+                // Track ids are matched by their string form.
+                if (trackIds.contains(String.valueOf(trackSelected.a()))) {
+                    iterator.remove();
+                    Log.d(TAG, "removing track with id: " + trackSelected.a());
+                }
+            }
+            if (fragment != null) {
+                fragment.updateList(drivenTracks, false);
+            }
+        }
+    }
+
+    public void removeFavouriteTracks(List<String> trackIds, ark response) {
+        // A null response leaves the list unchanged and registers no event.
+        if (response != null) {
+            FavouritesTrackListFragment fragment = (FavouritesTrackListFragment) getChildFragmentManager().
+                    findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
+            Iterator<dh> iterator = favouriteTracks.iterator();
+            while (iterator.hasNext()) {
+                dh trackSelected = iterator.next();
+                if (trackIds.contains(String.valueOf(trackSelected.a()))) {
+                    iterator.remove();
+                    Log.d(TAG, "removing track from favourites with id: " + trackSelected.a());
+                }
+            }
+            if (fragment != null) {
+                fragment.updateList(favouriteTracks, false);
+            }
+            // One event is registered per call, however many tracks were removed, including none.
+            mw trackEvent = new mw("Route Favourites").a("favourited", "false");
+            AppManager.getInstance().register(trackEvent);
+        }
+    }
+
+    public void onMyRoutesRetrieved(final arm trackSimpleDetails, final boolean unauthorized, final boolean showCreatedByMe,
+                                    final int messageRouteCreatedId) {
+        Log.d(TAG, "myRoutesRetrieved called, usersLocations: " + usersLocation + ", showCreatedByMe: " + showCreatedByMe +
+            ", messageRouteCreatedId: " + messageRouteCreatedId);
+        // With an unauthorized response the dialog is shown and list preparation is skipped, so
+        // the current lists and pages stay as they were.
+        if (unauthorized) {
+            ec newFragment = new ec();
+            newFragment.show(getFragmentManager(), "UnauthorizedDialogFragment");
+            showProgress(false);
+        } else {
+            AsyncTask<Void, Void, Void> routesPreparationTask = new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    switch (historyType) {
+                        case MY_RIDE_HISTORY:
+                            // The own history is read back from the local store, which the load
+                            // task has just merged the server tracks into.
+                            drivenTracks = di.b(dn.a().b());
+                            createdTracks = di.d(dn.a().c());
+                            break;
+                        case RIDE_HISTORY:
+                            // For another user's history the lists come from the response, not the
+                            // local store, so the response must be non-null on this path.
+                            drivenTracks = di.a(trackSimpleDetails.a());
+                            createdTracks = di.e(trackSimpleDetails.c());
+                            break;
+                    }
+                    // The location is read once before the loops, so all tracks in this pass use
+                    // the same coordinates.
+                    double usersLatitude = usersLocation != null ? usersLocation.latitude : Double.MAX_VALUE;
+                    double usersLongitude = usersLocation != null ? usersLocation.longitude : Double.MAX_VALUE;
+                    for (dh track : drivenTracks) {
+                        if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
+                            float[] distanceFromUser = new float[10];
+                            Location.distanceBetween(usersLatitude, usersLongitude, track.o(), track.p(), distanceFromUser);
+                            track.a(distanceFromUser[0]);
+                        } else {
+                            track.a(Double.MAX_VALUE);
+                        }
+                    }
+                    // Sorted descending on d(), since rhs is compared with lhs.
+                    Collections.sort(drivenTracks, new Comparator<dh>() {
+                        @Override
+                        public int compare(dh lhs, dh rhs) {
+                            return rhs.d().compareTo(
+                                    lhs.d());
+                        }
+                    });
+                    Collections.sort(createdTracks, new Comparator<dg>() {
+                        @Override
+                        public int compare(dg lhs, dg rhs) {
+                            return rhs.d().compareTo(
+                                    lhs.d());
+                        }
+                    });
+                    // Favourites are reloaded only for the own history. For another user's history
+                    // favouriteTracks keeps its previous value, which may be null, so the block
+                    // below is skipped.
+                    switch (historyType) {
+                        case MY_RIDE_HISTORY:
+                            favouriteTracks = di.c(dn.a().d());
+                            break;
+                    }
+                    if (favouriteTracks != null) {
+                        for (dh track : favouriteTracks) {
+                            if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
+                                float[] distanceFromUser = new float[10];
+                                Location.distanceBetween(usersLatitude, usersLongitude, track.o(), track.p(), distanceFromUser);
+                                track.a(distanceFromUser[0]);
+                            } else {
+                                track.a(Double.MAX_VALUE);
+                            }
+                        }
+                        Collections.sort(favouriteTracks, new Comparator<dh>() {
+                            @Override
+                            public int compare(dh track1, dh track2) {
+                                // Sorted descending on u().
+                                return track2.u().compareTo(track1.u());
+                            }
+                        });
+                    }
+                    return null;
+                }
+                protected void onPostExecute(Void aVoid) {
+                    super.onPostExecute(aVoid);
+                    showProgress(false);
+
+                    // This runs on the main thread after the background work, by which time the
+                    // fragment may have been detached. Views and child fragments are touched only
+                    // while it is still added.
+                    Log.d(TAG, "isAdded: " + isAdded());
+                    if (isAdded()) {
+                        // The first successful load creates the adapter and picks the starting
+                        // tab. Later loads update the pages that already exist and leave the
+                        // adapter in place.
+                        if (viewPager.getAdapter() == null) {
+                            Log.d(TAG, "adapter is null");
+                            viewPager.setAdapter(new RoutesPagerAdapter(getChildFragmentManager()));
+                            tabLayout.setViewPager(viewPager);
+                            if (showCreatedByMe) {
+                                // Position 1 is the created-tracks tab.
+                                viewPager.setCurrentItem(1);
+                                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                // This is the same key the first-creation dialog below is shown
+                                // under.
+                                preferences.edit().putBoolean("firstTimeCreatingMap", false).apply();
+                            } else {
+                                viewPager.setCurrentItem(0);
+                            }
+                        } else {
+                            Log.d(TAG, "adapter is not null");
+                            //The pages already exist, so their lists are updated
+                            RidingHistoryFragment ridingHistoryFragment = (RidingHistoryFragment) getChildFragmentManager().
+                                    findFragmentByTag("android:switcher:" + R.id.pager + ":" + 0);
+                            if (ridingHistoryFragment != null) {
+                                ridingHistoryFragment.updateList(createdTracks);
+                                if (!showCreatedByMe) {
+                                    viewPager.setCurrentItem(0);
+                                }
+                            }
+                            CreatedByMeTrackListFragment createdFragment = (CreatedByMeTrackListFragment) getChildFragmentManager().
+                                    findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
+                            if (createdFragment != null) {
+                                createdFragment.updateList(drivenTracks, false);
+                                if (showCreatedByMe) {
+                                    viewPager.setCurrentItem(1);
+                                }
+                            }
+                            FavouritesTrackListFragment favouritesFragment = (FavouritesTrackListFragment) getChildFragmentManager().
+                                    findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
+                            if (favouritesFragment != null) {
+                                favouritesFragment.updateList(favouriteTracks, false);
+                                if (showCreatedByMe) {
+                                    viewPager.setCurrentItem(1);
+                                }
+                            }
+                        }
+                        Log.d(TAG, "showCreatedByMe: " + showCreatedByMe + ", messageRouteCreatedIdTest: " + messageRouteCreatedId);
+                        // messageRouteCreatedId is read as follows: -1 means nothing, 0 shows the
+                        // first-creation dialog, and 1 shows a toast. Any other value shows
+                        // nothing. Both messages need showCreatedByMe.
+                        if (showCreatedByMe && messageRouteCreatedId != -1) {
+                            switch (messageRouteCreatedId) {
+                                case 0:
+                                    dv newFragment = dv.a(
+                                            getString(R.string.first_time_creation_msg),
+                                            getString(R.string.first_time_creation_title),
+                                            "firstTimeCreatingMap", false,
+                                            R.layout.new_route_created_dialog);
+                                    Log.d(TAG, "showing dialog, getActivity: " + getActivity() + ", ");
+                                    // The fragment is checked again before showing the dialog,
+                                    // because the check above happened before the pages were set
+                                    // up.
+                                    if (getActivity() != null && isAdded()) {
+                                        newFragment.show(getFragmentManager(), "firstTimeCreatingMap");
+                                    }
+                                    break;
+                                case 1:
+                                    Log.d(TAG, "showing toast");
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), R.string.route_saved_successfully, Toast.LENGTH_LONG).
+                                                show();
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+            };
+            routesPreparationTask.execute();
+        }
+    }
+}
