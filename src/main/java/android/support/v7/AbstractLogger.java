@@ -1,0 +1,4 @@
+package android.support.v7;
+
+public abstract class AbstractLogger implements Logger {
+}

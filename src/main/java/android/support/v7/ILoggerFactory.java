@@ -1,0 +1,5 @@
+package android.support.v7;
+
+public interface ILoggerFactory {
+    Logger getLogger(String name);
+}

@@ -1,0 +1,10 @@
+package android.support.v7;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+
+class WrappedDrawable extends DrawableWrapper {
+    WrappedDrawable(Drawable drawable) {
+        super(drawable);
+    }
+}
