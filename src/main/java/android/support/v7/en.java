@@ -91,11 +91,11 @@ public class en {
         if (meters == Double.MAX_VALUE) {
             formattedDistance = "-";
         } else {
-            if (dj.a.k.equals(dj.a.g)) {
+            if (UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit)) {
                 if (meters > 1000) {
-                    formattedDistance = a(meters / 1000, dj.a.e) + dj.a.k;
+                    formattedDistance = a(meters / 1000, UnitConstants.Units.decimalPlaces) + UnitConstants.Units.distanceKmUnit;
                 } else {
-                    formattedDistance = (int) meters + dj.a.l;
+                    formattedDistance = (int) meters + UnitConstants.Units.distanceMUnit;
                 }
             } else {
                 // 3.28084 is feet per metre, so "miles" holds feet until it is divided by 5280.
@@ -103,9 +103,9 @@ public class en {
                 // places.
                 double miles = meters * 3.28084;
                 if (miles > 5280) {
-                    formattedDistance = a(miles / 5280, dj.a.e) + dj.a.k;
+                    formattedDistance = a(miles / 5280, UnitConstants.Units.decimalPlaces) + UnitConstants.Units.distanceKmUnit;
                 } else {
-                    formattedDistance = (int) miles + dj.a.l;
+                    formattedDistance = (int) miles + UnitConstants.Units.distanceMUnit;
                 }
             }
         }
@@ -279,7 +279,7 @@ public class en {
      * second.
      */
     public static double b(double speed) {
-        if (dj.a.f.equals(dj.a.a)) {
+        if (UnitConstants.Units.speedUnit.equals(UnitConstants.Units.kmPerHour)) {
             return speed * 3.6;
         } else {
             return speed * 2.23694;
@@ -290,15 +290,15 @@ public class en {
      * Types are matched against localized string resources, so the stored type must be in the
      * current locale's wording. Unmatched types keep the default icon.
      */
-    public static int a(Context context, arl trackDetails) {
+    public static int a(Context context, TrackDetails trackDetails) {
         int imageRes = R.drawable.ic_cruise_medium; //default
-        if (trackDetails.C().equals(context.getString(R.string.track_type_downhill))) {
+        if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_downhill))) {
             imageRes = R.drawable.track_race;
-        } else if (trackDetails.C().equals(context.getString(R.string.track_type_cruise))) {
+        } else if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_cruise))) {
             imageRes = R.drawable.track_cruise;
-        } else if (trackDetails.C().equals(context.getString(R.string.track_type_freeride))) {
+        } else if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_freeride))) {
             imageRes = R.drawable.track_slide;
-        } else if (trackDetails.C().equals(context.getString(R.string.track_type_freestyle))) {
+        } else if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_freestyle))) {
             imageRes = R.drawable.track_dance;
         }
         return imageRes;
@@ -367,10 +367,10 @@ public class en {
      * A known type with a difficulty outside 0 to 2 keeps the generic cruise default, not an icon
      * of its own type.
      */
-    public static int b(Context context, arl trackDetails) {
+    public static int b(Context context, TrackDetails trackDetails) {
         int imageRes = R.drawable.ic_cruise_medium; //default
-        if (trackDetails.C().equals(context.getString(R.string.track_type_downhill))) {
-            switch (trackDetails.m()) {
+        if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_downhill))) {
+            switch (trackDetails.getDifficulty()) {
                 case 0:
                     imageRes = R.drawable.ic_race_easy_big;
                     break;
@@ -383,8 +383,8 @@ public class en {
                 default:
                     break;
             }
-        } else if (trackDetails.C().equals(context.getString(R.string.track_type_cruise))) {
-            switch (trackDetails.m()) {
+        } else if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_cruise))) {
+            switch (trackDetails.getDifficulty()) {
                 case 0:
                     imageRes = R.drawable.ic_cruise_easy_big;
                     break;
@@ -397,8 +397,8 @@ public class en {
                 default:
                     break;
             }
-        } else if (trackDetails.C().equals(context.getString(R.string.track_type_freeride))) {
-            switch (trackDetails.m()) {
+        } else if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_freeride))) {
+            switch (trackDetails.getDifficulty()) {
                 case 0:
                     imageRes = R.drawable.ic_slide_easy_big;
                     break;
@@ -411,8 +411,8 @@ public class en {
                 default:
                     break;
             }
-        } else if (trackDetails.C().equals(context.getString(R.string.track_type_freestyle))) {
-            switch (trackDetails.m()) {
+        } else if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_freestyle))) {
+            switch (trackDetails.getDifficulty()) {
                 case 0:
                     imageRes = R.drawable.ic_dance_easy_big;
                     break;
@@ -435,13 +435,13 @@ public class en {
      * resources. When q() is true, the explore pin wins over difficulty. An unmatched type keeps
      * the easy race pin.
      */
-    public static int a(dh trackSimpleDetails) {
+    public static int a(TrackSimpleDetails trackSimpleDetails) {
         int imageRes = R.drawable.pin_race_easy; //default
-        if (trackSimpleDetails.f().equals("Downhill")) {
-            if (trackSimpleDetails.q()) {
+        if (trackSimpleDetails.getTrackType().equals("Downhill")) {
+            if (trackSimpleDetails.isShouldBeExplored()) {
                 imageRes = R.drawable.pin_race_explore;
             } else {
-                switch (trackSimpleDetails.e()) {
+                switch (trackSimpleDetails.getDifficulty()) {
                     case 0:
                         imageRes = R.drawable.pin_race_easy;
                         break;
@@ -453,11 +453,11 @@ public class en {
                         break;
                 }
             }
-        } else if (trackSimpleDetails.f().equals("Cruise")) {
-            if (trackSimpleDetails.q()) {
+        } else if (trackSimpleDetails.getTrackType().equals("Cruise")) {
+            if (trackSimpleDetails.isShouldBeExplored()) {
                 imageRes = R.drawable.pin_cruise_explore;
             } else {
-                switch (trackSimpleDetails.e()) {
+                switch (trackSimpleDetails.getDifficulty()) {
                     case 0:
                         imageRes = R.drawable.pin_cruise_easy;
                         break;
@@ -469,11 +469,11 @@ public class en {
                         break;
                 }
             }
-        } else if (trackSimpleDetails.f().equals("Freeride")) {
-            if (trackSimpleDetails.q()) {
+        } else if (trackSimpleDetails.getTrackType().equals("Freeride")) {
+            if (trackSimpleDetails.isShouldBeExplored()) {
                 imageRes = R.drawable.pin_slide_explore;
             } else {
-                switch (trackSimpleDetails.e()) {
+                switch (trackSimpleDetails.getDifficulty()) {
                     case 0:
                         imageRes = R.drawable.pin_slide_easy;
                         break;
@@ -485,11 +485,11 @@ public class en {
                         break;
                 }
             }
-        } else if (trackSimpleDetails.f().equals("Freestyle")) {
-            if (trackSimpleDetails.q()) {
+        } else if (trackSimpleDetails.getTrackType().equals("Freestyle")) {
+            if (trackSimpleDetails.isShouldBeExplored()) {
                 imageRes = R.drawable.pin_dance_explore;
             } else {
-                switch (trackSimpleDetails.e()) {
+                switch (trackSimpleDetails.getDifficulty()) {
                     case 0:
                         imageRes = R.drawable.pin_dance_easy;
                         break;
