@@ -81,9 +81,9 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.followersView.setVisibility(View.INVISIBLE);
                 viewHolder.followingView.setVisibility(View.INVISIBLE);
 
-                String following = TextFormatter.formatCount(data.getFollowingCount()) + " " + context.getString(R.string.following_label);
+                String following = en.c(data.getFollowingCount()) + " " + context.getString(R.string.following_label);
                 viewHolder.followingView.setText(following);
-                String followers = TextFormatter.formatCount(data.getFollowersCount()) + " " + context.getString(R.string.followers_label);
+                String followers = en.c(data.getFollowersCount()) + " " + context.getString(R.string.followers_label);
                 viewHolder.followersView.setText(followers);
                 viewHolder.routesCreatedCount.setText(String.valueOf(data.getRoutesCreatedCount()));
                 viewHolder.routesRiddenCount.setText(String.valueOf(data.getRoutesRiddenCount()));
@@ -109,9 +109,9 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The unit suffix is appended with no separator. With decimalPlaces 1 and
                 // speedUnit "km/h", a rounded 12.3 shows as "12.3km/h".
-                viewHolder.avgSpeedView.setText(TextFormatter.roundTo(TextFormatter.convertSpeed(data.getAvgSpeed()), Units.current.decimalPlaces) + Units.current.speedUnit);
-                viewHolder.topSpeedView.setText(TextFormatter.roundTo(TextFormatter.convertSpeed(data.getTopSpeed()), Units.current.decimalPlaces) + Units.current.speedUnit);
-                viewHolder.totalLengthView.setText(TextFormatter.formatDistance(data.getTotalLength()));
+                viewHolder.avgSpeedView.setText(en.a(en.b(data.getAvgSpeed()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                viewHolder.topSpeedView.setText(en.a(en.b(data.getTopSpeed()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                viewHolder.totalLengthView.setText(en.a(data.getTotalLength()));
 
                 // There are three cases. If text is present, it is shown read-only. If it is empty
                 // on your own profile, the edit field opens focused and the flag is set. If it is
@@ -238,7 +238,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
             }
 
-            // Send clears the flag and passes the text to ActivityMy.saveAboutMe. When the context
+            // Send clears the flag and passes the text to ActivityMy.updateBio. When the context
             // is not ActivityMy, the text is not saved but the flag is still cleared. Returning
             // true consumes the send action; any other action returns false and falls through to
             // default handling.
@@ -249,7 +249,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         aboutMeChanged = false;
                         String aboutMe = aboutMeEdit.getText().toString();
                         if (context instanceof ActivityMy) {
-                            ((ActivityMy) context).saveAboutMe(aboutMe);
+                            ((ActivityMy) context).updateBio(aboutMe);
                         }
                         return true;
                     }

@@ -29,8 +29,8 @@ public class ActivityCropImagePhoto extends AppCompatActivity implements ImageCr
         // the fragment as null.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.container, imageCropFragment);
-        ft.b();
+        ft.add(R.id.container, imageCropFragment);
+        ft.commit();
 
     }
 

@@ -7,16 +7,16 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.acc;
+import com.squareup.picasso.Picasso;
 import android.support.v7.art;
 import android.support.v7.arv;
-import android.support.v7.dm;
-import android.support.v7.dr;
+import android.support.v7.UserManager;
+import android.support.v7.User;
 import android.support.v7.dw;
-import android.support.v7.el;
+import android.support.v7.IOUtil;
 import android.support.v7.mw;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.x;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -78,12 +78,12 @@ public class ActivityImage extends ImagePickerActivity {
         switch (uiState) {
             case PROFILE:
                 profileImageView = (ImageView) findViewById(R.id.imgProfilePhoto);
-                acc.a(this).a(imageUrl).a(profileImageView);
+                Picasso.with(this).load(imageUrl).into(profileImageView);
                 break;
 
             case COVER:
                 profileImageView = (ImageView) findViewById(R.id.imgCoverPhoto);
-                acc.a(this).a(imageUrl).a(profileImageView);
+                Picasso.with(this).load(imageUrl).into(profileImageView);
                 break;
         }
         profileImageView.setVisibility(View.VISIBLE);
@@ -91,8 +91,8 @@ public class ActivityImage extends ImagePickerActivity {
         if (showOptionsMenu) {
             editContainer = findViewById(R.id.containerEditProfilePhoto);
             editContainer.setVisibility(View.VISIBLE);
-            final int whiteColor = x.b(this, android.R.color.white);
-            final int primaryColor = x.b(this, R.color.colorPrimary);
+            final int whiteColor = ContextCompat.getColor(this, android.R.color.white);
+            final int primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
             editContainer.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(final View v, final MotionEvent event) {
@@ -170,10 +170,10 @@ public class ActivityImage extends ImagePickerActivity {
 
                             // user is read when the task object is constructed, on the calling
                             // thread, before doInBackground runs.
-                            dr user;
+                            User user;
 
                             {
-                                user = dm.a().b();
+                                user = UserManager.getInstance().getUser();
                             }
 
                             @Override
@@ -189,16 +189,16 @@ public class ActivityImage extends ImagePickerActivity {
                             protected arv doInBackground(final Void... params) {
 
                                 art.a viewVerificationBuilder = new art.a(
-                                        AndroidHttp.a(),
+                                        AndroidHttp.newCompatibleTransport(),
                                         new AndroidJsonFactory(),
                                         null)
                                         .e("https://backend.rideapp.example/_ah/api/")
                                         .c(new GoogleClientRequestInitializer() {
                                             @Override
-                                            public void a(final AbstractGoogleClientRequest<?> request) throws IOException {
+                                            public void initialize(final AbstractGoogleClientRequest<?> request) throws IOException {
                                                 // Every request built from this builder passes
                                                 // through this initializer.
-                                                request.a(true);
+                                                request.setDisableGZipContent(true);
                                             }
                                         });
 
@@ -207,26 +207,26 @@ public class ActivityImage extends ImagePickerActivity {
                                 try {
                                     // If this or the backend call throws, the catch below logs the
                                     // error and the task returns null.
-                                    newImageUrl = el.a("pictures", outputFileUri);
+                                    newImageUrl = IOUtil.upload("pictures", outputFileUri);
 
                                     switch (uiState) {
                                         case PROFILE:
                                             editResponse = viewVerificationBuilder.a()
-                                                    .c(dm.a().b().a())
+                                                    .c(UserManager.getInstance().getUser().getEmail())
                                                     .b(newImageUrl)
                                                     .e();
                                             // The local user copy changes only after the backend
                                             // call returned without throwing. On failure the saved
                                             // user keeps its old URLs.
-                                            user.c(newImageUrl);
+                                            user.setProfileImageUrl(newImageUrl);
                                             break;
 
                                         case COVER:
                                             editResponse = viewVerificationBuilder.a()
-                                                    .c(dm.a().b().a())
+                                                    .c(UserManager.getInstance().getUser().getEmail())
                                                     .c(newImageUrl)
                                                     .e();
-                                            user.b(newImageUrl);
+                                            user.setCoverImageUrl(newImageUrl);
                                             break;
                                         default:
                                             editResponse = null;
@@ -261,7 +261,7 @@ public class ActivityImage extends ImagePickerActivity {
                                         // as both width and height, so the profile bitmap is
                                         // square.
                                         int screenWidth = (int) getResources().getDimension(R.dimen.profileImageOriginalWidthHeight);
-                                        profileImageView.setImageBitmap(el.a(outputFileUri, screenWidth, screenWidth));
+                                        profileImageView.setImageBitmap(IOUtil.decodeSampledBitmap(outputFileUri, screenWidth, screenWidth));
                                         break;
 
                                     case COVER:
@@ -277,7 +277,7 @@ public class ActivityImage extends ImagePickerActivity {
                                         .edit();
                                 // Writes the user as JSON under "currentUser", overwriting the
                                 // previous copy.
-                                prefsEditor.putString("currentUser", new Gson().a(user)).apply();
+                                prefsEditor.putString("currentUser", new Gson().toJson(user)).apply();
 
                                 switch (uiState) {
                                     case PROFILE:

@@ -7,18 +7,18 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.acc;
+import com.squareup.picasso.Picasso;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.art;
 import android.support.v7.arw;
-import android.support.v7.di;
-import android.support.v7.dm;
-import android.support.v7.dr;
-import android.support.v7.dy;
+import android.support.v7.RideConverter;
+import android.support.v7.UserManager;
+import android.support.v7.User;
+import android.support.v7.AddParticipantDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -56,7 +56,7 @@ import java.util.Locale;
  * conversation list and an active conversation. It receives the add dialog's callbacks (a, f),
  * refresh requests from MessagingFragment, and Layer change events.
  */
-public class ActivityMessaging extends AppCompatActivity implements dy.a, MessagingFragment.OnMessagingListener, LayerChangeEventListener {
+public class ActivityMessaging extends AppCompatActivity implements AddParticipantDialog.AddParticipantListener, MessagingFragment.OnMessagingListener, LayerChangeEventListener {
 
     private static final String TAG = "ActivityMessaging";
 
@@ -139,7 +139,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
             @Override
             public void onClick(View v) {
                 showAddDialog();
-                fabMenu.c(false);
+                fabMenu.close(false);
             }
         });
 
@@ -164,7 +164,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
 
         progressView.setVisibility(View.VISIBLE);
 
-        dr user = dm.a().b();
+        User user = UserManager.getInstance().getUser();
         if (user == null) {
             // Fetch the profile from the backend and cache it locally
             new AsyncTask<Void, arw, arw>() {
@@ -172,25 +172,25 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
                 @Override
                 protected arw doInBackground(Void... params) {
                     art.a builder = new art.a(
-                            AndroidHttp.a(),
+                            AndroidHttp.newCompatibleTransport(),
                             new AndroidJsonFactory(),
                             null)
                             .e("https://backend.example/_ah/api/")
                             .c(new GoogleClientRequestInitializer() {
                                 @Override
-                                public void a(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
-                                    abstractGoogleClientRequest.a(true);
+                                public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
+                                    abstractGoogleClientRequest.setDisableGZipContent(true);
                                 }
                             });
                     arw response = null;
                     try {
-                        response = builder.a().d(dm.a().b().a()).e();
+                        response = builder.a().d(UserManager.getInstance().getUser().getEmail()).e();
                         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ActivityMessaging.this);
-                        Log.e(TAG, "user was: " + dm.a().b());
+                        Log.e(TAG, "user was: " + UserManager.getInstance().getUser());
                         // If the activity is finishing, nothing is cached or stored, but the
                         // response is still returned.
                         if (response != null && !isFinishing()) {
-                            dr user = new dr();
+                            User user = new User();
                             user.a(response.g());
                             user.c(response.l());
                             user.b(response.e());
@@ -207,14 +207,14 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
                             user.g(response.m());
                             user.a(response.r());
 
-                            dm.a().a(user);
+                            UserManager.getInstance().setUser(user);
 
                             Gson gson = new Gson();
                             // commit() writes synchronously, which is acceptable here because this
                             // runs off the main thread. The user is stored as JSON under
                             // "currentUser".
-                            pref.edit().putString("currentUser", gson.a(user)).commit();
-                            Log.e(TAG, "user now: " + dm.a().b());
+                            pref.edit().putString("currentUser", gson.toJson(user)).commit();
+                            Log.e(TAG, "user now: " + UserManager.getInstance().getUser());
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Couldn't load profile: " + e);
@@ -227,7 +227,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
                     super.onPostExecute(profileResponse);
                     // This reads the cache rather than the response. A failed fetch therefore only
                     // hides progress and leaves the name and image unset.
-                    dr userResponse = dm.a().b();
+                    User userResponse = UserManager.getInstance().getUser();
                     if (userResponse != null) {
                         bindUser(userResponse);
                     }
@@ -243,20 +243,20 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
         }
     }
 
-    private void bindUser(dr user) {
+    private void bindUser(User user) {
 
         // For the avatar, f() == 0 picks the boy drawable and any other value picks the girl
         // drawable, in both branches.
-        if (di.a(user.c())) {
-            acc.a(this)
-                    .a(user.c())
-                    .a((user.f() == 0 ? R.drawable.avatar_boy_big : R.drawable.avatar_girl_big))
-                    .a(profileImage);
+        if (RideConverter.isValidImageUrl(user.getProfileImageUrl())) {
+            Picasso.with(this)
+                    .load(user.getProfileImageUrl())
+                    .placeholder((user.getGender() == 0 ? R.drawable.avatar_boy_big : R.drawable.avatar_girl_big))
+                    .into(profileImage);
         }
         else {
-            profileImage.setImageResource((user.f() == 0 ? R.drawable.avatar_boy_big : R.drawable.avatar_girl_big));
+            profileImage.setImageResource((user.getGender() == 0 ? R.drawable.avatar_boy_big : R.drawable.avatar_girl_big));
         }
-        usernameView.setText(user.d() + " " + user.e());
+        usernameView.setText(user.getName() + " " + user.getSurname());
 
         progressView.setVisibility(View.GONE);
     }
@@ -277,9 +277,9 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
      * Has two pages, and each is a new MessagingFragment. A position other than 0 or 1 gets a null
      * title.
      */
-    public class MessagingPagerAdapter extends v {
+    public class MessagingPagerAdapter extends FragmentPagerAdapter {
 
-        public MessagingPagerAdapter(t fm) {
+        public MessagingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -374,7 +374,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
      */
     private void showAddDialog() {
         if (MessagingManager.getInstance().getLayerClient().isAuthenticated()) {
-             dy.a(1).show(getSupportFragmentManager(), "DialogMessagingAdd");
+             AddParticipantDialog.newInstance(1).show(getSupportFragmentManager(), "DialogMessagingAdd");
         }
         else {
             Toast.makeText(ActivityMessaging.this, "Wait for layer to finish authentication", Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
         MessagingFragment fragment = MessagingFragment.newInstance();
         // The tag "FragmentMessaging" has to match the lookups in refreshConversations and
         // onChangeEvent.
-        getSupportFragmentManager().a().b(R.id.container, fragment, "FragmentMessaging").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "FragmentMessaging").commit();
 
         fabMenu.setVisibility(View.VISIBLE);
     }
@@ -398,7 +398,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
     @Override
     public void refreshConversations(boolean showTitle) {
         Log.d(TAG, "onRefreshMessaging");
-        MessagingFragment fragment = (MessagingFragment)getSupportFragmentManager().a("FragmentMessaging");
+        MessagingFragment fragment = (MessagingFragment)getSupportFragmentManager().findFragmentByTag("FragmentMessaging");
         if (fragment != null) {
             fragment.reloadConversations();
         }
@@ -409,7 +409,7 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
      * static field.
      */
     @Override
-    public void a(String usernameToAdd, int mode) {
+    public void onParticipantAdded(String usernameToAdd, int mode) {
         Log.d(TAG, "onDialogAdd");
         if (usernameToAdd == null || usernameToAdd.equals("")) {
             return;
@@ -476,16 +476,16 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
 
         // The fragment is reused by tag. The typing indicator is registered only when a new
         // fragment is created, so each instance is registered once.
-        ActiveConversationFragment fragment = (ActiveConversationFragment)getSupportFragmentManager().a("FragmentActiveConversation");
+        ActiveConversationFragment fragment = (ActiveConversationFragment)getSupportFragmentManager().findFragmentByTag("FragmentActiveConversation");
         if (fragment == null) {
             fragment = ActiveConversationFragment.newInstance();
             MessagingManager.getInstance().getLayerClient().registerTypingIndicator(fragment);
         }
-        getSupportFragmentManager().a().b(R.id.container, fragment, "FragmentActiveConversation").b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "FragmentActiveConversation").commit();
     }
 
     @Override
-    public void f() {
+    public void onCancelled() {
         Log.d(TAG, "onDialogCancel");
     }
 
@@ -498,8 +498,8 @@ public class ActivityMessaging extends AppCompatActivity implements dy.a, Messag
 
         // Both fragments are looked up once for the whole event. Either can be null when it is not
         // in the fragment manager.
-        ActiveConversationFragment fActiveConversation = (ActiveConversationFragment)getSupportFragmentManager().a("FragmentActiveConversation");
-        MessagingFragment fMessaging = (MessagingFragment)getSupportFragmentManager().a("FragmentMessaging");
+        ActiveConversationFragment fActiveConversation = (ActiveConversationFragment)getSupportFragmentManager().findFragmentByTag("FragmentActiveConversation");
+        MessagingFragment fMessaging = (MessagingFragment)getSupportFragmentManager().findFragmentByTag("FragmentMessaging");
 
         List<LayerChange> changes = layerChangeEvent.getChanges();
         for (int i = 0; i < changes.size(); i++) {

@@ -11,18 +11,18 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.abn;
-import android.support.v7.acc;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import android.support.v7.app.ActionBar;
 import android.support.v7.art;
 import android.support.v7.arv;
 import android.support.v7.arw;
-import android.support.v7.di;
-import android.support.v7.dm;
-import android.support.v7.dr;
+import android.support.v7.RideConverter;
+import android.support.v7.UserManager;
+import android.support.v7.User;
 import android.support.v7.dw;
-import android.support.v7.ed;
-import android.support.v7.el;
+import android.support.v7.MyProfileAdapter;
+import android.support.v7.IOUtil;
 import android.support.v7.em;
 import android.support.v7.en;
 import android.support.v7.es;
@@ -32,7 +32,7 @@ import android.support.v7.rl;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.x;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -71,7 +71,7 @@ public class ActivityMy extends ImagePickerActivity
 	private ImageView	               cameraIcon;
 	private CircleImageView	           profileImage;
 	/**
-	 * This flag is set only by the b() callback of the profile image load. Once it is true,
+	 * This flag is set only by the onError() callback of the profile image load. Once it is true,
 	 * tapping the image always opens the add-image dialog.
 	 */
 	private boolean	                   profileImageLoaded;
@@ -123,8 +123,8 @@ public class ActivityMy extends ImagePickerActivity
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionbar.setDisplayShowTitleEnabled(false);
 
-		final int white = x.b(this, android.R.color.white);
-		final int primaryColor = x.b(this, R.color.colorPrimary);
+		final int white = ContextCompat.getColor(this, android.R.color.white);
+		final int primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
 
 		// Highlights the profile image border while it is pressed
 		View.OnTouchListener touchListener = new View.OnTouchListener()
@@ -162,8 +162,8 @@ public class ActivityMy extends ImagePickerActivity
 				// The add-image dialog opens when di.a rejects the URL or the image has already
 				// loaded. Otherwise the viewer opens for the URL, and its result comes back as
 				// request 1043.
-				if (!di.a(dm.a().b()
-				        .c()) || profileImageLoaded)
+				if (!RideConverter.isValidImageUrl(UserManager.getInstance().getUser()
+				        .getProfileImageUrl()) || profileImageLoaded)
 				{
 					dw.a().show(getFragmentManager(),
 					        "DialogAddProfileImage");
@@ -172,8 +172,8 @@ public class ActivityMy extends ImagePickerActivity
 				{
 					Intent intent = new Intent(ActivityMy.this, ActivityImage.class);
 					intent.putExtra("extraShowOptionsMenu", true);
-					intent.putExtra("extraImageUrl", dm.a()
-					        .b().c());
+					intent.putExtra("extraImageUrl", UserManager.getInstance()
+					        .getUser().getProfileImageUrl());
 					intent.putExtra("extraUiState",
 					        ActivityImage.UiState.PROFILE);
 					startActivityForResult(intent,
@@ -197,8 +197,8 @@ public class ActivityMy extends ImagePickerActivity
 				pendingImageKind = ActivityImage.UiState.COVER;
 				// This is the same rule as for the profile image, using di.b on the cover URL. The
 				// viewer result comes back as 1044.
-				if (!di.b(dm.a()
-				        .b().b())
+				if (!RideConverter.isValidCoverUrl(UserManager.getInstance()
+				        .getUser().getCoverImageUrl())
 				        || coverImageLoaded)
 				{
 					dw.a().show(getFragmentManager(),
@@ -208,8 +208,8 @@ public class ActivityMy extends ImagePickerActivity
 				{
 					Intent intent = new Intent(ActivityMy.this, ActivityImage.class);
 					intent.putExtra("extraShowOptionsMenu", true);
-					intent.putExtra("extraImageUrl", dm.a()
-					        .b().b());
+					intent.putExtra("extraImageUrl", UserManager.getInstance()
+					        .getUser().getCoverImageUrl());
 					intent.putExtra("extraUiState",
 					        ActivityImage.UiState.COVER);
 					startActivityForResult(intent,
@@ -231,11 +231,11 @@ public class ActivityMy extends ImagePickerActivity
 		else
 		{
 			Log.i("ActivityMy", "onCreate was started from Hoko");
-			Log.d("ActivityMy", "UserManager.getInstance().getUser(): " + dm
-			        .a().b());
+			Log.d("ActivityMy", "UserManager.getInstance().getUser(): " + UserManager
+			        .getInstance().getUser());
 			// Without a user, the onboarding screen (screen id 2) replaces the whole task. It
 			// receives this class name as the screen to reopen after success.
-			if (dm.a().b() == null)
+			if (UserManager.getInstance().getUser() == null)
 			{
 				Intent intent = new Intent(this, ActivityOnboard.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -263,7 +263,7 @@ public class ActivityMy extends ImagePickerActivity
 
 		supportInvalidateOptionsMenu();
 
-		final ed.b profileData = new ed.b();
+		final MyProfileAdapter.ProfileInfo profileData = new MyProfileAdapter.ProfileInfo();
 
 		final TextView usernameView = (TextView)findViewById(R.id.txtUsername);
 
@@ -296,20 +296,20 @@ public class ActivityMy extends ImagePickerActivity
 				{
 					returnedUserWithToken = builder
 					        .a()
-					        .d(dm.a().b().a())
+					        .d(UserManager.getInstance().getUser().getEmail())
 					        .e();
 					returnedUser = returnedUserWithToken;
 					SharedPreferences prefs = PreferenceManager
 					        .getDefaultSharedPreferences(ActivityMy.this);
-					Log.e("ActivityMy", "user was: " + dm.a()
-					        .b());
+					Log.e("ActivityMy", "user was: " + UserManager.getInstance()
+					        .getUser());
 					// The stored user is replaced only for a non-null response while the activity
 					// is not finishing. A null boxed field in the response makes intValue() or
 					// doubleValue() throw. The catch below then skips the whole replacement and
 					// keeps the previous user.
 					if (returnedUserWithToken != null && !isFinishing())
 					{
-						dr newUser = new dr();
+						User newUser = new User();
 						newUser.a(returnedUserWithToken.g());
 						newUser.c(returnedUserWithToken.l());
 						newUser.b(returnedUserWithToken.e());
@@ -327,15 +327,15 @@ public class ActivityMy extends ImagePickerActivity
 								.f().doubleValue());
 						newUser.g(returnedUserWithToken.m());
 						newUser.a(returnedUserWithToken.r());
-						dm.a().a(newUser);
+						UserManager.getInstance().setUser(newUser);
 
 						Gson gson = new Gson();
 						// commit() writes synchronously, which is acceptable because this runs off
 						// the main thread.
 						prefs.edit().putString("currentUser",
 						        gson.toJson(newUser)).commit();
-						Log.e("ActivityMy", "user now: " + dm
-						        .a().b());
+						Log.e("ActivityMy", "user now: " + UserManager
+						        .getInstance().getUser());
 					}
 				}
 				catch (Exception e)
@@ -357,33 +357,33 @@ public class ActivityMy extends ImagePickerActivity
 				// This reads the user held by dm, not the response, so after a failed or skipped
 				// load the screen still renders whatever user was already there. That user must be
 				// non-null here.
-				dr changedUser = dm.a().b();
+				User changedUser = UserManager.getInstance().getUser();
 
 				int avatar;
-				if (di.a(changedUser.f()))
+				if (RideConverter.isUnsetId(changedUser.getGender()))
 					avatar = R.drawable.avatar_boy_big;
 				else
 					avatar = R.drawable.avatar_girl_big;
 
-				if (di.a(changedUser
-				        .c()))
+				if (RideConverter.isValidImageUrl(changedUser
+				        .getProfileImageUrl()))
 				{
-					acc.a(ActivityMy.this)
-					        .a(changedUser.c())
-					        .a(avatar)
-					        .b(avatar)
-					        .a(profileImage, new abn()
+					Picasso.with(ActivityMy.this)
+					        .load(changedUser.getProfileImageUrl())
+					        .placeholder(avatar)
+					        .error(avatar)
+					        .into(profileImage, new Callback()
 					        {
 
 						        @Override
-						        public void a()
+						        public void onSuccess()
 						        {
 						        }
 
 						        @Override
-						        public void b()
+						        public void onError()
 						        {
-							        // Only b() marks the image loaded; a() leaves the flag false.
+							        // Only onError() sets the flag; onSuccess() leaves it false.
 							        profileImageLoaded = true;
 						        }
 					        });
@@ -394,11 +394,11 @@ public class ActivityMy extends ImagePickerActivity
 					// The camera icon is shown only when there is no remote profile image.
 					cameraIcon.setVisibility(View.VISIBLE);
 				}
-				if (di.b(changedUser
-				        .b()))
+				if (RideConverter.isValidCoverUrl(changedUser
+				        .getCoverImageUrl()))
 				{
 					es.a(ActivityMy.this)
-					        .a(changedUser.b()).a(R.drawable.cover_image)
+					        .a(changedUser.getCoverImageUrl()).a(R.drawable.cover_image)
 					        .b(R.drawable.cover_image)
 					        .a().a(coverPhoto);
 				}
@@ -409,29 +409,29 @@ public class ActivityMy extends ImagePickerActivity
 					coverEditContainer.setVisibility(View.VISIBLE);
 				}
 
-				usernameView.setText(changedUser.d() + " "
-				        + changedUser.e());
-				profileData.a(changedUser.i());
-				profileData.b(changedUser.j());
-				profileData.a(changedUser.k());
-				profileData.b(changedUser.l());
-				profileData.c(changedUser.m());
-				profileData.b(changedUser.n());
+				usernameView.setText(changedUser.getName() + " "
+				        + changedUser.getSurname());
+				profileData.setRoutesCreatedCount(changedUser.getRoutesCreated());
+				profileData.setRoutesRiddenCount(changedUser.getRoutesRidden());
+				profileData.setAvgSpeed(changedUser.getAverageSpeed());
+				profileData.setTopSpeed(changedUser.getTopSpeed());
+				profileData.setTotalLength(changedUser.getDistanceCovered());
+				profileData.setAboutMe(changedUser.getAboutMe());
 				Log.d("ActivityMy", "changedUser.getTimestamp(): " + changedUser
-				        .o());
+				        .getTimestamp());
 				// A null or zero timestamp falls back to the fixed text "2015".
-				if (changedUser.o() != null && changedUser
-				        .o().longValue() != 0L)
-					profileData.a(en.a(changedUser
-					        .o().longValue()));
+				if (changedUser.getTimestamp() != null && changedUser
+				        .getTimestamp().longValue() != 0L)
+					profileData.setName(en.a(changedUser
+					        .getTimestamp().longValue()));
 				else
-					profileData.a("2015");
-				profileData.c(1250);
-				profileData.d(1821);
-				ed profileAdapter = new ed(
+					profileData.setName("2015");
+				profileData.setFollowersCount(1250);
+				profileData.setFollowingCount(1821);
+				MyProfileAdapter profileAdapter = new MyProfileAdapter(
 				        profileData, ActivityMy.this, false,
-				        dm.a().b().a(),
-				        dm.a().b().d());
+				        UserManager.getInstance().getUser().getEmail(),
+				        UserManager.getInstance().getUser().getName());
 				myProfileList.setAdapter(profileAdapter);
 
 				showProgress(false);
@@ -470,11 +470,11 @@ public class ActivityMy extends ImagePickerActivity
 				handled = true;
 				break;
 			case R.id.action_share:
-				em.b(this, dm.a()
-				        .b().a(), dm.a()
-				                .b().d() + " "
-				                + dm
-				                        .a().b().e(),
+				em.b(this, UserManager.getInstance()
+				        .getUser().getEmail(), UserManager.getInstance()
+				                .getUser().getName() + " "
+				                + UserManager
+				                        .getInstance().getUser().getSurname(),
 				        "unknown");
 			default:
 				handled = super.onOptionsItemSelected(item);
@@ -536,12 +536,12 @@ public class ActivityMy extends ImagePickerActivity
 		showProgress(true);
 		new AsyncTask<Void, Void, arv>()
 		{
-			private dr user;
+			private User user;
 
 			{
 				// The user is captured on the calling thread when the task is created, before
 				// execute().
-				user = dm.a().b();
+				user = UserManager.getInstance().getUser();
 			}
 
 			@Override
@@ -568,8 +568,8 @@ public class ActivityMy extends ImagePickerActivity
 				try
 				{
 					returnedResponse = builder.a().c(
-					        dm.a()
-					                .b().a()).a(bio).e();
+					        UserManager.getInstance()
+					                .getUser().getEmail()).a(bio).e();
 				}
 				catch (Exception e)
 				{
@@ -589,7 +589,7 @@ public class ActivityMy extends ImagePickerActivity
 			{
 				super.onPostExecute(response);
 
-				user.g(bio);
+				user.setAboutMe(bio);
 
 				PreferenceManager.getDefaultSharedPreferences(
 				        ActivityMy.this).edit().putString(
@@ -603,11 +603,11 @@ public class ActivityMy extends ImagePickerActivity
 				// preferences change.
 				if (myProfileList != null)
 				{
-					ed profileAdapter = (ed)myProfileList
+					MyProfileAdapter profileAdapter = (MyProfileAdapter)myProfileList
 					        .getAdapter();
-					if (profileAdapter != null && profileAdapter.a() != null)
+					if (profileAdapter != null && profileAdapter.getData() != null)
 					{
-						profileAdapter.a().b(bio);
+						profileAdapter.getData().setAboutMe(bio);
 						profileAdapter.notifyDataSetChanged();
 					}
 				}
@@ -638,10 +638,10 @@ public class ActivityMy extends ImagePickerActivity
 				showProgress(true);
 				new AsyncTask<Void, Void, arv>()
 				{
-					private dr user;
+					private User user;
 
 					{
-						user = dm.a().b();
+						user = UserManager.getInstance().getUser();
 					}
 
 					@Override
@@ -670,28 +670,28 @@ public class ActivityMy extends ImagePickerActivity
 						{
 							// The same returned name is sent to the backend and stored on the
 							// user.
-							String imageName = el
-							        .a("pictures", imageUri);
+							String imageName = IOUtil
+							        .upload("pictures", imageUri);
 							switch (pendingImageKind)
 							{
 								case PROFILE:
 									returnedUser = builder
 									        .a()
-									        .c(dm.a()
-									                .b().a())
+									        .c(UserManager.getInstance()
+									                .getUser().getEmail())
 									        .b(imageName).e();
 									// The user object changes only after the request returns
 									// without throwing. If it throws, applyPicture still shows the
 									// local bitmap and saves the unchanged user to "currentUser".
-									user.c(imageName);
+									user.setProfileImageUrl(imageName);
 									break;
 								case COVER:
 									returnedUser = builder
 									        .a()
-									        .c(dm.a()
-									                .b().a())
+									        .c(UserManager.getInstance()
+									                .getUser().getEmail())
 									        .c(imageName).e();
-									user.b(imageName);
+									user.setCoverImageUrl(imageName);
 									break;
 								default:
 									returnedUser = null;
@@ -725,7 +725,7 @@ public class ActivityMy extends ImagePickerActivity
 								                R.dimen.profileImageOriginalWidthHeight);
 								profileImage
 								        .setImageBitmap(
-								                el.a(
+								                IOUtil.decodeSampledBitmap(
 								                        imageUri,
 								                        profileImageWidthHeight,
 								                        profileImageWidthHeight));
@@ -741,7 +741,7 @@ public class ActivityMy extends ImagePickerActivity
 								                R.dimen.cover_photo_height);
 								coverPhoto
 								        .setImageBitmap(
-								                el.a(
+								                IOUtil.decodeSampledBitmap(
 								                        imageUri, screenWidth,
 								                        coverPhotoHeight));
 								coverEditContainer.setVisibility(View.GONE);
@@ -800,23 +800,23 @@ public class ActivityMy extends ImagePickerActivity
 		        && resultCode == RESULT_CANCELED && data != null)
 		{
 			Log.d("ActivityMy", "newProfileImageLoaded");
-			dr changedUser = dm.a().b();
+			User changedUser = UserManager.getInstance().getUser();
 			// The viewer result carries no image, so the profile image reloads from the URL the
 			// user now holds.
-			acc.a(this)
-			        .a(changedUser.c())
-			        .a(profileImage);
+			Picasso.with(this)
+			        .load(changedUser.getProfileImageUrl())
+			        .into(profileImage);
 			cameraIcon.setVisibility(View.GONE);
 		}
 		else if (requestCode == 1044
 		        && resultCode == RESULT_CANCELED && data != null)
 		{
 			Log.d("ActivityMy", "newCoverImageLoaded");
-			dr changedUser = dm.a().b();
+			User changedUser = UserManager.getInstance().getUser();
 			// The cover also reloads through acc from the user's current cover URL.
-			acc.a(this)
-			        .a(changedUser.b())
-			        .a(coverPhoto);
+			Picasso.with(this)
+			        .load(changedUser.getCoverImageUrl())
+			        .into(coverPhoto);
 			coverEditContainer.setVisibility(View.GONE);
 		}
 	}

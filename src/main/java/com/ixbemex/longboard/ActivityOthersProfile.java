@@ -9,21 +9,21 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.abn;
-import android.support.v7.acc;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import android.support.v7.art;
 import android.support.v7.arw;
-import android.support.v7.di;
-import android.support.v7.dm;
-import android.support.v7.dr;
-import android.support.v7.ed;
+import android.support.v7.RideConverter;
+import android.support.v7.UserManager;
+import android.support.v7.User;
+import android.support.v7.MyProfileAdapter;
 import android.support.v7.em;
 import android.support.v7.en;
 import android.support.v7.es;
 import android.support.v7.rf;
 import android.support.v7.rl;
 import android.support.v7.rm;
-import android.support.v7.x;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -118,8 +118,8 @@ public class ActivityOthersProfile extends AppCompatActivity {
         coverPhoto = (ImageView) findViewById(R.id.profile_cover_photo);
 
         // Resolved once here and kept final so the touch listener can capture them.
-        final int defaultBorderColor = x.b(this, android.R.color.white);
-        final int primaryColor = x.b(this, R.color.colorPrimary);
+        final int defaultBorderColor = ContextCompat.getColor(this, android.R.color.white);
+        final int primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
 
         // Create the touch listener that changes the image border color
         View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -150,7 +150,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (di.a(profileImageUrl) && !profileImageLoaded) {
+                if (RideConverter.isValidImageUrl(profileImageUrl) && !profileImageLoaded) {
                     Intent imageIntent = new Intent(ActivityOthersProfile.this, ActivityImage.class);
                     imageIntent.putExtra("extraImageUrl", profileImageUrl);
                     imageIntent.putExtra("extraUiState", ActivityImage.UiState.PROFILE);
@@ -164,7 +164,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         coverPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (di.b(coverImageUrl) && !coverImageLoaded) {
+                if (RideConverter.isValidCoverUrl(coverImageUrl) && !coverImageLoaded) {
                     Intent imageIntent = new Intent(ActivityOthersProfile.this, ActivityImage.class);
                     imageIntent.putExtra("extraImageUrl", coverImageUrl);
                     imageIntent.putExtra("extraUiState", ActivityImage.UiState.COVER);
@@ -188,11 +188,11 @@ public class ActivityOthersProfile extends AppCompatActivity {
             Log.i("ActivityOthersProfile", "onCreate was started from Hoko");
             Log.d("ActivityOthersProfile",
                     "UserManager.getInstance().getUser(): "
-                            + dm.a().b());
+                            + UserManager.getInstance().getUser());
 
             // No current user: the profile cannot be shown yet, so the screen hands over to
             // onboarding and closes.
-            if (dm.a().b() == null) {
+            if (UserManager.getInstance().getUser() == null) {
                 /*
                  * No current user: go through onboarding, then open this profile
                  */
@@ -213,7 +213,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                 hokoIntent.putExtra("extraProfileIdToOpen", creatorId);
                 startActivity(hokoIntent);
                 finish();
-            } else if (dm.a().b().a()
+            } else if (UserManager.getInstance().getUser().getEmail()
                     .equals(creatorId)) {
                 Intent myProfileIntent = new Intent(this, ActivityMy.class);
                 myProfileIntent.putExtra("extraDeepLink", true);
@@ -271,7 +271,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
 
         // Created on the main thread and filled only in handleResult, after the fetch has
         // finished.
-        final ed.b pd = new ed.b();
+        final MyProfileAdapter.ProfileInfo pd = new MyProfileAdapter.ProfileInfo();
         // usernameView is assigned only here, so anything reading it needs loadProfile to have run
         // first.
         usernameView = (TextView) findViewById(R.id.txtUsername);
@@ -280,7 +280,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
             // Written in doInBackground and read in onPostExecute. AsyncTask runs the second after
             // the first finishes. If it stays null, the screen shows nothing but still hides
             // progress.
-            dr user = null;
+            User user = null;
 
             @Override
             protected arw doInBackground(Void... params) {
@@ -302,7 +302,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                         .c(new GoogleClientRequestInitializer() {
                             @Override
                             public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
-                                request.a(true);
+                                request.setDisableGZipContent(true);
                             }
                         });
 
@@ -313,7 +313,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     // When the activity is finishing, nothing is copied, so handleResult does not
                     // touch any views.
                     if (user1 != null && !isFinishing()) {
-                        user = new dr();
+                        user = new User();
                         user.a(user1.g());
                         user.c(user1.l());
                         user.b(user1.e());
@@ -339,31 +339,31 @@ public class ActivityOthersProfile extends AppCompatActivity {
                 super.onPostExecute(result);
 
                 if (user != null) {
-                    profileImageUrl = user.c();
-                    coverImageUrl = user.b();
+                    profileImageUrl = user.getProfileImageUrl();
+                    coverImageUrl = user.getCoverImageUrl();
                     // The same drawable serves as the fallback, the placeholder and the error
                     // image, and is also used when there is no image URL.
                     int defaultProfileImageIcon;
-                    if (di.a(user.f())) {
+                    if (RideConverter.isUnsetId(user.getGender())) {
                         defaultProfileImageIcon = R.drawable.avatar_boy_big;
                     } else {
                         defaultProfileImageIcon = R.drawable.avatar_girl_big;
                     }
 
-                    if (di.a(profileImageUrl)) {
-                        acc.a(ActivityOthersProfile.this)
-                                .a(user.c())
-                                .a(defaultProfileImageIcon)
-                                .b(defaultProfileImageIcon)
-                                .a(profileImage,
-                                        new abn() {
+                    if (RideConverter.isValidImageUrl(profileImageUrl)) {
+                        Picasso.with(ActivityOthersProfile.this)
+                                .load(user.getProfileImageUrl())
+                                .placeholder(defaultProfileImageIcon)
+                                .error(defaultProfileImageIcon)
+                                .into(profileImage,
+                                        new Callback() {
 
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 profileImageLoaded = true;
                                             }
                                         });
@@ -371,9 +371,9 @@ public class ActivityOthersProfile extends AppCompatActivity {
                         profileImage.setImageResource(defaultProfileImageIcon);
                     }
 
-                    if (di.b(user.b())) {
+                    if (RideConverter.isValidCoverUrl(user.getCoverImageUrl())) {
                         es.a(ActivityOthersProfile.this)
-                                .a(user.b())
+                                .a(user.getCoverImageUrl())
                                 .a(R.drawable.cover_image)
                                 .b(R.drawable.cover_image)
                                 .a()
@@ -383,28 +383,28 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     }
 
                     // Java concatenation turns a null name part into the text "null".
-                    usernameView.setText(user.d() + " "
-                            + user.e());
-                    pd.a(user.i());
-                    pd.b(user.j());
-                    pd.a(user.k());
-                    pd.b(user.l());
-                    pd.c(user.m());
-                    pd.b(user.n());
+                    usernameView.setText(user.getName() + " "
+                            + user.getSurname());
+                    pd.setRoutesCreatedCount(user.getRoutesCreated());
+                    pd.setRoutesRiddenCount(user.getRoutesRidden());
+                    pd.setAvgSpeed(user.getAverageSpeed());
+                    pd.setTopSpeed(user.getTopSpeed());
+                    pd.setTotalLength(user.getDistanceCovered());
+                    pd.setAboutMe(user.getAboutMe());
 
                     // Zero is treated the same as a missing value, and both show the fixed string
                     // "2015".
-                    if (user.o() == null || user.o() == 0l) {
-                        pd.a("2015");
+                    if (user.getTimestamp() == null || user.getTimestamp() == 0l) {
+                        pd.setName("2015");
                     } else {
-                        pd.a(en.a(user.o().longValue()));
+                        pd.setName(en.a(user.getTimestamp().longValue()));
                     }
 
-                    pd.c(1250);
-                    pd.d(1821);
-                    ed adapter = new ed(pd,
+                    pd.setFollowersCount(1250);
+                    pd.setFollowingCount(1821);
+                    MyProfileAdapter adapter = new MyProfileAdapter(pd,
                             ActivityOthersProfile.this,
-                            true,  creatorId, user.d());
+                            true,  creatorId, user.getName());
                     profileList.setAdapter(adapter);
                 }
 

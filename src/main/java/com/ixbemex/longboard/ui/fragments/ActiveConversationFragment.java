@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.dm;
+import android.support.v7.UserManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -106,7 +106,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
     }
 
     public static String getDefaultMessageText() {
-        return "Hey! This is your friend, " + dm.a().b().d();
+        return "Hey! This is your friend, " + UserManager.getInstance().getUser().getName();
     }
 
     /**
@@ -117,7 +117,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
         if (conversation == null) {
             Query<Conversation> query = Query.builder(Conversation.class)
                     .predicate(new Predicate(Conversation.Property.PARTICIPANTS, Predicate.Operator.EQUAL_TO,
-                            ((ActivityMessaging)getActivity()).getParticipantIds()))
+                            ((ActivityMessaging)getActivity()).getParticipants()))
                     .sortDescriptor(new SortDescriptor(Conversation.Property.CREATED_AT, SortDescriptor.Order.DESCENDING))
                     .build();
             List<Conversation> result = MessagingManager.getInstance().getLayerClient().executeQuery(query, Query.ResultType.OBJECTS);
@@ -194,7 +194,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((ActivityMessaging)getActivity()).closeConversation();
+                ((ActivityMessaging)getActivity()).showConversations();
             }
         });
 
@@ -229,7 +229,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
         // Reference comparison: only events for the exact cached Conversation object update the
         // indicator.
         if (conversation == this.conversation) {
-            String userEmail = dm.a().b().a();
+            String userEmail = UserManager.getInstance().getUser().getEmail();
             switch (typingIndicator) {
                 case STARTED:
                     if (!typingUsers.contains(userEmail)) {
@@ -277,7 +277,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
         if (conversation == null) {
             conversation = findConversation();
             if (conversation == null) {
-                conversation = MessagingManager.getInstance().getLayerClient().newConversation(((ActivityMessaging)getActivity()).getParticipantIds());
+                conversation = MessagingManager.getInstance().getLayerClient().newConversation(((ActivityMessaging)getActivity()).getParticipants());
             }
         }
 
@@ -290,7 +290,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
 
         MessageOptions sendOption = new MessageOptions();
         // The push text is the sender field, then ": ", then the message body.
-        sendOption.pushNotificationMessage(dm.a().b().a() + ": " + text);
+        sendOption.pushNotificationMessage(UserManager.getInstance().getUser().getEmail() + ": " + text);
 
         Message message = MessagingManager.getInstance().getLayerClient().newMessage(sendOption, Arrays.asList(part));
         if (conversation != null) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.dy;
-import android.support.v7.ef;
+import android.support.v7.AddParticipantDialog;
+import android.support.v7.ConversationAdapter;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class MessagingFragment extends ListFragment {
 
-    private ef adapter;
+    private ConversationAdapter adapter;
     private OnMessagingListener listener;
 
     private List<Conversation> conversations;
@@ -192,13 +192,13 @@ public class MessagingFragment extends ListFragment {
         ActivityMessaging a = ((ActivityMessaging) getActivity());
         // The index is stored in a static field on ActivityMessaging and shared with it, replacing
         // any earlier selection.
-        ActivityMessaging.selectedIndex = selected;
+        ActivityMessaging.conversationIndex = selected;
         Conversation c = conversations.get(selected);
         // The activity's participant list is cleared and refilled in place with the clicked
         // conversation's participants.
         a.getParticipants().clear();
         a.getParticipants().addAll(c.getParticipants());
-        a.openConversation();
+        a.showActiveConversation();
     }
 
     //ListFragment - Context Menu
@@ -209,7 +209,7 @@ public class MessagingFragment extends ListFragment {
         inflater.inflate(R.menu.menu_conversation_context, menu);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Same header offset as in onListItemClick; a long-press on the header gives -1.
-        ActivityMessaging.selectedIndex = info.position - 1;
+        ActivityMessaging.conversationIndex = info.position - 1;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class MessagingFragment extends ListFragment {
         // Both dialogs open only after the Layer client is authenticated; until then a toast asks
         // the user to wait.
         if(MessagingManager.getInstance().getLayerClient().isAuthenticated()) {
-            dy.a(0).show(getActivity().getSupportFragmentManager(), "DialogMessagingAdd");
+            AddParticipantDialog.newInstance(0).show(getActivity().getSupportFragmentManager(), "DialogMessagingAdd");
         }else{
             Toast.makeText(getActivity(), "Wait for layer to finish authentication", Toast.LENGTH_SHORT).show();
         }
@@ -247,14 +247,14 @@ public class MessagingFragment extends ListFragment {
 
     private void showEditDialog() {
         if(MessagingManager.getInstance().getLayerClient().isAuthenticated()) {
-            dy.a(2).show(getActivity().getSupportFragmentManager(), "DialogMessagingAdd");
+            AddParticipantDialog.newInstance(2).show(getActivity().getSupportFragmentManager(), "DialogMessagingAdd");
         }else{
             Toast.makeText(getActivity(), "Wait for layer to finish authentication", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void deleteSelectedConversation() {
-        int selectedIndex = ActivityMessaging.selectedIndex;
+        int selectedIndex = ActivityMessaging.conversationIndex;
         // -1 equals ListView.INVALID_POSITION, so a long-press on the header deletes nothing.
         if(selectedIndex != ListView.INVALID_POSITION && selectedIndex < conversations.size()) {
             // Removes the conversation for every participant, not only this user.
@@ -299,10 +299,10 @@ public class MessagingFragment extends ListFragment {
             // The first call creates the adapter, and later calls pass the new list to the same
             // adapter and notify it.
             if (listView.getAdapter() == null) {
-                adapter = new ef(getActivity(), conversations);
+                adapter = new ConversationAdapter(getActivity(), conversations);
                 listView.setAdapter(adapter);
             } else {
-                adapter.a(conversations);
+                adapter.setConversations(conversations);
                 adapter.notifyDataSetChanged();
             }
 

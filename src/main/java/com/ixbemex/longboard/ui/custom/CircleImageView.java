@@ -1,0 +1,23 @@
+package com.ixbemex.longboard.ui.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The app's round image view (the messaging screen's profile picture): the library's circular
+ * image view under the app's own name.
+ */
+public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageView {
+
+    public CircleImageView(Context context) {
+        super(context);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
