@@ -87,7 +87,7 @@ public class RemoveFavouriteDialog extends DialogFragment {
     }
 
     public interface RemoveFavouriteListener {
-        public void onFavouriteRemoved(List<String> deletedTracks, RemoveFavouriteResponse response);
+        public void onFavouriteRemoved(List<String> deletedTracks, StatusResponse response);
     }
 
     RemoveFavouriteListener listener;
@@ -142,7 +142,7 @@ public class RemoveFavouriteDialog extends DialogFragment {
         }
     }
 
-    class RemoveFavouriteTask extends AsyncTask<Void, Integer, RemoveFavouriteResponse> {
+    class RemoveFavouriteTask extends AsyncTask<Void, Integer, StatusResponse> {
         WeakReference<Activity> activityRef;
         private ArrayList<String> trackIds;
 
@@ -159,17 +159,17 @@ public class RemoveFavouriteDialog extends DialogFragment {
         }
 
         @Override
-        protected RemoveFavouriteResponse doInBackground(Void... params) {
+        protected StatusResponse doInBackground(Void... params) {
 
-            RemoveFavouriteResponse lResponse = null;
+            StatusResponse lResponse = null;
 
             for(String trackIdString : trackIds) {
                 DbManager.getInstance().deleteTrackFavourite(trackIdString);
                 TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(),
                         new AndroidJsonFactory(), null)
-                        .withRootUrl("https://tracks-api.example/_ah/api/")
-                        .withServicePath("track/v2")
-                        .withRequestInitializer(new GoogleClientRequestInitializer() {
+                        .setRootUrl("https://tracks-api.example/_ah/api/")
+                        .setServicePath("track/v2")
+                        .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                             @Override
                             public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
                                 abstractGoogleClientRequest.setDisableGZipContent(true);
@@ -190,7 +190,7 @@ public class RemoveFavouriteDialog extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(RemoveFavouriteResponse response) {
+        protected void onPostExecute(StatusResponse response) {
             Log.d("DialogRemoveFavourite", "onPostExecute called, response: " + response);
             if(activityRef != null) {
                 listener.onFavouriteRemoved(trackIds, response);

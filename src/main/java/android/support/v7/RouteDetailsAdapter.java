@@ -21,6 +21,7 @@ import com.ixbemex.longboard.ActivityOthersProfile;
 import com.ixbemex.longboard.AppManager;
 import com.ixbemex.longboard.R;
 
+import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_REVIEW = 1;
 
-    private List<RouteReviewItem> reviews;
+    private List<TrackReview> reviews;
     private RouteDetails details;
     /**
      * Assigned only in HeaderViewHolder's constructor. Review binding and review click handlers
@@ -60,7 +61,7 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * A null list becomes an empty one, so getItemCount returns 1 (header only) instead of
      * throwing.
      */
-    public RouteDetailsAdapter(List<RouteReviewItem> reviews, RouteDetails details) {
+    public RouteDetailsAdapter(List<TrackReview> reviews, RouteDetails details) {
         this.reviews = reviews;
         if (this.reviews == null) {
             this.reviews = new ArrayList<>();
@@ -117,8 +118,8 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.trackTypeIconView.setImageResource(details.getTrackTypeIcon());
                 // A valid URL loads remotely, with the default image as both placeholder and error
                 // image. Otherwise the default image is set directly.
-                if (StringUtils.isValidImageUrl(details.getProfileImageUrl())) {
-                    ImageLoader.with(context)
+                if (RideConverter.isValidImageUrl(details.getProfileImageUrl())) {
+                    Picasso.with(context)
                             .load(details.getProfileImageUrl())
                             .placeholder(details.getDefaultProfileImage())
                             .error(details.getDefaultProfileImage())
@@ -147,19 +148,19 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case TYPE_REVIEW: {
                 ReviewViewHolder viewHolder = (ReviewViewHolder) holder;
                 // Subtract one for the header row. For example, position 1 is reviews.get(0).
-                final RouteReviewItem review = reviews.get(position - 1);
+                final TrackReview review = reviews.get(position - 1);
                 viewHolder.commentView.setText(review.getReviewDescription());
                 viewHolder.nameView.setText(review.getCreatorName());
                 // Review avatars get only a placeholder, with no error image. The fallback is the
                 // boy avatar when StringUtils.isUnsetId returns true for the gender, and the girl
                 // avatar otherwise.
-                if (StringUtils.isValidImageUrl(review.getCreatorProfileImageUrl())) {
-                    ImageLoader.with(context)
+                if (RideConverter.isValidImageUrl(review.getCreatorProfileImageUrl())) {
+                    Picasso.with(context)
                             .load(review.getCreatorProfileImageUrl())
                             .placeholder(details.getDefaultProfileImage())
                             .into(viewHolder.profileImage);
                 } else {
-                    viewHolder.profileImage.setImageResource(StringUtils.isUnsetId(review.getCreatorGender()) ? R.drawable.avatar_boy_big : R.drawable.avatar_girl_big);
+                    viewHolder.profileImage.setImageResource(RideConverter.isUnsetId(review.getCreatorGender()) ? R.drawable.avatar_boy_big : R.drawable.avatar_girl_big);
                 }
                 viewHolder.profileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -167,7 +168,7 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Your own review opens ActivityMy. Anyone else's opens
                         // ActivityOthersProfile with the creator id. This requires a signed-in
                         // session user with a non-null id.
-                        if (!SessionManager.getInstance().getUser().getId().equals(review.getCreatorId())) {
+                        if (!UserManager.getInstance().getUser().getId().equals(review.getCreatorId())) {
                             Intent intent = new Intent(context, ActivityOthersProfile.class);
                             intent.putExtra("extraCreatorId", review.getCreatorId());
                             context.startActivity(intent);
@@ -286,7 +287,7 @@ public class RouteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View.OnClickListener openProfile = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!SessionManager.getInstance().getUser().getId().equals(creatorId)) {
+                    if (!UserManager.getInstance().getUser().getId().equals(creatorId)) {
                         Intent intent = new Intent(context, ActivityOthersProfile.class);
                         intent.putExtra("extraCreatorId", creatorId);
                         context.startActivity(intent);

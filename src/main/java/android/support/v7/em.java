@@ -2,7 +2,7 @@ package android.support.v7;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.au;
+import android.support.v4.app.ShareCompat;
 import android.util.Log;
 
 import com.ixbemex.longboard.AppManager;
@@ -52,10 +52,10 @@ public class em {
 
     private static Intent b(final Activity activity, String url, String type) {
         Log.d("Share","createShareIntent called, shareUrl: " + url);
-        return au.a.a(activity)
-                .a(type)
-                .a((CharSequence) url)
-                .a();
+        return ShareCompat.IntentBuilder.from(activity)
+                .setType(type)
+                .setText((CharSequence) url)
+                .getIntent();
     }
 
     /**

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.ari;
-import android.support.v7.arl;
+import android.support.v7.GeoLocation;
+import android.support.v7.TrackDetails;
 import android.support.v7.en;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -38,7 +38,7 @@ public class ActivityMapView extends AppCompatActivity {
     private GoogleMap map;
     private Toolbar toolbar;
     private GsonFactory jsonFactory;
-    private arl route;
+    private TrackDetails route;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class ActivityMapView extends AppCompatActivity {
                 finish();
                 return;
             }
-            route = jsonFactory.a(trackJSON, arl.class);
+            route = jsonFactory.fromString(trackJSON, TrackDetails.class);
 
         } catch (Exception e) {
             //Error occurred unpacking the route
@@ -108,7 +108,7 @@ public class ActivityMapView extends AppCompatActivity {
 
     private void initMap() {
         if (map == null) {
-            map = ((SupportMapFragment) getSupportFragmentManager().a(R.id.map)).b();
+            map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).b();
             configureMap();
         }
     }
@@ -129,14 +129,14 @@ public class ActivityMapView extends AppCompatActivity {
 
         // The list must also be non-empty, because get(0) throws on an empty list. With one point,
         // start and end are the same entry.
-        if (route != null && route.B() != null) {
-            List<ari> mFinalTrackList = route.B();
-            ari startLocation = mFinalTrackList.get(0);
-            ari endLocation = mFinalTrackList.get(mFinalTrackList.size() - 1);
+        if (route != null && route.getTrackLocations() != null) {
+            List<GeoLocation> mFinalTrackList = route.getTrackLocations();
+            GeoLocation startLocation = mFinalTrackList.get(0);
+            GeoLocation endLocation = mFinalTrackList.get(mFinalTrackList.size() - 1);
             LatLng startLatLng = null;
 
             if (startLocation != null) {
-                startLatLng = new LatLng(startLocation.a(), startLocation.c());
+                startLatLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
                 map.a(0,
                         (int) en.a(getResources().getDisplayMetrics(), 56),
                         0,
@@ -148,17 +148,17 @@ public class ActivityMapView extends AppCompatActivity {
                     map.a(mapType);
                 }
                 Log.d("ActivityMapView",
-                        "startLocation.getLatitude(): " + startLocation.a()
-                                + ", startLocation.getLongitude(): " + startLocation.c()
-                                + ", endLocation.getLatitude(): " + endLocation.a()
-                                + ", endLocation.getLongitude(): " + endLocation.c());
+                        "startLocation.getLatitude(): " + startLocation.getLatitude()
+                                + ", startLocation.getLongitude(): " + startLocation.getLongitude()
+                                + ", endLocation.getLatitude(): " + endLocation.getLatitude()
+                                + ", endLocation.getLongitude(): " + endLocation.getLongitude());
                 Location startXX = new Location("fused");
                 Location endXX = new Location("fused");
-                startXX.setLatitude(startLocation.a());
-                startXX.setLongitude(startLocation.c());
+                startXX.setLatitude(startLocation.getLatitude());
+                startXX.setLongitude(startLocation.getLongitude());
 
-                endXX.setLatitude(endLocation.a());
-                endXX.setLongitude(endLocation.c());
+                endXX.setLatitude(endLocation.getLatitude());
+                endXX.setLongitude(endLocation.getLongitude());
                 // distanceTo returns metres. Endpoints within 5 m count as a loop, so only the
                 // start pin is drawn and the camera zooms to the start instead of fitting bounds.
                 if (startXX.distanceTo(endXX) <= 5) {
@@ -170,13 +170,13 @@ public class ActivityMapView extends AppCompatActivity {
             if (!startEqualEnd) {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                builder.a(new LatLng(startLocation.a(), startLocation.c()));
-                builder.a(new LatLng(endLocation.a(), endLocation.c()));
+                builder.a(new LatLng(startLocation.getLatitude(), startLocation.getLongitude()));
+                builder.a(new LatLng(endLocation.getLatitude(), endLocation.getLongitude()));
                 // The bounds hold only the two endpoints. Intermediate points outside them can
                 // fall off screen.
                 LatLngBounds bounds = builder.a();
                 map.a(new MarkerOptions()
-                        .a(new LatLng(endLocation.a(), endLocation.c()))
+                        .a(new LatLng(endLocation.getLatitude(), endLocation.getLongitude()))
                         .a(BitmapDescriptorFactory.a(R.drawable.finish_pin)));
                 try {
                     // An IllegalStateException here is ignored, leaving the camera where it was.
@@ -195,8 +195,8 @@ public class ActivityMapView extends AppCompatActivity {
             }
             List<LatLng> pointsToDraw = new ArrayList<>();
             // Every recorded point is drawn in list order, endpoints included.
-            for (ari location : mFinalTrackList) {
-                LatLng point = new LatLng(location.a(), location.c());
+            for (GeoLocation location : mFinalTrackList) {
+                LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
                 pointsToDraw.add(point);
             }
             map.a(new PolylineOptions()

@@ -17,20 +17,20 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.are;
-import android.support.v7.ari;
-import android.support.v7.ark;
-import android.support.v7.arl;
-import android.support.v7.arp;
-import android.support.v7.arq;
-import android.support.v7.di;
-import android.support.v7.dj;
-import android.support.v7.dm;
-import android.support.v7.dn;
-import android.support.v7.do_;
+import android.support.v7.TrackClient;
+import android.support.v7.GeoLocation;
+import android.support.v7.StatusResponse;
+import android.support.v7.TrackDetails;
+import android.support.v7.TrackReview;
+import android.support.v7.TrackInfoResponse;
+import android.support.v7.RideConverter;
+import android.support.v7.UnitConstants;
+import android.support.v7.UserManager;
+import android.support.v7.DbManager;
+import android.support.v7.TrackRecord;
 import android.support.v7.dv;
-import android.support.v7.ee;
-import android.support.v7.el;
+import android.support.v7.RouteDetailsAdapter;
+import android.support.v7.IOUtil;
 import android.support.v7.em;
 import android.support.v7.en;
 import android.support.v7.mw;
@@ -87,8 +87,8 @@ import org.json.JSONObject;
 public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
     private GoogleMap map;
-    private arl track;
-    private List<arp> comments;
+    private TrackDetails track;
+    private List<TrackReview> comments;
     private Toolbar toolbar;
     private GsonFactory  gsonFactory;
 
@@ -211,8 +211,8 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow);
         }else{
             Log.i("ActivityRouteDetails", "onCreate was started from Hoko");
-            Log.d("ActivityRouteDetails", "UserManager.getInstance().getUser(): " + dm.a().b());
-            if(dm.a().b() == null){
+            Log.d("ActivityRouteDetails", "UserManager.getInstance().getUser(): " + UserManager.getInstance().getUser());
+            if(UserManager.getInstance().getUser() == null){
                 //Anonymous user.
                 CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
                 lp.setAnchorId(View.NO_ID);
@@ -257,7 +257,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         try {
             // If serialization fails, the activity still starts, but without the "extraRoute"
             // extra.
-            intent.putExtra("extraRoute", gsonFactory.a(track));
+            intent.putExtra("extraRoute", gsonFactory.toString(track));
         } catch (IOException e) {
             Log.e("ActivityRouteDetails", "Couldn't serialize track: " + e);
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         GsonFactory gsonFactory = new GsonFactory();
         Intent intent = new Intent(this, ActivityMapView.class);
         try {
-            intent.putExtra("extraRoute", gsonFactory.a(track));
+            intent.putExtra("extraRoute", gsonFactory.toString(track));
         } catch (IOException e) {
             Log.e("ActivityRouteDetails", "Couldn't serialize track: " + e);
             e.printStackTrace();
@@ -287,14 +287,14 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         AppManager.getInstance().register(new mw("FAB").a("type", "Ride Existing Route"));
         Intent intent = new Intent(this, ActivityRecording.class);
         try {
-            intent.putExtra("extraExistingRoute", gsonFactory.a(track));
+            intent.putExtra("extraExistingRoute", gsonFactory.toString(track));
             intent.putExtra("extraExistingRouteId", routeId);
             if(comments != null){
-                for(arp comment: comments){
+                for(TrackReview comment: comments){
                     // Only the first comment whose c() matches the signed-in user's a() is sent
                     // on.
-                    if(comment.c().equals(dm.a().b().a())){
-                        intent.putExtra("existingComment", gsonFactory.a(comment));
+                    if(comment.getCreatorId().equals(UserManager.getInstance().getUser().getId())){
+                        intent.putExtra("existingComment", gsonFactory.toString(comment));
                         break;
                     }
                 }
@@ -357,16 +357,16 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
      */
     private void drawRoute() {
 
-        List<ari> coordinates = track.B();
+        List<GeoLocation> coordinates = track.getTrackLocations();
 
         boolean sameStartEndPoint = false;
 
-        ari startLocation = coordinates.get(0);
-        ari endLocation = coordinates.get(coordinates.size() - 1);
+        GeoLocation startLocation = coordinates.get(0);
+        GeoLocation endLocation = coordinates.get(coordinates.size() - 1);
         LatLng startPos = null;
 
         if(startLocation != null) {
-            startPos = new LatLng(startLocation.a(), startLocation.c());
+            startPos = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
             map.setPadding(0, 0, 0, 20);
 
             int displayedMapType = PreferenceManager.getDefaultSharedPreferences(this).getInt("mapType", GoogleMap.MAP_TYPE_NORMAL);
@@ -374,17 +374,17 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 map.setMapType(displayedMapType);
             }
 
-            Log.d("ActivityRouteDetails", "startLocation.getLatitude(): " + startLocation.a() + ", startLocation.getLongitude(): " + startLocation.c()
-                            + ", endLocation.getLatitude(): " + endLocation.a() + ", endLocation.getLongitude(): " + endLocation.c());
+            Log.d("ActivityRouteDetails", "startLocation.getLatitude(): " + startLocation.getLatitude() + ", startLocation.getLongitude(): " + startLocation.getLongitude()
+                            + ", endLocation.getLatitude(): " + endLocation.getLatitude() + ", endLocation.getLongitude(): " + endLocation.getLongitude());
 
             Location locA = new Location("fused");
             Location locB = new Location("fused");
 
-            locA.setLatitude(startLocation.a());
-            locA.setLongitude(startLocation.c());
+            locA.setLatitude(startLocation.getLatitude());
+            locA.setLongitude(startLocation.getLongitude());
 
-            locB.setLatitude(endLocation.a());
-            locB.setLongitude(endLocation.c());
+            locB.setLatitude(endLocation.getLatitude());
+            locB.setLongitude(endLocation.getLongitude());
 
             // Within 5 metres the start and end are treated as one point. The camera then zooms to
             // level 16 on the start, because bounds around two nearly equal points would zoom in
@@ -419,11 +419,11 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             // The bounds cover only the first and last coordinates, so points between them can
             // fall outside the initial view.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            builder.include(new LatLng(startLocation.a(), startLocation.c()));
-            builder.include(new LatLng(endLocation.a(), endLocation.c()));
+            builder.include(new LatLng(startLocation.getLatitude(), startLocation.getLongitude()));
+            builder.include(new LatLng(endLocation.getLatitude(), endLocation.getLongitude()));
             LatLngBounds bounds = builder.build();
 
-            map.addMarker(new MarkerOptions().position(new LatLng(endLocation.a(), endLocation.c())).icon(BitmapDescriptorFactory.fromResource(R.drawable.finish_pin)));
+            map.addMarker(new MarkerOptions().position(new LatLng(endLocation.getLatitude(), endLocation.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.finish_pin)));
             try {
 
                 // The form with explicit width and height does not need the map view to be laid
@@ -435,8 +435,8 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         }
 
         List<LatLng> points = new ArrayList<>();
-        for (ari point : coordinates) {
-            points.add(new LatLng(point.a(), point.c()));
+        for (GeoLocation point : coordinates) {
+            points.add(new LatLng(point.getLatitude(), point.getLongitude()));
         }
         //Now add final polyline
         map.addPolyline(new PolylineOptions()
@@ -484,7 +484,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 @Override
                 public void onClick(View v) {
                     v.setClickable(false);
-                    boolean favourited = dn.a().c(routeId) != null;
+                    boolean favourited = DbManager.getInstance().getTrackFavourited(routeId) != null;
                     if(favourited){
                         removeFromFavourites();
                     }else {
@@ -506,7 +506,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         ImageView favoriteIcon = (ImageView) actionView.findViewById(R.id.imgFavorites);
         // The icon follows whether dn.a().c(routeId) is non-null, which removeFromFavourites and
         // addToFavourites change. A count of 0 or less shows empty text rather than "0".
-        boolean favourited = dn.a().c(routeId) != null;
+        boolean favourited = DbManager.getInstance().getTrackFavourited(routeId) != null;
         favoriteIcon.setImageResource(favourited? R.drawable.favorite_clicked: R.drawable.favorite_normal);
         if(favouriteCount > 0)
             favorites.setText(String.valueOf(favouriteCount));
@@ -539,24 +539,24 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 return true;
             } else if (itemId == R.id.action_share ) {
                 //Check if route is stored remotely
-                if(track != null && track.p() != -1L){
+                if(track != null && track.getId() != -1L){
                     // Handle share action.
-                    em.a(this, String.valueOf(track.p()), track.s(), "route details");
+                    em.a(this, String.valueOf(track.getId()), track.getName(), "route details");
                 }else{
                     Toast.makeText(this, R.string.route_isnt_online_yet, Toast.LENGTH_LONG).show();
                 }
             } else if (itemId == R.id.action_navigate) {
                 AppManager.getInstance().register(new mw("Route Details").a("action", "Navigate me"));
                 // Navigation targets the first recorded point of the route, not its end.
-                ari startLocation = this.track.B().get(0);
+                GeoLocation startLocation = this.track.getTrackLocations().get(0);
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("http://maps.google.com/maps?daddr=" + startLocation.a() + "," + startLocation.c()));
+                        Uri.parse("http://maps.google.com/maps?daddr=" + startLocation.getLatitude() + "," + startLocation.getLongitude()));
                 startActivity(intent);
                 return true;
             } else if (itemId == R.id.action_streetview) {
                 AppManager.getInstance().register(new mw("Route Details").a("action", "Street View"));
-                if(el.a(this)) {
+                if(IOUtil.isOnline(this)) {
                     openStreetView();
                 }else{
                     Toast.makeText(this, R.string.street_view_not_available_offline, Toast.LENGTH_LONG).show();
@@ -566,9 +566,9 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 AppManager.getInstance().register(new mw("Route Details").a("action", "Report"));
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "support@routes.example", null));
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.report_route_subject) + " '" + this.track.s() + "'");
-                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_route_text) + " Id: " + track.p() + "\n"
-                        + getString(R.string.route_created_by) + " " + track.k() + "\n"
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.report_route_subject) + " '" + this.track.getName() + "'");
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.report_route_text) + " Id: " + track.getId() + "\n"
+                        + getString(R.string.route_created_by) + " " + track.getCreatorName() + "\n"
                         + getString(R.string.route_report_reason) + "\n- ");
                 startActivity(Intent.createChooser(intent, getString(R.string.report_route_title)));
             }
@@ -597,13 +597,13 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             // value.
             final long favourited = new Date().getTime();
             //Add favourite on the server.
-            new AsyncTask<Void, Void, ark>() {
+            new AsyncTask<Void, Void, StatusResponse>() {
                 @Override
-                protected ark doInBackground(Void... params) {
-                    ark response = null;
-                    are.b builder = new are.b(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                            .e("https://api.routes.example/_ah/api/").f("track/v2")
-                            .c(new GoogleClientRequestInitializer() {
+                protected StatusResponse doInBackground(Void... params) {
+                    StatusResponse response = null;
+                    TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                            .setRootUrl("https://api.routes.example/_ah/api/").setServicePath("track/v2")
+                            .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                                 @Override
                                 public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                                     // Requests from this client are sent with gzip turned off.
@@ -613,13 +613,13 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
                     Long trackIdLong = Long.parseLong(routeId);
                     try {
-                        response = builder.a().a(dm.a().b().a(), trackIdLong, favourited, dm.a().b().g()).e();
+                        response = builder.build().addRouteToFavourites(UserManager.getInstance().getUser().getId(), trackIdLong, favourited, UserManager.getInstance().getUser().getToken()).execute();
                         // The local record is written only after a non-null server reply, so a
                         // failed request leaves nothing stored on the device.
                         if(response != null) {
-                            dn.a().a(routeId, track.x(), track.m(), track.z(), track.c(), track.y(), track.n(), track.e(),
-                                    track.w(), track.f(), track.g(), track.t(), track.u(), track.D(), track.A(), track.B(), track.C(), track.s(),
-                                    track.E(), track.a(), track.q(), track.v(), favourited);
+                            DbManager.getInstance().insertTrackFavourites(routeId, track.getTimestamp(), track.getDifficulty(), track.getTrackDuration(), track.getAverageSpeed(), track.getTopSpeed(), track.getFeaturedLocationDescription(), track.getCity(),
+                                    track.getStreet(), track.getCountry(), track.getCountryCode(), track.getRating(), track.getRoadQuality(), track.getTraffic(), track.getTrackLength(), track.getTrackLocations(), track.getTrackTypeName(), track.getName(),
+                                    track.getVisible(), track.getAdditionalInfo(), track.getMapThumbnailUrl(), track.getShouldBeExplored(), favourited);
                         }
                     } catch (IOException e) {
                         Log.d("ActivityRouteDetails", "Couldn't connect to appengine: " + e);
@@ -627,7 +627,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     return response;
                 }
 
-                protected void onPostExecute(ark response) {
+                protected void onPostExecute(StatusResponse response) {
                     Log.d("ActivityRouteDetails", "onPostExecute called, response: " + response);
                     if(response != null){
                         // The count is adjusted locally instead of being fetched again.
@@ -651,18 +651,18 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
     public void removeFromFavourites(){
         if(track != null && this.routeId != null) {
-            new AsyncTask<Void, Void, ark>() {
+            new AsyncTask<Void, Void, StatusResponse>() {
                 @Override
-                protected ark doInBackground(Void... params) {
-                    ark response = null;
+                protected StatusResponse doInBackground(Void... params) {
+                    StatusResponse response = null;
 
                     //Delete from local database.
-                    dn.a().a(routeId);
+                    DbManager.getInstance().deleteTrackFavourite(routeId);
 
                     //Delete from appengine.
-                    are.b builder = new are.b(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                            .e("https://api.routes.example/_ah/api/").f("track/v2")
-                            .c(new GoogleClientRequestInitializer() {
+                    TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                            .setRootUrl("https://api.routes.example/_ah/api/").setServicePath("track/v2")
+                            .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                                 @Override
                                 public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                                     request.setDisableGZipContent(true);
@@ -671,7 +671,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
                     Long trackIdLong = Long.parseLong(routeId);
                     try {
-                        response = builder.a().a(dm.a().b().a(), trackIdLong, dm.a().b().g()).e();
+                        response = builder.build().deleteFavouriteRoute(UserManager.getInstance().getUser().getId(), trackIdLong, UserManager.getInstance().getUser().getToken()).execute();
                     } catch (IOException e) {
                         Log.d("ActivityRouteDetails", "Couldn't connect to appengine: " + e);
                     }
@@ -679,7 +679,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     return response;
                 }
 
-                protected void onPostExecute(ark response) {
+                protected void onPostExecute(StatusResponse response) {
                     Log.d("ActivityRouteDetails", "onPostExecute called, response: " + response);
                     if(response != null) {
                         // The count never goes below 0.
@@ -699,7 +699,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
      * before the work starts. The results are written into track, comments and favouriteCount on
      * the main thread.
      */
-    public class RetrieveTrackTask extends AsyncTask<Void,Void,arq> {
+    public class RetrieveTrackTask extends AsyncTask<Void,Void,TrackInfoResponse> {
 
         private final String trackId;
         private boolean connectionFailed;
@@ -714,12 +714,12 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             showProgress(true);
         }
 
-        protected arq doInBackground(Void... params) {
+        protected TrackInfoResponse doInBackground(Void... params) {
             Log.d("ActivityRouteDetails", "RetrieveTrackTask doInBackground");
-            arq response = null;
-            are.b builder = new are.b(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .e("https://api.routes.example/_ah/api/").f("track/v2")
-                    .c(new GoogleClientRequestInitializer() {
+            TrackInfoResponse response = null;
+            TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl("https://api.routes.example/_ah/api/").setServicePath("track/v2")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                             request.setDisableGZipContent(true);
@@ -731,7 +731,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 // server is skipped and connectionFailed stays false. If no local record exists
                 // either, the generic error shows instead of the no-connection one.
                 Long trackId = Long.parseLong(this.trackId);
-                response = builder.a().a(trackId).e();
+                response = builder.build().getTrack(trackId).execute();
             } catch (IOException e) {
                 Log.d("ActivityRouteDetails", "Couldn't connect to appengine: " + e);
                 connectionFailed = true;
@@ -743,31 +743,31 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             // stored on the device can still open offline.
             if(response == null) {
                 //Fall back to a track recorded on this device.
-                do_ trackRecord = dn.a().b(this.trackId);
+                TrackRecord trackRecord = DbManager.getInstance().getTrackCreated(this.trackId);
                 if(trackRecord != null) {
                     //If a local record was found, convert it into a response
-                    response = di.a(trackRecord, this.trackId);
+                    response = RideConverter.buildTrackRecord(trackRecord, this.trackId);
                 }
             }
             return response;
         }
 
         @Override
-        protected void onPostExecute(arq response) {
+        protected void onPostExecute(TrackInfoResponse response) {
             Log.d("ActivityRouteDetails", "onPostExecute called, response: " + response);
             if (response != null) {
-                track = response.a();
-                comments = response.e();
+                track = response.getTrack();
+                comments = response.getTrackRatings();
 
                 // favouriteCount is replaced only when response.c() is non-null; otherwise it
                 // keeps its earlier value.
-                if(response.c() != null){
-                    favouriteCount = response.c().size();
+                if(response.getTrackFavourites() != null){
+                    favouriteCount = response.getTrackFavourites().size();
                     supportInvalidateOptionsMenu();
                 }
-                Log.d("ActivityRouteDetails", "track.getAverageSpeed(): " + track.c());
+                Log.d("ActivityRouteDetails", "track.getAverageSpeed(): " + track.getAverageSpeed());
                 //Check if it has average speed as a way to know that Everything is populated
-                if(track.c() != -1) {
+                if(track.getAverageSpeed() != -1) {
                     populateUI();
                 }else{
                     // The reply is non-null here but incomplete, so the no-connection Snackbar is
@@ -793,13 +793,13 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 drawRoute();
             }
 
-            ee.c details = new ee.c();
-            details.a(track.s().trim());
+            RouteDetailsAdapter.RouteDetails details = new RouteDetailsAdapter.RouteDetails();
+            details.setTitle(track.getName().trim());
 
-            String city = track.e();
-            String street = track.w();
-            String municipality = track.r();
-            String featuredDescription = track.n();
+            String city = track.getCity();
+            String street = track.getStreet();
+            String municipality = track.getMunicipality();
+            String featuredDescription = track.getFeaturedLocationDescription();
             Log.d("ActivityRouteDetails", "city: " + city + ", street: " + street + ", municipality: " + municipality + ", featured: " + featuredDescription);
             StringBuilder strBuilder = new StringBuilder();
             // Municipality wins over city, and the featured description wins over street. For
@@ -818,50 +818,50 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
             String crtDate = null;
             // Without x() the creation date is passed on as null.
-            if(track.x() != null) {
-                crtDate = en.a(ActivityRouteDetails.this, track.x().longValue());
+            if(track.getTimestamp() != null) {
+                crtDate = en.a(ActivityRouteDetails.this, track.getTimestamp().longValue());
             }
 
-            details.m(crtDate);
-            details.b(strBuilder.toString());
-            details.n(trackId);
-            details.c(track.k());
-            details.o(track.j());
-            details.d(en.b(track.z().longValue()));
-            details.e(en.a(track.A().doubleValue()));
-            details.b(en.a(ActivityRouteDetails.this, track));
-            details.f(track.C());
-            details.c(en.a(track.m()));
-            details.g(en.a(ActivityRouteDetails.this, track.m().intValue()));
+            details.setDateCreated(crtDate);
+            details.setLocation(strBuilder.toString());
+            details.setRouteId(trackId);
+            details.setCreatorName(track.getCreatorName());
+            details.setCreatorId(track.getCreatorId());
+            details.setTime(en.b(track.getTrackDuration().longValue()));
+            details.setLength(en.a(track.getTrackLength().doubleValue()));
+            details.setRidingTypeIcon(en.a(ActivityRouteDetails.this, track));
+            details.setRidingType(track.getTrackTypeName());
+            details.setDifficultyIcon(en.a(track.getDifficulty()));
+            details.setDifficulty(en.a(ActivityRouteDetails.this, track.getDifficulty().intValue()));
             //check if we have values for the speed.
-            if(track.c() != 0){
-                details.h(en.a(en.b(track.c().floatValue()), dj.a.e) + dj.a.f);
-                details.i(en.a(en.b(track.y().floatValue()), dj.a.e) + dj.a.f);
+            if(track.getAverageSpeed() != 0){
+                details.setAverageSpeed(en.a(en.b(track.getAverageSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                details.setTopSpeed(en.a(en.b(track.getTopSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
             }else {
-                details.h("-");
-                details.i("-");
+                details.setAverageSpeed("-");
+                details.setTopSpeed("-");
             }
-            details.d(en.b(track.u()));
-            details.j(en.b(ActivityRouteDetails.this, track.u().intValue()));
-            details.e(en.c(track.D()));
-            details.k(en.a(ActivityRouteDetails.this, track.D()));
-            details.b(anonymousUser);
+            details.setRoadQualityIcon(en.b(track.getRoadQuality()));
+            details.setRoadQuality(en.b(ActivityRouteDetails.this, track.getRoadQuality().intValue()));
+            details.setTrafficIcon(en.c(track.getTraffic()));
+            details.setTraffic(en.a(ActivityRouteDetails.this, track.getTraffic()));
+            details.setShowSignUp(anonymousUser);
             // A null or zero t() becomes 0.0f. Otherwise the double is converted to float through
             // its decimal string.
-            if(track.t() != null && track.t() != 0){
-                details.a(Float.parseFloat(Double.toString(track.t())));
+            if(track.getRating() != null && track.getRating() != 0){
+                details.setRating(Float.parseFloat(Double.toString(track.getRating())));
             }else{
-                details.a(0.0f);
+                details.setRating(0.0f);
             }
 
-            details.f(en.b(ActivityRouteDetails.this, track));
-            details.a(di.a(track.i().intValue()) ?
+            details.setTrackTypeIcon(en.b(ActivityRouteDetails.this, track));
+            details.setDefaultProfileImage(RideConverter.isUnsetId(track.getCreatorGender().intValue()) ?
                     R.drawable.avatar_boy_big: R.drawable.avatar_girl_big);
-            details.p(track.l());
-            details.l(track.a());
-            details.a(track.v().booleanValue());
+            details.setProfileImageUrl(track.getCreatorProfileImageUrl());
+            details.setAdditionalInfo(track.getAdditionalInfo());
+            details.setShowFirstReview(track.getShouldBeExplored().booleanValue());
 
-            ee adapter = new ee(comments, details);
+            RouteDetailsAdapter adapter = new RouteDetailsAdapter(comments, details);
             reviewsList.setAdapter(adapter);
             // Progress is hidden only after the adapter is set, so the list fades in already
             // filled.

@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.di;
-import android.support.v7.dj;
+import android.support.v7.RideConverter;
+import android.support.v7.UnitConstants;
 import android.support.v7.mw;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -104,9 +104,9 @@ public class FragmentFiltersDrawer extends Fragment{
         
         // The child fragment is added under a tag that updateViews and the clear button look it up
         // by.
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.a(R.id.fragments_filters_container, FragmentChooseTrackTypeAndDifficulty.newInstance(true), "FragmentChooseTrackTypeAndDiffculity");
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.fragments_filters_container, RidingTypeFragment.newInstance(true), "FragmentChooseTrackTypeAndDiffculity");
+        transaction.commit();
         // This runs after onCreateView, so the views and countryNames that the task reads already
         // exist.
         loadFilters();
@@ -156,7 +156,7 @@ public class FragmentFiltersDrawer extends Fragment{
 			// The name is looked up from the id only when an id was saved and no name was stored
 			// with it.
 			if(trackTypeId != -1 && TextUtils.isEmpty(trackTypeName)){
-				trackTypeName = di.a().a(trackTypeId);
+				trackTypeName = RideConverter.getInstance().getRideTypeName(trackTypeId);
 			}
 			Log.d(TAG, "FiltersReponse doInBackground trackTypeName: " + trackTypeName + ", trackTypeId: " + trackTypeId);
 			// Leaves selectedCountryIndex at -1 when no country is saved or the saved name is not
@@ -177,7 +177,7 @@ public class FragmentFiltersDrawer extends Fragment{
 				return;
             // The saved selection is forwarded only when a track type or difficulty was stored.
             if(trackTypeName != null || difficulty != -1){
-            	FragmentChooseTrackTypeAndDifficulty diffuclityActivity = (FragmentChooseTrackTypeAndDifficulty)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
+            	RidingTypeFragment diffuclityActivity = (RidingTypeFragment)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
                 if(diffuclityActivity != null){
                 	diffuclityActivity.setSelection(trackTypeName, difficulty);
                 }
@@ -286,9 +286,9 @@ public class FragmentFiltersDrawer extends Fragment{
             @Override
             public void onClick(View v) {
             	// The tag must match the one used in onActivityCreated exactly, spelling included.
-            	FragmentChooseTrackTypeAndDifficulty diffuclityActivity = (FragmentChooseTrackTypeAndDifficulty)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
+            	RidingTypeFragment diffuclityActivity = (RidingTypeFragment)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
                 if(diffuclityActivity != null){
-                	diffuclityActivity.clearSelection();
+                	diffuclityActivity.resetSelection();
                 }
                 setDifficulty(-1);
                 setTrackType(null);
@@ -417,7 +417,7 @@ public class FragmentFiltersDrawer extends Fragment{
 		// A speed of 0 means "no top speed filter". The header text and the disabled thumb are
 		// shown instead of a value.
 		if(topSpeed != 0){
-			topSpeedValue.setText(getString(R.string.filter_top_speed_value,String.valueOf(topSpeed)) + " " + dj.a.f);
+			topSpeedValue.setText(getString(R.string.filter_top_speed_value,String.valueOf(topSpeed)) + " " + UnitConstants.Units.speedUnit);
 			// currentThumbRes records which thumb is set, to skip redundant setThumb calls. It
 			// starts at 0, so the first call always sets one.
 			if(currentThumbRes != R.drawable.seek_bar_thumb){
@@ -434,7 +434,7 @@ public class FragmentFiltersDrawer extends Fragment{
     }
 
 	public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -498,13 +498,13 @@ public class FragmentFiltersDrawer extends Fragment{
 	public void openDrawer() {
 	    if (drawerLayout != null) {
             // The drawer is anchored to the right edge.
-            drawerLayout.f(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 	
 	public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.e(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 	

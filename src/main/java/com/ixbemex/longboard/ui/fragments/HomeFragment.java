@@ -10,14 +10,14 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.are;
-import android.support.v7.arg;
-import android.support.v7.dh;
-import android.support.v7.di;
-import android.support.v7.dj;
-import android.support.v7.dm;
-import android.support.v7.dr;
-import android.support.v7.ec;
+import android.support.v7.TrackClient;
+import android.support.v7.TrackSearchResponse;
+import android.support.v7.TrackSimpleDetails;
+import android.support.v7.RideConverter;
+import android.support.v7.UnitConstants;
+import android.support.v7.UserManager;
+import android.support.v7.User;
+import android.support.v7.UnauthorizedDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +57,7 @@ public class HomeFragment extends BaseProgressFragment {
      * Null until a load finishes, and null again after a load that got no response. It is handed
      * to whichever child is created next.
      */
-    private List<dh> tracks;
+    private List<TrackSimpleDetails> tracks;
     private LatLng usersLocation;
     private String countryCode;
     /**
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseProgressFragment {
         setRetainInstance(true);
 
         if (savedInstanceState != null) {
-            tracks = (List<dh>) savedInstanceState.getSerializable("tracks");
+            tracks = (List<TrackSimpleDetails>) savedInstanceState.getSerializable("tracks");
             usersLocation = savedInstanceState.getParcelable("usersLocation");
             countryCode = savedInstanceState.getString("countryCode");
         }
@@ -218,10 +218,10 @@ public class HomeFragment extends BaseProgressFragment {
             TracksListFragment list = TracksListFragment.newInstance(tracks, usersLocation, true, showEmptyFilters);
             // The child gets its class simple name as tag. onPostExecute and onCancelled look it
             // up by that tag.
-            getChildFragmentManager().beginTransaction().b(R.id.content_frame, list, TracksListFragment.class.getSimpleName()).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.content_frame, list, TracksListFragment.class.getSimpleName()).commit();
         } else {
             MapListTracksFragment map = MapListTracksFragment.newInstance(tracks, usersLocation, countryFilterApplied);
-            getChildFragmentManager().beginTransaction().b(R.id.content_frame, map, MapListTracksFragment.class.getSimpleName()).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.content_frame, map, MapListTracksFragment.class.getSimpleName()).commit();
         }
         // onPostExecute reads this to decide which child gets the new tracks, and onPause stores
         // it.
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseProgressFragment {
      * This is an inner class, so it reads and writes the fragment's fields. The flags set in
      * doInBackground are read in onPostExecute on the UI thread.
      */
-    public class RetrieveTracksTask extends AsyncTask<Void, Void, List<dh>> {
+    public class RetrieveTracksTask extends AsyncTask<Void, Void, List<TrackSimpleDetails>> {
 
             private boolean unauthorized;
             private boolean showProgress;
@@ -347,26 +347,26 @@ public class HomeFragment extends BaseProgressFragment {
             }
 
             @Override
-            protected List<dh> doInBackground(Void... temp) {
+            protected List<TrackSimpleDetails> doInBackground(Void... temp) {
                 Log.d("FragmentHome", "RetrieveTracksTask doInBackground");
-                List<dh> tracks = null;
-                are.b builder = new are.b(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(),null);
-                builder = builder.e("https://tracks-api.example/_ah/api/").f("track/v2")
-                        .c(new GoogleClientRequestInitializer() {
+                List<TrackSimpleDetails> tracks = null;
+                TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(),null);
+                builder = builder.setRootUrl("https://tracks-api.example/_ah/api/").setServicePath("track/v2")
+                        .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                             @Override
                             public void initialize(final AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
-                                abstractGoogleClientRequest.a(true);
+                                abstractGoogleClientRequest.setDisableGZipContent(true);
                             }
                         });
 
 
                 // get the current user; if the profile is incomplete, the request is treated as unauthorized
                 try {
-                    dr currUser = dm.a().b();
+                    User currUser = UserManager.getInstance().getUser();
                     Activity activity = getActivity();
                     // Both user fields must be non-empty. A missing user or an empty field marks
                     // the task unauthorized and no request is sent.
-                    if (activity != null && currUser != null && !TextUtils.isEmpty(currUser.a()) && !TextUtils.isEmpty(currUser.g())) {
+                    if (activity != null && currUser != null && !TextUtils.isEmpty(currUser.getId()) && !TextUtils.isEmpty(currUser.getToken())) {
 
                         // get the latest used filter
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -389,45 +389,45 @@ public class HomeFragment extends BaseProgressFragment {
 
                         // only the track type id is saved: resolve its name
                         if (trackType == null && typeId != -1) {
-                            trackType = di.a().a(typeId);
+                            trackType = RideConverter.getInstance().getRideTypeName(typeId);
                         }
 
-                        are.d getTracksRequest = null;
+                        TrackClient.GetFilteredTracksRequest getTracksRequest = null;
                         // Nearest mode sends coordinates only, so no country filter counts as
                         // applied.
                         if(showOnlyNearest && usersLocation != null) {
                             countryFilterApplied = false;
-                            getTracksRequest = builder.a().a(dm.a().b().g(), dm.a().b().a())
-                                    .a(usersLocation.longitude).b(usersLocation.latitude);
+                            getTracksRequest = builder.build().getFilteredTracks(UserManager.getInstance().getUser().getToken(), UserManager.getInstance().getUser().getId())
+                                    .setLongitude(usersLocation.longitude).setLatitude(usersLocation.latitude);
                         } else {
                             // create the request to get the filtered Routes
-                            getTracksRequest = builder.a().a(dm.a().b().g(), dm.a().b().a());
+                            getTracksRequest = builder.build().getFilteredTracks(UserManager.getInstance().getUser().getToken(), UserManager.getInstance().getUser().getId());
                             // The stored filter country takes priority over the retrieved country.
                             // Only the stored filter counts as a user filter for the empty-result
                             // hint and the map.
                             if (!TextUtils.isEmpty(filteredCountryCode)) {
-                                getTracksRequest.a(filteredCountryCode);
+                                getTracksRequest.setCountryCode(filteredCountryCode);
                                 showEmptyFilters = true;
                                 countryFilterApplied = true;
                             } else if (!TextUtils.isEmpty(countryCode)) {
-                                getTracksRequest.a(countryCode);
+                                getTracksRequest.setCountryCode(countryCode);
                                 countryFilterApplied = false;
                             } else {
                                 countryFilterApplied = false;
                             }
                         }
 
-                        Log.d("FragmentHome", "lastUsedCountryCode: " + getTracksRequest.g());
+                        Log.d("FragmentHome", "lastUsedCountryCode: " + getTracksRequest.getCountryCode());
                         // save the last used country Code
-                        preferences.edit().putString("lastUsedCountryCode", getTracksRequest.g()).apply();
+                        preferences.edit().putString("lastUsedCountryCode", getTracksRequest.getCountryCode()).apply();
 
                         if (trackType != null) {
                             showEmptyFilters = true;
-                            getTracksRequest.b(trackType);
+                            getTracksRequest.setTrackTypeName(trackType);
                         }
                         if (difficulty != -1) {
                             showEmptyFilters = true;
-                            getTracksRequest.a(difficulty);
+                            getTracksRequest.setDifficulty(difficulty);
                         }
 
                         if (topSpeed != 0) {
@@ -435,57 +435,57 @@ public class HomeFragment extends BaseProgressFragment {
                             // convert the top speed to meters per second:
                             // - km/h: divide by 3.6
                             // - miles / h: divide by 2.23694
-                            if (dj.a.f.equals(dj.a.a)) {
+                            if (UnitConstants.Units.speedUnit.equals(UnitConstants.Units.kmPerHour)) {
                                 // For example, 36 km/h becomes 10 m/s.
                                 speed = topSpeed / 3.6f;
                             } else {
                                 // For example, 22.37 mph becomes about 10 m/s.
                                 speed = topSpeed / 2.23694f;
                             }
-                            getTracksRequest.a(speed);
+                            getTracksRequest.setTopSpeed(speed);
                             showEmptyFilters = true;
                         }
 
                         // Always sent, true unless the preference says otherwise.
-                        getTracksRequest.a(showExplorable);
+                        getTracksRequest.setIncludeExplorable(showExplorable);
                         if (showOnlyNearest) {
                             // In nearest mode the country set above is cleared again, so only the
                             // coordinates select tracks. The stored lastUsedCountryCode was
                             // written before this reset.
-                            getTracksRequest.a((String) null);
+                            getTracksRequest.setCountryCode((String) null);
                         }
 
-                        Log.d("FragmentHome", "getting Routes for countryCode: " + getTracksRequest.g() +
-                                ", latitude: " + getTracksRequest.i() + ", longitude: " + getTracksRequest.h());
+                        Log.d("FragmentHome", "getting Routes for countryCode: " + getTracksRequest.getCountryCode() +
+                                ", latitude: " + getTracksRequest.getLatitude() + ", longitude: " + getTracksRequest.getLongitude());
 
                         // neither a country nor a location to search with
-                        arg response = null;
+                        TrackSearchResponse response = null;
                         // When none of the three is set, no request is made and the
                         // location-services-off path is taken instead.
-                        if (getTracksRequest.g() != null || getTracksRequest.i() != null || getTracksRequest.h() != null) {
-                            response = getTracksRequest.e();
+                        if (getTracksRequest.getCountryCode() != null || getTracksRequest.getLatitude() != null || getTracksRequest.getLongitude() != null) {
+                            response = getTracksRequest.execute();
                         } else {
                             locationUnavailable = true;
                         }
 
                         if (response != null) {
-                            Log.d("FragmentHome", "response.getTracks(): " + response.a());
-                            if (response.a() != null) {
-                                tracks = di.a(response.a());
+                            Log.d("FragmentHome", "response.getTracks(): " + response.getTracks());
+                            if (response.getTracks() != null) {
+                                tracks = RideConverter.convertRoutes(response.getTracks());
 
                                 // Double.MAX_VALUE marks a missing location. Every track then gets
                                 // Double.MAX_VALUE as its distance.
                                 double usersLat = usersLocation != null ? usersLocation.latitude : Double.MAX_VALUE;
                                 double usersLng = usersLocation != null ? usersLocation.longitude : Double.MAX_VALUE;
-                                for(dh track : tracks) {
+                                for(TrackSimpleDetails track : tracks) {
                                     if(usersLat != Double.MAX_VALUE && usersLng != Double.MAX_VALUE) {
                                         float[] results = new float[10];
                                         // results[0] holds the distance in meters between the user
                                         // and the track.
-                                        Location.distanceBetween(usersLat, usersLng, track.o(), track.p(), results);
-                                        track.a(results[0]);
+                                        Location.distanceBetween(usersLat, usersLng, track.getLatitude(), track.getLongitude(), results);
+                                        track.setDistanceFromUsersLocation(results[0]);
                                     } else
-                                        track.a(Double.MAX_VALUE);
+                                        track.setDistanceFromUsersLocation(Double.MAX_VALUE);
                                 }
                             } else {
                                 // A response without tracks becomes an empty list, so the list
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseProgressFragment {
                     } else {
                         // A null activity alone does not mark the task unauthorized. The task then
                         // returns null.
-                        if (currUser == null || TextUtils.isEmpty(currUser.a()) || TextUtils.isEmpty(currUser.g())) {
+                        if (currUser == null || TextUtils.isEmpty(currUser.getId()) || TextUtils.isEmpty(currUser.getToken())) {
                             unauthorized = true;
                         }
                     }
@@ -514,7 +514,7 @@ public class HomeFragment extends BaseProgressFragment {
             }
 
             @Override
-            protected void onPostExecute(List<dh> tracks) {
+            protected void onPostExecute(List<TrackSimpleDetails> tracks) {
                 Log.d("FragmentHome", "onPostExecute called, date: " + new Date()
                         + ", response: " + tracks);
 
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseProgressFragment {
                 } else {
 
                     if (unauthorized) {
-                        ec unauthorizedDialogFragment = new ec();
+                        UnauthorizedDialog unauthorizedDialogFragment = new UnauthorizedDialog();
                         unauthorizedDialogFragment.show(getFragmentManager(), "UnauthorizedDialogFragment");
                     } else {
                         // The result is stored before the child update, so children created later

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.dh;
+import android.support.v7.TrackSimpleDetails;
 import android.support.v7.en;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,11 +45,11 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 	private GoogleMap googleMap;
 	private ImageButton mapTypeButton;
 	private List<Marker> markers;
-	private List<dh> tracks;
+	private List<TrackSimpleDetails> tracks;
 	private LatLng userLocation;
 	private boolean zoomToCountry;
 
-	public static MapListTracksFragment newInstance(List<dh> trackList, LatLng userLocation, boolean zoomToCountry) {
+	public static MapListTracksFragment newInstance(List<TrackSimpleDetails> trackList, LatLng userLocation, boolean zoomToCountry) {
 		Log.d("FragmentMapListTracks", "newInstance called, trackList: " + trackList);
 		MapListTracksFragment f = new MapListTracksFragment();
 
@@ -70,12 +70,12 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 		super.onCreate(savedInstanceState);
 		// Arguments take precedence. Saved state is read only when the fragment has no arguments.
 		if(getArguments() != null) {
-			tracks = (List<dh>) getArguments().getSerializable("listOfTracks");
+			tracks = (List<TrackSimpleDetails>) getArguments().getSerializable("listOfTracks");
 			userLocation = getArguments().getParcelable("lastUserLocation");
 			zoomToCountry = getArguments().getBoolean("zoomToCountry", false);
 		} else if (savedInstanceState != null) {
 			// we restore these when we get killed
-			tracks = (List<dh>) savedInstanceState.getSerializable("listOfTracks");
+			tracks = (List<TrackSimpleDetails>) savedInstanceState.getSerializable("listOfTracks");
 			userLocation = savedInstanceState.getParcelable("lastUserLocation");
 			zoomToCountry = savedInstanceState.getBoolean("zoomToCountry");
 		}
@@ -144,7 +144,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 			// Create it and add it to the fragment manager.
 			mapFragment = new FragmentMap(this);
 			childFragmentManager.beginTransaction()
-					.b(R.id.map_container, mapFragment).b();
+					.replace(R.id.map_container, mapFragment).commit();
 		}
 	}
 
@@ -194,22 +194,22 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 					v = getActivity().getLayoutInflater().inflate(R.layout.item_track_map_info_window, null);
 					// A track matches when track.g() equals marker.b(), and the first match wins.
 					// With no match, the blank layout inflated above is returned.
-					for (dh track : tracks) {
-						if (track.g().equals(marker.b())) {
+					for (TrackSimpleDetails track : tracks) {
+						if (track.getTrackName().equals(marker.b())) {
 							v = getActivity().getLayoutInflater().inflate(R.layout.item_track_map_info_window, null);
-							int iconId = en.a(getActivity(), track.f());
+							int iconId = en.a(getActivity(), track.getTrackType());
 							((ImageView) v.findViewById(R.id.item_track_small_map)).setImageResource(iconId);
-							String name = track.g().trim();
+							String name = track.getTrackName().trim();
 							((TextView) v.findViewById(R.id.item_track_title)).setText(name);
 							((ImageView) v.findViewById(R.id.item_track_duration)
 									.findViewById(R.id.propertyIcon)).setImageResource(R.drawable.ic_time);
-							Long duration = track.b();
+							Long duration = track.getTrackDuration();
 							((TextView) v.findViewById(R.id.item_track_duration)
 									.findViewById(R.id.propertyValue)).setText(en.b(duration));
 							((ImageView) v.findViewById(R.id.item_track_length)
 									.findViewById(R.id.propertyIcon)).setImageResource(R.drawable.ic_track);
 							((TextView) v.findViewById(R.id.item_track_length)
-									.findViewById(R.id.propertyValue)).setText(en.a(track.c()));
+									.findViewById(R.id.propertyValue)).setText(en.a(track.getTrackLength()));
 							((RatingBar) v.findViewById(R.id.item_track_details_rating)).setRating((float) track.t());
 							break;
 						}
@@ -225,10 +225,10 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 				public void onInfoWindowClick(Marker marker) {
 					// Same lookup as the info window. Nothing happens when there is no listener or
 					// no matching track.
-					for (dh track : tracks) {
-						if (track.g().equals(marker.b())) {
+					for (TrackSimpleDetails track : tracks) {
+						if (track.getTrackName().equals(marker.b())) {
 							if (listener != null) {
-								listener.onTrackSelected(track.a());
+								listener.onTrackSelected(track.getTrackId());
 								return;
 							}
 						}
@@ -255,7 +255,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 					// camera centres on the user at the closer zoom 13, only if a location is
 					// known.
 					if(zoomToCountry) {
-						LatLng location = new LatLng(tracks.get(0).o(), tracks.get(0).p());
+						LatLng location = new LatLng(tracks.get(0).getLatitude(), tracks.get(0).getLongitude());
 						cameraPosition = new CameraPosition(location, 7, 0, 0);
 						map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
 					} else {
@@ -269,10 +269,10 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 					int icon;
 
 					// One marker per track, added to markers in list order.
-					for (dh track : tracks) {
+					for (TrackSimpleDetails track : tracks) {
 						icon = en.a(track);
 						marker = map.addMarker(new MarkerOptions()
-								.position(new LatLng(track.o(), track.p())).a(track.g())
+								.position(new LatLng(track.getLatitude(), track.getLongitude())).a(track.getTrackName())
 								.icon(BitmapDescriptorFactory.fromResource(icon)));
 						markers.add(marker);
 					}
@@ -310,7 +310,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 
 	// called when a new list of tracks has arrived, so we need
 	// to redraw the markers on the map
-	public void updateTracks(List<dh> tracks, LatLng userLocation, boolean filtersApplied, boolean zoomToCountry) {
+	public void updateTracks(List<TrackSimpleDetails> tracks, LatLng userLocation, boolean filtersApplied, boolean zoomToCountry) {
 		Log.d("FragmentMapListTracks", "updateList called, tracks: " + tracks + "userLocation: " + userLocation);
 		this.userLocation = userLocation;
 		this.tracks = tracks;

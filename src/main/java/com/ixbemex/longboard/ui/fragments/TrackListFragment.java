@@ -2,10 +2,10 @@ package com.ixbemex.longboard.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.dh;
+import android.support.v7.TrackSimpleDetails;
 import android.support.v7.ei;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.List;
  * also supports tracks selection. Activities containing this fragment MUST implement the {@link TrackListCallback}
  * interface.
  */
-public abstract class TrackListFragment extends z {
+public abstract class TrackListFragment extends ListFragment {
 
 
     public String tag = "FragmentTrackList";
@@ -43,7 +43,7 @@ public abstract class TrackListFragment extends z {
     protected boolean allowDelete;
 
 
-    private List<dh> tracks;
+    private List<TrackSimpleDetails> tracks;
     private LatLng userLocation;
     private boolean showEmptyFilters;
     private boolean showUserProfilePhoto;
@@ -63,12 +63,12 @@ public abstract class TrackListFragment extends z {
         // A list in the saved state takes precedence. The four flags below are always read from
         // the arguments, so arguments must exist.
         if (savedInstanceState != null) {
-            @SuppressWarnings("unchecked") List<dh> temp =
-                    (List<dh>) savedInstanceState.getSerializable("listTracks");
+            @SuppressWarnings("unchecked") List<TrackSimpleDetails> temp =
+                    (List<TrackSimpleDetails>) savedInstanceState.getSerializable("listTracks");
             tracks = temp;
         } else {
-            @SuppressWarnings("unchecked") List<dh> temp =
-                    (List<dh>) getArguments().getSerializable("listTracks");
+            @SuppressWarnings("unchecked") List<TrackSimpleDetails> temp =
+                    (List<TrackSimpleDetails>) getArguments().getSerializable("listTracks");
             tracks = temp;
         }
         Log.d(tag, "tracks: " + tracks);
@@ -132,19 +132,19 @@ public abstract class TrackListFragment extends z {
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
-        super.a(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
 
         if (null != callback) {
-            callback.onTrackSelected(this.adapter.a(position).a());
+            callback.onTrackSelected(this.adapter.a(position).getTrackId());
         }
     }
 
     public void setEmptyText(CharSequence emptyText, int emptyImage) {
         Log.d(tag, "setEmptyText called, emptyText: " + emptyText);
         if (isAdded()) {
-            View emptyView = a().getEmptyView();
+            View emptyView = getListView().getEmptyView();
             if (emptyText != null) {
                 TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public abstract class TrackListFragment extends z {
     /**
      * Before onCreateView the list is only stored. onActivityCreated shows it later.
      */
-    public void updateList(List<dh> list, boolean showEmptyFitlers) {
+    public void updateList(List<TrackSimpleDetails> list, boolean showEmptyFitlers) {
         Log.d(tag, " trackList updateList called, tracks: " + list);
         tracks = list;
 

@@ -2,7 +2,7 @@ package com.ixbemex.longboard.ui.fragments;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.dh;
+import android.support.v7.TrackSimpleDetails;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TracksListFragment extends TrackListFragment {
 
-    public static TracksListFragment newInstance(List<dh> routes, LatLng usersLocation, boolean showProfilePhotos, boolean showEmptyFilters) {
+    public static TracksListFragment newInstance(List<TrackSimpleDetails> routes, LatLng usersLocation, boolean showProfilePhotos, boolean showEmptyFilters) {
         TracksListFragment list = new TracksListFragment();
 
         Bundle args = new Bundle();
@@ -105,7 +105,7 @@ public class TracksListFragment extends TrackListFragment {
     }
 
     @Override
-    public void updateList(List<dh> tracks, boolean showEmptyFilters) {
+    public void updateList(List<TrackSimpleDetails> tracks, boolean showEmptyFilters) {
         Log.d(tag, "updateList called, tracks: " + tracks);
         // An empty list shows the empty screen without filters and the no-results hint with
         // filters. A null list means the load failed.
