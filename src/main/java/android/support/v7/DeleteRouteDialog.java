@@ -200,9 +200,9 @@ public class DeleteRouteDialog extends DialogFragment {
             boolean lDeletedLocal = DbManager.getInstance().deleteTracksCreated(trackIds);
             TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(),
                     new AndroidJsonFactory(), null)
-                    .withRootUrl("https://tracks-api.example/_ah/api/")
-                    .withServicePath("track/v2")
-                    .withRequestInitializer(new GoogleClientRequestInitializer() {
+                    .setRootUrl("https://tracks-api.example/_ah/api/")
+                    .setServicePath("track/v2")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
                             // Applied to every request this client builds: request bodies are sent
@@ -222,7 +222,7 @@ public class DeleteRouteDialog extends DialogFragment {
             if(response == null) {
                 Gson gson = new Gson();
                 // activityRef.get() may be null here if the activity has been collected.
-                TrackUtils.scheduleDeleteTracks(activityRef.get(), gson.a(trackIds));
+                en.b(activityRef.get(), gson.toJson(trackIds));
             }
 
             return lDeletedLocal;

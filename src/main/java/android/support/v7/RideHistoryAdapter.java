@@ -90,37 +90,37 @@ public class RideHistoryAdapter extends BaseAdapter {
             holder = (RideHistoryViewHolder) view.getTag();
         }
         TrackDrivenSimpleDetails ride = getRide(i);
-        int difficultyIcon = TrackUtils.getDifficultyIcon(context, ride.getTrackType(), ride.getDifficulty());
+        int difficultyIcon = en.a(context, ride.getTrackType(), ride.getDifficulty());
         holder.difficultyIcon.setImageResource(difficultyIcon);
-        holder.time.setText(TrackUtils.formatTime(ride.getTime()));
-        holder.myTime.setText(TrackUtils.formatTime(ride.getMyTime()));
+        holder.time.setText(en.b(ride.getAvgDuration()));
+        holder.myTime.setText(en.b(ride.getTrackDuration()));
         String unit;
         // The miles setting supplies its own label; the km label needs the leading space, giving
         // e.g. "12.3 kmh" after rounding to one decimal.
-        if (AppSettings.Units.current.equals(AppSettings.Units.milesPerHour)) {
-            unit = AppSettings.Units.milesPerHour;
+        if (UnitConstants.Units.speedUnit.equals(UnitConstants.Units.mph)) {
+            unit = UnitConstants.Units.mph;
         } else {
             unit = " kmh";
         }
-        holder.myAvgSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getMyAvgSpeed()), 1) + unit);
-        holder.avgSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getAvgSpeed()), 1) + unit);
-        holder.myTopSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getMyTopSpeed()), 1) + unit);
-        holder.topSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getTopSpeed()), 1) + unit);
-        holder.title.setText(ride.getName());
-        holder.smallMap.setImageResource(TrackUtils.getSmallMapIcon(context, ride.getTrackType()));
+        holder.myAvgSpeed.setText(en.a(en.b(ride.getAverageSpeed()), 1) + unit);
+        holder.avgSpeed.setText(en.a(en.b(ride.getAvgAverageSpeed()), 1) + unit);
+        holder.myTopSpeed.setText(en.a(en.b(ride.getMaxSpeed()), 1) + unit);
+        holder.topSpeed.setText(en.a(en.b(ride.getAvgMaxSpeed()), 1) + unit);
+        holder.title.setText(ride.getTrackName());
+        holder.smallMap.setImageResource(en.a(context, ride.getTrackType()));
         // getDate is a millisecond timestamp and must not be null.
-        Date date = new Date(ride.getDate().longValue());
+        Date date = new Date(ride.getTimestamp().longValue());
         Calendar now = Calendar.getInstance();
         Calendar rideDate = Calendar.getInstance();
         rideDate.setTime(date);
         // the year is only shown for rides outside the current year
         String dateText = now.get(Calendar.YEAR) == rideDate.get(Calendar.YEAR)
                 ? new SimpleDateFormat("MMM dd").format(date)
-                : AppSettings.Units.current.equals(AppSettings.Units.milesPerHour)
+                : UnitConstants.Units.speedUnit.equals(UnitConstants.Units.mph)
                         ? new SimpleDateFormat("MM/dd/yy").format(date)
                         : new SimpleDateFormat("dd/MM/yy").format(date);
         holder.date.setText(dateText);
-        switch (ride.getStatus()) {
+        switch (ride.getOnlineStatus()) {
             case ONLINE:
                 view.setBackgroundResource(R.drawable.item_track_background);
                 // 8 is View.GONE and 0 is View.VISIBLE, so the status icon only shows for pending

@@ -158,7 +158,7 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
             if(TextUtils.isEmpty(trackTypeId) == false) {
 
                 //send the request to get the track id from the server
-                response = builder.build().saveNewTrack(UserManager.getInstance().getUser().getEmail(), trackTypeId, UserManager.getInstance().getUser().getToken(), trackKey, timestamp, topSpeed, startTime, trackPoints).setQuality(quality).setDifficulty(difficulty).setSafety(safety).setDistance(distance).setSurface(surface).setTerrain(terrain).setRoad(road).setWeather(weather).setLocalTrackId(localTrackId).setTrackName(trackName).setMaxSpeed(maxSpeed).setAverageSpeed(averageSpeed).setExplored(explored).setMapThumbnailUrl(mapThumbnailUrl).setExplorable(averageSpeed == 0).setTrackCreatedId(trackCreatedId).execute();
+                response = builder.build().saveNewTrack(UserManager.getInstance().getUser().getEmail(), trackTypeId, UserManager.getInstance().getUser().getToken(), trackKey, timestamp, topSpeed, startTime, trackPoints).setRoadQuality(quality).setDifficulty(difficulty).setTraffic(safety).setRating(distance).setCity(surface).setCountry(terrain).setCountryCode(road).setStreet(weather).setMunicipality(localTrackId).setFeaturedLocationDescription(trackName).setTopSpeed(maxSpeed).setAverageSpeed(averageSpeed).setIsVisible(explored).setAdditionalInfo(mapThumbnailUrl).setShouldBeExplored(averageSpeed == 0).setMapThumbnailUrl(trackCreatedId).execute();
 
                 //do the steps if the response is saved
                 if(response != null) {
@@ -191,7 +191,7 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
 
         // Any skipped or failed upload schedules a routes sync so PENDING records can be retried
         // later.
-        if(response == null && activityRef != null)TrackUtils.scheduleRoutesSync(activityRef.get());
+        if(response == null && activityRef != null)en.b(activityRef.get());
 
         return response;
     }
@@ -211,7 +211,7 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
 
         // Cancellation is handled like a failed upload: a sync is scheduled and the listener
         // receives a null response.
-        if(activityRef != null) TrackUtils.scheduleRoutesSync(activityRef.get());
+        if(activityRef != null) en.b(activityRef.get());
 
         if(listener != null) listener.onTrackSaved(trackCreatedId, null);
     }

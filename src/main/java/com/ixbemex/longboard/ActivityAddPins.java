@@ -11,9 +11,9 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.dc;
-import android.support.v7.dj;
-import android.support.v7.dm;
+import android.support.v7.DirectionsResult;
+import android.support.v7.UnitConstants;
+import android.support.v7.UserManager;
 import android.support.v7.en;
 import android.support.v7.mw;
 import android.support.v7.rf;
@@ -352,7 +352,7 @@ public class ActivityAddPins extends AppCompatActivity {
             // When dm.a().b() returns null the user is sent to onboarding with screen ID 2, which
             // reopens this screen by class name on success. The task is cleared, so back does not
             // return here.
-            if (dm.a().b() == null) {
+            if (UserManager.getInstance().getUser() == null) {
                 Intent intent = new Intent(ActivityAddPins.this, ActivityOnboard.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent
                         .FLAG_ACTIVITY_NEW_TASK);
@@ -553,36 +553,36 @@ public class ActivityAddPins extends AppCompatActivity {
                                           // walking. Only status OK counts as success and anything
                                           // else moves on to the next mode; after walking, a
                                           // straight segment is drawn.
-                                          Call<dc> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "bicycling", MAPS_API_KEY);
-                                          directionsCall.enqueue(new Callback<dc>() {
+                                          Call<DirectionsResult> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "bicycling", MAPS_API_KEY);
+                                          directionsCall.enqueue(new Callback<DirectionsResult>() {
 
                                               @Override
-                                              public void onResponse(Response<dc> response, Retrofit retrofit) {
+                                              public void onResponse(Response<DirectionsResult> response, Retrofit retrofit) {
 
-                                                  if ((response != null) && (response.body().a() != null) && (response.body().a().equals("OK")) && (!response.body().a().equals("ZERO_RESULTS"))) {
+                                                  if ((response != null) && (response.body().getStatus() != null) && (response.body().getStatus().equals("OK")) && (!response.body().getStatus().equals("ZERO_RESULTS"))) {
                                                       Log.d(TAG, "route assistant success with bicycle");
                                                       AppManager.getInstance().register(new mw("Route Assistant succeeded").a("type", "bicycling"));
                                                       showRouteAssistantRoute(toLatLngs(response.body()));
                                                   } else {
-                                                      Call<dc> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "driving", MAPS_API_KEY);
-                                                      directionsCall.enqueue(new Callback<dc>() {
+                                                      Call<DirectionsResult> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "driving", MAPS_API_KEY);
+                                                      directionsCall.enqueue(new Callback<DirectionsResult>() {
 
                                                           @Override
-                                                          public void onResponse(Response<dc> response, Retrofit retrofit) {
+                                                          public void onResponse(Response<DirectionsResult> response, Retrofit retrofit) {
 
-                                                              if ((response != null) && (response.body().a() != null) && (response.body().a().equals("OK")) && (!response.body().a().equals("ZERO_RESULTS"))) {
+                                                              if ((response != null) && (response.body().getStatus() != null) && (response.body().getStatus().equals("OK")) && (!response.body().getStatus().equals("ZERO_RESULTS"))) {
                                                                   Log.d(TAG, "route assistant success with driving");
                                                                   AppManager.getInstance().register(new mw("Route Assistant succeeded").a("type", "driving"));
                                                                   showRouteAssistantRoute(toLatLngs(response.body()));
                                                               } else {
 
-                                                                  Call<dc> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "walking", MAPS_API_KEY);
-                                                                  directionsCall.enqueue(new Callback<dc>() {
+                                                                  Call<DirectionsResult> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "walking", MAPS_API_KEY);
+                                                                  directionsCall.enqueue(new Callback<DirectionsResult>() {
 
                                                                       @Override
-                                                                      public void onResponse(Response<dc> response, Retrofit retrofit) {
+                                                                      public void onResponse(Response<DirectionsResult> response, Retrofit retrofit) {
 
-                                                                          if ((response != null) && (response.body().a() != null) && (response.body().a().equals("OK")) && (!response.body().a().equals("ZERO_RESULTS"))) {
+                                                                          if ((response != null) && (response.body().getStatus() != null) && (response.body().getStatus().equals("OK")) && (!response.body().getStatus().equals("ZERO_RESULTS"))) {
                                                                               Log.d(TAG, "route assistant success with walking");
                                                                               AppManager.getInstance().register(new mw("Route Assistant succeeded").a("type", "walking"));
                                                                               /* convert steps to lats lng from which we can finally draw our route */
@@ -640,31 +640,31 @@ public class ActivityAddPins extends AppCompatActivity {
                  * @param response  directions result from mapsService
                  * @return start and end points of all steps of the first leg of the first route
                  */
-                private List<LatLng> toLatLngs(dc response) {
+                private List<LatLng> toLatLngs(DirectionsResult response) {
                     List<LatLng> latLngs = new ArrayList<LatLng>();
-                    dc.a route = response.b().get(0);
-                    dc.a.a_2 leg = route.a().get(0);
-                    List<dc.a.a_2.a_3> steps = leg.a();
-                    for (dc.a.a_2.a_3 step : steps) {
-                        dc.a.a_2.a_3.a_4 startLocation = step.a();
-                        dc.a.a_2.a_3.a_4 endLocation = step.b();
+                    DirectionsResult.Route route = response.getRoutes().get(0);
+                    DirectionsResult.Route.Leg leg = route.getLegs().get(0);
+                    List<DirectionsResult.Route.Leg.Step> steps = leg.getSteps();
+                    for (DirectionsResult.Route.Leg.Step step : steps) {
+                        DirectionsResult.Route.Leg.Step.StepLocation startLocation = step.getStartLocation();
+                        DirectionsResult.Route.Leg.Step.StepLocation endLocation = step.getEndLocation();
 
                         /* add start and end point so that the map knows how to draw the route */
-                        LatLng start = new LatLng(startLocation.a(), startLocation.b());
+                        LatLng start = new LatLng(startLocation.getLat(), startLocation.getLng());
                         // Both the start and end of every step are added, so the joint between two
                         // steps appears twice; 3 steps yield 6 points.
                         latLngs.add(start);
-                        LatLng end = new LatLng(endLocation.a(), endLocation.b());
+                        LatLng end = new LatLng(endLocation.getLat(), endLocation.getLng());
                         latLngs.add(end);
 
                         /* we need the distances for later with our internal locations */
                         Location startPoint = new Location("");
-                        startPoint.setLatitude(startLocation.a());
-                        startPoint.setLongitude(startLocation.b());
+                        startPoint.setLatitude(startLocation.getLat());
+                        startPoint.setLongitude(startLocation.getLng());
 
                         Location endPoint = new Location("");
-                        endPoint.setLatitude(endLocation.a());
-                        endPoint.setLongitude(endLocation.b());
+                        endPoint.setLatitude(endLocation.getLat());
+                        endPoint.setLongitude(endLocation.getLng());
 
                         // Straight-line distance between step ends; bends inside a step do not
                         // count toward the route length.
@@ -858,8 +858,8 @@ public class ActivityAddPins extends AppCompatActivity {
 
         // The metre cap applies when dj.a.f equals dj.a.a and the mile cap when it equals dj.a.b;
         // for any other value the route is never limited.
-        if ((dj.a.f.equals(dj.a.a) && (routeDistance > MAX_ROUTE_DISTANCE_METERS))
-                || (dj.a.f.equals(dj.a.b) && (routeDistance * MILES_PER_METER > MAX_ROUTE_DISTANCE_MILES))) {
+        if ((UnitConstants.Units.speedUnit.equals(UnitConstants.Units.kmPerHour) && (routeDistance > MAX_ROUTE_DISTANCE_METERS))
+                || (UnitConstants.Units.speedUnit.equals(UnitConstants.Units.mph) && (routeDistance * MILES_PER_METER > MAX_ROUTE_DISTANCE_MILES))) {
 
             // This can run from a network callback, so the toast is posted to the UI thread.
             runOnUiThread(new Runnable() {
@@ -867,8 +867,8 @@ public class ActivityAddPins extends AppCompatActivity {
                 public void run() {
 
                     // The shown limit is rounded to 20km or 12.4 miles.
-                    Toast.makeText(ActivityAddPins.this, getString(R.string.maximum_route_distance_threshold_breached, (dj.a.f
-                            .equals(dj.a.a) ? "20km" : "12.4 miles")), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivityAddPins.this, getString(R.string.maximum_route_distance_threshold_breached, (UnitConstants.Units.speedUnit
+                            .equals(UnitConstants.Units.kmPerHour) ? "20km" : "12.4 miles")), Toast.LENGTH_LONG).show();
                 }
             });
             withinDistance = false;

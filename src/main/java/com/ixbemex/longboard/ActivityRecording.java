@@ -16,20 +16,20 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.are;
-import android.support.v7.ari;
-import android.support.v7.ark;
-import android.support.v7.arl;
-import android.support.v7.aro;
-import android.support.v7.dd;
-import android.support.v7.dj;
-import android.support.v7.dk;
-import android.support.v7.dl;
-import android.support.v7.dm;
-import android.support.v7.dn;
-import android.support.v7.do_;
-import android.support.v7.ea;
-import android.support.v7.eb;
+import android.support.v7.TrackClient;
+import android.support.v7.GeoLocation;
+import android.support.v7.StatusResponse;
+import android.support.v7.TrackDetails;
+import android.support.v7.TrackIdResponse;
+import android.support.v7.GoogleFitRide;
+import android.support.v7.UnitConstants;
+import android.support.v7.SaveToGoogleFitTask;
+import android.support.v7.SaveTrackTask;
+import android.support.v7.UserManager;
+import android.support.v7.DbManager;
+import android.support.v7.TrackRecord;
+import android.support.v7.RideReviewDialog;
+import android.support.v7.WrongFinishPointDialog;
 import android.support.v7.ek;
 import android.support.v7.en;
 import android.support.v7.mw;
@@ -61,7 +61,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ActivityRecording extends ActivityLocationTracking
-		implements dk.a, dl.a, ea.a, eb.a {
+		implements SaveToGoogleFitTask.SaveCallback, SaveTrackTask.SaveTrackListener, RideReviewDialog.RideReviewListener, WrongFinishPointDialog.WrongFinishPointListener {
 	
 	private static final String LOG_TAG = ActivityRecording.class.getSimpleName();
 	private static final int MSG_START_COUNTDOWN = 0;
@@ -93,8 +93,8 @@ public class ActivityRecording extends ActivityLocationTracking
 	private View stopContainer, stoppedContainer;
 	private View counterProgress;
 	private AnimationDrawable countdownAnimation;
-	private arl existingRoute;
-	private dd ride;
+	private TrackDetails existingRoute;
+	private GoogleFitRide ride;
 	private View savingContainer;
 	private GoogleApiClient googleApiClient;
 	private boolean authStatePending;
@@ -160,7 +160,7 @@ public class ActivityRecording extends ActivityLocationTracking
 		final String existingRouteStr = getIntent().getStringExtra("extraExistingRoute");
 		if (! TextUtils.isEmpty(existingRouteStr)) {
 			try {
-				existingRoute = new GsonFactory().fromString(existingRouteStr, arl.class);
+				existingRoute = new GsonFactory().fromString(existingRouteStr, TrackDetails.class);
 			} catch (IOException e) {
 				Log.d(LOG_TAG, "Couldn't parse exisiting track");
 			}
@@ -210,8 +210,8 @@ public class ActivityRecording extends ActivityLocationTracking
 				AppManager.getInstance().register(new mw("Ride existing").
 						a("btnClick", "Navigate Me").
 						a("state", "Not started"));
-				ari firstLocation = (ari) existingRoute.B().get(0);
-				String uri = "http://maps.google.com/maps?daddr=" + firstLocation.a() + "," + firstLocation.c();
+				GeoLocation firstLocation = (GeoLocation) existingRoute.getTrackLocations().get(0);
+				String uri = "http://maps.google.com/maps?daddr=" + firstLocation.getLatitude() + "," + firstLocation.getLongitude();
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 				        Uri.parse(uri));
 				startActivity(intent);
@@ -275,10 +275,10 @@ public class ActivityRecording extends ActivityLocationTracking
 				
 				if (existingRoute != null){
 					//check whether the rider reached the route's finish point
-					final ari finish = (ari) existingRoute.B().get(existingRoute.B().size() - 1);
+					final GeoLocation finish = (GeoLocation) existingRoute.getTrackLocations().get(existingRoute.getTrackLocations().size() - 1);
 					final Location finishLoc = new Location("dummyprovider");
-					finishLoc.setLatitude(finish.a());
-					finishLoc.setLongitude(finish.c());
+					finishLoc.setLatitude(finish.getLatitude());
+					finishLoc.setLongitude(finish.getLongitude());
 					float distanceInMeters;
 					int i = locationHistory.size() - 1;
 					float lastTooBig = 0;
@@ -300,7 +300,7 @@ public class ActivityRecording extends ActivityLocationTracking
 					// or the distance of a fix that was more than 100 m away.
 					if ((int) lastTooBig > wrongFinishPointLimit){
 						//show a message: you should finish at route's finish point
-						final eb d = eb.a(String.format(getString(R.string.dialog_wrong_finish_point_msg), en.a(lastTooBig)),
+						final WrongFinishPointDialog d = WrongFinishPointDialog.newInstance(String.format(getString(R.string.dialog_wrong_finish_point_msg), en.a(lastTooBig)),
 								getString(R.string.dialog_wrong_finish_point_title));
 						d.show(getSupportFragmentManager(), "DriveExistingTrackWrongFinishPoint");
 						return;
@@ -312,7 +312,7 @@ public class ActivityRecording extends ActivityLocationTracking
 						locationHistory.subList(0, i);
 					}
 					
-					ea d = ea.a(getString(R.string.dialog_ride_review_msg),
+					RideReviewDialog d = RideReviewDialog.newInstance(getString(R.string.dialog_ride_review_msg),
 							getString(R.string.dialog_ride_review_title));
 					d.show(getSupportFragmentManager(), "DialogRideReview");
 					return;
@@ -382,7 +382,7 @@ public class ActivityRecording extends ActivityLocationTracking
 
 				List<SessionInsertRequest> requests = new ArrayList<SessionInsertRequest>();
 				requests.add(ek.a(ActivityRecording.this, ride));
-				new dk(ActivityRecording.this, googleApiClient, requests).execute();
+				new SaveToGoogleFitTask(ActivityRecording.this, googleApiClient, requests).execute();
 			}
 
 			@Override
@@ -390,7 +390,7 @@ public class ActivityRecording extends ActivityLocationTracking
 				Log.d(LOG_TAG, "onConnectionSuspended called, i: " + i);
 				// A suspended connection is handled like a finished sync with result false, which
 				// opens the ride history.
-				ActivityRecording.this.a(false);
+				ActivityRecording.this.onSaveResult(false);
 			}
 		})
 		.a(new GoogleApiClient.OnConnectionFailedListener() {
@@ -425,12 +425,12 @@ public class ActivityRecording extends ActivityLocationTracking
 	}
 	
 	@Override
-	public void f() {
+	public void onReviewSkipped() {
 		new SaveRideTask(rideDuration).execute();
 	}
 
 	@Override
-	public void a(double rating, String comment, String tag) {
+	public void onReviewSubmitted(double rating, String comment, String tag) {
 		new SaveRideTask(rideDuration, rating, comment, tag).execute();
 	}
 
@@ -521,7 +521,7 @@ public class ActivityRecording extends ActivityLocationTracking
 				accuracy <= 14.0F && locationTimeValid){
 			
 			if (existingRoute != null) {
-				Log.d(LOG_TAG, "Should check if 12 meters from start of " + existingRoute.s());
+				Log.d(LOG_TAG, "Should check if 12 meters from start of " + existingRoute.getName());
 				final float[] distance = distanceToRouteStart(location);
 				if (distance[0] <= 12.0F) {
 					startCountdown();
@@ -563,15 +563,15 @@ public class ActivityRecording extends ActivityLocationTracking
 		waitingContainer.setVisibility(View.GONE);
 		distanceText.setText(getString(R.string.activity_recording_users_distance_to_route_navigate,
 				en.a(distanceInMeters),
-				en.a(dj.a.g.equals(dj.a.g) ? 12.0 : 39.0)));
+				en.a(UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit) ? 12.0 : 39.0)));
 		stillNotAtStartContainer.setVisibility(View.VISIBLE);
 	}
 
 	private float[] distanceToRouteStart(Location location) {
 		final float[] results = new float[3];
 		Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-				((ari) existingRoute.B().get(0)).a(),
-				((ari) existingRoute.B().get(0)).c(), results);
+				((GeoLocation) existingRoute.getTrackLocations().get(0)).getLatitude(),
+				((GeoLocation) existingRoute.getTrackLocations().get(0)).getLongitude(), results);
 		Log.d(LOG_TAG, "Distance: " + results[0]);
 		return results;
 	}
@@ -619,7 +619,7 @@ public class ActivityRecording extends ActivityLocationTracking
 		if (distanceInMeters > 12.0F) {
 			distanceText.setText(getString(R.string.activity_recording_users_distance_to_route_navigate,
 					en.a(distanceInMeters),
-					en.a(dj.a.g.equals(dj.a.g) ? 12.0 : 39.0)));
+					en.a(UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit) ? 12.0 : 39.0)));
 			swapVisibility(navigateContainer, startContainer);
 		} else {
 			distanceText.setText(getString(R.string.activity_recording_users_distance_to_route_ready));
@@ -657,12 +657,12 @@ public class ActivityRecording extends ActivityLocationTracking
 	}
 	
 	@Override
-	public void g() {
+	public void onCreateNewRoute() {
 		new RideStatsTask(rideDuration).execute();
 	}
 
 	@Override
-	public void h() {
+	public void onDiscardRecording() {
 		finish();
 	}
 	
@@ -670,11 +670,11 @@ public class ActivityRecording extends ActivityLocationTracking
 
 		private float distance, maxSpeed, averageSpeed;
 		private final long elapsedTime;
-		private ArrayList<ari> points;
+		private ArrayList<GeoLocation> points;
 
 		RideStatsTask(long elapsedTime) {
 			this.elapsedTime = elapsedTime;
-			points = new ArrayList<ari>();
+			points = new ArrayList<GeoLocation>();
 		}
 		
 		@Override
@@ -696,9 +696,9 @@ public class ActivityRecording extends ActivityLocationTracking
 				for (Iterator<Location> i = locationHistory.iterator(); i.hasNext(); ) {
 					l = i.next();
 					
-					ari point = new ari();
-					point.a(l.getLatitude());
-					point.b(l.getLongitude());
+					GeoLocation point = new GeoLocation();
+					point.setLatitude(l.getLatitude());
+					point.setLongitude(l.getLongitude());
 					
 					points.add(point);
 					
@@ -728,23 +728,23 @@ public class ActivityRecording extends ActivityLocationTracking
 		}
 		
 		protected void onStatsComputed(Void result) {
-			ride = new dd();
+			ride = new GoogleFitRide();
 			// This task dereferences existingRoute, so it must only run for a ride on an existing
 			// route.
-			ride.a("My " + existingRoute.s());
-			ride.a(distance);
-			ride.b(stopTimestamp);
-			ride.a(startTimestamp);
-			ride.c(averageSpeed);
-			ride.b(maxSpeed);
+			ride.setRouteTitle("My " + existingRoute.getName());
+			ride.setTrackLength(distance);
+			ride.setEndTimestamp(stopTimestamp);
+			ride.setStartTimestamp(startTimestamp);
+			ride.setAverageSpeed(averageSpeed);
+			ride.setMaxSpeed(maxSpeed);
 			
-			new dl(ActivityRecording.this, ActivityRecording.this, "My " + existingRoute.s(),
-					existingRoute.t().doubleValue(), distance, elapsedTime, points,
-					existingRoute.C(), existingRoute.m(), existingRoute.u(),
-					existingRoute.D(),
-					existingRoute.e(), existingRoute.f(),
-					existingRoute.g(), existingRoute.w(),
-					existingRoute.r(), existingRoute.n(), maxSpeed, averageSpeed,
+			new SaveTrackTask(ActivityRecording.this, ActivityRecording.this, "My " + existingRoute.getName(),
+					existingRoute.getRating().doubleValue(), distance, elapsedTime, points,
+					existingRoute.getTrackTypeName(), existingRoute.getDifficulty(), existingRoute.getRoadQuality(),
+					existingRoute.getTraffic(),
+					existingRoute.getCity(), existingRoute.getCountry(),
+					existingRoute.getCountryCode(), existingRoute.getStreet(),
+					existingRoute.getMunicipality(), existingRoute.getFeaturedLocationDescription(), maxSpeed, averageSpeed,
 					false, stopTimestamp, null).execute();
 		}
 		
@@ -754,16 +754,16 @@ public class ActivityRecording extends ActivityLocationTracking
 	}
 
 	@Override
-	public void a(String trackId, aro response) {
+	public void onTrackSaved(String trackId, TrackIdResponse response) {
 		if (response != null) {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ActivityRecording.this);
-			if (ride.g() != 0 && prefs.getBoolean("syncAutoWithGoogleFit", false)) {
+			if (ride.getAverageSpeed() != 0 && prefs.getBoolean("syncAutoWithGoogleFit", false)) {
 			if (! isGoogleFitConnected()) {
-				ride.b(String.valueOf(response.a()));
+				ride.setResponseTrackId(String.valueOf(response.getTrackId()));
 				googleApiClient.b();
 			}
 		} else {
-			if (ride.g() != 0) {
+			if (ride.getAverageSpeed() != 0) {
 				prefs.edit().putBoolean("ridingHistoryDirty", true).apply();
 			}
 			openRideHistory(true, false);
@@ -774,13 +774,13 @@ public class ActivityRecording extends ActivityLocationTracking
 	}
 
 	@Override
-	public void i() {
+	public void onSaveStarted() {
 		
 	}
 
 // {{ google fit code -----------------------------------------------------------------------------------
 	@Override
-	public void a(boolean result) {
+	public void onSaveResult(boolean result) {
 		Log.d(LOG_TAG, "onGoogleFitFinished called, result: " + result);
 		openRideHistory(true, false);
 	}
@@ -817,7 +817,7 @@ public class ActivityRecording extends ActivityLocationTracking
     }
 // }}
     
-    public class SaveRideTask extends AsyncTask<Void, Void, ark>{
+    public class SaveRideTask extends AsyncTask<Void, Void, StatusResponse>{
 		private long duration;
 		private Double rating;
 		private String title;
@@ -842,23 +842,23 @@ public class ActivityRecording extends ActivityLocationTracking
 		}
 
 		@Override
-		protected ark doInBackground(Void... params) {
+		protected StatusResponse doInBackground(Void... params) {
 			// Stays null when no fixes were recorded, so onRideUploaded still runs and goes on to
 			// the history screen.
-			ark trackResponse = null;
+			StatusResponse trackResponse = null;
 			if (locationHistory != null && locationHistory.size() > 0){
 				Location l;
 				float speed, maxSpeed = 0, averageSpeed = 0;
 				
-				final ArrayList<ari> points = new ArrayList<ari>();
+				final ArrayList<GeoLocation> points = new ArrayList<GeoLocation>();
 				
 				
 				for(Iterator<Location> i = locationHistory.iterator(); i.hasNext(); ){
 					l = i.next();
 					
-					final ari point = new ari();
-					point.a(l.getLatitude());
-					point.b(l.getLongitude());
+					final GeoLocation point = new GeoLocation();
+					point.setLatitude(l.getLatitude());
+					point.setLongitude(l.getLongitude());
 					
 					points.add(point);
 					
@@ -877,43 +877,43 @@ public class ActivityRecording extends ActivityLocationTracking
 				Log.d(LOG_TAG, "locationHistory.get(0).getLatitude(): " + locationHistory.get(0).getLatitude());
 				Log.d(LOG_TAG, "locationHistory.get(0).getLongitude(): " + locationHistory.get(0).getLongitude());
 				
-				final String trackUuid = dn.a().a(dm.a().b().a(),
+				final String trackUuid = DbManager.getInstance().insertTrackDriven(UserManager.getInstance().getUser().getId(),
 						routeId,
 						stopTimestamp,
 						averageSpeed,
 						maxSpeed,
 						duration,
-						existingRoute.A().doubleValue(),
-						existingRoute.y().floatValue(),
-						existingRoute.c().floatValue(),
-						existingRoute.z().longValue(),
-						existingRoute.m().intValue(),
-						existingRoute.C(),
-						existingRoute.s(),
-						existingRoute.q(),
+						existingRoute.getTrackLength().doubleValue(),
+						existingRoute.getTopSpeed().floatValue(),
+						existingRoute.getAverageSpeed().floatValue(),
+						existingRoute.getTrackDuration().longValue(),
+						existingRoute.getDifficulty().intValue(),
+						existingRoute.getTrackTypeName(),
+						existingRoute.getName(),
+						existingRoute.getMapThumbnailUrl(),
 						locationHistory.get(0).getLatitude(),
 						locationHistory.get(0).getLongitude(),
 						title,
 						description,
 						rating,
-						do_.a.PENDING);
+						TrackRecord.OnlineStatus.PENDING);
 				if (averageSpeed > 0) {
-					dn.a().a(routeId, false);
+					DbManager.getInstance().setTrackCreatedExplored(routeId, false);
 				}
 				
-				ride = new dd(existingRoute.s(),
+				ride = new GoogleFitRide(existingRoute.getName(),
 						routeId,
 						startTimestamp,
 						stopTimestamp,
-						existingRoute.A().floatValue(),
+						existingRoute.getTrackLength().floatValue(),
 						maxSpeed,
 						averageSpeed);
-				final are.b builder = new are.b(
+				final TrackClient.Builder builder = new TrackClient.Builder(
 						AndroidHttp.newCompatibleTransport(),
 						new AndroidJsonFactory(), null)
-						.e("https://tracks-api.example/_ah/api/")
-						.f("track/v2")
-						.c(new GoogleClientRequestInitializer() {
+						.setRootUrl("https://tracks-api.example/_ah/api/")
+						.setServicePath("track/v2")
+						.setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
 							@Override
 							public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest)
 									throws IOException {
@@ -922,23 +922,23 @@ public class ActivityRecording extends ActivityLocationTracking
 						});
 				
 				try {
-					trackResponse = builder.a().a(
-							dm.a().b().a(),
-							existingRoute.p(),
+					trackResponse = builder.build().saveRideToHistory(
+							UserManager.getInstance().getUser().getId(),
+							existingRoute.getId(),
 							stopTimestamp,
 							duration,
-							dm.a().b().g(),
+							UserManager.getInstance().getUser().getToken(),
 							Double.valueOf(maxSpeed),
 							Double.valueOf(averageSpeed)
 						)
-						.a(rating)
-						.b(title)
-						.a(description)
-						.e();
+						.setReviewRating(rating)
+						.setReviewTitle(title)
+						.setReviewDecription(description)
+						.execute();
 					// The local record is written as PENDING first. It is switched to ONLINE only
 					// when the upload returns a response.
 					if (trackResponse != null) {
-						dn.a().a(trackUuid, routeId, do_.a.ONLINE);
+						DbManager.getInstance().updateTrackDriven(trackUuid, routeId, TrackRecord.OnlineStatus.ONLINE);
 					}
 				} catch (IOException ioe) {
 					Log.d(LOG_TAG, "Couldn't connect to appengine: " + ioe);
@@ -955,21 +955,21 @@ public class ActivityRecording extends ActivityLocationTracking
 		}
 		
 		@Override
-		protected void onPostExecute(ark result) {
+		protected void onPostExecute(StatusResponse result) {
 			onRideUploaded(result);
 		}
 		
-		protected void onRideUploaded(ark result) {
+		protected void onRideUploaded(StatusResponse result) {
 			Log.d(LOG_TAG, "save ride to history track response: " + result);
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ActivityRecording.this);
 			// Same branching as the callback taking a track id and response. With Fit sync on, the
 			// history screen is opened later by the Fit result callback instead of here.
-			if (ride.g() != 0 && prefs.getBoolean("syncAutoWithGoogleFit", false)) {
+			if (ride.getAverageSpeed() != 0 && prefs.getBoolean("syncAutoWithGoogleFit", false)) {
 				if (! isGoogleFitConnected()) {
 					googleApiClient.b();
 				}
 			} else {
-				if (ride.g() != 0) {
+				if (ride.getAverageSpeed() != 0) {
 					prefs.edit().putBoolean("ridingHistoryDirty", true).apply();
 				}
 				openRideHistory(true, false);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.arm;
+import android.support.v7.UserTracksResponse;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -50,10 +50,10 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
         }
 
         // The tag "FragmentMyRoutes" must match the lookup in onMyRoutesRetrieved.
-        getSupportFragmentManager().a().b(R.id.container,
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,
                 MyRoutesFragment.newInstance(getIntent().getStringExtra("extraUserId"), userPos,
                         getIntent().getBooleanExtra("extraShowCreatedByMe", false),
-                        -1), "FragmentMyRoutes").b();
+                        -1), "FragmentMyRoutes").commit();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
      * Required by the implemented interfaces. This screen takes no action for it.
      */
     @Override
-    public void onDrawerSectionSelected(FragmentNavigationDrawer.DrawerSection section) {
+    public void onSectionSelected(FragmentNavigationDrawer.DrawerSection section) {
 
     }
 
@@ -90,11 +90,11 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
     }
 
     @Override
-    public void onMyRoutesRetrieved(arm result, boolean error, boolean requestMore, int retries) {
+    public void onMyRoutesRetrieved(UserTracksResponse result, boolean error, boolean requestMore, int retries) {
         // Relies on the fragment that onCreate added under the same tag. The cast assumes it is a
         // MyRoutesFragment.
         MyRoutesFragment fragmentMyRoutes = (MyRoutesFragment) getSupportFragmentManager()
-                .a("FragmentMyRoutes");
+                .findFragmentByTag("FragmentMyRoutes");
         fragmentMyRoutes.onMyRoutesRetrieved(result, false, requestMore, retries);
         progressView.setVisibility(View.GONE);
     }

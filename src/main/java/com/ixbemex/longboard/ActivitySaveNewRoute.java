@@ -18,15 +18,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.ari;
-import android.support.v7.aro;
-import android.support.v7.dd;
-import android.support.v7.dj;
-import android.support.v7.dk;
-import android.support.v7.dl;
-import android.support.v7.dm;
+import android.support.v7.GeoLocation;
+import android.support.v7.TrackIdResponse;
+import android.support.v7.GoogleFitRide;
+import android.support.v7.UnitConstants;
+import android.support.v7.SaveToGoogleFitTask;
+import android.support.v7.SaveTrackTask;
+import android.support.v7.UserManager;
 import android.support.v7.ek;
-import android.support.v7.el;
+import android.support.v7.IOUtil;
 import android.support.v7.en;
 import android.support.v7.mw;
 import android.support.v7.no;
@@ -93,7 +93,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.a,
+public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoogleFitTask.SaveCallback, SaveTrackTask.SaveTrackListener,
         RidingTypeFragment.OnFragmentInteractionListener {
 
     private static final String TAG = "ActivitySaveNewRoute";
@@ -113,7 +113,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
     private String municipality;
     private String featureName;
 
-    private ArrayList<ari> routePoints;
+    private ArrayList<GeoLocation> routePoints;
 
     private long startTimestamp;
     private long endTimestamp;
@@ -206,8 +206,8 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
 
         //riding type fragment
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.a(R.id.fragment_choose_track_type_difficulity_container, RidingTypeFragment.newInstance(false));
-        fragmentManager.b();
+        fragmentManager.add(R.id.fragment_choose_track_type_difficulity_container, RidingTypeFragment.newInstance(false));
+        fragmentManager.commit();
 
         // Missing extras read as -1. A missing "results" list leaves routePoints null and the
         // speeds at 0, and drawRouteOnMap shows the no-tracking toast.
@@ -282,9 +282,9 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
             topSpeed = 0.0f;
             Location prevLoc = null;
             for (Location l : locations) {
-                ari geoLocation = new ari();
-                geoLocation.a(l.getLatitude());
-                geoLocation.b(l.getLongitude());
+                GeoLocation geoLocation = new GeoLocation();
+                geoLocation.setLatitude(l.getLatitude());
+                geoLocation.setLongitude(l.getLongitude());
                 routePoints.add(geoLocation);
 
                 float speed = l.getSpeed();
@@ -312,9 +312,9 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
             // handleSavedRoute skips the Google Fit and riding-history steps.
             if (averageSpeed != 0) {
                 TextView averageSpeedLabel = (TextView) findViewById(R.id.item_track_details_average_speed);
-                averageSpeedLabel.setText(String.valueOf(roundToScale((float) en.b(averageSpeed), dj.a.e) + dj.a.f));
+                averageSpeedLabel.setText(String.valueOf(roundToScale((float) en.b(averageSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit));
                 TextView topSpeedLabel = (TextView) findViewById(R.id.item_track_details_top_speed);
-                topSpeedLabel.setText(String.valueOf(roundToScale((float) en.b(topSpeed), dj.a.e) + dj.a.f));
+                topSpeedLabel.setText(String.valueOf(roundToScale((float) en.b(topSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit));
             } else {
                 TextView averageSpeedLabel = (TextView) findViewById(R.id.item_track_details_average_speed);
                 averageSpeedLabel.setText("-");
@@ -322,7 +322,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
                 topSpeedLabel.setText("-");
             }
 
-            distance = roundToScale(totalDistance, dj.a.e);
+            distance = roundToScale(totalDistance, UnitConstants.Units.decimalPlaces);
             TextView distanceLabel = (TextView) findViewById(R.id.item_track_details_length);
             distanceLabel.setText(en.a(distance));
 
@@ -343,9 +343,9 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
             TextView dateCreatedLabel = (TextView) findViewById(R.id.item_track_details_date_created);
             dateCreatedLabel.setText(en.a(this, new Date().getTime()));
 
-            Log.e(TAG, "creator: " + dm.a().b());
+            Log.e(TAG, "creator: " + UserManager.getInstance().getUser());
             TextView creatorNameLabel = (TextView) findViewById(R.id.item_track_details_creator_name);
-            creatorNameLabel.setText(dm.a().b().d());
+            creatorNameLabel.setText(UserManager.getInstance().getUser().getName());
 
         }
 
@@ -636,7 +636,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
 
                 // Shows the saving overlay before the markers disappear, so the user cannot
                 // interact during the delay and upload.
-                i();
+                onSaveStarted();
 
                 //remove start and finish marker (so they are not included in screenshot)
                 if (markers.size() > 0) {
@@ -665,14 +665,14 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
                                 String fileName = routeTitle.replaceAll("\\s", "") + snapshotTime;
                                 Log.d(TAG, "fileName: " + fileName);
 
-                                if (el.a()) {
+                                if (IOUtil.isExternalStorageMounted()) {
 
                                     Log.d(TAG, "Saving image externally...");
 
                                     // This branch stores a 400x400 thumbnail, while the internal
                                     // branch below stores the full snapshot.
                                     Bitmap bitmap = ThumbnailUtils.extractThumbnail(snapshot, 400, 400);
-                                    File albumDir = el.a(ActivitySaveNewRoute.this, ALBUM_NAME);
+                                    File albumDir = IOUtil.getAlbumDir(ActivitySaveNewRoute.this, ALBUM_NAME);
                                     File screenshotFile = new File(albumDir, fileName);
                                     try {
                                         FileOutputStream screenshotOutputStream = new FileOutputStream(screenshotFile);
@@ -684,7 +684,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String pictureUrl = el.a("mapscreenshots", screenshotPath);
+                                                String pictureUrl = IOUtil.upload("mapscreenshots", screenshotPath);
                                                 if (!TextUtils.isEmpty(pictureUrl)) {
                                                     onPictureUploadSuccess(pictureUrl);
                                                 } else {
@@ -715,7 +715,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String pictureUrl = el.a("mapscreenshots", screenshotPath);
+                                                String pictureUrl = IOUtil.upload("mapscreenshots", screenshotPath);
                                                 if (!TextUtils.isEmpty(pictureUrl)) {
                                                     onPictureUploadSuccess(pictureUrl);
                                                 } else {
@@ -928,7 +928,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
     }
 
     @Override
-    public void checkPlayServices(int difficulty) {
+    public void onDifficultyChanged(int difficulty) {
         // The difficulty chosen in the fragment arrives through this callback and replaces the -1
         // "not chosen" value.
         this.difficulty = difficulty;
@@ -992,7 +992,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
      * client is not connected, this connects it and keeps the route id. onFitConnected then
      * inserts the session, and a(boolean) opens the next screen.
      */
-    private void handleSavedRoute(aro trackIdResult) {
+    private void handleSavedRoute(TrackIdResponse trackIdResult) {
 
         AppManager.getInstance().register(new mw("Save new Route").a("btnClick", "Save Route").a("success", "true"));
 
@@ -1001,7 +1001,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
         if (averageSpeed != 0.0f && preferences.getBoolean("syncAutoWithGoogleFit", false)) {
             if (!isGoogleApiConnected()) {
                 googleApiClient.b();
-                routeId = String.valueOf(trackIdResult.a());
+                routeId = String.valueOf(trackIdResult.getTrackId());
             }
         } else {
             // Only routes with speed data mark the riding history as stale.
@@ -1017,7 +1017,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
      * failure is logged and the user moves on without sharing.
      */
     @Override
-    public void a(final String thumbnailUrl, aro longboardMappTrackIdResponse) {
+    public void onTrackSaved(final String thumbnailUrl, TrackIdResponse longboardMappTrackIdResponse) {
 
         if (longboardMappTrackIdResponse == null) {
             AppManager.getInstance().register(new mw("Save new Route").a("btnClick", "Save Route").a("success", "false"));
@@ -1025,10 +1025,10 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
             openCreatedByMeScreen(true);
         } else if (postToFacebook) {
             Log.d(TAG, "share to facebook...");
-            final aro trackIdResult = longboardMappTrackIdResponse;
+            final TrackIdResponse trackIdResult = longboardMappTrackIdResponse;
 
             HashMap<String, String> pathParameters = new HashMap<>();
-            pathParameters.put("routeId", String.valueOf(trackIdResult.a()));
+            pathParameters.put("routeId", String.valueOf(trackIdResult.getTrackId()));
 
             HashMap<String, String> queryParameters = new HashMap<>();
             queryParameters.put("referrer", "app");
@@ -1083,7 +1083,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
 
                     if (averageSpeed != 0) {
                         shareDetails += ", Time: " + en.b(routeDuration) + ", Avg.Speed: " +
-                                en.a(en.b(averageSpeed), dj.a.e) + dj.a.f + ", Top Speed: " + en.a(en.b(topSpeed), dj.a.e) + dj.a.f;
+                                en.a(en.b(averageSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit + ", Top Speed: " + en.a(en.b(topSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit;
                     }
 
                     ShareLinkContent.Builder builder = new ShareLinkContent.Builder().a(Uri.parse(smartlink))
@@ -1105,7 +1105,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
                                         .a("com.facebook.katana")
                                         .c(routeTitle)
                                         .d("recorded track")
-                                        .b(String.valueOf(trackIdResult.a()))
+                                        .b(String.valueOf(trackIdResult.getTrackId()))
                             );
                             handleSavedRoute(trackIdResult);
                         }
@@ -1139,7 +1139,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
                     // If no smartlink can be made, sharing still goes ahead with a fixed link
                     // built from the route id.
                     Log.w(TAG, "generateSmartlink exception: " + e);
-                    shareRoute("http://share.example/app/route/"+ trackIdResult.a());
+                    shareRoute("http://share.example/app/route/"+ trackIdResult.getTrackId());
                 }
             });
         } else {
@@ -1148,7 +1148,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
     }
 
     @Override
-    public void i() {
+    public void onSaveStarted() {
         // The listener is installed only when the overlay first becomes visible. Its empty click
         // handler makes the overlay consume taps so views underneath get none. bringToFront places
         // it above its siblings.
@@ -1171,21 +1171,21 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
     protected void onFitConnected() {
         Log.d(TAG, "onGoogleFitConnected called");
         List<SessionInsertRequest> sessionsToInsert = new ArrayList<>();
-        dd googleFitRide = new dd(routeTitle, routeId, startTimestamp, endTimestamp, distance, topSpeed, averageSpeed);
+        GoogleFitRide googleFitRide = new GoogleFitRide(routeTitle, routeId, startTimestamp, endTimestamp, distance, topSpeed, averageSpeed);
         sessionsToInsert.add(ek.a(this, googleFitRide));
         Log.d(TAG, "googleFitRide: " + googleFitRide);
-        new dk(this, googleApiClient, sessionsToInsert).execute();
+        new SaveToGoogleFitTask(this, googleApiClient, sessionsToInsert).execute();
     }
 
     @Override
     protected void onFitConnectionSuspended() {
         // A suspended connection is treated as a finished sync with result false, so the user
         // still leaves this screen.
-        a(false);
+        onSaveResult(false);
     }
 
     @Override
-    public void a(boolean result) {
+    public void onSaveResult(boolean result) {
         Log.d(TAG, "onGoogleFitFinished called, result: " + result);
         openCreatedByMeScreen(true);
     }
@@ -1305,7 +1305,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
         Log.d(TAG, "onPictureUploadSuccess called, pictureUrl: " + pictureUrl);
         // The description is read at upload time, so edits made while the snapshot is pending are
         // included.
-        dl saveTrackTask = new dl(this, this, routeTitle, rating, distance, routeDuration,
+        SaveTrackTask saveTrackTask = new SaveTrackTask(this, this, routeTitle, rating, distance, routeDuration,
                 routePoints, trackType, difficulty, roadQuality, trafficLevel, city, country, countryCode, street,
                 municipality, featureName, topSpeed, averageSpeed, true, descriptionInput.getText().toString(), pictureUrl, snapshotTime, screenshotPath);
 
@@ -1317,7 +1317,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements dk.a, dl.
      */
     public void onPictureUploadFailed() {
         Log.d(TAG, "onPictureUploadFailed called");
-        dl saveTrackTask = new dl(this, this, routeTitle, rating, distance, routeDuration,
+        SaveTrackTask saveTrackTask = new SaveTrackTask(this, this, routeTitle, rating, distance, routeDuration,
                 routePoints, trackType, difficulty, roadQuality, trafficLevel, city, country, countryCode, street,
                 municipality, featureName, topSpeed, averageSpeed, true, descriptionInput.getText().toString(), null, snapshotTime, screenshotPath);
 

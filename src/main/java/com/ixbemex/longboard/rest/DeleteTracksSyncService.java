@@ -1,6 +1,6 @@
 package com.ixbemex.longboard.rest;
 
-import android.support.v7.dn;
+import android.support.v7.DbManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -25,7 +25,7 @@ public class DeleteTracksSyncService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams taskParams) {
         Log.d(tag, "DeleteTracksSyncService start");
-        dn.a().a(getApplicationContext());
+        DbManager.getInstance().setContext(getApplicationContext());
         DeleteTracksTask task = new DeleteTracksTask();
         boolean success = false;
         // The key must match the one used when the task was scheduled; the value is a JSON array
@@ -34,7 +34,7 @@ public class DeleteTracksSyncService extends GcmTaskService {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(trackIdsToDeleteJSON)) {
             // The anonymous TypeToken subclass keeps the ArrayList<String> element type for Gson.
-            ArrayList<String> trackIdsToDelete = gson.a(trackIdsToDeleteJSON, new TypeToken<ArrayList<String>>(){}.c());
+            ArrayList<String> trackIdsToDelete = gson.fromJson(trackIdsToDeleteJSON, new TypeToken<ArrayList<String>>(){}.getType());
             if(trackIdsToDelete != null) {
                 success = task.deleteTracks(trackIdsToDelete);
             }

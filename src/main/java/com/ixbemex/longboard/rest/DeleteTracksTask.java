@@ -1,7 +1,7 @@
 package com.ixbemex.longboard.rest;
 
-import android.support.v7.are;
-import android.support.v7.dm;
+import android.support.v7.TrackClient;
+import android.support.v7.UserManager;
 import android.util.Log;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -23,24 +23,24 @@ public class DeleteTracksTask {
         Log.d("DeleteTracksSyncTask", "deleteTracks called");
         // Root URL and path version must stay in step with the same builder setup in
         // TrackSyncTask.
-        are.b builder = new are.b(
+        TrackClient.Builder builder = new TrackClient.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new AndroidJsonFactory(), null)
-                .e("https://tracks-backend.example/_ah/api/")
-                .f("track/v2")
+                .setRootUrl("https://tracks-backend.example/_ah/api/")
+                .setServicePath("track/v2")
                 // Every outgoing request gets the same option set before it is sent
-                .c(new GoogleClientRequestInitializer() {
+                .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
 
                     @Override
                     public void initialize(AbstractGoogleClientRequest<?> sender) throws IOException {
-                        sender.a(true);
+                        sender.setDisableGZipContent(true);
                     }
                 });
 
-        are service = builder.a();
+        TrackClient service = builder.build();
         try {
             // Only IOException is caught; any other exception reaches the scheduler service.
-            service.a(dm.a().b().a(), dm.a().b().g(), trackIds).e();
+            service.deleteRoutes(UserManager.getInstance().getUser().getId(), UserManager.getInstance().getUser().getToken(), trackIds).execute();
             return true;
         } catch (IOException e) {
             // False makes the caller ask the scheduler to reschedule.

@@ -1,7 +1,7 @@
 package com.ixbemex.longboard.rest;
 
 import android.content.Intent;
-import android.support.v7.dn;
+import android.support.v7.DbManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
@@ -17,7 +17,7 @@ public class TrackSyncService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams taskParams) {
         Log.d(tag, "Sync start");
-        dn.a().a(getApplicationContext());
+        DbManager.getInstance().setContext(getApplicationContext());
         TrackSyncTask task = new TrackSyncTask();
         boolean success = task.syncTracks();
         // The broadcast is sent only after a full successful sync; receivers must filter on this

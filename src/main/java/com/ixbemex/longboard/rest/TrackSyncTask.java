@@ -1,14 +1,14 @@
 package com.ixbemex.longboard.rest;
 
-import android.support.v7.are;
-import android.support.v7.ari;
-import android.support.v7.arj;
-import android.support.v7.aro;
-import android.support.v7.dm;
-import android.support.v7.dn;
-import android.support.v7.do_;
-import android.support.v7.dp;
-import android.support.v7.el;
+import android.support.v7.DbManager;
+import android.support.v7.DrivenTrack;
+import android.support.v7.GeoLocation;
+import android.support.v7.IOUtil;
+import android.support.v7.LocationListResponse;
+import android.support.v7.TrackClient;
+import android.support.v7.TrackIdResponse;
+import android.support.v7.TrackRecord;
+import android.support.v7.UserManager;
 import android.util.Log;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -32,22 +32,22 @@ public class TrackSyncTask {
 
     public boolean syncTracks() {
         Log.d("TrackSyncTask", "syncTracks called");
-        are.b builder = new are.b(
+        TrackClient.Builder builder = new TrackClient.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 new AndroidJsonFactory(), null)
-                .e("https://tracks-backend.example/_ah/api/")
-                .f("track/v2")
+                .setRootUrl("https://tracks-backend.example/_ah/api/")
+                .setServicePath("track/v2")
                 // Every outgoing request gets the same option set before it is sent
-                .c(new GoogleClientRequestInitializer() {
+                .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
 
                     @Override
                     public void initialize(AbstractGoogleClientRequest<?> sender) throws IOException {
-                        sender.a(true);
+                        sender.setDisableGZipContent(true);
                     }
                 });
 
-        List<do_> tracksCreated = dn.a().b();
-        List<dp> tracksDriven = dn.a().c();
+        List<TrackRecord> tracksCreated = DbManager.getInstance().getTracksCreated();
+        List<DrivenTrack> tracksDriven = DbManager.getInstance().getTracksDriven();
         // One flag per record, created tracks first, then driven ones; with 3 created and 2 driven
         // the length is 5 and the driven flags sit at 3 and 4.
         boolean[] result = new boolean[tracksCreated.size() + tracksDriven.size()];
@@ -58,17 +58,17 @@ public class TrackSyncTask {
         Log.d("TrackSyncTask", "tracksCreated.size(): " + tracksCreated.size() + ", tracksDriven.size(): " + tracksDriven.size());
         int i = 0;
         for (i = 0; i < tracksCreated.size(); i++) {
-            do_ rec = tracksCreated.get(i);
-            if (!rec.q().equals(do_.a.ONLINE)) {
+            TrackRecord rec = tracksCreated.get(i);
+            if (!rec.q().equals(TrackRecord.OnlineStatus.ONLINE)) {
                 try {
-                    arj locations = new arj();
+                    LocationListResponse locations = new LocationListResponse();
                     Gson gson = new Gson();
                     // The stored location list is JSON and is parsed into the request body type.
-                    List<ari> geoLocations = gson.a(rec.j(), new TypeToken<List<ari>>(){}.b());
-                    locations.a(geoLocations);
+                    List<GeoLocation> geoLocations = gson.fromJson(rec.j(), new TypeToken<List<GeoLocation>>(){}.getType());
+                    locations.setLocations(geoLocations);
                     Log.d("TrackSyncTask", "locations: " + locations);
                     // A fresh service is built from the shared builder for each upload.
-                    aro response = builder.a().a(
+                    TrackIdResponse response = builder.build().saveNewTrack(
                             rec.r(),
                             rec.g(),
                             rec.r(),
@@ -77,29 +77,29 @@ public class TrackSyncTask {
                             rec.d(),
                             rec.c(),
                             locations)
-                            .a(rec.m())
-                            .b(rec.f())
-                            .c(rec.n())
-                            .a(rec.o())
-                            .f(rec.t())
-                            .g(rec.v())
-                            .a(rec.w())
-                            .c(rec.u())
-                            .b(rec.z())
-                            .h(rec.i())
-                            .b(rec.k())
-                            .a(rec.l())
-                            .b(rec.a())
-                            .e(rec.s())
-                            .a(rec.l() == 0)
-                            .d(rec.x())
-                            .e();
-                    String trackImageUrl = el.a("mapscreenshots", rec.y());
+                            .setRoadQuality(rec.m())
+                            .setDifficulty(rec.f())
+                            .setTraffic(rec.n())
+                            .setRating(rec.o())
+                            .setCity(rec.t())
+                            .setCountry(rec.v())
+                            .setCountryCode(rec.w())
+                            .setStreet(rec.u())
+                            .setMunicipality(rec.z())
+                            .setFeaturedLocationDescription(rec.i())
+                            .setTopSpeed(rec.k())
+                            .setAverageSpeed(rec.l())
+                            .setIsVisible(rec.a())
+                            .setAdditionalInfo(rec.s())
+                            .setShouldBeExplored(rec.l() == 0)
+                            .setMapThumbnailUrl(rec.x())
+                            .execute();
+                    String trackImageUrl = IOUtil.upload("mapscreenshots", rec.y());
                     String oldTrackId = rec.b();
                     // The local record, found by its old id, is marked ONLINE with the response
                     // value and image URL; a false return from this update also forces a
                     // reschedule.
-                    result[i] = dn.a().a(oldTrackId, trackImageUrl, response.a(), do_.a.ONLINE);
+                    result[i] = DbManager.getInstance().updateTrackCreated(oldTrackId, trackImageUrl, response.getTrackId(), TrackRecord.OnlineStatus.ONLINE);
                     Log.d("TrackSyncTask", "updateTrackCreated result[" + i + "]: " + result[i]);
                 } catch (IOException e) {
                     Log.d("TrackSyncTask", "Couldn't connect to appengine: " + e);
@@ -109,30 +109,30 @@ public class TrackSyncTask {
         }
         Log.d("TrackSyncTask", "i: " + i + ", j: " + i);
         //re-read tracks
-        List<dp> driventracks = dn.a().c();
-        Iterator<dp> iterator = driventracks.iterator();
+        List<DrivenTrack> driventracks = DbManager.getInstance().getTracksDriven();
+        Iterator<DrivenTrack> iterator = driventracks.iterator();
         // driven tracks follow the created tracks in the result array
         int j = i;
         boolean saveTracksDriven = false;
         while (iterator.hasNext()) {
-            dp driventrack = iterator.next();
-            if (!driventrack.s().equals(do_.a.ONLINE)) {
+            DrivenTrack driventrack = iterator.next();
+            if (!driventrack.s().equals(TrackRecord.OnlineStatus.ONLINE)) {
                 try {
                     Log.d("TrackSyncTask", "trying to upload ride to history for trackId: " + driventrack.a());
                     // A non-numeric id throws before any request is made.
                     long trackId = Long.parseLong(driventrack.a());
-                    builder.a().a(
-                            dm.a().b().a(),
+                    builder.build().saveRideToHistory(
+                            UserManager.getInstance().getUser().getId(),
                             trackId,
                             driventrack.i(),
                             driventrack.d(),
-                            dm.a().b().g(),
+                            UserManager.getInstance().getUser().getToken(),
                             driventrack.b(),
                             driventrack.c())
-                            .a(driventrack.g())
-                            .b(driventrack.e())
-                            .a(driventrack.f())
-                            .e();
+                            .setReviewRating(driventrack.g())
+                            .setReviewTitle(driventrack.e())
+                            .setReviewDecription(driventrack.f())
+                            .execute();
                     // Uploaded rides are deleted locally rather than marked ONLINE.
                     iterator.remove();
                     saveTracksDriven = true;
@@ -154,7 +154,7 @@ public class TrackSyncTask {
         }
         // The list is written back only when at least one ride was removed.
         if(saveTracksDriven) {
-            dn.a().b(driventracks);
+            DbManager.getInstance().saveTracksDriven(driventracks);
         }
 
         // Any single false flag fails the whole sync; the first failing index is logged.

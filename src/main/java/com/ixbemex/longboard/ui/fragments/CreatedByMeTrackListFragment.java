@@ -1,8 +1,8 @@
 package com.ixbemex.longboard.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v7.dh;
-import android.support.v7.dx;
+import android.support.v7.TrackSimpleDetails;
+import android.support.v7.DeleteRouteDialog;
 import android.support.v7.em;
 import android.util.Log;
 import android.view.ActionMode;
@@ -27,7 +27,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 	private ActionMode actionMode;
 	private String trackName, trackId, trackRoute;
 
-	public static CreatedByMeTrackListFragment newInstance(List<dh> tracks, LatLng usersLocation, boolean showUserProfilePhoto, boolean deleteOnLongClick){
+	public static CreatedByMeTrackListFragment newInstance(List<TrackSimpleDetails> tracks, LatLng usersLocation, boolean showUserProfilePhoto, boolean deleteOnLongClick){
 		CreatedByMeTrackListFragment fragment = new CreatedByMeTrackListFragment();
 		Bundle bundle = new Bundle();
 		// The cast requires the passed list to be Serializable, or it throws ClassCastException.
@@ -46,7 +46,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate so the value is already in place when the base onCreate
 		// runs.
-		TAG = "FragmentCreatedbyMeTrackList";
+		tag = "FragmentCreatedbyMeTrackList";
 		super.onCreate(savedInstanceState);
 	}
 
@@ -59,11 +59,11 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				dh track = adapter.a(position);
-				trackName = track.g();
-				trackId = String.valueOf(track.a());
-				trackRoute = track.r();
-				adapter.a(String.valueOf(track.a()));
+				TrackSimpleDetails track = adapter.a(position);
+				trackName = track.getTrackName();
+				trackId = String.valueOf(track.getTrackId());
+				trackRoute = track.getMapThumbnailUrl();
+				adapter.a(String.valueOf(track.getTrackId()));
 				if(actionMode != null){
 					actionMode.invalidate();
 				}
@@ -83,8 +83,8 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 	 * @param showUserProfilePhoto passed on to the base list
 	 */
 	@Override
-	public void updateList(List<dh> tracks, boolean showUserProfilePhoto){
-		Log.d(TAG, "updateList called, tracks: " + tracks);
+	public void updateList(List<TrackSimpleDetails> tracks, boolean showUserProfilePhoto){
+		Log.d(tag, "updateList called, tracks: " + tracks);
 		// An open action mode refers to a track from the previous list, so it is closed before the
 		// list is replaced.
 		if(actionMode != null){
@@ -100,7 +100,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 		else if(tracks == null){
 			if(getActivity() != null){
 				setEmptyText(getActivity().getString(R.string.empty_no_internet_connection), R.drawable.no_wifi);
-				callback.o();
+				callback.onNoInternet();
 			}
 		}
 		super.updateList(tracks, showUserProfilePhoto);
@@ -131,7 +131,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch(item.getItemId()){
 			case R.id.action_share:
-				android.util.Log.d(TAG, "onActionItemClicked called, share clicked");
+				android.util.Log.d(tag, "onActionItemClicked called, share clicked");
 				em.a(getActivity(), trackId, trackName, "created by me");
 				return true;
 			case R.id.action_delete:
@@ -139,7 +139,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 					ArrayList<String> tracks = new ArrayList<String>();
 					tracks.add(trackId);
 					// The dialog takes a list, so the single id is wrapped in one.
-					dx deleteFragmentDialog = dx.a(tracks, trackName);
+					DeleteRouteDialog deleteFragmentDialog = DeleteRouteDialog.newInstance(tracks, trackName);
 					deleteFragmentDialog.show(getActivity().getSupportFragmentManager(), "dontShowAgainFABRouteDetails");
 				}
 				return true;

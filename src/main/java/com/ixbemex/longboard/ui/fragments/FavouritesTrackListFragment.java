@@ -2,8 +2,8 @@ package com.ixbemex.longboard.ui.fragments;
 
 import android.os.Bundle;
 import android.support.v7.TrackSimpleDetails;
-import android.support.v7.DeleteTrackDialogFragment;
-import android.support.v7.SmartlinkShare;
+import android.support.v7.RemoveFavouriteDialog;
+import android.support.v7.em;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -52,14 +52,14 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			switch (item.getItemId()) {
 				case R.id.action_share:
 					Log.d(tag, "onActionItemClicked called, " + "share clicked");
-					SmartlinkShare.shareRoute(getActivity(), trackId, trackName, "favourites");
+					em.a(getActivity(), trackId, trackName, "favourites");
 					return true;
 				case R.id.action_delete:
 					if (getActivity() != null) {
 						ArrayList<String> selectedTracks = new ArrayList<>();
 						// The dialog gets a one-element list holding only the selected track.
 						selectedTracks.add(trackId);
-						DeleteTrackDialogFragment.newInstance(selectedTracks, trackName)
+						RemoveFavouriteDialog.newInstance(selectedTracks, trackName)
 								.show(getActivity().getSupportFragmentManager(), "dontShowAgainFABRouteDetails");
 					}
 					return true;
@@ -72,7 +72,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			// Runs on finish or dismissal. Clearing the highlight and fields means the next long
 			// press starts a new action mode.
 			actionMode = null;
-			adapter.setSelectedTrackId(null);
+			adapter.a(null);
 			trackId = null;
 			trackName = null;
 			trackDescription = null;
@@ -105,11 +105,11 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				TrackSimpleDetails trackSimpleDetails = adapter.getTrack(position);
-				trackName = trackSimpleDetails.getName();
-				trackId = String.valueOf(trackSimpleDetails.getId());
-				trackDescription = trackSimpleDetails.getDescription();
-				adapter.setSelectedTrackId(String.valueOf(trackSimpleDetails.getId()));
+				TrackSimpleDetails trackSimpleDetails = adapter.a(position);
+				trackName = trackSimpleDetails.getTrackName();
+				trackId = String.valueOf(trackSimpleDetails.getTrackId());
+				trackDescription = trackSimpleDetails.getFeaturedLocationDescription();
+				adapter.a(String.valueOf(trackSimpleDetails.getTrackId()));
 				// start the CAB using the actionMode.Callback defined above
 				if (actionMode != null) {
 					actionMode.invalidate();
@@ -126,7 +126,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 		// if we have already a list of tracks
 		if (listView != null) {
 			if (callback != null) {
-				callback.onTrackListResumed();
+				callback.onLoadingChanged();
 			}
 		}
 		super.onResume();

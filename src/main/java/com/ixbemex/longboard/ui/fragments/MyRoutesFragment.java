@@ -10,21 +10,21 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.are;
-import android.support.v7.ari;
-import android.support.v7.ark;
-import android.support.v7.arm;
-import android.support.v7.arn;
-import android.support.v7.arr;
-import android.support.v7.dg;
-import android.support.v7.dh;
-import android.support.v7.di;
-import android.support.v7.dm;
-import android.support.v7.dn;
-import android.support.v7.do_;
-import android.support.v7.dp;
+import android.support.v7.TrackClient;
+import android.support.v7.GeoLocation;
+import android.support.v7.StatusResponse;
+import android.support.v7.UserTracksResponse;
+import android.support.v7.TrackStatistics;
+import android.support.v7.TrackSummary;
+import android.support.v7.TrackDrivenSimpleDetails;
+import android.support.v7.TrackSimpleDetails;
+import android.support.v7.RideConverter;
+import android.support.v7.UserManager;
+import android.support.v7.DbManager;
+import android.support.v7.TrackRecord;
+import android.support.v7.DrivenTrack;
 import android.support.v7.dv;
-import android.support.v7.ec;
+import android.support.v7.UnauthorizedDialog;
 import android.support.v7.mw;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -77,9 +77,9 @@ public class MyRoutesFragment extends BaseProgressFragment {
     private MyRoutesListener listener;
     private LatLng usersLocation;
     private String userId;
-    private List<dh> drivenTracks;
-    private List<dg> createdTracks;
-    private List<dh> favouriteTracks;
+    private List<TrackSimpleDetails> drivenTracks;
+    private List<TrackDrivenSimpleDetails> createdTracks;
+    private List<TrackSimpleDetails> favouriteTracks;
     private int currentPage;
     private RideHistoryType historyType;
     private boolean openCreatedByMe;
@@ -109,7 +109,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
 
     public interface MyRoutesListener extends FragmentNavigationDrawer.DrawerSelectionListener {
         void showLoading(boolean show);
-        void onMyRoutesRetrieved(arm tracksResponse, boolean unauthorized, boolean showCreatedByMe,
+        void onMyRoutesRetrieved(UserTracksResponse tracksResponse, boolean unauthorized, boolean showCreatedByMe,
                                  int messageRouteCreatedId);
     }
 
@@ -125,7 +125,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
             openCreatedByMe = getArguments().getBoolean(ARG_OPEN_CREATED_BY_ME);
             // userId must be non-null here, because equals is called on it. A match with the
             // signed-in user's id selects the three-tab own history.
-            if (userId.equals(dm.a().b().a())) {
+            if (userId.equals(UserManager.getInstance().getUser().getId())) {
                 historyType = RideHistoryType.MY_RIDE_HISTORY;
             } else {
                 historyType = RideHistoryType.RIDE_HISTORY;
@@ -158,7 +158,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
      * Only the activity is held weakly. As an inner class the task still reads userId,
      * usersLocation and historyType from the fragment on the background thread.
      */
-    class RoutesLoadTask extends AsyncTask<Void, Void, arm> {
+    class RoutesLoadTask extends AsyncTask<Void, Void, UserTracksResponse> {
 
         WeakReference<AppCompatActivity> activityRef;
         private boolean unauthorized;
@@ -182,30 +182,30 @@ public class MyRoutesFragment extends BaseProgressFragment {
         }
 
         @Override
-        protected arm doInBackground(Void... params) {
+        protected UserTracksResponse doInBackground(Void... params) {
 
-            are.b builder =
-                    new are.b(AndroidHttp.a(), new AndroidJsonFactory(), null)
-                            .e("https://routes.example/_ah/api/")
-                            .f("track/v2");
+            TrackClient.Builder builder =
+                    new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                            .setRootUrl("https://routes.example/_ah/api/")
+                            .setServicePath("track/v2");
 
-            builder.c(new GoogleClientRequestInitializer() {
+            builder.setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                 @Override
                 public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
-                    request.a(true);
+                    request.setDisableGZipContent(true);
                 }
             });
-            arm response = null;
+            UserTracksResponse response = null;
             if (activityRef != null) {
                 try {
-                    response = builder.a().b(
-                            userId, dm.a().b().g()
-                    ).e();
+                    response = builder.build().trackCreatedAndDriven(
+                            userId, UserManager.getInstance().getUser().getToken()
+                    ).execute();
 
                     if (response != null) {
-                        List<arr> createdTracks = response.a();
+                        List<TrackSummary> createdTracks = response.getTracksCreatedByUser();
                         if (createdTracks != null) {
-                            for (arr trackRecord : createdTracks) {
+                            for (TrackSummary trackRecord : createdTracks) {
                                 // Double.MAX_VALUE in either coordinate means "no location".
                                 // Tracks then get Double.MAX_VALUE as their distance instead of a
                                 // measured one.
@@ -215,18 +215,18 @@ public class MyRoutesFragment extends BaseProgressFragment {
                                     // bearings to the following slots. The array must not be empty
                                     // or the call throws.
                                     float[] distanceFromUser = new float[10];
-                                    ari originLocation = trackRecord.u();
-                                    Double originLatitude = originLocation.a();
-                                    Double originLongitude = originLocation.c();
+                                    GeoLocation originLocation = trackRecord.getTrackStartLocation();
+                                    Double originLatitude = originLocation.getLatitude();
+                                    Double originLongitude = originLocation.getLongitude();
                                     Log.d(TAG, "userslocation.latitude: " + usersLocation.latitude + ", userslocation.longitude: " +
                                             usersLocation.longitude);
                                     // The origin coordinates are boxed and unboxed here, so every
                                     // created track must carry both an origin latitude and an
                                     // origin longitude.
                                     Location.distanceBetween(usersLocation.latitude, usersLocation.longitude, originLatitude, originLongitude, distanceFromUser);
-                                    trackRecord.a(Double.valueOf(distanceFromUser[0]));
+                                    trackRecord.setDistanceFromUsersLocation(Double.valueOf(distanceFromUser[0]));
                                 } else {
-                                    trackRecord.a(Double.valueOf(Double.MAX_VALUE));
+                                    trackRecord.setDistanceFromUsersLocation(Double.valueOf(Double.MAX_VALUE));
                                 }
                             }
                         }
@@ -234,27 +234,27 @@ public class MyRoutesFragment extends BaseProgressFragment {
                         // Another user's history is taken straight from the response later.
                         switch(historyType) {
                             case MY_RIDE_HISTORY:
-                                List<arn> drivenTracks = response.c();
+                                List<TrackStatistics> drivenTracks = response.getTracksDrivenByUser();
                                 // Both stored lists are read once, before any insert. Tracks
                                 // inserted during this pass are not in them, so two identical
                                 // entries in one response are both inserted.
-                                List<do_> storedCreatedTracks = dn.a().b();
-                                List<dp> storedDrivenTracks = dn.a().c();
+                                List<TrackRecord> storedCreatedTracks = DbManager.getInstance().getTracksCreated();
+                                List<DrivenTrack> storedDrivenTracks = DbManager.getInstance().getTracksDriven();
                                 if (drivenTracks != null) {
-                                    for (arn driven : drivenTracks) {
+                                    for (TrackStatistics driven : drivenTracks) {
                                         boolean alreadyStoredOffline = false;
                                         // The leading "" makes + join the two values as text
                                         // instead of adding them, so track id 42 driven at
                                         // timestamp 1000 gives the key "421000". This key is
                                         // compared with the stored driven-track keys below.
-                                        String id = "" + driven.m() + driven.k();
+                                        String id = "" + driven.getTrackId() + driven.getTimestamp();
                                         Log.v(TAG, "localTrackDrivenId: " + id);
                                         //For driven tracks we must check the combined key track id + timestamp in order to check
                                         //whether we should insert it due to the fact that a
                                         //driven track may be driven several times under the same track id
-                                        for (dp drivenTrack : storedDrivenTracks) {
-                                            Log.v(TAG, "checking if equals: " + drivenTrack.h());
-                                            if (id.equals(drivenTrack.h())) {
+                                        for (DrivenTrack drivenTrack : storedDrivenTracks) {
+                                            Log.v(TAG, "checking if equals: " + drivenTrack.getId());
+                                            if (id.equals(drivenTrack.getId())) {
                                                 alreadyStoredOffline = true;
                                                 break;
                                             }
@@ -263,38 +263,38 @@ public class MyRoutesFragment extends BaseProgressFragment {
                                         if (!alreadyStoredOffline) {
                                             // The first argument is the signed-in user's id, not
                                             // userId, although both match for MY_RIDE_HISTORY.
-                                            dn.a().a(dm.a().b().a(), String.valueOf(driven.m()),
-                                                    driven.k(), driven.a(), driven.j(), driven.e(),
-                                                    driven.n(), driven.f(), driven.c(),
-                                                    driven.e(), driven.g(), driven.r(), driven.p(), driven.i(),
-                                                    driven.q().a(), driven.q().c(), null, null, null,
-                                                    do_.a.ONLINE);
+                                            DbManager.getInstance().insertTrackDriven(UserManager.getInstance().getUser().getId(), String.valueOf(driven.getTrackId()),
+                                                    driven.getTimestamp(), driven.getAverageSpeed().floatValue(), driven.getMaxSpeed().floatValue(), driven.getAvgDuration(),
+                                                    driven.getTrackLength(), driven.getAvgMaxSpeed(), driven.getAvgAverageSpeed(),
+                                                    driven.getAvgDuration(), driven.getDifficulty(), driven.getTrackType(), driven.getTrackName(), driven.getMapThumbnailUrl(),
+                                                    driven.getTrackStartLocation().getLatitude(), driven.getTrackStartLocation().getLongitude(), null, null, null,
+                                                    TrackRecord.OnlineStatus.ONLINE);
                                         }
                                     }
                                 }
                                 //Insert all tracks created statistics retrieved from the server into the local device DB
                                 if (createdTracks != null) {
-                                    for (arr trackSimpleDetails : createdTracks) {
+                                    for (TrackSummary trackSimpleDetails : createdTracks) {
                                         boolean alreadyStoredOffline = false;
-                                        Log.v(TAG, "trackSimpleDetails.id: " + trackSimpleDetails.r());
+                                        Log.v(TAG, "trackSimpleDetails.id: " + trackSimpleDetails.getTrackId());
                                         //Created track Id is an unique key that can be directly used to identify created tracks already stored locally
-                                        for (do_ trackCreated : storedCreatedTracks) {
+                                        for (TrackRecord trackCreated : storedCreatedTracks) {
                                             // Created-track ids are compared as text: the stored
                                             // id against the string form of the server id.
-                                            if (trackCreated.b().equals(String.valueOf(trackSimpleDetails.r()))) {
+                                            if (trackCreated.getTrackId().equals(String.valueOf(trackSimpleDetails.getTrackId()))) {
                                                 alreadyStoredOffline = true;
                                                 break;
                                             }
                                         }
                                         Log.v(TAG, "alreadyStoredOffline: " + alreadyStoredOffline);
                                         if (!alreadyStoredOffline) {
-                                            List<ari> originLocation = new ArrayList<>();
-                                            originLocation.add(trackSimpleDetails.u());
-                                            dn.a().a(String.valueOf(trackSimpleDetails.r()), trackSimpleDetails.p(), trackSimpleDetails.f(),
-                                                    trackSimpleDetails.q(), -1, -1, trackSimpleDetails.i(), trackSimpleDetails.a(),
-                                                    trackSimpleDetails.n(), null, null, -1, -1, -1, trackSimpleDetails.s(), originLocation,
-                                                    trackSimpleDetails.v(), trackSimpleDetails.t(), true, null, trackSimpleDetails.j(),
-                                                    null, do_.a.ONLINE, trackSimpleDetails.m());
+                                            List<GeoLocation> originLocation = new ArrayList<>();
+                                            originLocation.add(trackSimpleDetails.getTrackStartLocation());
+                                            DbManager.getInstance().insertTrackCreated(String.valueOf(trackSimpleDetails.getTrackId()), trackSimpleDetails.getTimestamp(), trackSimpleDetails.getDifficulty(),
+                                                    trackSimpleDetails.getTrackDuration(), -1, -1, trackSimpleDetails.getFeaturedLocationDescription(), trackSimpleDetails.getCity(),
+                                                    trackSimpleDetails.getStreet(), null, null, -1, -1, -1, trackSimpleDetails.getTrackLength().floatValue(), originLocation,
+                                                    trackSimpleDetails.getTrackType(), trackSimpleDetails.getTrackName(), true, null, trackSimpleDetails.getMapThumbnailUrl(),
+                                                    null, TrackRecord.OnlineStatus.ONLINE, trackSimpleDetails.getShouldBeExplored());
                                         }
                                     }
                                 }
@@ -319,7 +319,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
         }
 
         @Override
-        protected void onPostExecute(arm response) {
+        protected void onPostExecute(UserTracksResponse response) {
             Log.d(TAG, "onPostExecute called, response: " + response);
             // If the activity has been collected, the result is dropped and no callback runs.
             AppCompatActivity activity = activityRef.get();
@@ -349,7 +349,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
         viewPager = (ViewPager) root.findViewById(R.id.pager);
         tabLayout = (SlidingTabLayout) root.findViewById(R.id.sliding_tabs);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(android.R.color.white));
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
@@ -381,7 +381,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
         new RoutesLoadTask((AppCompatActivity) getActivity(), forceOpenCreatedByMe, messageRouteCreated).execute();
     }
 
-    public class RoutesPagerAdapter extends android.support.v4.app.v {
+    public class RoutesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public RoutesPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -484,27 +484,27 @@ public class MyRoutesFragment extends BaseProgressFragment {
     }
 
     public void sortTracksByDistance() {
-        List<do_> trackRecordList = dn.a().d();
-        favouriteTracks = di.c(trackRecordList);
+        List<TrackRecord> trackRecordList = DbManager.getInstance().getTracksFavourited();
+        favouriteTracks = RideConverter.convertSimpleTracks(trackRecordList);
         // A missing location becomes the Double.MAX_VALUE sentinel used by the distance loops.
         double usersLatitude = usersLocation != null ? usersLocation.latitude : Double.MAX_VALUE;
         double usersLongitude = usersLocation != null ? usersLocation.longitude : Double.MAX_VALUE;
-        for (dh track : favouriteTracks) {
+        for (TrackSimpleDetails track : favouriteTracks) {
             // Both coordinates must differ from the Double.MAX_VALUE sentinel before a distance is
             // measured.
             if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
                 float[] distanceFromUser = new float[10];
-                Location.distanceBetween(usersLatitude, usersLongitude, track.o(), track.p(), distanceFromUser);
-                track.a(distanceFromUser[0]);
+                Location.distanceBetween(usersLatitude, usersLongitude, track.getLatitude(), track.getLongitude(), distanceFromUser);
+                track.setDistanceFromUsersLocation(distanceFromUser[0]);
             } else {
-                track.a(Double.MAX_VALUE);
+                track.setDistanceFromUsersLocation(Double.MAX_VALUE);
             }
         }
-        Collections.sort(favouriteTracks, new Comparator<dh>() {
+        Collections.sort(favouriteTracks, new Comparator<TrackSimpleDetails>() {
             @Override
-            public int compare(dh lhs, dh rhs) {
-                return lhs.n().compareTo(
-                        rhs.n());
+            public int compare(TrackSimpleDetails lhs, TrackSimpleDetails rhs) {
+                return lhs.getDistanceFromUsersLocation().compareTo(
+                        rhs.getDistanceFromUsersLocation());
             }
         });
         FavouritesTrackListFragment fragment = (FavouritesTrackListFragment) getChildFragmentManager().
@@ -519,13 +519,13 @@ public class MyRoutesFragment extends BaseProgressFragment {
         if (isRidingTwo) {
             CreatedByMeTrackListFragment fragment = (CreatedByMeTrackListFragment) getChildFragmentManager().
                     findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
-            Iterator<dh> iterator = drivenTracks.iterator();
+            Iterator<TrackSimpleDetails> iterator = drivenTracks.iterator();
             while (iterator.hasNext()) {
-                dh trackSelected = iterator.next();
+                TrackSimpleDetails trackSelected = iterator.next();
                 // Track ids are matched by their string form.
-                if (trackIds.contains(String.valueOf(trackSelected.a()))) {
+                if (trackIds.contains(String.valueOf(trackSelected.getTrackId()))) {
                     iterator.remove();
-                    Log.d(TAG, "removing track with id: " + trackSelected.a());
+                    Log.d(TAG, "removing track with id: " + trackSelected.getTrackId());
                 }
             }
             if (fragment != null) {
@@ -534,17 +534,17 @@ public class MyRoutesFragment extends BaseProgressFragment {
         }
     }
 
-    public void removeFavouriteTracks(List<String> trackIds, ark response) {
+    public void removeFavouriteTracks(List<String> trackIds, StatusResponse response) {
         // A null response leaves the list unchanged and registers no event.
         if (response != null) {
             FavouritesTrackListFragment fragment = (FavouritesTrackListFragment) getChildFragmentManager().
                     findFragmentByTag("android:switcher:" + R.id.pager + ":" + 2);
-            Iterator<dh> iterator = favouriteTracks.iterator();
+            Iterator<TrackSimpleDetails> iterator = favouriteTracks.iterator();
             while (iterator.hasNext()) {
-                dh trackSelected = iterator.next();
-                if (trackIds.contains(String.valueOf(trackSelected.a()))) {
+                TrackSimpleDetails trackSelected = iterator.next();
+                if (trackIds.contains(String.valueOf(trackSelected.getTrackId()))) {
                     iterator.remove();
-                    Log.d(TAG, "removing track from favourites with id: " + trackSelected.a());
+                    Log.d(TAG, "removing track from favourites with id: " + trackSelected.getTrackId());
                 }
             }
             if (fragment != null) {
@@ -556,14 +556,14 @@ public class MyRoutesFragment extends BaseProgressFragment {
         }
     }
 
-    public void onMyRoutesRetrieved(final arm trackSimpleDetails, final boolean unauthorized, final boolean showCreatedByMe,
+    public void onMyRoutesRetrieved(final UserTracksResponse trackSimpleDetails, final boolean unauthorized, final boolean showCreatedByMe,
                                     final int messageRouteCreatedId) {
         Log.d(TAG, "myRoutesRetrieved called, usersLocations: " + usersLocation + ", showCreatedByMe: " + showCreatedByMe +
             ", messageRouteCreatedId: " + messageRouteCreatedId);
         // With an unauthorized response the dialog is shown and list preparation is skipped, so
         // the current lists and pages stay as they were.
         if (unauthorized) {
-            ec newFragment = new ec();
+            UnauthorizedDialog newFragment = new UnauthorizedDialog();
             newFragment.show(getFragmentManager(), "UnauthorizedDialogFragment");
             showProgress(false);
         } else {
@@ -574,42 +574,42 @@ public class MyRoutesFragment extends BaseProgressFragment {
                         case MY_RIDE_HISTORY:
                             // The own history is read back from the local store, which the load
                             // task has just merged the server tracks into.
-                            drivenTracks = di.b(dn.a().b());
-                            createdTracks = di.d(dn.a().c());
+                            drivenTracks = RideConverter.convertDrivenTracks(DbManager.getInstance().getTracksCreated());
+                            createdTracks = RideConverter.convertDetails(DbManager.getInstance().getTracksDriven());
                             break;
                         case RIDE_HISTORY:
                             // For another user's history the lists come from the response, not the
                             // local store, so the response must be non-null on this path.
-                            drivenTracks = di.a(trackSimpleDetails.a());
-                            createdTracks = di.e(trackSimpleDetails.c());
+                            drivenTracks = RideConverter.convertRoutes(trackSimpleDetails.getTracksCreatedByUser());
+                            createdTracks = RideConverter.convertTrackDetails(trackSimpleDetails.getTracksDrivenByUser());
                             break;
                     }
                     // The location is read once before the loops, so all tracks in this pass use
                     // the same coordinates.
                     double usersLatitude = usersLocation != null ? usersLocation.latitude : Double.MAX_VALUE;
                     double usersLongitude = usersLocation != null ? usersLocation.longitude : Double.MAX_VALUE;
-                    for (dh track : drivenTracks) {
+                    for (TrackSimpleDetails track : drivenTracks) {
                         if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
                             float[] distanceFromUser = new float[10];
-                            Location.distanceBetween(usersLatitude, usersLongitude, track.o(), track.p(), distanceFromUser);
-                            track.a(distanceFromUser[0]);
+                            Location.distanceBetween(usersLatitude, usersLongitude, track.getLatitude(), track.getLongitude(), distanceFromUser);
+                            track.setDistanceFromUsersLocation(distanceFromUser[0]);
                         } else {
-                            track.a(Double.MAX_VALUE);
+                            track.setDistanceFromUsersLocation(Double.MAX_VALUE);
                         }
                     }
                     // Sorted descending on d(), since rhs is compared with lhs.
-                    Collections.sort(drivenTracks, new Comparator<dh>() {
+                    Collections.sort(drivenTracks, new Comparator<TrackSimpleDetails>() {
                         @Override
-                        public int compare(dh lhs, dh rhs) {
-                            return rhs.d().compareTo(
-                                    lhs.d());
+                        public int compare(TrackSimpleDetails lhs, TrackSimpleDetails rhs) {
+                            return rhs.getTimestamp().compareTo(
+                                    lhs.getTimestamp());
                         }
                     });
-                    Collections.sort(createdTracks, new Comparator<dg>() {
+                    Collections.sort(createdTracks, new Comparator<TrackDrivenSimpleDetails>() {
                         @Override
-                        public int compare(dg lhs, dg rhs) {
-                            return rhs.d().compareTo(
-                                    lhs.d());
+                        public int compare(TrackDrivenSimpleDetails lhs, TrackDrivenSimpleDetails rhs) {
+                            return rhs.getTimestamp().compareTo(
+                                    lhs.getTimestamp());
                         }
                     });
                     // Favourites are reloaded only for the own history. For another user's history
@@ -617,24 +617,24 @@ public class MyRoutesFragment extends BaseProgressFragment {
                     // below is skipped.
                     switch (historyType) {
                         case MY_RIDE_HISTORY:
-                            favouriteTracks = di.c(dn.a().d());
+                            favouriteTracks = RideConverter.convertSimpleTracks(DbManager.getInstance().getTracksFavourited());
                             break;
                     }
                     if (favouriteTracks != null) {
-                        for (dh track : favouriteTracks) {
+                        for (TrackSimpleDetails track : favouriteTracks) {
                             if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
                                 float[] distanceFromUser = new float[10];
-                                Location.distanceBetween(usersLatitude, usersLongitude, track.o(), track.p(), distanceFromUser);
-                                track.a(distanceFromUser[0]);
+                                Location.distanceBetween(usersLatitude, usersLongitude, track.getLatitude(), track.getLongitude(), distanceFromUser);
+                                track.setDistanceFromUsersLocation(distanceFromUser[0]);
                             } else {
-                                track.a(Double.MAX_VALUE);
+                                track.setDistanceFromUsersLocation(Double.MAX_VALUE);
                             }
                         }
-                        Collections.sort(favouriteTracks, new Comparator<dh>() {
+                        Collections.sort(favouriteTracks, new Comparator<TrackSimpleDetails>() {
                             @Override
-                            public int compare(dh track1, dh track2) {
+                            public int compare(TrackSimpleDetails track1, TrackSimpleDetails track2) {
                                 // Sorted descending on u().
-                                return track2.u().compareTo(track1.u());
+                                return track2.getCreatorId().compareTo(track1.getCreatorId());
                             }
                         });
                     }

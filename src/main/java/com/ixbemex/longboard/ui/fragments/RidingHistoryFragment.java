@@ -2,9 +2,9 @@ package com.ixbemex.longboard.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.z;
-import android.support.v7.dg;
-import android.support.v7.eh;
+import android.support.v4.app.ListFragment;
+import android.support.v7.TrackDrivenSimpleDetails;
+import android.support.v7.RideHistoryAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,17 +24,17 @@ import java.util.List;
  * List of the user's riding history tracks. The host activity must implement
  * TrackListFragment.TrackListCallback.
  */
-public class RidingHistoryFragment extends z {
+public class RidingHistoryFragment extends ListFragment {
 
     public static String TAG = "FragmentRidingHistoryTrackList";
 
     private TrackListFragment.TrackListCallback callback;
-    private List<dg> tracks;
-    private eh adapter;
+    private List<TrackDrivenSimpleDetails> tracks;
+    private RideHistoryAdapter adapter;
     private AbsListView listView;
 
 
-    public static RidingHistoryFragment newInstance(List<dg> tracks) {
+    public static RidingHistoryFragment newInstance(List<TrackDrivenSimpleDetails> tracks) {
         RidingHistoryFragment fragment = new RidingHistoryFragment();
         Bundle args = new Bundle();
         // The list passed in must be Serializable, or this cast throws.
@@ -58,12 +58,12 @@ public class RidingHistoryFragment extends z {
         super.onCreate(savedInstanceState);
         // A list in the saved state takes precedence over the one in the arguments.
         if (savedInstanceState != null) {
-            @SuppressWarnings("unchecked") List<dg> temp =
-                    (List<dg>) savedInstanceState.getSerializable("listTracks");
+            @SuppressWarnings("unchecked") List<TrackDrivenSimpleDetails> temp =
+                    (List<TrackDrivenSimpleDetails>) savedInstanceState.getSerializable("listTracks");
             tracks = temp;
         } else {
-            @SuppressWarnings("unchecked") List<dg> temp =
-                    (List<dg>) getArguments().getSerializable("listTracks");
+            @SuppressWarnings("unchecked") List<TrackDrivenSimpleDetails> temp =
+                    (List<TrackDrivenSimpleDetails>) getArguments().getSerializable("listTracks");
             tracks = temp;
         }
     }
@@ -124,20 +124,20 @@ public class RidingHistoryFragment extends z {
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
-        super.a(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
         if (null != callback) {
             // Notify the active callbacks interface (the activity, if the
             // fragment is attached to one) that an item has been selected.
-            callback.onTrackSelected(adapter.a(position).a());
+            callback.onTrackSelected(adapter.getRide(position).getTrackId());
         }
     }
 
     public void setEmptyText(CharSequence emptyText, int emptyImage) {
         Log.d(TAG, "setEmptyText called, emptyText: " + emptyText);
         // The list view must exist. updateList calls this only while the fragment is added.
-        View emptyView = a().getEmptyView();
+        View emptyView = getListView().getEmptyView();
 
         if (emptyText != null) {
             TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);
@@ -151,7 +151,7 @@ public class RidingHistoryFragment extends z {
         emptyImageView.setImageResource(emptyImage);
     }
 
-    public void updateList(List<dg> list) {
+    public void updateList(List<TrackDrivenSimpleDetails> list) {
         Log.d(TAG, "updateList called, tracks: " + list);
         tracks = list;
         if (getActivity() != null) {
@@ -171,13 +171,13 @@ public class RidingHistoryFragment extends z {
                 // The adapter is created once. Later lists are handed to the same adapter and then
                 // refreshed.
                 if (listView.getAdapter() == null) {
-                    adapter = new eh(getActivity(), list);
+                    adapter = new RideHistoryAdapter(getActivity(), list);
                     listView.setAdapter(adapter);
 
                 }
 
                 else {
-                    adapter.a(list);
+                    adapter.setRides(list);
                     adapter.notifyDataSetChanged();
                 }
             }
