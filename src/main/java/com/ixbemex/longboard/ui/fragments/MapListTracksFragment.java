@@ -210,7 +210,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 									.findViewById(R.id.propertyIcon)).setImageResource(R.drawable.ic_track);
 							((TextView) v.findViewById(R.id.item_track_length)
 									.findViewById(R.id.propertyValue)).setText(en.a(track.getTrackLength()));
-							((RatingBar) v.findViewById(R.id.item_track_details_rating)).setRating((float) track.t());
+							((RatingBar) v.findViewById(R.id.item_track_details_rating)).setRating((float) track.getMaxSpeed());
 							break;
 						}
 					}
