@@ -59,43 +59,43 @@ public class TrackSyncTask {
         int i = 0;
         for (i = 0; i < tracksCreated.size(); i++) {
             TrackRecord rec = tracksCreated.get(i);
-            if (!rec.q().equals(TrackRecord.OnlineStatus.ONLINE)) {
+            if (!rec.getOnlineStatus().equals(TrackRecord.OnlineStatus.ONLINE)) {
                 try {
                     LocationListResponse locations = new LocationListResponse();
                     Gson gson = new Gson();
                     // The stored location list is JSON and is parsed into the request body type.
-                    List<GeoLocation> geoLocations = gson.fromJson(rec.j(), new TypeToken<List<GeoLocation>>(){}.getType());
+                    List<GeoLocation> geoLocations = gson.fromJson(rec.getLocationsJson(), new TypeToken<List<GeoLocation>>(){}.getType());
                     locations.setLocations(geoLocations);
                     Log.d("TrackSyncTask", "locations: " + locations);
                     // A fresh service is built from the shared builder for each upload.
                     TrackIdResponse response = builder.build().saveNewTrack(
-                            rec.r(),
-                            rec.g(),
-                            rec.r(),
-                            rec.h(),
-                            rec.e(),
-                            rec.d(),
-                            rec.c(),
+                            rec.getCreatorId(),
+                            rec.getTrackTypeName(),
+                            UserManager.getInstance().getUser().getToken(),
+                            rec.getName(),
+                            rec.getTimestamp(),
+                            (float) rec.getTrackLength(),
+                            rec.getTrackDuration(),
                             locations)
-                            .setRoadQuality(rec.m())
-                            .setDifficulty(rec.f())
-                            .setTraffic(rec.n())
-                            .setRating(rec.o())
-                            .setCity(rec.t())
-                            .setCountry(rec.v())
-                            .setCountryCode(rec.w())
-                            .setStreet(rec.u())
-                            .setMunicipality(rec.z())
-                            .setFeaturedLocationDescription(rec.i())
-                            .setTopSpeed(rec.k())
-                            .setAverageSpeed(rec.l())
-                            .setIsVisible(rec.a())
-                            .setAdditionalInfo(rec.s())
-                            .setShouldBeExplored(rec.l() == 0)
-                            .setMapThumbnailUrl(rec.x())
+                            .setRoadQuality(rec.getRoadQuality())
+                            .setDifficulty(rec.getDifficulty())
+                            .setTraffic(rec.getTraffic())
+                            .setRating(rec.getRating())
+                            .setCity(rec.getCity())
+                            .setCountry(rec.getCountry())
+                            .setCountryCode(rec.getCountryCode())
+                            .setStreet(rec.getStreet())
+                            .setMunicipality(rec.getMunicipality())
+                            .setFeaturedLocationDescription(rec.getFeaturedLocationDescription())
+                            .setTopSpeed(rec.getTopSpeed())
+                            .setAverageSpeed(rec.getAverageSpeed())
+                            .setIsVisible(rec.isVisible())
+                            .setAdditionalInfo(rec.getAdditionalInfo())
+                            .setShouldBeExplored(rec.getAverageSpeed() == 0)
+                            .setMapThumbnailUrl(rec.getMapThumbnailUrl())
                             .execute();
-                    String trackImageUrl = IOUtil.upload("mapscreenshots", rec.y());
-                    String oldTrackId = rec.b();
+                    String trackImageUrl = IOUtil.upload("mapscreenshots", rec.getMapThumbnailURI());
+                    String oldTrackId = rec.getTrackId();
                     // The local record, found by its old id, is marked ONLINE with the response
                     // value and image URL; a false return from this update also forces a
                     // reschedule.
@@ -116,29 +116,29 @@ public class TrackSyncTask {
         boolean saveTracksDriven = false;
         while (iterator.hasNext()) {
             DrivenTrack driventrack = iterator.next();
-            if (!driventrack.s().equals(TrackRecord.OnlineStatus.ONLINE)) {
+            if (!driventrack.getOnlineStatus().equals(TrackRecord.OnlineStatus.ONLINE)) {
                 try {
-                    Log.d("TrackSyncTask", "trying to upload ride to history for trackId: " + driventrack.a());
+                    Log.d("TrackSyncTask", "trying to upload ride to history for trackId: " + driventrack.getTrackId());
                     // A non-numeric id throws before any request is made.
-                    long trackId = Long.parseLong(driventrack.a());
+                    long trackId = Long.parseLong(driventrack.getTrackId());
                     builder.build().saveRideToHistory(
                             UserManager.getInstance().getUser().getId(),
                             trackId,
-                            driventrack.i(),
-                            driventrack.d(),
+                            driventrack.getTimestamp(),
+                            driventrack.getTrackDuration(),
                             UserManager.getInstance().getUser().getToken(),
-                            driventrack.b(),
-                            driventrack.c())
-                            .setReviewRating(driventrack.g())
-                            .setReviewTitle(driventrack.e())
-                            .setReviewDecription(driventrack.f())
+                            driventrack.getMaxSpeed(),
+                            driventrack.getAverageSpeed())
+                            .setReviewRating(driventrack.getRating())
+                            .setReviewTitle(driventrack.getLocation())
+                            .setReviewDecription(driventrack.getCountry())
                             .execute();
                     // Uploaded rides are deleted locally rather than marked ONLINE.
                     iterator.remove();
                     saveTracksDriven = true;
                     Log.d("TrackSyncTask", "upload successful, removing ride history from local db");
                 } catch (NumberFormatException e) {
-                    Log.w("TrackSyncTask", "Couldn't upload ride history for track id: " + driventrack.a() + ", because: " + e);
+                    Log.w("TrackSyncTask", "Couldn't upload ride history for track id: " + driventrack.getTrackId() + ", because: " + e);
                     // A ride with an unparsable id can never upload, so it is dropped and its flag
                     // stays true.
                     iterator.remove();
