@@ -448,8 +448,8 @@ public class HomeFragment extends BaseProgressFragment {
 
                         // Always sent, true unless the preference says otherwise.
                         getTracksRequest.setIncludeExplorable(showExplorable);
-                        if (showOnlyNearest) {
-                            // In nearest mode the country set above is cleared again, so only the
+                        if (showOnlyNearest && usersLocation != null) {
+                            // In nearest mode with a location no country is sent, so only the
                             // coordinates select tracks. The stored lastUsedCountryCode was
                             // written before this reset.
                             getTracksRequest.setCountryCode((String) null);
