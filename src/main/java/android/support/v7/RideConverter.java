@@ -42,12 +42,12 @@ public class RideConverter {
      * A null list gives an empty list, never null, and each result becomes one entry in the same
      * order. Every entry is marked ONLINE whatever the source says.
      */
-    public static List<TrackSimpleDetails> convertRoutes(List<TrackSearchResult> routes) {
+    public static List<TrackSimpleDetails> convertRoutes(List<TrackSummary> routes) {
 
         List<TrackSimpleDetails> simpleDetailsList = new ArrayList<>();
 
         if (routes != null) {
-            for (TrackSearchResult route : routes) {
+            for (TrackSummary route : routes) {
 
                 TrackSimpleDetails trackSimpleDetails = new TrackSimpleDetails();
                 trackSimpleDetails.setTrackType(route.getTrackType());
@@ -59,12 +59,12 @@ public class RideConverter {
                 trackSimpleDetails.setTrackDuration(route.getTrackDuration());
                 // The numeric id is turned into text because TrackSimpleDetails keeps ids as
                 // strings.
-                trackSimpleDetails.setTrackId(String.valueOf(route.getId()));
+                trackSimpleDetails.setTrackId(String.valueOf(route.getTrackId()));
                 trackSimpleDetails.setTrackLength(route.getTrackLength());
                 // Each result must carry a location; its coordinates become the entry's position.
-                trackSimpleDetails.setLatitude(route.getLocation().getLatitude());
-                trackSimpleDetails.setLongitude(route.getLocation().getLongitude());
-                trackSimpleDetails.setTrackName(route.getName());
+                trackSimpleDetails.setLatitude(route.getTrackStartLocation().getLatitude());
+                trackSimpleDetails.setLongitude(route.getTrackStartLocation().getLongitude());
+                trackSimpleDetails.setTrackName(route.getTrackName());
                 trackSimpleDetails.setCity(route.getCity());
                 trackSimpleDetails.setStreet(route.getStreet());
                 trackSimpleDetails.setMunicipality(route.getMunicipality());
@@ -217,7 +217,7 @@ public class RideConverter {
             for (TrackStatistics trackDetail : trackDetails) {
                 TrackDrivenSimpleDetails simpleDetails = new TrackDrivenSimpleDetails();
                 simpleDetails.setTimestamp(trackDetail.getTimestamp());
-                simpleDetails.setTrackId(String.valueOf(trackDetail.getId()));
+                simpleDetails.setTrackId(String.valueOf(trackDetail.getTrackId()));
                 simpleDetails.setTrackDuration(trackDetail.getTrackDuration());
                 simpleDetails.setTrackType(trackDetail.getTrackType());
                 simpleDetails.setAverageSpeed(trackDetail.getAverageSpeed());
@@ -228,10 +228,10 @@ public class RideConverter {
                 simpleDetails.setDifficulty(trackDetail.getDifficulty());
                 simpleDetails.setDistanceFromUsersLocations(101.2d);
                 simpleDetails.setOnlineStatus(TrackRecord.OnlineStatus.ONLINE);
-                simpleDetails.setLatitude(trackDetail.getLocation().getLatitude());
-                simpleDetails.setLongitude(trackDetail.getLocation().getLongitude());
+                simpleDetails.setLatitude(trackDetail.getTrackStartLocation().getLatitude());
+                simpleDetails.setLongitude(trackDetail.getTrackStartLocation().getLongitude());
                 simpleDetails.setMaxSpeed(trackDetail.getMaxSpeed());
-                simpleDetails.setTrackName(trackDetail.getName());
+                simpleDetails.setTrackName(trackDetail.getTrackName());
                 simpleDetails.setTrackLength(trackDetail.getTrackLength());
                 simpleDetails.setMapThumbnailUrl(trackDetail.getMapThumbnailUrl());
                 trackDrivenSimpleDetails.add(simpleDetails);

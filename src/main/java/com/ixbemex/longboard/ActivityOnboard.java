@@ -10,11 +10,11 @@ import android.preference.PreferenceManager;
 import android.provider.Browser;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
-import android.support.v7.ac;
-import android.support.v7.ag;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.art;
 import android.support.v7.arw;
 import android.support.v7.dm;
@@ -59,7 +59,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 @rg
-public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>,
+public class ActivityOnboard extends ImagePickerActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         ImageCropFragment.ImageCropListener,
         LoginFragment.OnLoginListener,
         OnboardingLoginFragment.OnGooglePlusSignInCallback,
@@ -82,9 +82,9 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("loggedIn", false)) {
             openNextScreen();
         } else if ( bundle == null ) {
-            getSupportFragmentManager().a().a(R.id.container,
+            getSupportFragmentManager().beginTransaction().add(R.id.container,
                     TutorialFragment.newInstance(getResources().getInteger(android.R.integer.config_shortAnimTime),
-                            getIntent().getIntExtra("extraScreenID", 0)), "FragmentTutorial").b();
+                            getIntent().getIntExtra("extraScreenID", 0)), "FragmentTutorial").commit();
         }
         initLoader();
     }
@@ -102,7 +102,7 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
         Log.d("ActivityTutorial", "onFacebookSignInFinished called, user: " + user);
         Gson gson = new Gson();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("loggedIn", true).commit();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentUser", gson.a(user)).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentUser", gson.toJson(user)).commit();
         openNextScreen();
     }
 
@@ -208,9 +208,9 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
     }
 
     @Override
-    public ag<Cursor> a(final int id, final Bundle args) {
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Retrieve data rows for the device user's 'profile' contact.
-        return new ac(
+        return new CursorLoader(
                 this, Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
                 ActivityOnboard.ContactsQuery.EMAIL_PROJECTION,
 
@@ -225,7 +225,7 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
     }
 
     private void initLoader() {
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     private interface ContactsQuery {
@@ -237,7 +237,7 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
     }
 
     @Override
-    public void a(final ag<Cursor> loader, final Cursor cursor) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         Log.d("ActivityTutorial", "onLoadFinished called");
         if( cursor != null ) {
             emails = new ArrayList<String>();
@@ -245,19 +245,19 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
                 emails.add(cursor.getString(0));
             }
             Log.d("ActivityTutorial", "emails: " + emails);
-            ((TutorialFragment) getSupportFragmentManager().a("FragmentTutorial")).setEmails(emails);
+            ((TutorialFragment) getSupportFragmentManager().findFragmentByTag("FragmentTutorial")).setEmails(emails);
         }
     }
 
     @Override
-    public void a(final ag<Cursor> loader) {}
+    public void onLoaderReset(final Loader<Cursor> loader) {}
 
     @Override
     public void onAccountRegistered(final dr user) {
         Log.d("ActivityTutorial", "onSignupFinished user: " + user);
         Gson gson = new Gson();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("loggedIn", true).commit();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentUser", gson.a(user)).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentUser", gson.toJson(user)).commit();
         openNextScreen();
     }
 
@@ -266,7 +266,7 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
         Log.d("ActivityTutorial", "onSignInFinished user: " + user);
         Gson gson = new Gson();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("loggedIn", true).commit();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentUser", gson.a(user)).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("currentUser", gson.toJson(user)).commit();
         openNextScreen();
     }
 
@@ -306,30 +306,30 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
     public void onSignUpClicked() {
         Log.d("ActivityTutorial", "onClickSignUpUsingLongboard called, emails: " + emails);
         RegisterAccountFragment fragment = RegisterAccountFragment.newInstance(getResources().getInteger(android.R.integer.config_shortAnimTime), emails);
-        x ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, fragment);
-        ft.a((String) null);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override
     public void onLoginClicked() {
         Log.d("ActivityTutorial", "onClickMemberSignin called, emails: " + emails);
         LoginFragment fragment = LoginFragment.newInstance(getResources().getInteger(android.R.integer.config_shortAnimTime), emails);
-        x ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, fragment);
-        ft.a((String) null);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     @Override
     public void onTutorialNext() {
-        ((TutorialFragment) getSupportFragmentManager().a("FragmentTutorial")).showNext();
+        ((TutorialFragment) getSupportFragmentManager().findFragmentByTag("FragmentTutorial")).showNext();
     }
 
     @Override
     public void onPreviousClicked() {
-        ((TutorialFragment) getSupportFragmentManager().a("FragmentTutorial")).showPrevious();
+        ((TutorialFragment) getSupportFragmentManager().findFragmentByTag("FragmentTutorial")).showPrevious();
     }
 
     @Override
@@ -355,19 +355,19 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
     public void onImageCropped(final String uri) {
         Log.d("ActivityTutorial", "onImageCropped called, uri: " + uri);
         if (!TextUtils.isEmpty(uri)) {
-            final t fragmentManager = getSupportFragmentManager();
-            fragmentManager.a(new t.b() {
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
-                public void a() {
+                public void onBackStackChanged() {
                     Log.d("ActivityTutorial", "onBackStackChanged called");
-                    Fragment fragment1 = fragmentManager.a(R.id.container);
+                    Fragment fragment1 = fragmentManager.findFragmentById(R.id.container);
                     if (fragment1 != null && fragment1 instanceof RegisterAccountFragment) {
                         ((RegisterAccountFragment) fragment1).setProfileImage(uri);
                     }
-                    fragmentManager.b(this);
+                    fragmentManager.removeOnBackStackChangedListener(this);
                 }
             });
-            Log.d("ActivityTutorial", "poppedFromStack: " + fragmentManager.c());
+            Log.d("ActivityTutorial", "poppedFromStack: " + fragmentManager.popBackStackImmediate());
         } else {
             Toast.makeText(this, R.string.oooops, Toast.LENGTH_LONG).show();
         }
@@ -375,16 +375,16 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
 
     @Override
     public void onCropCancelled() {
-        Log.d("ActivityTutorial", "poppedFromStack: " + getSupportFragmentManager().c());
+        Log.d("ActivityTutorial", "poppedFromStack: " + getSupportFragmentManager().popBackStackImmediate());
     }
 
     @Override
     public void onImageSelected(final String path) {
         ImageCropFragment fragment = ImageCropFragment.newInstance(path, ActivityImage.UiState.PROFILE);
-        x ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, fragment);
-        ft.a((String) null);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     /**
@@ -431,17 +431,17 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
 
         @Override
         protected arw doInBackground(Void... params) {
-            art.a builder = new art.a(AndroidHttp.a(), new AndroidJsonFactory(), null)
-                    .e("https://backend.example/_ah/api/")
-                    .c(new GoogleClientRequestInitializer() {
+            art.a builder = new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
-                        public void a(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
-                            abstractGoogleClientRequest.a(true);
+                        public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
+                            abstractGoogleClientRequest.setDisableGZipContent(true);
                         }
                     });
             arw registrationResponse;
             try {
-                registrationResponse = builder.a().a(userId, firstName, lastName, isMale ? 0 : 1).c(email).a(pictureUrl).b(coverUrl).e();
+                registrationResponse = builder.build().a(userId, firstName, lastName, isMale ? 0 : 1).c(email).a(pictureUrl).b(coverUrl).execute();
             } catch (GoogleJsonResponseException e) {
                 Log.d("ActivityTutorial", "Couldn't register account: " + e);
                 registrationResponse = new arw();
@@ -462,7 +462,7 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
         protected void showRegistrationResult(final arw registrationResponse) {
             registerTask = null;
 
-            OnboardingLoginFragment loginFragment = (OnboardingLoginFragment) getSupportFragmentManager().a("FragmentOnboardingLogin");
+            OnboardingLoginFragment loginFragment = (OnboardingLoginFragment) getSupportFragmentManager().findFragmentByTag("FragmentOnboardingLogin");
             if( loginFragment != null ) {
                 loginFragment.showProgress(false);
             }
@@ -494,7 +494,7 @@ public class ActivityOnboard extends ImagePickerActivity implements aa.a<Cursor>
         @Override
         protected void onCancelled() {
             registerTask = null;
-            OnboardingLoginFragment loginFragment = (OnboardingLoginFragment) getSupportFragmentManager().a("FragmentOnboardingLogin");
+            OnboardingLoginFragment loginFragment = (OnboardingLoginFragment) getSupportFragmentManager().findFragmentByTag("FragmentOnboardingLogin");
             if( loginFragment != null ) {
                 loginFragment.showProgress(false);
             }

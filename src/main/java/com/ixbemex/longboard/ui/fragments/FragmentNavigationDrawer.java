@@ -7,17 +7,16 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.acc;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.DrawerAdapter;
+import android.support.v7.NavigationItem;
+import android.support.v7.RideConverter;
+import android.support.v7.User;
+import android.support.v7.UserManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.de_2;
-import android.support.v7.di;
-import android.support.v7.dm;
-import android.support.v7.dr;
-import android.support.v7.eg;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.x;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbemex.longboard.R;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -88,7 +88,7 @@ public class FragmentNavigationDrawer extends Fragment {
     private boolean fromSavedInstanceState;
 
 
-    private eg drawerAdapter;
+    private DrawerAdapter drawerAdapter;
 
     private boolean filtersChanged;
 
@@ -132,7 +132,7 @@ public class FragmentNavigationDrawer extends Fragment {
         setHasOptionsMenu(true);
 
         // With no user, the name is blanked and both images keep whatever the layout sets.
-        dr user = dm.a().b();
+        User user = UserManager.getInstance().getUser();
         Log.d("NavigationDrawer","user: "+user);
         if (user != null) {
 
@@ -144,31 +144,31 @@ public class FragmentNavigationDrawer extends Fragment {
             // The fallback avatar depends on the di.a check of user.f(). It serves as both the
             // loading placeholder and the error image.
             int defaultImageResource;
-            if (di.a(user.f()) == true) {
+            if (RideConverter.isUnsetId(user.f()) == true) {
                 defaultImageResource = R.drawable.avatar_boy_big;
             }
             else {
                 defaultImageResource = R.drawable.avatar_girl_big;
             }
 
-            if (di.a(imgProfileUrl) == true) {
+            if (RideConverter.isValidImageUrl(imgProfileUrl) == true) {
                 Log.d("NavigationDrawer","Trying to load profile image...");
-                acc.a(getActivity())
-                        .a(imgProfileUrl)
-                        .a(defaultImageResource)   //this is placeholder
-                        .b(defaultImageResource)  //this is what will be loaded if sending url fails.
-                        .a(profileImage);
+                Picasso.with(getActivity())
+                        .load(imgProfileUrl)
+                        .placeholder(defaultImageResource)   //this is placeholder
+                        .error(defaultImageResource)  //this is what will be loaded if sending url fails.
+                        .into(profileImage);
             }
             else {
                 profileImage.setImageResource(defaultImageResource);
             }
 
-            if (di.b(user.b()) == true) {
-                acc.a(getActivity())
-                        .a(user.b())
-                        .a(R.drawable.cover_image)   //this is placeholder
-                        .b(defaultImageResource)  //this is what will be loaded if sending url fails.
-                        .a(coverImage);
+            if (RideConverter.isValidCoverUrl(user.b()) == true) {
+                Picasso.with(getActivity())
+                        .load(user.b())
+                        .placeholder(R.drawable.cover_image)   //this is placeholder
+                        .error(defaultImageResource)  //this is what will be loaded if sending url fails.
+                        .into(coverImage);
             }
         } else {
             profileName.setText("");
@@ -177,18 +177,18 @@ public class FragmentNavigationDrawer extends Fragment {
 
         // Row order sets list positions. onItemClick maps a position back through the adapter to
         // that row's section, so reordering rows needs no other change.
-        List<de_2> drawerItems = new ArrayList<>();
-        drawerItems.add(new de_2(getString(R.string.title_section_home), R.drawable.ic_home, DrawerSection.HOME));
-        drawerItems.add(new de_2(getString(R.string.title_section_profile), R.drawable.ic_profile, DrawerSection.PROFILE));
-        drawerItems.add(new de_2(getString(R.string.title_section_my_routes), R.drawable.ic_track_big, DrawerSection.MY_ROUTES));
+        List<NavigationItem> drawerItems = new ArrayList<>();
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_home), R.drawable.ic_home, DrawerSection.HOME));
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_profile), R.drawable.ic_profile, DrawerSection.PROFILE));
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_my_routes), R.drawable.ic_track_big, DrawerSection.MY_ROUTES));
 
-        drawerItems.add(new de_2(getString(R.string.title_section_game), R.drawable.gamepad, DrawerSection.GAMER_ZONE));
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_game), R.drawable.gamepad, DrawerSection.GAMER_ZONE));
 
-        drawerItems.add(new de_2(getString(R.string.title_section_settings), R.drawable.ic_settings, DrawerSection.SETTINGS));
-        drawerItems.add(new de_2(getString(R.string.title_section_feedback), R.drawable.ic_mail, DrawerSection.SEND_FEEDBACK));
-        drawerItems.add(new de_2(getString(R.string.title_section_rate_us), R.drawable.ic_rate, DrawerSection.RATE_US));
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_settings), R.drawable.ic_settings, DrawerSection.SETTINGS));
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_feedback), R.drawable.ic_mail, DrawerSection.SEND_FEEDBACK));
+        drawerItems.add(new NavigationItem(getString(R.string.title_section_rate_us), R.drawable.ic_rate, DrawerSection.RATE_US));
 
-        drawerAdapter = new eg(getActivity(), drawerItems);
+        drawerAdapter = new DrawerAdapter(getActivity(), drawerItems);
         drawerListView.setAdapter(drawerAdapter);
 
         Log.d(NAV_TAG, "onCreate called, mCurrentSelectedPosition: " + currentSection);
@@ -214,8 +214,8 @@ public class FragmentNavigationDrawer extends Fragment {
                 view.setSelected(true);
 
 
-                de_2 item = drawerAdapter.a(position);
-                selectItem(item.a());
+                NavigationItem item = drawerAdapter.getNavigationItem(position);
+                selectItem(item.getType());
             }
         });
 
@@ -229,8 +229,8 @@ public class FragmentNavigationDrawer extends Fragment {
 
         profileImage = (CircleImageView)view.findViewById(R.id.profile_image_photo);
         // Colors are resolved once per view creation and captured by the touch listener.
-        final int defaultColor = x.b(getActivity(), android.R.color.white);
-        final int selectedColor = x.b(getActivity(), R.color.colorPrimary);
+        final int defaultColor = ContextCompat.getColor(getActivity(), android.R.color.white);
+        final int selectedColor = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
         profileImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -301,25 +301,25 @@ public class FragmentNavigationDrawer extends Fragment {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             boolean updateProfile = sharedPreferences.getBoolean("updateUserPhoto", false);
             if (updateProfile == true) {
-                dr user = dm.a().b();
+                User user = UserManager.getInstance().getUser();
                 String imgProfileUrl = user.c();
                 Log.d("NavigationDrawer", "imgProfileUrl: "+imgProfileUrl);
 
                 int defaultImageResource;
-                if (di.a(user.f()) == true) {
+                if (RideConverter.isUnsetId(user.f()) == true) {
                     defaultImageResource = R.drawable.avatar_boy_big;
                 }
                 else {
                     defaultImageResource = R.drawable.avatar_girl_big;
                 }
 
-                if (di.a(imgProfileUrl) == true) {
+                if (RideConverter.isValidImageUrl(imgProfileUrl) == true) {
                     Log.d("NavigationDrawer","Trying to load profile image...");
-                    acc.a(getActivity())
-                            .a(imgProfileUrl)
-                            .a(defaultImageResource)   //this is placeholder
-                            .b(defaultImageResource)  //this is what will be loaded if sending url fails.
-                            .a(profileImage);
+                    Picasso.with(getActivity())
+                            .load(imgProfileUrl)
+                            .placeholder(defaultImageResource)   //this is placeholder
+                            .error(defaultImageResource)  //this is what will be loaded if sending url fails.
+                            .into(profileImage);
                 }
                 else {
                     profileImage.setImageResource(defaultImageResource);
@@ -330,17 +330,17 @@ public class FragmentNavigationDrawer extends Fragment {
             // cover_image.
             updateProfile = sharedPreferences.getBoolean("prefsUpdateCoverPhoto", false);
             if (updateProfile == true) {
-                dr user = dm.a().b();
+                User user = UserManager.getInstance().getUser();
                 String imgCoverUrl = user.b();
                 Log.d("NavigationDrawer", "imgCoverUrl: "+imgCoverUrl);
 
-                if (di.b(imgCoverUrl) == true) {
+                if (RideConverter.isValidCoverUrl(imgCoverUrl) == true) {
                     Log.d("NavigationDrawer","Trying to load profile image...");
-                    acc.a(getActivity())
-                            .a(imgCoverUrl)
-                            .a(R.drawable.cover_image)   //this is placeholder
-                            .b(R.drawable.cover_image)  //this is what will be loaded if sending url fails.
-                            .a(coverImage);
+                    Picasso.with(getActivity())
+                            .load(imgCoverUrl)
+                            .placeholder(R.drawable.cover_image)   //this is placeholder
+                            .error(R.drawable.cover_image)  //this is what will be loaded if sending url fails.
+                            .into(coverImage);
                 }
 
             }
@@ -361,7 +361,7 @@ public class FragmentNavigationDrawer extends Fragment {
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
@@ -420,7 +420,7 @@ public class FragmentNavigationDrawer extends Fragment {
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer,
         // per the navigation drawer design guidelines.
         if (!userLearnedDrawer && !fromSavedInstanceState) {
-            this.drawerLayout.h(containerView);
+            this.drawerLayout.openDrawer(containerView);
         }
 
         // Defer code dependent on restoration of previous instance state.
@@ -449,7 +449,7 @@ public class FragmentNavigationDrawer extends Fragment {
         currentSection = pos;
 
         if (drawerLayout != null) {
-            drawerLayout.i(containerView);
+            drawerLayout.closeDrawer(containerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(pos);
@@ -493,7 +493,7 @@ public class FragmentNavigationDrawer extends Fragment {
      * Returns false until setUp has supplied the drawer layout.
      */
     public boolean isDrawerOpen2() {
-        return drawerLayout != null && drawerLayout.j(containerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(containerView);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class FragmentNavigationDrawer extends Fragment {
      */
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 }

@@ -256,20 +256,20 @@ public class LoginFragment extends Fragment {
 
 			art.a builder = new art.a(AndroidHttp.newCompatibleTransport(),
 					new AndroidJsonFactory(), null)
-					.e("https://backend.example/_ah/api/")
-					.c(new GoogleClientRequestInitializer() {
+					.setRootUrl("https://backend.example/_ah/api/")
+					.setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
 						@Override
 						public void initialize(
 								AbstractGoogleClientRequest<?> request)
 								throws IOException {
-							request.a(true);
+							request.setDisableGZipContent(true);
 						}
 					});
 
 			try {
 				// login
-				arw loginResult = builder.a().a(email, password)
-						.e();
+				arw loginResult = builder.build().a(email, password)
+						.execute();
 				user = loginResult;
 			} catch (GoogleJsonResponseException e) {
 				Log.d(TAG, "Couldn't log in: " + e);

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.el;
+import android.support.v7.IOUtil;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +106,7 @@ public class OnboardingLoginFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 if(getActivity() != null){
-                    if(el.a(getActivity())){
+                    if(IOUtil.isOnline(getActivity())){
 
                         listener.onFacebookLogin();
                         showProgress(true);

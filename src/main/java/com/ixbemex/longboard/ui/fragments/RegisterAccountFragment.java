@@ -13,11 +13,11 @@ import android.support.v7.art;
 import android.support.v7.arw;
 import android.support.v7.dr;
 import android.support.v7.dw;
-import android.support.v7.el;
+import android.support.v7.IOUtil;
 import android.support.v7.en;
 import android.support.v7.mw;
 import android.support.v7.np;
-import android.support.v7.x;
+import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -157,8 +157,8 @@ public class RegisterAccountFragment extends Fragment {
 
         // Both colours are resolved once, when the view is built. The touch listener closes over
         // them.
-        final int defaultBorderColor = x.b(getActivity(), android.R.color.white);
-        final int colorPrimary = x.b(getActivity(), R.color.colorPrimary);
+        final int defaultBorderColor = ContextCompat.getColor(getActivity(), android.R.color.white);
+        final int colorPrimary = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
         touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -462,18 +462,18 @@ public class RegisterAccountFragment extends Fragment {
             // imageUrl stays null when no image was set through setProfileImage, and null is
             // passed on to the request.
             if (!TextUtils.isEmpty(profileImageUri)) {
-                imageUrl = el.a("pictures", profileImageUri);
+                imageUrl = IOUtil.upload("pictures", profileImageUri);
                 AppManager.getInstance().register(new mw("Added photo")
                         .a("screen", "Registration"));
             }
 
             art.a builder = new art.a(
-                    AndroidHttp.a(), new AndroidJsonFactory(), null)
-                    .e("https://backend.example/_ah/api/")
-                    .c(new GoogleClientRequestInitializer() {
+                    AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
-                        public void a(AbstractGoogleClientRequest<?> request) throws IOException {
-                            request.a(true);
+                        public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
+                            request.setDisableGZipContent(true);
                         }
                     });
 
@@ -481,13 +481,13 @@ public class RegisterAccountFragment extends Fragment {
             try {
                 // maleSelected here is the fragment's field, read on the background thread. Male
                 // maps to 0 and anything else to 1.
-                result = builder.a().a(email,
+                result = builder.build().a(email,
                                 password,
                                 name,
                                 surname,
                         maleSelected ? 0 : 1)
                         .a(imageUrl)
-                        .e();
+                        .execute();
             } catch (GoogleJsonResponseException ex) {
                 Log.d("FragmentRegisterAccount", "Couldn't register account: " + ex);
 
@@ -496,7 +496,7 @@ public class RegisterAccountFragment extends Fragment {
                 // The error result is non-null, so onRegisterResult treats it as a server reply
                 // rather than a network failure. It uses the details' message when present and the
                 // exception message otherwise.
-                result.a(ex.a() != null ? ex.a().a() : ex.getMessage());
+                result.a(ex.getDetails() != null ? ex.getDetails().getMessage() : ex.getMessage());
 
             } catch (IOException e) {
                 Log.d("FragmentRegisterAccount", "Couldn't connect to appengine: " + e);
@@ -587,7 +587,7 @@ public class RegisterAccountFragment extends Fragment {
             // The preview is square: its height copies its width.
             final int targetH = targetW;
 
-            profileImage.setImageBitmap(el.a(uri, targetW, targetH));
+            profileImage.setImageBitmap(IOUtil.decodeSampledBitmap(uri, targetW, targetH));
         }
     }
 }
