@@ -132,14 +132,14 @@ public class RideConverter {
      * Same mapping as convertDrivenTracks for tracks from CreatedTrack, but it keeps the track's
      * own type string and also copies the creator id.
      */
-    public static List<TrackSimpleDetails> convertSimpleTracks(List<CreatedTrack> createdTrackList) {
+    public static List<TrackSimpleDetails> convertSimpleTracks(List<TrackRecord> createdTrackList) {
 
         List<TrackSimpleDetails> simpleDetailsList = new ArrayList<>();
 
         if (null != createdTrackList) {
 
             User user = UserManager.getInstance().getUser();
-            for (CreatedTrack track : createdTrackList) {
+            for (TrackRecord track : createdTrackList) {
 
                 TrackSimpleDetails simpleDetails = new TrackSimpleDetails();
                 simpleDetails.setTrackType(track.getTrackType());
@@ -166,7 +166,7 @@ public class RideConverter {
                 simpleDetails.setDistanceFromUsersLocation(track.getDistanceFromUsersLocation());
                 simpleDetails.setShouldBeExplored(track.isShouldBeExplored());
                 simpleDetails.setMapThumbnailUrl(track.getMapThumbnailUrl());
-                simpleDetails.setCreatorId(track.getCreatorId());
+                simpleDetails.setCreatorId(track.getCreatorId() != null ? Long.valueOf(track.getCreatorId()) : null);
                 simpleDetailsList.add(simpleDetails);
             }
         }

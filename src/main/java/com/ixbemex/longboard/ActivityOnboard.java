@@ -17,8 +17,8 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.art;
 import android.support.v7.arw;
-import android.support.v7.dm;
-import android.support.v7.dr;
+import android.support.v7.User;
+import android.support.v7.UserManager;
 import android.support.v7.np;
 import android.support.v7.rf;
 import android.support.v7.rg;
@@ -98,7 +98,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
      * Saves the user registered via Facebook and opens the next screen
      * @param user registered user
      */
-    public void onFacebookSignInFinished(final dr user) {
+    public void onFacebookSignInFinished(final User user) {
         Log.d("ActivityTutorial", "onFacebookSignInFinished called, user: " + user);
         Gson gson = new Gson();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("loggedIn", true).commit();
@@ -253,7 +253,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
     public void onLoaderReset(final Loader<Cursor> loader) {}
 
     @Override
-    public void onAccountRegistered(final dr user) {
+    public void onAccountRegistered(final User user) {
         Log.d("ActivityTutorial", "onSignupFinished user: " + user);
         Gson gson = new Gson();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("loggedIn", true).commit();
@@ -262,7 +262,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
     }
 
     @Override
-    public void onLoginSuccess(final dr user) {
+    public void onLoginSuccess(final User user) {
         Log.d("ActivityTutorial", "onSignInFinished user: " + user);
         Gson gson = new Gson();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("loggedIn", true).commit();
@@ -272,11 +272,11 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
 
     private void openNextScreen() {
         Map<String, Object> properties = new HashMap<String, Object>();
-        properties.put("name", dm.a().b().d() + " " + dm.a().b().e());
-        Intercom.client().registerIdentifiedUser(new Registration().withEmail(dm.a().b().a())
-                .withUserId(dm.a().b().a())
+        properties.put("name", UserManager.getInstance().getUser().getName() + " " + UserManager.getInstance().getUser().getSurname());
+        Intercom.client().registerIdentifiedUser(new Registration().withEmail(UserManager.getInstance().getUser().getEmail())
+                .withUserId(UserManager.getInstance().getUser().getId())
                 .withUserAttributes(properties));
-        Instabug.setUserEmail(dm.a().b().a());
+        Instabug.setUserEmail(UserManager.getInstance().getUser().getEmail());
 
         final String extra = getIntent().getStringExtra("extraOnSuccessOpenScreen");
         if( TextUtils.isEmpty(extra) ) {
@@ -432,8 +432,8 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         @Override
         protected arw doInBackground(Void... params) {
             art.a builder = new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .setRootUrl("https://backend.example/_ah/api/")
-                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
+                    .e("https://backend.example/_ah/api/")
+                    .c(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
                             abstractGoogleClientRequest.setDisableGZipContent(true);
@@ -441,7 +441,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
                     });
             arw registrationResponse;
             try {
-                registrationResponse = builder.build().a(userId, firstName, lastName, isMale ? 0 : 1).c(email).a(pictureUrl).b(coverUrl).execute();
+                registrationResponse = builder.a().a(userId, firstName, lastName, isMale ? 0 : 1).c(email).a(pictureUrl).b(coverUrl).e();
             } catch (GoogleJsonResponseException e) {
                 Log.d("ActivityTutorial", "Couldn't register account: " + e);
                 registrationResponse = new arw();
@@ -471,16 +471,16 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
                 if (registrationResponse.p().equals("OK")) {
                     Log.d("ActivityTutorial", "Woooohoo, we registered successfully in");
                     AppManager.getInstance().register(new np().a("Facebook").a(true));
-                    dr user = new dr();
-                    user.a(registrationResponse.g());
-                    user.c(registrationResponse.l());
-                    user.b(registrationResponse.e());
-                    user.d(registrationResponse.k());
-                    user.e(registrationResponse.q());
-                    user.a(registrationResponse.i().intValue());
-                    user.b(registrationResponse.a().intValue());
-                    user.a(ActivityOnboard.this, registrationResponse.s());
-                    user.f(registrationResponse.n());
+                    User user = new User();
+                    user.setEmail(registrationResponse.g());
+                    user.setProfileImageUrl(registrationResponse.l());
+                    user.setCoverImageUrl(registrationResponse.e());
+                    user.setName(registrationResponse.k());
+                    user.setSurname(registrationResponse.q());
+                    user.setGender(registrationResponse.i().intValue());
+                    user.setAvatarId(registrationResponse.a().intValue());
+                    user.saveToken(ActivityOnboard.this, registrationResponse.s());
+                    user.setSocialToken(registrationResponse.n());
                     Log.d("ActivityTutorial", "registered via fb user: " + user);
                     onFacebookSignInFinished(user);
                 } else {

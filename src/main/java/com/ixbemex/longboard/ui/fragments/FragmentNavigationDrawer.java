@@ -136,15 +136,15 @@ public class FragmentNavigationDrawer extends Fragment {
         Log.d("NavigationDrawer","user: "+user);
         if (user != null) {
 
-            profileName.setText(user.d()+" "+user.e());
+            profileName.setText(user.getName()+" "+user.getSurname());
 
-            String imgProfileUrl = user.c();
+            String imgProfileUrl = user.getProfileImageUrl();
             Log.d("NavigationDrawer", "imgProfileUrl: "+imgProfileUrl);
 
             // The fallback avatar depends on the di.a check of user.f(). It serves as both the
             // loading placeholder and the error image.
             int defaultImageResource;
-            if (RideConverter.isUnsetId(user.f()) == true) {
+            if (RideConverter.isUnsetId(user.getGender()) == true) {
                 defaultImageResource = R.drawable.avatar_boy_big;
             }
             else {
@@ -163,9 +163,9 @@ public class FragmentNavigationDrawer extends Fragment {
                 profileImage.setImageResource(defaultImageResource);
             }
 
-            if (RideConverter.isValidCoverUrl(user.b()) == true) {
+            if (RideConverter.isValidCoverUrl(user.getCoverImageUrl()) == true) {
                 Picasso.with(getActivity())
-                        .load(user.b())
+                        .load(user.getCoverImageUrl())
                         .placeholder(R.drawable.cover_image)   //this is placeholder
                         .error(defaultImageResource)  //this is what will be loaded if sending url fails.
                         .into(coverImage);
@@ -302,11 +302,11 @@ public class FragmentNavigationDrawer extends Fragment {
             boolean updateProfile = sharedPreferences.getBoolean("updateUserPhoto", false);
             if (updateProfile == true) {
                 User user = UserManager.getInstance().getUser();
-                String imgProfileUrl = user.c();
+                String imgProfileUrl = user.getProfileImageUrl();
                 Log.d("NavigationDrawer", "imgProfileUrl: "+imgProfileUrl);
 
                 int defaultImageResource;
-                if (RideConverter.isUnsetId(user.f()) == true) {
+                if (RideConverter.isUnsetId(user.getGender()) == true) {
                     defaultImageResource = R.drawable.avatar_boy_big;
                 }
                 else {
@@ -331,7 +331,7 @@ public class FragmentNavigationDrawer extends Fragment {
             updateProfile = sharedPreferences.getBoolean("prefsUpdateCoverPhoto", false);
             if (updateProfile == true) {
                 User user = UserManager.getInstance().getUser();
-                String imgCoverUrl = user.b();
+                String imgCoverUrl = user.getCoverImageUrl();
                 Log.d("NavigationDrawer", "imgCoverUrl: "+imgCoverUrl);
 
                 if (RideConverter.isValidCoverUrl(imgCoverUrl) == true) {

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.art;
 import android.support.v7.arw;
-import android.support.v7.dr;
+import android.support.v7.User;
 import android.support.v7.en;
 import android.support.v7.nb;
 import android.text.TextUtils;
@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment {
 	private static final String TAG = "FragmentLoginForm";
 
 	public interface OnLoginListener {
-		public void onLoginSuccess(dr loggedInUser);
+		public void onLoginSuccess(User loggedInUser);
 	}
 
 	private OnLoginListener listener;
@@ -256,8 +256,8 @@ public class LoginFragment extends Fragment {
 
 			art.a builder = new art.a(AndroidHttp.newCompatibleTransport(),
 					new AndroidJsonFactory(), null)
-					.setRootUrl("https://backend.example/_ah/api/")
-					.setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
+					.e("https://backend.example/_ah/api/")
+					.c(new GoogleClientRequestInitializer() {
 						@Override
 						public void initialize(
 								AbstractGoogleClientRequest<?> request)
@@ -268,8 +268,8 @@ public class LoginFragment extends Fragment {
 
 			try {
 				// login
-				arw loginResult = builder.build().a(email, password)
-						.execute();
+				arw loginResult = builder.a().a(email, password)
+						.e();
 				user = loginResult;
 			} catch (GoogleJsonResponseException e) {
 				Log.d(TAG, "Couldn't log in: " + e);
@@ -311,15 +311,15 @@ public class LoginFragment extends Fragment {
 					// The fragment may have been detached while the task ran. In that case the
 					// user is neither built nor passed on.
 					if (listener != null) {
-						dr u = new dr();
-						u.a(user.g());
-						u.c(user.l());
-						u.b(user.e());
-						u.d(user.k());
-						u.e(user.q());
-						u.a(user.i());
-						u.b(user.a());
-						u.a(getActivity(), user.s());
+						User u = new User();
+						u.setEmail(user.g());
+						u.setProfileImageUrl(user.l());
+						u.setCoverImageUrl(user.e());
+						u.setName(user.k());
+						u.setSurname(user.q());
+						u.setGender(user.i());
+						u.setAvatarId(user.a());
+						u.saveToken(getActivity(), user.s());
 						Log.d(TAG, "logged in user: " + u);
 						AppManager.getInstance().register(
 								new nb().a("AM")

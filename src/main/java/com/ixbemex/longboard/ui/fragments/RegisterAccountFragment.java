@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.art;
 import android.support.v7.arw;
-import android.support.v7.dr;
+import android.support.v7.User;
 import android.support.v7.dw;
 import android.support.v7.IOUtil;
 import android.support.v7.en;
@@ -469,8 +469,8 @@ public class RegisterAccountFragment extends Fragment {
 
             art.a builder = new art.a(
                     AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .setRootUrl("https://backend.example/_ah/api/")
-                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
+                    .e("https://backend.example/_ah/api/")
+                    .c(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                             request.setDisableGZipContent(true);
@@ -481,13 +481,13 @@ public class RegisterAccountFragment extends Fragment {
             try {
                 // maleSelected here is the fragment's field, read on the background thread. Male
                 // maps to 0 and anything else to 1.
-                result = builder.build().a(email,
+                result = builder.a().a(email,
                                 password,
                                 name,
                                 surname,
                         maleSelected ? 0 : 1)
                         .a(imageUrl)
-                        .execute();
+                        .e();
             } catch (GoogleJsonResponseException ex) {
                 Log.d("FragmentRegisterAccount", "Couldn't register account: " + ex);
 
@@ -527,17 +527,17 @@ public class RegisterAccountFragment extends Fragment {
 
                     AppManager.getInstance().register(new np().a("AM").a(true));
 
-                    dr user = new dr();
-                    user.a(result.g());
-                    user.c(result.l());
-                    user.b(result.e());
-                    user.d(result.k());
-                    user.e(result.q());
+                    User user = new User();
+                    user.setEmail(result.g());
+                    user.setProfileImageUrl(result.l());
+                    user.setCoverImageUrl(result.e());
+                    user.setName(result.k());
+                    user.setSurname(result.q());
                     // Unboxing throws if i() or a() is null on a successful reply.
-                    user.a(result.i().intValue());
-                    user.b(result.a().intValue());
-                    user.a(getActivity(), result.s());
-                    user.f(null);
+                    user.setGender(result.i().intValue());
+                    user.setAvatarId(result.a().intValue());
+                    user.saveToken(getActivity(), result.s());
+                    user.setSocialToken(null);
 
                     if (callback != null) {
                         callback.onAccountRegistered(user);
@@ -569,7 +569,7 @@ public class RegisterAccountFragment extends Fragment {
     }
 
     public interface RegisterAccountCallback {
-        void onAccountRegistered(dr user);
+        void onAccountRegistered(User user);
     }
 
     /**
