@@ -212,7 +212,7 @@ public class ActivityImage extends ImagePickerActivity {
                                     switch (uiState) {
                                         case PROFILE:
                                             editResponse = viewVerificationBuilder.a()
-                                                    .c(UserManager.getInstance().getUser().getEmail())
+                                                    .c(UserManager.getInstance().getUser().getId())
                                                     .b(newImageUrl)
                                                     .e();
                                             // The local user copy changes only after the backend
@@ -223,7 +223,7 @@ public class ActivityImage extends ImagePickerActivity {
 
                                         case COVER:
                                             editResponse = viewVerificationBuilder.a()
-                                                    .c(UserManager.getInstance().getUser().getEmail())
+                                                    .c(UserManager.getInstance().getUser().getId())
                                                     .c(newImageUrl)
                                                     .e();
                                             user.setCoverImageUrl(newImageUrl);

@@ -184,28 +184,28 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
                             });
                     arw response = null;
                     try {
-                        response = builder.a().d(UserManager.getInstance().getUser().getEmail()).e();
+                        response = builder.a().d(UserManager.getInstance().getUser().getId()).e();
                         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ActivityMessaging.this);
                         Log.e(TAG, "user was: " + UserManager.getInstance().getUser());
                         // If the activity is finishing, nothing is cached or stored, but the
                         // response is still returned.
                         if (response != null && !isFinishing()) {
                             User user = new User();
-                            user.a(response.g());
-                            user.c(response.l());
-                            user.b(response.e());
-                            user.d(response.k());
-                            user.e(response.q());
-                            user.a(response.i().intValue());
-                            user.b(response.a().intValue());
-                            user.a(ActivityMessaging.this, response.s());
-                            user.a(response.u());
-                            user.c(response.v().intValue());
-                            user.a(response.c().doubleValue());
-                            user.b(response.t().doubleValue());
-                            user.c(response.f().doubleValue());
-                            user.g(response.m());
-                            user.a(response.r());
+                            user.setEmail(response.g());
+                            user.setProfileImageUrl(response.l());
+                            user.setCoverImageUrl(response.e());
+                            user.setName(response.k());
+                            user.setSurname(response.q());
+                            user.setGender(response.i().intValue());
+                            user.setAvatarId(response.a().intValue());
+                            user.saveToken(ActivityMessaging.this, response.s());
+                            user.setRoutesCreated(response.u());
+                            user.setRoutesRidden(response.v().intValue());
+                            user.setAverageSpeed(response.c().doubleValue());
+                            user.setTopSpeed(response.t().doubleValue());
+                            user.setDistanceCovered(response.f().doubleValue());
+                            user.setAboutMe(response.m());
+                            user.setTimestamp(response.r());
 
                             UserManager.getInstance().setUser(user);
 

@@ -296,7 +296,7 @@ public class ActivityMy extends ImagePickerActivity
 				{
 					returnedUserWithToken = builder
 					        .a()
-					        .d(UserManager.getInstance().getUser().getEmail())
+					        .d(UserManager.getInstance().getUser().getId())
 					        .e();
 					returnedUser = returnedUserWithToken;
 					SharedPreferences prefs = PreferenceManager
@@ -310,23 +310,23 @@ public class ActivityMy extends ImagePickerActivity
 					if (returnedUserWithToken != null && !isFinishing())
 					{
 						User newUser = new User();
-						newUser.a(returnedUserWithToken.g());
-						newUser.c(returnedUserWithToken.l());
-						newUser.b(returnedUserWithToken.e());
-						newUser.d(returnedUserWithToken.k());
-						newUser.e(returnedUserWithToken.q());
-						newUser.a(returnedUserWithToken.i().intValue());
-						newUser.b(returnedUserWithToken.a().intValue());
-						newUser.a(ActivityMy.this,
+						newUser.setEmail(returnedUserWithToken.g());
+						newUser.setProfileImageUrl(returnedUserWithToken.l());
+						newUser.setCoverImageUrl(returnedUserWithToken.e());
+						newUser.setName(returnedUserWithToken.k());
+						newUser.setSurname(returnedUserWithToken.q());
+						newUser.setGender(returnedUserWithToken.i().intValue());
+						newUser.setAvatarId(returnedUserWithToken.a().intValue());
+						newUser.saveToken(ActivityMy.this,
 						        returnedUserWithToken.s());
-						newUser.a(returnedUserWithToken.u());
-						newUser.c(returnedUserWithToken.v().intValue());
-						newUser.a(returnedUserWithToken.c().doubleValue());
-						newUser.b(returnedUserWithToken.t().doubleValue());
-						newUser.c(returnedUserWithToken
+						newUser.setRoutesCreated(returnedUserWithToken.u());
+						newUser.setRoutesRidden(returnedUserWithToken.v().intValue());
+						newUser.setAverageSpeed(returnedUserWithToken.c().doubleValue());
+						newUser.setTopSpeed(returnedUserWithToken.t().doubleValue());
+						newUser.setDistanceCovered(returnedUserWithToken
 								.f().doubleValue());
-						newUser.g(returnedUserWithToken.m());
-						newUser.a(returnedUserWithToken.r());
+						newUser.setAboutMe(returnedUserWithToken.m());
+						newUser.setTimestamp(returnedUserWithToken.r());
 						UserManager.getInstance().setUser(newUser);
 
 						Gson gson = new Gson();
@@ -430,7 +430,7 @@ public class ActivityMy extends ImagePickerActivity
 				profileData.setFollowingCount(1821);
 				MyProfileAdapter profileAdapter = new MyProfileAdapter(
 				        profileData, ActivityMy.this, false,
-				        UserManager.getInstance().getUser().getEmail(),
+				        UserManager.getInstance().getUser().getId(),
 				        UserManager.getInstance().getUser().getName());
 				myProfileList.setAdapter(profileAdapter);
 
@@ -471,7 +471,7 @@ public class ActivityMy extends ImagePickerActivity
 				break;
 			case R.id.action_share:
 				em.b(this, UserManager.getInstance()
-				        .getUser().getEmail(), UserManager.getInstance()
+				        .getUser().getId(), UserManager.getInstance()
 				                .getUser().getName() + " "
 				                + UserManager
 				                        .getInstance().getUser().getSurname(),
@@ -569,7 +569,7 @@ public class ActivityMy extends ImagePickerActivity
 				{
 					returnedResponse = builder.a().c(
 					        UserManager.getInstance()
-					                .getUser().getEmail()).a(bio).e();
+					                .getUser().getId()).a(bio).e();
 				}
 				catch (Exception e)
 				{
@@ -678,7 +678,7 @@ public class ActivityMy extends ImagePickerActivity
 									returnedUser = builder
 									        .a()
 									        .c(UserManager.getInstance()
-									                .getUser().getEmail())
+									                .getUser().getId())
 									        .b(imageName).e();
 									// The user object changes only after the request returns
 									// without throwing. If it throws, applyPicture still shows the
@@ -689,7 +689,7 @@ public class ActivityMy extends ImagePickerActivity
 									returnedUser = builder
 									        .a()
 									        .c(UserManager.getInstance()
-									                .getUser().getEmail())
+									                .getUser().getId())
 									        .c(imageName).e();
 									user.setCoverImageUrl(imageName);
 									break;

@@ -213,7 +213,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                 hokoIntent.putExtra("extraProfileIdToOpen", creatorId);
                 startActivity(hokoIntent);
                 finish();
-            } else if (UserManager.getInstance().getUser().getEmail()
+            } else if (UserManager.getInstance().getUser().getId()
                     .equals(creatorId)) {
                 Intent myProfileIntent = new Intent(this, ActivityMy.class);
                 myProfileIntent.putExtra("extraDeepLink", true);
@@ -314,17 +314,17 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     // touch any views.
                     if (user1 != null && !isFinishing()) {
                         user = new User();
-                        user.a(user1.g());
-                        user.c(user1.l());
-                        user.b(user1.e());
-                        user.d(user1.k());
-                        user.e(user1.q());
-                        user.a(user1.u());
-                        user.c(user1.v().intValue());
-                        user.a(user1.c().doubleValue());
-                        user.b(user1.t().doubleValue());
-                        user.a(user1.r());
-                        user.c(user1.f().doubleValue());
+                        user.setEmail(user1.g());
+                        user.setProfileImageUrl(user1.l());
+                        user.setCoverImageUrl(user1.e());
+                        user.setName(user1.k());
+                        user.setSurname(user1.q());
+                        user.setRoutesCreated(user1.u());
+                        user.setRoutesRidden(user1.v().intValue());
+                        user.setAverageSpeed(user1.c().doubleValue());
+                        user.setTopSpeed(user1.t().doubleValue());
+                        user.setTimestamp(user1.r());
+                        user.setDistanceCovered(user1.f().doubleValue());
                     }
                 } catch (Exception e) {
                     Log.e("ActivityOthersProfile", "Couldn't load profile: " + e);

@@ -229,7 +229,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
         // Reference comparison: only events for the exact cached Conversation object update the
         // indicator.
         if (conversation == this.conversation) {
-            String userEmail = UserManager.getInstance().getUser().getEmail();
+            String userEmail = UserManager.getInstance().getUser().getId();
             switch (typingIndicator) {
                 case STARTED:
                     if (!typingUsers.contains(userEmail)) {
@@ -290,7 +290,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
 
         MessageOptions sendOption = new MessageOptions();
         // The push text is the sender field, then ": ", then the message body.
-        sendOption.pushNotificationMessage(UserManager.getInstance().getUser().getEmail() + ": " + text);
+        sendOption.pushNotificationMessage(UserManager.getInstance().getUser().getId() + ": " + text);
 
         Message message = MessagingManager.getInstance().getLayerClient().newMessage(sendOption, Arrays.asList(part));
         if (conversation != null) {
