@@ -153,7 +153,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			// Clearing actionMode makes the next long click start a fresh mode instead of
 			// invalidating a finished one.
 			actionMode = null;
-			adapter.a(null);
+			adapter.a((String) null);
 			trackId = null;
 			trackName = null;
 			trackRoute = null;

@@ -72,7 +72,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			// Runs on finish or dismissal. Clearing the highlight and fields means the next long
 			// press starts a new action mode.
 			actionMode = null;
-			adapter.a(null);
+			adapter.a((String) null);
 			trackId = null;
 			trackName = null;
 			trackDescription = null;
