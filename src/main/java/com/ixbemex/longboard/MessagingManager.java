@@ -81,7 +81,7 @@ public class MessagingManager {
         }
     }
 
-    public final int maxConversations = 25;
+    public final int MAX_FRIENDS_IN_CONVERSATION = 25;
 
     /**
      * Returns all conversations, the one with the most recently received message first.

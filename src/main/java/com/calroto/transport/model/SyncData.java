@@ -87,7 +87,7 @@ public class SyncData {
 
     public static SyncData fromSyncResponse(Response syncResponse) {
         SyncData syncData = new SyncData();
-        syncData.conversation = ConversationInfo.from(syncResponse.conversation);
+        syncData.conversation = syncResponse.conversation == null ? null : ConversationInfo.from(syncResponse.conversation);
         syncData.message = syncResponse.content == null ? null : new ContentItem(syncResponse.content);
         syncData.stream = syncResponse.stream == null ? null : new StreamInfo(syncResponse.stream);
         syncData.streams = syncResponse.streams == null ? null : toStreamInfoList(syncResponse.streams);

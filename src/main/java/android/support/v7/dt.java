@@ -1,0 +1,15 @@
+package android.support.v7;
+
+import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.listeners.LayerConnectionListener;
+
+/**
+ * MessagingManager's connection listener: once the messaging client is connected, it starts
+ * authenticating the user.
+ */
+public class dt implements LayerConnectionListener {
+    @Override
+    public void onConnectionConnected(LayerClient client) {
+        client.authenticate();
+    }
+}

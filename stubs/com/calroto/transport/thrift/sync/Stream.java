@@ -1,0 +1,7 @@
+package com.calroto.transport.thrift.sync;
+
+/**
+ * Stand-in for the messaging SDK's wire model of a stream (a conversation's message stream) of a sync answer, because the SDK can't be had here.
+ */
+public class Stream {
+}
