@@ -203,7 +203,7 @@ public class DbManager {
         Log.d("DbManager", "insertTrackFavourites called, trackId: " + creatorId);
 
         //create a track record object
-        CreatedTrack rec = new CreatedTrack();
+        TrackRecord rec = new TrackRecord();
 
         //set values for the fields of the new track favourite
         rec.setTrackId(creatorId);
@@ -239,7 +239,7 @@ public class DbManager {
         //get the existing track favourites and append this new one, then save them back to shared prefs
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String tracksFavouriteString = preferences.getString("tracksFavourites", null);
-        List<CreatedTrack> tracksFavourite;
+        List<TrackRecord> tracksFavourite;
 
         if(TextUtils.isEmpty(tracksFavouriteString)) {
 
@@ -253,7 +253,7 @@ public class DbManager {
 
             //some tracks were already stored in the past, get them
             Log.d("DbManager", "tracksFavouritesString: " + tracksFavouriteString);
-            Type listType = new TypeToken<ArrayList<CreatedTrack>>() {}.getType();
+            Type listType = new TypeToken<ArrayList<TrackRecord>>() {}.getType();
             tracksFavourite = gson.fromJson(tracksFavouriteString, listType);
 
             //add the new track favourite to the list of tracks favourited
@@ -334,15 +334,15 @@ public class DbManager {
 
             //query for the ids and go through them to find the one to delete
             Log.d("DbManager", "tracksFavouriteString: " + tracksFavouriteString);
-            Type listType = new TypeToken<ArrayList<CreatedTrack>>() {}.getType();
-            List<CreatedTrack> tracksFavourite = gson.fromJson(tracksFavouriteString, listType);
+            Type listType = new TypeToken<ArrayList<TrackRecord>>() {}.getType();
+            List<TrackRecord> tracksFavourite = gson.fromJson(tracksFavouriteString, listType);
 
             //iterate through all list's elements until we find and remove the one that has the id of the track favourite to be deleted
             for(int i = tracksFavourite.size() - 1; i >= 0; i--) {
 
                 // The scan runs from the end and stops at the first hit, so if an id appears
                 // twice, only the last occurrence is removed.
-                CreatedTrack tmpTrackFavourite = tracksFavourite.get(i);
+                TrackRecord tmpTrackFavourite = tracksFavourite.get(i);
                 if(tmpTrackFavourite.getTrackId().equals(trackFavouriteId)) {
 
                     tracksFavourite.remove(i);
@@ -513,7 +513,7 @@ public class DbManager {
     /**
      * Same lookup over favourites: first match, or null.
      */
-    public CreatedTrack getTrackFavourited(String trackId) {
+    public TrackRecord getTrackFavourited(String trackId) {
 
         Log.d("DbManager", "getTrackFavourited called, for track id: " + trackId);
 
@@ -524,14 +524,14 @@ public class DbManager {
 
             //query for the track ids and go through them to find the one we want
             Log.d("DbManager", "tracksFavouritedString: " + tracksFavouritedString);
-            Type listType = new TypeToken<ArrayList<CreatedTrack>>() {}.getType();
-            List<CreatedTrack> tracksFavourite = gson.fromJson(tracksFavouritedString, listType);
+            Type listType = new TypeToken<ArrayList<TrackRecord>>() {}.getType();
+            List<TrackRecord> tracksFavourite = gson.fromJson(tracksFavouritedString, listType);
 
-            Iterator<CreatedTrack> iterator = tracksFavourite.iterator();
+            Iterator<TrackRecord> iterator = tracksFavourite.iterator();
             while (iterator.hasNext()) {
 
                 //get the track that we're interested in
-                CreatedTrack trackFavourited = iterator.next();
+                TrackRecord trackFavourited = iterator.next();
 
                 //if this is the track that we want, return it to the caller
                 if(trackFavourited.getTrackId().equals(trackId)) {
@@ -658,12 +658,12 @@ public class DbManager {
     /**
      * Never returns null. Changes to the returned list are not saved.
      */
-    public List<CreatedTrack> getTracksFavourited() {
+    public List<TrackRecord> getTracksFavourited() {
 
         Log.d("DbManager", "getTracksFavourited called");
 
         //the return value of the method
-        List<CreatedTrack> tracksFavourited;
+        List<TrackRecord> tracksFavourited;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String tracksFavouritedString = preferences.getString("tracksFavourites", null);
@@ -673,7 +673,7 @@ public class DbManager {
         }
         else {
             Log.d("DbManager", "tracksFavouritedString: " + tracksFavouritedString);
-            Type listType = new TypeToken<ArrayList<CreatedTrack>>() {}.getType();
+            Type listType = new TypeToken<ArrayList<TrackRecord>>() {}.getType();
             tracksFavourited = gson.fromJson(tracksFavouritedString, listType);
         }
 

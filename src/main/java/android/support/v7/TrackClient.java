@@ -18,7 +18,7 @@ public class TrackClient extends AbstractGoogleJsonClient {
   static {
     // The test needs major version exactly 1, so 1.15 and later pass, while 1.14 and any 2.x fail
     // when this class is first loaded.
-    com.google.api.client.util.Preconditions.b(
+    com.google.api.client.util.Preconditions.checkArgument(
         com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION >= 15,
         "You are currently running with version %s of google-api-client. You need at least version 1.15 of google-api-client to run version 1.22.0 of the track library.",
         com.google.api.client.googleapis.GoogleUtils.VERSION);
@@ -162,7 +162,7 @@ public class TrackClient extends AbstractGoogleJsonClient {
     return result;
   }
 
-  public class GetFilteredTracksRequest extends TrackRequest<TracksResponse> {
+  public class GetFilteredTracksRequest extends TrackRequest<TrackSearchResponse> {
 
     /**
      * No placeholders, so token, userId and every set optional field go into the query string, and
@@ -171,7 +171,7 @@ public class TrackClient extends AbstractGoogleJsonClient {
     private static final String REST_PATH = "getFilteredTracksSimpleDetails";
 
     protected GetFilteredTracksRequest(String token, String userId) {
-      super(TrackClient.this, "GET", REST_PATH, null, TracksResponse.class);
+      super(TrackClient.this, "GET", REST_PATH, null, TrackSearchResponse.class);
       this.token = Preconditions
           .checkNotNull(token, "Required parameter token must be specified.");
       this.userId = Preconditions
@@ -739,37 +739,27 @@ public class TrackClient extends AbstractGoogleJsonClient {
     }
 
     public Builder setStringOption(String value) {
-      // Calls super.c, not c: c is overridden below to come back here, so an unqualified call
+      // Calls super.setRootUrl: setRootUrl is overridden below to come back here, so an unqualified call
       // would recurse without end.
-      return (Builder) super.c(value);
+      return (Builder) super.setRootUrl(value);
     }
 
     public Builder setSecondStringOption(String value) {
-      // Calls super.d for the same reason; d routes back to this method.
-      return (Builder) super.d(value);
+      // Calls super.setServicePath for the same reason; setServicePath routes back to this method.
+      return (Builder) super.setServicePath(value);
     }
 
     /**
-     * a and c both end in setStringOption, b and d in setSecondStringOption, so each returns this
+     * setRootUrl ends in setStringOption, setServicePath in setSecondStringOption, so each returns this
      * Builder whatever type it is called through.
      */
     @Override
-    public AbstractGoogleClient.Builder a(String value) {
+    public Builder setRootUrl(String value) {
       return setStringOption(value);
     }
 
     @Override
-    public AbstractGoogleClient.Builder b(String value) {
-      return setSecondStringOption(value);
-    }
-
-    @Override
-    public AbstractGoogleJsonClient.Builder c(String value) {
-      return setStringOption(value);
-    }
-
-    @Override
-    public AbstractGoogleJsonClient.Builder d(String value) {
+    public Builder setServicePath(String value) {
       return setSecondStringOption(value);
     }
 

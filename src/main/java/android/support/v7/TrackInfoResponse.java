@@ -29,8 +29,8 @@ public final class TrackInfoResponse extends GenericJson {
 
     static {
         // reference the list element classes when this class is loaded
-        Data.a(TrackFavourite.class);
-        Data.a(TrackReview.class);
+        Data.nullOf(TrackFavourite.class);
+        Data.nullOf(TrackReview.class);
     }
 
 

@@ -21,7 +21,7 @@ public final class TrackSearchResponse extends GenericJson {
 
     static {
         // reference the list element class when this class is loaded
-        Data.a(TrackSummary.class);
+        Data.nullOf(TrackSummary.class);
     }
 
     public List<TrackSummary> getTracks() {

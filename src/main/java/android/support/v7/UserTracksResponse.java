@@ -27,7 +27,7 @@ public final class UserTracksResponse extends GenericJson {
 
     static {
         // reference the list element class when this class is loaded
-        Data.a(TrackSummary.class);
+        Data.nullOf(TrackSummary.class);
     }
 
     public List<TrackSummary> getTracksCreatedByUser() {

@@ -1,6 +1,6 @@
 package com.ixbemex.longboard.rest;
 
-import android.support.v7.dc;
+import android.support.v7.DirectionsResult;
 
 import retrofit.Call;
 import retrofit.http.GET;
@@ -14,7 +14,7 @@ public interface MapsService {
      * Path is relative to the Retrofit base URL; the API key goes along as a query parameter.
      */
     @GET("directions/json")
-    Call<dc> getDirections(
+    Call<DirectionsResult> getDirections(
             @Query("origin") String from,
             @Query("destination") String to,
             @Query("mode") String mode,
