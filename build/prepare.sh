@@ -26,3 +26,15 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -F $T/resources.ap_ --extra-packages "$extra"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$T/resources.ap_" \
   "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
+# The local server's certificate (stubs/localserver) for every host the code names, and a truststore
+# with it that the tests' JVM uses (surefire argLine); build/hosts points those names at this machine.
+ls=$T/localserver
+if [ ! -f $ls/trust.p12 ]; then
+  mkdir -p $ls
+  san=$(grep -v '^#' build/hosts | awk '{print "dns:" $2}' | paste -sd, -)
+  keytool -genkeypair -alias localserver -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localserver \
+    -ext "SAN=$san" -keystore $ls/server.p12 -storetype PKCS12 -storepass localserver -keypass localserver >/dev/null
+  keytool -exportcert -alias localserver -keystore $ls/server.p12 -storepass localserver -file $ls/server.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -alias localserver -file $ls/server.cer -keystore $ls/trust.p12 \
+    -storetype PKCS12 -storepass localserver >/dev/null 2>&1
+fi
