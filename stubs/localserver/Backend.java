@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The stand-in backend's data and API (see LocalServer): users, tracks with their locations, rides
- * with reviews, and favourites, kept in plain maps and lists. Paths and JSON keys are those of
- * TrackClient, art and the models; Long values marked @JsonString in the models travel as strings.
- * Callers hold the lock on this object.
+ * Part of the stand-in for the app's backend, which can't be had here (see LocalServer): users,
+ * tracks with their locations, rides with reviews, and favourites, kept in plain maps and lists.
+ * Paths and JSON keys are those of TrackClient, art and the models; Long values marked @JsonString in
+ * the models travel as strings. Callers hold the lock on this object.
  */
 final class Backend {
 
