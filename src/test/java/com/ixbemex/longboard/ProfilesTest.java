@@ -1,0 +1,190 @@
+package com.ixbemex.longboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.GeoLocation;
+import android.support.v7.LocationListResponse;
+import android.support.v7.TrackClient;
+import android.support.v7.User;
+import android.support.v7.UserManager;
+import android.support.v7.aco;
+import android.support.v7.adq;
+import android.support.v7.art;
+import android.support.v7.arw;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calroto.sdk.LayerClient;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Issue 9: my profile and another rider's, profile and cover images, messaging and people search.
+ */
+public class ProfilesTest extends AppTestBase {
+
+    private static art users() {
+        return new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .e("https://backend.example/_ah/api/").a();
+    }
+
+    /** The user as the backend holds it now. */
+    private static arw stored(User user) throws Exception {
+        return users().d(user.getId()).e();
+    }
+
+    /** Saves a route created by the user at the backend. */
+    private static void route(User user) throws Exception {
+        GeoLocation start = new GeoLocation().setLatitude(47.1).setLongitude(9.5);
+        new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .setRootUrl("https://api.routes.example/_ah/api/").setServicePath("track/v2").build()
+                .saveNewTrack(user.getId(), "Cruise", user.getToken(), "Loop", 1000L, 1200f, 300000L,
+                        new LocationListResponse().setLocations(Arrays.asList(start, start))).execute();
+    }
+
+    /** Lets the running animations end, lays the screen out and gives its shown text. */
+    private static String shown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        return visibleText(screen);
+    }
+
+    private static ActivityMy myProfile() throws Exception {
+        ActivityMy activity = Robolectric.buildActivity(ActivityMy.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static Intent started(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void myProfileLoadsFromTheBackendWithItsStats() throws Exception {
+        route(signIn("stats@profiles.example"));
+        String shown = shown(myProfile());
+        assertTrue(shown, shown.contains("Ann Rider\n"));
+        assertTrue(shown, shown.contains("\n1\n0\n"));
+        assertEquals(1, UserManager.getInstance().getUser().getRoutesCreated());
+    }
+
+    @Test
+    public void editingTheBioSavesIt() throws Exception {
+        User user = signIn("bio@profiles.example");
+        ActivityMy activity = myProfile();
+        shown(activity);
+        EditText bio = activity.findViewById(R.id.editAboutMe);
+        bio.setText("Downhill every weekend");
+        bio.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("Downhill every weekend", stored(user).m());
+        assertTrue(shown(activity).contains("Downhill every weekend\n"));
+    }
+
+    @Test
+    public void aPickedAndCroppedProfileImageIsUploadedAndUpdatesTheProfile() throws Exception {
+        User user = signIn("image@profiles.example");
+        ActivityMy activity = myProfile();
+        activity.findViewById(R.id.imgProfile).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+
+        Intent cropIntent = started(activity);
+        ActivityCropImagePhoto crop = Robolectric.buildActivity(ActivityCropImagePhoto.class, cropIntent).setup().get();
+        waitFor(() -> crop.findViewById(R.id.progress).getVisibility() == View.GONE);
+        crop.findViewById(R.id.btnCrop).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        waitFor(() -> stored(user).l() != null);
+        assertTrue(stored(user).l(), stored(user).l().startsWith("https://backend.example/files/pictures/"));
+        assertEquals(stored(user).l(), UserManager.getInstance().getUser().getProfileImageUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.imgCamera).getVisibility());
+    }
+
+    @Test
+    public void viewingTheProfileImageOpensItFullScreen() throws Exception {
+        User user = signIn("viewer@profiles.example");
+        users().c(user.getId()).b("https://backend.example/files/pictures/me.png").e();
+        ActivityMy activity = myProfile();
+        activity.findViewById(R.id.imgProfile).performClick();
+        Intent intent = started(activity);
+        assertEquals(ActivityImage.class.getName(), intent.getComponent().getClassName());
+        ActivityImage image = Robolectric.buildActivity(ActivityImage.class, intent).setup().get();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.imgProfilePhoto).getVisibility());
+        assertEquals(View.VISIBLE, image.findViewById(R.id.containerEditProfilePhoto).getVisibility());
+    }
+
+    @Test
+    public void anotherRidersProfileOpensAndLeadsToTheirRideHistoryButOnesOwnIdOpensMyProfile() throws Exception {
+        arw rider = register("rider@profiles.example", "secret12");
+        User riderUser = new User();
+        riderUser.setEmail("rider@profiles.example");
+        riderUser.saveToken(RuntimeEnvironment.getApplication(), rider.s());
+        route(riderUser);
+        User me = signIn("me@profiles.example");
+
+        ActivityOthersProfile other = Robolectric.buildActivity(ActivityOthersProfile.class,
+                new Intent().putExtra("extraCreatorId", "rider@profiles.example")).setup().get();
+        waitFor(() -> other.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(shown(other).contains("Ann Rider\n"));
+        other.findViewById(R.id.containerRoutesCreated).performClick();
+        Intent history = started(other);
+        assertEquals(ActivityRideHistory.class.getName(), history.getComponent().getClassName());
+        assertEquals("rider@profiles.example", history.getStringExtra("extraUserId"));
+
+        ActivityOthersProfile mine = Robolectric.buildActivity(ActivityOthersProfile.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://trailshare.example/app/profile/" + me.getId()))).setup().get();
+        assertEquals(ActivityMy.class.getName(), started(mine).getComponent().getClassName());
+        assertTrue(mine.isFinishing());
+    }
+
+    @Test
+    public void peopleSearchFindsRidersByNameAndAnEmptyQueryFindsNone() throws Exception {
+        aco.a().addUser(new adq(7, "Zoe Carver"));
+        aco.a().addUser(new adq(8, "Max Pumper"));
+        ActivityPeople people = Robolectric.buildActivity(ActivityPeople.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "carv")).setup().get();
+        ListView list = people.findViewById(R.id.people_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Zoe Carver", list.getAdapter().getItem(0));
+        assertEquals(7, list.getAdapter().getItemId(0));
+
+        ActivityPeople none = Robolectric.buildActivity(ActivityPeople.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")).setup().get();
+        assertNull(((ListView) none.findViewById(R.id.people_list)).getAdapter());
+    }
+}
