@@ -1,0 +1,304 @@
+package com.ixbemex.longboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.DbManager;
+import android.support.v7.DeleteRouteDialog;
+import android.support.v7.GeoLocation;
+import android.support.v7.LocationListResponse;
+import android.support.v7.TrackClient;
+import android.support.v7.TrackRecord;
+import android.support.v7.User;
+import android.support.v7.UserTracksResponse;
+import android.support.v7.en;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.ixbemex.longboard.ui.custom.SlidingTabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Issue 8: recording and riding, saving a new route, my routes and history, deleting, Fit, sync. */
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+public class RidesTest extends AppTestBase {
+
+    private static TrackClient client() {
+        return new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .setRootUrl("https://tracks-backend.example/_ah/api/").setServicePath("track/v2").build();
+    }
+
+    private static UserTracksResponse backend(User user) throws Exception {
+        return client().trackCreatedAndDriven(user.getId(), user.getToken()).execute();
+    }
+
+    /** A route of the user on the backend from lat 52 to 52.002 (lng 13); its id. */
+    private static long route(User user) throws Exception {
+        List<GeoLocation> points = Arrays.asList(new GeoLocation().setLatitude(52.0).setLongitude(13.0),
+                new GeoLocation().setLatitude(52.002).setLongitude(13.0));
+        return client().saveNewTrack(user.getId(), "Cruise", user.getToken(), "Hill", 1000L, 222f, 60000L,
+                new LocationListResponse().setLocations(points)).setDifficulty(1).setRoadQuality(1).setTraffic(1)
+                .setRating(4.0).setTopSpeed(6f).setAverageSpeed(4f).setCity("Berlin").setCountry("Germany")
+                .setCountryCode("DE").setStreet("Main").setMunicipality("Mitte")
+                .setFeaturedLocationDescription("Park").execute().getTrackId();
+    }
+
+    private static void fix(Activity activity, double lat, double lng, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setSpeed(speed);
+        location.setTime(System.currentTimeMillis());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the updates come at most every 5 s
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Records from lat 52, lng 13: a good fix, the 6 s countdown, the given fixes, then Stop. */
+    private static ActivityRecording record(Intent intent, double... lats) throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityRecording activity = Robolectric.buildActivity(ActivityRecording.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        fix(activity, 52.0, 13.0, 0);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        for (double lat : lats) {
+            fix(activity, lat, 13.0, 4);
+        }
+        Thread.sleep(1100); // the ride's duration is taken from the clock, in whole seconds
+        activity.findViewById(R.id.btn_stop).performClick();
+        return activity;
+    }
+
+    private static Intent waitForStarted(Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static View dialogView(Activity activity, String tag, int id) throws Exception {
+        waitFor(() -> ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) ((android.support.v7.app.AppCompatActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().findViewById(id);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void playServicesPresent() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 7800000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+    }
+
+    @Test
+    public void recordingANewRideOpensTheSaveScreenWithIt() throws Exception {
+        ActivityRecording activity = record(new Intent(), 52.0, 52.001, 52.002);
+        activity.findViewById(R.id.img_your_route).performClick();
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivitySaveNewRoute.class.getName(), save.getComponent().getClassName());
+        assertEquals(3, ((List<?>) save.getSerializableExtra("results")).size());
+    }
+
+    /** Fills in and saves a recorded route; the screen's activity. */
+    private static ActivitySaveNewRoute saveRoute(String title) throws Exception {
+        ArrayList<Location> locations = new ArrayList<>();
+        for (double lat : new double[]{52.0, 52.001, 52.002}) {
+            Location location = new Location("gps");
+            location.setLatitude(lat);
+            location.setLongitude(13.0);
+            location.setSpeed(4);
+            locations.add(location);
+        }
+        Intent intent = new Intent().putExtra("results", locations).putExtra("extraRouteDuration", 60000L)
+                .putExtra("extraStartTimestamp", 1000L).putExtra("extraEndTimestamp", 61000L);
+        ActivitySaveNewRoute activity = Robolectric.buildActivity(ActivitySaveNewRoute.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.edittext_location_description).getVisibility() == View.VISIBLE);
+        ((TextView) activity.findViewById(R.id.edittext_location_description)).setText("Park");
+        for (int id : new int[]{R.id.img_first_riding_type, R.id.imgEasy, R.id.imgRoadGood, R.id.imgTrafficRare}) {
+            activity.findViewById(id).performClick();
+        }
+        ((TextView) activity.findViewById(R.id.item_new_track_title)).setText(title);
+        ((TextView) activity.findViewById(R.id.editTxtOptionalRouteInfo)).setText("Smooth");
+        ((RatingBar) activity.findViewById(R.id.item_new_track_rating)).setRating(4);
+        activity.findViewById(R.id.checkboxPostToFacebook).performClick();
+        activity.findViewById(R.id.btn_save_route).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    @Test
+    public void savingARouteStoresItOnTheDeviceAndTheBackendAndOpensMyRoutes() throws Exception {
+        User user = signIn("saver@rides.example");
+        Intent next = waitForStarted(saveRoute("Hill Run"));
+        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("extraOpenCreatedByMe", false));
+        TrackRecord stored = DbManager.getInstance().getTracksCreated().get(0);
+        assertEquals(TrackRecord.OnlineStatus.ONLINE, stored.getOnlineStatus());
+        assertEquals("Hill Run", backend(user).getTracksCreatedByUser().get(0).getTrackName());
+        assertEquals(stored.getTrackId(), String.valueOf(backend(user).getTracksCreatedByUser().get(0).getTrackId()));
+        assertTrue(backend(user).getTracksCreatedByUser().get(0).getMapThumbnailUrl().contains("mapscreenshots"));
+    }
+
+    @Test
+    public void withFitExportTheSavedRideIsInsertedIntoFitAndReadBack() throws Exception {
+        signIn("fit@rides.example");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("syncAutoWithGoogleFit", true).commit();
+        Intent next = waitForStarted(saveRoute("Fit Run"));
+        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        GoogleApiClient fit = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).a(Fitness.o).b();
+        fit.b();
+        ShadowLooper.idleMainLooper();
+        SessionReadRequest read = new SessionReadRequest.Builder().setTimeInterval(0, 62000, TimeUnit.MILLISECONDS)
+                .read(DataType.o).a("Longboarding").build();
+        assertEquals("Fit Run", Fitness.SessionsApi.readSession(fit, read).await(1, TimeUnit.SECONDS).getSessions().get(0).d());
+    }
+
+    private static Intent existing(User user) throws Exception {
+        long id = route(user);
+        String json = new GsonFactory().toString(client().getTrack(id).execute().getTrack());
+        return new Intent().putExtra("extraExistingRoute", json).putExtra("extraExistingRouteId", String.valueOf(id));
+    }
+
+    @Test
+    public void ridingARouteEndsInTheReviewAndSavesTheRideWithItToTheHistory() throws Exception {
+        User user = signIn("rider@rides.example");
+        ActivityRecording activity = record(existing(user), 52.0, 52.001, 52.002);
+        ((RatingBar) dialogView(activity, "DialogRideReview", R.id.item_new_track_rating)).setRating(4);
+        ((TextView) dialogView(activity, "DialogRideReview", R.id.editTxtReviewComment)).setText("Smooth and fast");
+        dialogView(activity, "DialogRideReview", R.id.btnSubmitReview).performClick();
+        assertEquals(ActivityMain.class.getName(), waitForStarted(activity).getComponent().getClassName());
+        assertEquals("Smooth and fast", DbManager.getInstance().getTracksDriven().get(0).getCountry());
+        assertEquals(1, backend(user).getTracksDrivenByUser().size());
+    }
+
+    @Test
+    public void endingFarFromTheFinishOffersANewRoute() throws Exception {
+        User user = signIn("lost@rides.example");
+        ActivityRecording activity = record(existing(user), 52.0, 52.001);
+        dialogView(activity, "DriveExistingTrackWrongFinishPoint", R.id.btnCreateNewRoute).performClick();
+        assertEquals(ActivityMain.class.getName(), waitForStarted(activity).getComponent().getClassName());
+        assertEquals("My Hill", backend(user).getTracksCreatedByUser().get(1).getTrackName());
+    }
+
+    @Test
+    public void pinningARouteWithAndWithoutTheAssistantOpensTheSaveScreen() throws Exception {
+        signIn("pinner@rides.example");
+        Intent intent = new Intent().putExtra("argLastUserLocation", new LatLng(52.0, 13.0));
+        ActivityAddPins activity = Robolectric.buildActivity(ActivityAddPins.class, intent).setup().get();
+        View map = activity.findViewById(R.id.map);
+        tap(map, 100, 300);
+        tap(map, 200, 200); // the assistant is on at first
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        activity.findViewById(R.id.switchRouteAssistant).performClick();
+        tap(map, 250, 250);
+        withText(activity.getWindow().getDecorView(), activity.getString(R.string.rides_done)).performClick();
+        Intent save = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivitySaveNewRoute.class.getName(), save.getComponent().getClassName());
+        assertTrue(((List<?>) save.getSerializableExtra("results")).size() >= 4);
+    }
+
+    private static SlidingTabLayout tabs(String userId) throws Exception {
+        Intent intent = new Intent().putExtra("extraUserId", userId).putExtra("extraUserName", "Ann");
+        ActivityRideHistory activity = Robolectric.buildActivity(ActivityRideHistory.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount() > 0);
+        return (SlidingTabLayout) activity.findViewById(R.id.sliding_tabs);
+    }
+
+    @Test
+    public void myRoutesShowDrivenCreatedAndFavouriteTabs() throws Exception {
+        User user = signIn("mine@rides.example");
+        String text = visibleText(tabs(user.getId()));
+        assertEquals("RIDDEN\nCREATED\nFAVOURITES\n", text);
+    }
+
+    @Test
+    public void anotherRidersHistoryOpensWithTheirRoutes() throws Exception {
+        User other = signIn("other@rides.example");
+        route(other);
+        signIn("me@rides.example");
+        assertEquals("RIDDEN\nTHEIR ROUTES\n", visibleText(tabs(other.getId())));
+    }
+
+    @Test
+    public void deletingCreatedRoutesRemovesThemOnTheDeviceAndTheBackend() throws Exception {
+        User user = signIn("deleter@rides.example");
+        waitForStarted(saveRoute("Gone Soon"));
+        String id = DbManager.getInstance().getTracksCreated().get(0).getTrackId();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        DeleteRouteDialog.newInstance(new ArrayList<>(Arrays.asList(id)), "Gone Soon")
+                .show(main.getSupportFragmentManager(), "delete");
+        dialogView(main, "delete", R.id.btnOk).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("delete") == null);
+        assertEquals(0, DbManager.getInstance().getTracksCreated().size());
+        assertEquals(0, backend(user).getTracksCreatedByUser().size());
+    }
+
+    @Test
+    public void aFailedSaveOrDeleteIsRetriedByTheSyncServices() throws Exception {
+        User user = signIn("sync@rides.example");
+        long gone = route(user);
+        // what SaveTrackTask keeps of a save whose upload failed (the arguments in its order)
+        DbManager.getInstance().insertTrackCreated("Later1000", 1000L, 1, 60000L, 4f, 6f, "Park", "Berlin", "Main",
+                "Germany", "DE", 4.0, 1, 1, 222f, Arrays.asList(new GeoLocation().setLatitude(52.0).setLongitude(13.0)),
+                "Cruise", "Later", true, "Smooth", null, "/no/screenshot", TrackRecord.OnlineStatus.PENDING, false);
+        playServicesPresent();
+        en.b(RuntimeEnvironment.getApplication());
+        en.b(RuntimeEnvironment.getApplication(), "[\"" + gone + "\"]");
+        waitFor(() -> DbManager.getInstance().getTracksCreated().get(0).getOnlineStatus() == TrackRecord.OnlineStatus.ONLINE);
+        waitFor(() -> backend(user).getTracksCreatedByUser().size() == 1);
+        assertEquals("Later", backend(user).getTracksCreatedByUser().get(0).getTrackName());
+    }
+}
