@@ -1,0 +1,83 @@
+package com.ixbemex.longboard;
+
+import android.preference.PreferenceManager;
+import android.support.v7.art;
+import android.support.v7.arw;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/**
+ * Base of the screen tests: the app boots from its manifest (LongboardApp) under Robolectric and
+ * talks to the local backend, started once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    /** Runs the main looper until done holds, while background tasks and server calls finish. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        ShadowLooper.idleMainLooper();
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Registers an e-mail user at the backend and returns the answer (token in s()). */
+    public static arw register(String email, String password) throws Exception {
+        return new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .e("https://backend.example/_ah/api/").a()
+                .a(email, password, "Ann", "Rider", 1).a(null).e();
+    }
+
+    /** Registers a user and stores it as the signed-in one, the way the sign-in screens do. */
+    public static android.support.v7.User signIn(String email) throws Exception {
+        arw answer = register(email, "secret12");
+        android.support.v7.User user = new android.support.v7.User();
+        user.setEmail(email);
+        user.setName(answer.k());
+        user.setSurname(answer.q());
+        user.saveToken(RuntimeEnvironment.getApplication(), answer.s());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("loggedIn", true).putString("currentUser", new Gson().toJson(user)).commit();
+        android.support.v7.UserManager.getInstance().setUser(null);
+        return user;
+    }
+
+    /** The text of every shown TextView under view, one per line. */
+    public static String visibleText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(visibleText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
