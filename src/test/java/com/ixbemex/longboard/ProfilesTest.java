@@ -1,6 +1,7 @@
 package com.ixbemex.longboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.GeoLocation;
+import android.support.v7.IOUtil;
 import android.support.v7.LocationListResponse;
 import android.support.v7.TrackClient;
 import android.support.v7.User;
@@ -29,11 +31,13 @@ import android.widget.ListView;
 import com.calroto.sdk.LayerClient;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.ixbemex.longboard.ui.fragments.MessagingFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +76,14 @@ public class ProfilesTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
         return visibleText(screen);
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     private static ActivityMy myProfile() throws Exception {
@@ -115,12 +127,8 @@ public class ProfilesTest extends AppTestBase {
         activity.findViewById(R.id.imgProfile).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-        FileOutputStream out = new FileOutputStream(picked);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+                new Intent().setData(Uri.fromFile(picture("gallery.png"))));
 
         Intent cropIntent = started(activity);
         ActivityCropImagePhoto crop = Robolectric.buildActivity(ActivityCropImagePhoto.class, cropIntent).setup().get();
@@ -129,7 +137,7 @@ public class ProfilesTest extends AppTestBase {
         assertTrue(crop.isFinishing());
         shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        waitFor(() -> stored(user).l() != null);
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(stored(user).l(), stored(user).l().startsWith("https://backend.example/files/pictures/"));
         assertEquals(stored(user).l(), UserManager.getInstance().getUser().getProfileImageUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.imgCamera).getVisibility());
@@ -138,7 +146,7 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void viewingTheProfileImageOpensItFullScreen() throws Exception {
         User user = signIn("viewer@profiles.example");
-        users().c(user.getId()).b("https://backend.example/files/pictures/me.png").e();
+        users().c(user.getId()).b(IOUtil.upload("pictures", picture("me.png").getPath())).e();
         ActivityMy activity = myProfile();
         activity.findViewById(R.id.imgProfile).performClick();
         Intent intent = started(activity);
@@ -170,6 +178,58 @@ public class ProfilesTest extends AppTestBase {
                 Uri.parse("http://trailshare.example/app/profile/" + me.getId()))).setup().get();
         assertEquals(ActivityMy.class.getName(), started(mine).getComponent().getClassName());
         assertTrue(mine.isFinishing());
+    }
+
+    /** Types the text into the open participant dialog and presses its add button. */
+    private static void answer(String text) {
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txtEmail)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MessagingFragment conversations(ActivityMessaging activity) {
+        return (MessagingFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMessaging");
+    }
+
+    /** Long-presses the listed conversation and picks the context menu's item (add, edit, delete). */
+    private static void onConversation(ActivityMessaging activity, int item) {
+        shown(activity);
+        ListView list = conversations(activity).getListView();
+        list.showContextMenuForChild(list.getChildAt(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void messagingStartsSendsListsAddsRenamesAndDeletesAConversation() throws Exception {
+        signIn("chat@profiles.example");
+        LayerClient.setAccount("chat@profiles.example");
+        MessagingManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ActivityMessaging activity = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
+        activity.findViewById(R.id.btn_add_conversation).performClick();
+        answer("bob@profiles.example");
+        ((EditText) activity.findViewById(R.id.input)).setText("Ride at six?");
+        activity.findViewById(R.id.send).performClick();
+        assertTrue(shown(activity).contains("chat@profiles.example\nRide at six?\n"));
+
+        ActivityMessaging again = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
+        shown(again);
+        shadowOf(again).clickMenuItem(R.id.action_all_conversations);
+        shown(again);
+        assertTrue(visibleText(conversations(again).getView()).contains("bob@profiles.example \n0\n"));
+        onConversation(again, 0);
+        answer("cid@profiles.example");
+        assertEquals(Arrays.asList("bob@profiles.example", "cid@profiles.example"),
+                MessagingManager.getInstance().getAllConversations().get(0).getParticipants());
+        onConversation(again, 1);
+        answer("Friday crew");
+        shown(again);
+        assertTrue(visibleText(conversations(again).getView()).contains("Friday crew\n0\n"));
+        onConversation(again, 2);
+        assertTrue(MessagingManager.getInstance().getAllConversations().isEmpty());
+        shown(again);
+        assertFalse(visibleText(conversations(again).getView()).contains("Friday crew"));
     }
 
     @Test
