@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.messaging.Conversation;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.ixbemex.longboard.ui.fragments.MessagingFragment;
@@ -206,12 +207,16 @@ public class ProfilesTest extends AppTestBase {
         signIn("chat@profiles.example");
         LayerClient.setAccount("chat@profiles.example");
         MessagingManager.getInstance().init(RuntimeEnvironment.getApplication());
+        for (Conversation old : MessagingManager.getInstance().getAllConversations()) {
+            old.delete(LayerClient.DeletionMode.ALL_PARTICIPANTS);
+        }
+        String me = MessagingManager.getInstance().getLayerClient().getAuthenticatedUserId();
         ActivityMessaging activity = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
         activity.findViewById(R.id.btn_add_conversation).performClick();
         answer("bob@profiles.example");
         ((EditText) activity.findViewById(R.id.input)).setText("Ride at six?");
         activity.findViewById(R.id.send).performClick();
-        assertTrue(shown(activity).contains("chat@profiles.example\nRide at six?\n"));
+        assertTrue(shown(activity).contains(me + "\nRide at six?\n"));
 
         ActivityMessaging again = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
         shown(again);
