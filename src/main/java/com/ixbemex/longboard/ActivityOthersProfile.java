@@ -319,12 +319,14 @@ public class ActivityOthersProfile extends AppCompatActivity {
                         user.setCoverImageUrl(user1.e());
                         user.setName(user1.k());
                         user.setSurname(user1.q());
+                        user.setGender(user1.i().intValue());
                         user.setRoutesCreated(user1.u());
                         user.setRoutesRidden(user1.v().intValue());
                         user.setAverageSpeed(user1.c().doubleValue());
                         user.setTopSpeed(user1.t().doubleValue());
                         user.setTimestamp(user1.r());
                         user.setDistanceCovered(user1.f().doubleValue());
+                        user.setAboutMe(user1.m());
                     }
                 } catch (Exception e) {
                     Log.e("ActivityOthersProfile", "Couldn't load profile: " + e);

@@ -94,6 +94,8 @@ public class ActivityPeople extends AppCompatActivity {
                     ActivityPeople.this.updateResults();
                 }
             });
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -26,6 +26,7 @@ import android.support.v7.arw;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calroto.sdk.LayerClient;
@@ -251,5 +252,21 @@ public class ProfilesTest extends AppTestBase {
         ActivityPeople none = Robolectric.buildActivity(ActivityPeople.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")).setup().get();
         assertNull(((ListView) none.findViewById(R.id.people_list)).getAdapter());
+        assertEquals(View.GONE, none.findViewById(R.id.progress).getVisibility());
+    }
+
+    // Rule and error paths
+
+    @Test
+    public void anotherRidersProfileShowsTheirBioAndTheirGendersAvatar() throws Exception {
+        register("slider@profiles.example", "secret12");
+        users().c("slider@profiles.example").a("Slides on Sundays").e();
+        signIn("reader@profiles.example");
+        ActivityOthersProfile other = Robolectric.buildActivity(ActivityOthersProfile.class,
+                new Intent().putExtra("extraCreatorId", "slider@profiles.example")).setup().get();
+        waitFor(() -> other.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(shown(other).contains("About\nSlides on Sundays\n"));
+        assertEquals(R.drawable.avatar_girl_big, shadowOf(((ImageView) other.findViewById(R.id.imgProfile))
+                .getDrawable()).getCreatedFromResId());
     }
 }
