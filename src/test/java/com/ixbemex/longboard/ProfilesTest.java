@@ -1,7 +1,6 @@
 package com.ixbemex.longboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,7 +234,8 @@ public class ProfilesTest extends AppTestBase {
         onConversation(again, 2);
         assertTrue(MessagingManager.getInstance().getAllConversations().isEmpty());
         shown(again);
-        assertFalse(visibleText(conversations(again).getView()).contains("Friday crew"));
+        assertEquals("UserId\n" + me + "\n\n" + again.getString(R.string.no_conversations) + "\n",
+                visibleText(conversations(again).getView()));
     }
 
     @Test
