@@ -258,6 +258,19 @@ public class ProfilesTest extends AppTestBase {
     // Rule and error paths
 
     @Test
+    public void aProfileLinkWithoutASignedInUserOpensSignInWithTheProfileToReopen() throws Exception {
+        UserManager.getInstance().setUser(null);
+        ActivityOthersProfile link = Robolectric.buildActivity(ActivityOthersProfile.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://trailshare.example/app/profile/rider@profiles.example"))).setup().get();
+        Intent signIn = started(link);
+        assertEquals(ActivityOnboard.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(2, signIn.getIntExtra("extraScreenID", 0));
+        assertEquals("ActivityOthersProfile", signIn.getStringExtra("extraOnSuccessOpenScreen"));
+        assertEquals("rider@profiles.example", signIn.getStringExtra("extraProfileIdToOpen"));
+        assertTrue(link.isFinishing());
+    }
+
+    @Test
     public void anotherRidersProfileShowsTheirBioAndTheirGendersAvatar() throws Exception {
         register("slider@profiles.example", "secret12");
         users().c("slider@profiles.example").a("Slides on Sundays").e();
