@@ -113,18 +113,18 @@ public class RoutesTest extends AppTestBase {
     }
 
     @Test
-    @Config(qualifiers = "en-rLI")
+    @Config(qualifiers = "en-rIS")
     public void homeListsRoutesNearTheUserWithDistanceAndByCountryWithoutAPosition() throws Exception {
         User user = signIn("home@routes.example");
-        route(user, "Schaan loop", "Cruise", 0, 10f, false, "LI", 47.166, 9.509);
-        route(user, "Malbun run", "Downhill", 2, 20f, false, "LI", 47.10, 9.61);
-        String near = listed(main(47.166, 9.509));
-        assertTrue(near, near.startsWith("Schaan loop\n0 m\nMalbun run\n"));
-        assertTrue(near, near.matches("(?s).*Malbun run\n[0-9.]+ km\n"));
+        route(user, "Harpa loop", "Cruise", 0, 10f, false, "IS", 64.15, -21.93);
+        route(user, "Esja run", "Downhill", 2, 20f, false, "IS", 64.24, -21.70);
+        String near = listed(main(64.15, -21.93));
+        assertTrue(near, near.startsWith("Harpa loop\n0 m\nEsja run\n"));
+        assertTrue(near, near.matches("(?s).*Esja run\n[0-9.]+ km\n"));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String byCountry = listed(Robolectric.buildActivity(ActivityMain.class).setup().get());
-        assertTrue(byCountry, byCountry.contains("Schaan loop\n-") && byCountry.contains("Malbun run\n-"));
+        assertTrue(byCountry, byCountry.contains("Harpa loop\n-") && byCountry.contains("Esja run\n-"));
     }
 
     @Test
