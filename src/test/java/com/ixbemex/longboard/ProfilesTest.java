@@ -60,9 +60,9 @@ public class ProfilesTest extends AppTestBase {
         return users().d(user.getId()).e();
     }
 
-    /** Saves a route created by the user at the backend. */
+    /** Saves a route created by the user at the backend, far from the other areas' test routes. */
     private static void route(User user) throws Exception {
-        GeoLocation start = new GeoLocation().setLatitude(47.1).setLongitude(9.5);
+        GeoLocation start = new GeoLocation().setLatitude(-41.3).setLongitude(174.8);
         new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
                 .setRootUrl("https://api.routes.example/_ah/api/").setServicePath("track/v2").build()
                 .saveNewTrack(user.getId(), "Cruise", user.getToken(), "Loop", 1000L, 1200f, 300000L,
