@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -92,6 +93,15 @@ public class ActivityMain extends AppCompatActivity implements
         filtersDrawer = (FragmentFiltersDrawer) getSupportFragmentManager().findFragmentById(R.id.filters_drawer);
         filtersDrawer.setupDrawer(R.id.filters_drawer, drawerLayout, toolbar, 0);
         usersLocation = lastKnownLocation();
+        // HomeFragment loads once told the user's location (none: it searches by country).
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).onUsersLocationRetrieved(usersLocation);
+                }
+            }
+        }, false);
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         }
@@ -240,7 +250,8 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     private void showHome() {
-        show(HomeFragment.newInstance(usersLocation, usersLocation == null, null), TAG_HOME);
+        show(HomeFragment.newInstance(usersLocation, usersLocation == null,
+                getResources().getConfiguration().locale.getCountry()), TAG_HOME);
     }
 
     private void showMyRoutes(boolean openCreatedByMe, int messageRouteCreatedId) {
