@@ -1,5 +1,6 @@
 package localserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -129,7 +130,9 @@ public final class LocalServer {
                         throw new Backend.ApiError(404, "No such API: " + service);
                     }
                 }
-                send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+                // Null members are left out, as the Endpoints backend does: the API client would read an
+                // explicit null as a non-null empty value (Data.nullOf).
+                send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
             } else if (path.length == 3 && path[0].equals("upload") && method.equals("POST")) {
                 String name;
                 synchronized (files) {

@@ -121,7 +121,7 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
     protected TrackIdResponse saveTrack(Void... params) {
 
         //insert the track into the local database
-        String newTrackCreatedId = DbManager.getInstance().insertTrackCreated(trackKey.replaceAll("\\s", "") + timestamp, timestamp, difficulty, startTime, averageSpeed, maxSpeed, trackName, surface, weather, terrain, road, distance, quality, safety, topSpeed, trackPoints.getLocations(), trackTypeId, trackKey, explored, mapThumbnailUrl, trackCreatedId, description, TrackRecord.OnlineStatus.PENDING, averageSpeed == 0);
+        String newTrackCreatedId = DbManager.getInstance().insertTrackCreated(trackKey.replaceAll("\\s", "") + timestamp, timestamp, difficulty, startTime, averageSpeed, maxSpeed, trackName, surface, weather, terrain, road, distance, quality, safety, topSpeed, trackPoints.getLocations(), trackTypeId, trackKey, explored, description, trackCreatedId, mapThumbnailUrl, TrackRecord.OnlineStatus.PENDING, averageSpeed == 0);
         // Stays empty when no driven record was inserted. The update after a successful upload
         // checks for this.
         String newTrackDrivenId = "";

@@ -185,6 +185,7 @@ public class RidesTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("extraOpenCreatedByMe", false));
         TrackRecord stored = DbManager.getInstance().getTracksCreated().get(0);
         assertEquals(TrackRecord.OnlineStatus.ONLINE, stored.getOnlineStatus());
+        assertEquals("Smooth", stored.getAdditionalInfo());
         assertEquals("Hill Run", backend(user).getTracksCreatedByUser().get(0).getTrackName());
         assertEquals(stored.getTrackId(), String.valueOf(backend(user).getTracksCreatedByUser().get(0).getTrackId()));
         assertTrue(backend(user).getTracksCreatedByUser().get(0).getMapThumbnailUrl().contains("mapscreenshots"));
@@ -293,7 +294,7 @@ public class RidesTest extends AppTestBase {
         // what SaveTrackTask keeps of a save whose upload failed (the arguments in its order)
         DbManager.getInstance().insertTrackCreated("Later1000", 1000L, 1, 60000L, 4f, 6f, "Park", "Berlin", "Main",
                 "Germany", "DE", 4.0, 1, 1, 222f, Arrays.asList(new GeoLocation().setLatitude(52.0).setLongitude(13.0)),
-                "Cruise", "Later", true, "Smooth", null, "/no/screenshot", TrackRecord.OnlineStatus.PENDING, false);
+                "Cruise", "Later", true, "/no/screenshot", null, "Smooth", TrackRecord.OnlineStatus.PENDING, false);
         playServicesPresent();
         en.b(RuntimeEnvironment.getApplication());
         en.b(RuntimeEnvironment.getApplication(), "[\"" + gone + "\"]");

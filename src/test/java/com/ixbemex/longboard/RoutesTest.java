@@ -68,7 +68,7 @@ public class RoutesTest extends AppTestBase {
         return client().saveNewTrack(user.getId(), type, user.getToken(), name, 1000L, 1200f, 300000L,
                 new LocationListResponse().setLocations(Arrays.asList(start, end)))
                 .setCountryCode(country).setDifficulty(difficulty).setTopSpeed(topSpeed).setAverageSpeed(topSpeed / 2)
-                .setShouldBeExplored(explore).setRoadQuality(2).setTraffic(1).setRating(4.0)
+                .setShouldBeExplored(explore).setCity("Echternach").setRoadQuality(2).setTraffic(1).setRating(4.0)
                 .execute().getTrackId().toString();
     }
 
@@ -213,6 +213,7 @@ public class RoutesTest extends AppTestBase {
         list.layout(0, 0, 480, 4000);
         String shown = visibleText(list);
         assertTrue(shown, shown.startsWith("Castle climb\nAnn Rider\n"));
+        assertTrue(shown, shown.contains("\nEchternach\n"));
         assertTrue(shown, shown.contains("\n5m\n1.2 km\n18.0 km/h\n36.0 km/h\nCruise\nMedium\n"));
         assertTrue(shown, shown.endsWith("Ann Rider\nSmooth asphalt all the way\n"));
     }
