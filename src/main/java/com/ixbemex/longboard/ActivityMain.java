@@ -261,7 +261,6 @@ public class ActivityMain extends AppCompatActivity implements
 
     @Override
     public void onNavigationDrawerItemSelected(DrawerSection section) {
-        Log.d(TAG, "onNavigationDrawerItemSelected, section: " + section);
         switch (section) {
             case HOME:
                 showHome();
