@@ -320,8 +320,7 @@ public class RoutesTest extends AppTestBase {
         filters.getView().findViewById(R.id.switchShowNearest).performClick();
         filters.setTrackType("Freestyle");
         filters.getView().findViewById(R.id.btnApplyFilters).performClick();
-        listed(activity);
-        assertEquals(activity.getString(R.string.filters_no_results),
-                ((TextView) home(activity).getView().findViewById(R.id.empty_text)).getText().toString());
+        waitFor(() -> activity.getString(R.string.filters_no_results).equals(
+                ((TextView) home(activity).getView().findViewById(R.id.empty_text)).getText().toString()));
     }
 }
