@@ -1,5 +1,9 @@
 package com.ixbemex.longboard;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.art;
 import android.support.v7.arw;
@@ -31,6 +35,13 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         LocalServer.start();
+    }
+
+    /** The next activity the given one starts, once it has started it. */
+    public static Intent started(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the main looper until done holds, while background tasks and server calls finish. */

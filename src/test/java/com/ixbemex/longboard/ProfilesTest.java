@@ -93,11 +93,6 @@ public class ProfilesTest extends AppTestBase {
         return activity;
     }
 
-    private static Intent started(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void myProfileLoadsFromTheBackendWithItsStats() throws Exception {

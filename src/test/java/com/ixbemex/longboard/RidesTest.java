@@ -102,11 +102,6 @@ public class RidesTest extends AppTestBase {
         return activity;
     }
 
-    private static Intent waitForStarted(Activity activity) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
 
     private static View dialogView(Activity activity, String tag, int id) throws Exception {
         waitFor(() -> ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -180,7 +175,7 @@ public class RidesTest extends AppTestBase {
     @Test
     public void savingARouteStoresItOnTheDeviceAndTheBackendAndOpensMyRoutes() throws Exception {
         User user = signIn("saver@rides.example");
-        Intent next = waitForStarted(saveRoute("Hill Run"));
+        Intent next = started(saveRoute("Hill Run"));
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("extraOpenCreatedByMe", false));
         TrackRecord stored = DbManager.getInstance().getTracksCreated().get(0);
@@ -196,7 +191,7 @@ public class RidesTest extends AppTestBase {
         signIn("fit@rides.example");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("syncAutoWithGoogleFit", true).commit();
-        Intent next = waitForStarted(saveRoute("Fit Run"));
+        Intent next = started(saveRoute("Fit Run"));
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         GoogleApiClient fit = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).a(Fitness.o).b();
         fit.b();
@@ -219,7 +214,7 @@ public class RidesTest extends AppTestBase {
         ((RatingBar) dialogView(activity, "DialogRideReview", R.id.item_new_track_rating)).setRating(4);
         ((TextView) dialogView(activity, "DialogRideReview", R.id.editTxtReviewComment)).setText("Smooth and fast");
         dialogView(activity, "DialogRideReview", R.id.btnSubmitReview).performClick();
-        assertEquals(ActivityMain.class.getName(), waitForStarted(activity).getComponent().getClassName());
+        assertEquals(ActivityMain.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("Smooth and fast", DbManager.getInstance().getTracksDriven().get(0).getCountry());
         assertEquals(1, backend(user).getTracksDrivenByUser().size());
     }
@@ -229,7 +224,7 @@ public class RidesTest extends AppTestBase {
         User user = signIn("lost@rides.example");
         ActivityRecording activity = record(existing(user), 52.0, 52.001);
         dialogView(activity, "DriveExistingTrackWrongFinishPoint", R.id.btnCreateNewRoute).performClick();
-        assertEquals(ActivityMain.class.getName(), waitForStarted(activity).getComponent().getClassName());
+        assertEquals(ActivityMain.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("My Hill", backend(user).getTracksCreatedByUser().get(1).getTrackName());
     }
 
@@ -276,7 +271,7 @@ public class RidesTest extends AppTestBase {
     @Test
     public void deletingCreatedRoutesRemovesThemOnTheDeviceAndTheBackend() throws Exception {
         User user = signIn("deleter@rides.example");
-        waitForStarted(saveRoute("Gone Soon"));
+        started(saveRoute("Gone Soon"));
         String id = DbManager.getInstance().getTracksCreated().get(0).getTrackId();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         DeleteRouteDialog.newInstance(new ArrayList<>(Arrays.asList(id)), "Gone Soon")

@@ -106,11 +106,6 @@ public class RoutesTest extends AppTestBase {
         return activity;
     }
 
-    private static Intent started(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     @Config(qualifiers = "en-rIS")
