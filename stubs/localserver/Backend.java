@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -33,7 +34,7 @@ final class Backend {
     private static final class User {
         String email, password, name, surname, profileImageUrl, coverImageUrl, aboutMe, socialToken, token;
         int gender;
-        long timestamp;
+        long id, timestamp;
     }
 
     private static final class Track {
@@ -114,6 +115,22 @@ final class Backend {
             return status();
         } else if (call.equals("GET user") && path.length == 2) {
             return userJson(existingUser(path[1]));
+        } else if (call.equals("GET search")) {
+            // People search: the riders whose full name contains the query, ignoring case.
+            JsonArray items = new JsonArray();
+            String term = query.get("query").toLowerCase(Locale.ROOT);
+            for (User user : users.values()) {
+                String name = user.name + " " + user.surname;
+                if (name.toLowerCase(Locale.ROOT).contains(term)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", user.id);
+                    item.addProperty("name", name);
+                    items.add(item);
+                }
+            }
+            JsonObject answer = status();
+            answer.add("items", items);
+            return answer;
         }
         throw new ApiError(404, "No such call: " + call);
     }
@@ -124,6 +141,7 @@ final class Backend {
         user.name = name;
         user.surname = surname;
         user.gender = gender == null ? 0 : Integer.parseInt(gender);
+        user.id = nextId++;
         user.token = UUID.randomUUID().toString();
         user.timestamp = System.currentTimeMillis();
         users.put(email, user);
@@ -288,6 +306,18 @@ final class Backend {
         track.shouldBeExplored = Boolean.parseBoolean(query.get("shouldBeExplored"));
         track.visible = !"false".equals(query.get("isVisible"));
         tracks.put(track.id, track);
+        if (track.averageSpeed != null && track.averageSpeed > 0) {
+            // A recorded route carries its creator's ride (a pinned one has no speed): kept as a ride.
+            Ride ride = new Ride();
+            ride.id = nextId++;
+            ride.user = track.creator;
+            ride.trackId = track.id;
+            ride.timestamp = track.timestamp;
+            ride.trackDuration = track.trackDuration;
+            ride.topSpeed = track.topSpeed == null ? 0 : track.topSpeed;
+            ride.averageSpeed = track.averageSpeed;
+            rides.add(ride);
+        }
         JsonObject answer = status();
         answer.addProperty("trackId", String.valueOf(track.id));
         return answer;

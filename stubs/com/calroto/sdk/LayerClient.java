@@ -22,9 +22,10 @@ import java.util.List;
 /**
  * Stand-in for the messaging SDK's client, because the messaging service can't be had here. It keeps
  * the signed-in user's conversations (participants, metadata, messages) on this device, answers
- * queries over them and tells the registered listeners of changes and typing. Listeners are called
- * at once on the caller's thread. Signing in takes the account set with setAccount: none is set
- * unless a test sets one, so nobody is signed in.
+ * queries over them and tells the registered listeners of changes (typing listeners hear only other
+ * participants' devices, and there are none here). Listeners are called at once on the caller's
+ * thread. Signing in takes the account set with setAccount: none is set unless a test sets one, so
+ * nobody is signed in.
  */
 public class LayerClient {
     public enum DeletionMode {
@@ -172,10 +173,11 @@ public class LayerClient {
         }
     }
 
-    /** Hands a typing indicator sent on a conversation to the typing listeners. */
+    /**
+     * A typing indicator sent on a conversation goes to the other participants' devices only, and
+     * there are none here: the own typing listeners are not told of it.
+     */
     public void typing(Conversation conversation, LayerTypingIndicatorListener.TypingIndicator indicator) {
-        for (LayerTypingIndicatorListener listener : new ArrayList<>(typingListeners)) {
-            listener.onTypingIndicator(this, conversation, userId, indicator);
-        }
+        log(userId + " typing " + indicator);
     }
 }

@@ -1,7 +1,10 @@
 package com.ixbemex.longboard;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -9,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,6 +34,7 @@ import android.support.v7.dv;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -80,6 +85,16 @@ public class ActivityMain extends AppCompatActivity implements
     private FragmentFiltersDrawer filtersDrawer;
     private DrawerSection currentSection;
     private LatLng usersLocation;
+    /** Reloads my routes when a background sync has put them online (TrackSyncService). */
+    private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MyRoutesFragment myRoutes = (MyRoutesFragment) getSupportFragmentManager().findFragmentByTag(TAG_MY_ROUTES);
+            if (myRoutes != null && myRoutes.isAdded()) {
+                myRoutes.onUsersLocationRetrieved(usersLocation);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +121,23 @@ public class ActivityMain extends AppCompatActivity implements
             handleIntent(getIntent());
         }
         runPendingSync();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("MY_ROUTES_SYNC");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(syncReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(syncReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(syncReceiver);
+        super.onPause();
     }
 
     @Override
@@ -315,9 +347,26 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!isAnyDrawerOpened()) {
+            getMenuInflater().inflate(R.menu.activity_main, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         HomeFragment home = (HomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOME);
-        if (item.getItemId() == R.id.action_filter) {
+        if (item.getItemId() == R.id.action_record_route) {
+            startActivity(new Intent(this, ActivityRecording.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_pin_route) {
+            startActivity(new Intent(this, ActivityAddPins.class).putExtra("argLastUserLocation", usersLocation));
+            return true;
+        } else if (item.getItemId() == R.id.action_messaging) {
+            onNavigationDrawerItemSelected(DrawerSection.MESSAGING);
+            return true;
+        } else if (item.getItemId() == R.id.action_filter) {
             filtersDrawer.openDrawer();
             return true;
         } else if (item.getItemId() == R.id.action_toggle_view && home != null) {

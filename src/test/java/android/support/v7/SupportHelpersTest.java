@@ -90,6 +90,8 @@ public class SupportHelpersTest {
         Drawable wrapped = TintDrawableHelper.wrap(drawable);
         assertNotSame(drawable, wrapped);
         assertSame(wrapped, TintDrawableHelper.wrap(wrapped));
+        TintDrawableHelper.setTint(wrapped, 9);
+        assertEquals(9, ((ColorStateList) drawable.last).getDefaultColor());
     }
 
     @Test

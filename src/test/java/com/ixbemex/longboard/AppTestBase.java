@@ -1,5 +1,6 @@
 package com.ixbemex.longboard;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.art;
 import android.support.v7.arw;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +44,12 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the item in the screen's toolbar menu, as a rider picks it from the overflow. */
+    public static void pickMenuItem(Activity activity, int id) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
     }
 
     /** Runs the main looper until done holds, while background tasks and server calls finish. */

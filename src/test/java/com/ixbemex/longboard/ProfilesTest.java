@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.GeoLocation;
@@ -18,8 +19,6 @@ import android.support.v7.LocationListResponse;
 import android.support.v7.TrackClient;
 import android.support.v7.User;
 import android.support.v7.UserManager;
-import android.support.v7.aco;
-import android.support.v7.adq;
 import android.support.v7.art;
 import android.support.v7.arw;
 import android.view.View;
@@ -37,6 +36,7 @@ import com.ixbemex.longboard.ui.fragments.MessagingFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * Issue 9: my profile and another rider's, profile and cover images, messaging and people search.
@@ -117,6 +118,7 @@ public class ProfilesTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedAndCroppedProfileImageIsUploadedAndUpdatesTheProfile() throws Exception {
         User user = signIn("image@profiles.example");
         ActivityMy activity = myProfile();
@@ -234,20 +236,43 @@ public class ProfilesTest extends AppTestBase {
     }
 
     @Test
-    public void peopleSearchFindsRidersByNameAndAnEmptyQueryFindsNone() throws Exception {
-        aco.a().addUser(new adq(7, "Zoe Carver"));
-        aco.a().addUser(new adq(8, "Max Pumper"));
+    public void peopleSearchFindsRidersRegisteredThroughTheAppByNameAndAnEmptyQueryFindsNone() throws Exception {
+        users().a("kerr@profiles.example", "secret12", "Ian", "Kerr", 1).a(null).e();
+        users().a("kerstin@profiles.example", "secret12", "Kerstin", "Berg", 2).a(null).e();
         ActivityPeople people = Robolectric.buildActivity(ActivityPeople.class,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "carv")).setup().get();
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ker")).setup().get();
         ListView list = people.findViewById(R.id.people_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Zoe Carver", list.getAdapter().getItem(0));
-        assertEquals(7, list.getAdapter().getItemId(0));
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(new HashSet<>(Arrays.asList("Ian Kerr", "Kerstin Berg")),
+                new HashSet<>(Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1))));
+        assertEquals(2, list.getAdapter().getCount());
 
         ActivityPeople none = Robolectric.buildActivity(ActivityPeople.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")).setup().get();
         assertNull(((ListView) none.findViewById(R.id.people_list)).getAdapter());
         assertEquals(View.GONE, none.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anOpenConversationIsShownAloneBelowTheMessagingHeader() throws Exception {
+        signIn("cover@profiles.example");
+        LayerClient.setAccount("cover@profiles.example");
+        MessagingManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ActivityMessaging activity = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
+        activity.findViewById(R.id.btn_add_conversation).performClick();
+        answer("dan@profiles.example");
+        shown(activity);
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(screen));
+        View messages = activity.findViewById(R.id.scrollView);
+        int[] at = new int[2];
+        messages.getLocationInWindow(at);
+        int[] pixels = new int[messages.getWidth() * messages.getHeight()];
+        screen.getPixels(pixels, 0, messages.getWidth(), at[0], at[1], messages.getWidth(), messages.getHeight());
+        for (int pixel : pixels) { // no message yet, and nothing of the list beneath shows through
+            assertEquals(pixels[0], pixel);
+        }
     }
 
     // Rule and error paths

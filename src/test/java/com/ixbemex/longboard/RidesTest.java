@@ -10,21 +10,29 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.Manifest;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.DbManager;
 import android.support.v7.DeleteRouteDialog;
 import android.support.v7.GeoLocation;
 import android.support.v7.LocationListResponse;
 import android.support.v7.TrackClient;
+import android.support.v7.TrackDrivenSimpleDetails;
 import android.support.v7.TrackRecord;
+import android.support.v7.TrackSimpleDetails;
 import android.support.v7.User;
+import android.support.v7.UserManager;
 import android.support.v7.UserTracksResponse;
 import android.support.v7.en;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,6 +45,7 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.ixbemex.longboard.ui.custom.SlidingTabLayout;
+import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer.DrawerSection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,8 +146,11 @@ public class RidesTest extends AppTestBase {
     }
 
     @Test
-    public void recordingANewRideOpensTheSaveScreenWithIt() throws Exception {
-        ActivityRecording activity = record(new Intent(), 52.0, 52.001, 52.002);
+    public void recordingANewRideFromTheMainScreensMenuOpensTheSaveScreenWithIt() throws Exception {
+        signIn("recorder@rides.example");
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        pickMenuItem(main, R.id.action_record_route);
+        ActivityRecording activity = record(started(main), 52.0, 52.001, 52.002);
         activity.findViewById(R.id.img_your_route).performClick();
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivitySaveNewRoute.class.getName(), save.getComponent().getClassName());
@@ -184,6 +196,64 @@ public class RidesTest extends AppTestBase {
         assertEquals("Hill Run", backend(user).getTracksCreatedByUser().get(0).getTrackName());
         assertEquals(stored.getTrackId(), String.valueOf(backend(user).getTracksCreatedByUser().get(0).getTrackId()));
         assertTrue(backend(user).getTracksCreatedByUser().get(0).getMapThumbnailUrl().contains("mapscreenshots"));
+
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        waitFor(() -> listed(main, 0).size() == 1 && listed(main, 1).size() == 1);
+        assertEquals("Hill Run", ((TrackSimpleDetails) listed(main, 1).get(0)).getTrackName());
+        assertEquals("Hill Run", ((TrackDrivenSimpleDetails) listed(main, 0).get(0)).getTrackName());
+    }
+
+    /** What my routes lists on its tab (0 ridden, 1 created, 2 favourites) of the main screen now. */
+    private static List<Object> listed(ActivityMain main, int tab) {
+        List<Object> items = new ArrayList<>();
+        Fragment routes = main.getSupportFragmentManager().findFragmentByTag("MyRoutesFragment");
+        Fragment page = routes == null ? null : routes.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+        Adapter adapter = page == null || page.getView() == null ? null
+                : ((AdapterView<?>) page.getView().findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        return items;
+    }
+
+    private static ActivityMain myRoutes() {
+        return Robolectric.buildActivity(ActivityMain.class,
+                new Intent().putExtra("extraCurrNavDrawerItem", DrawerSection.MY_ROUTES)).setup().get();
+    }
+
+    /** What SaveTrackTask keeps of a save whose upload failed (the arguments in its order). */
+    private static void pendingRoute(String name) {
+        DbManager.getInstance().insertTrackCreated("Later1000", 1000L, 1, 60000L, 4f, 6f, "Park", "Berlin", "Main",
+                "Germany", "DE", 4.0, 1, 1, 222f, Arrays.asList(new GeoLocation().setLatitude(52.0).setLongitude(13.0)),
+                "Cruise", name, true, "/no/screenshot", null, "Smooth", TrackRecord.OnlineStatus.PENDING, false);
+    }
+
+    @Test
+    public void afterABackgroundSyncMyRoutesShowTheRouteOnlineWithoutReopening() throws Exception {
+        signIn("resync@rides.example");
+        pendingRoute("Later");
+        ActivityMain main = myRoutes();
+        waitFor(() -> listed(main, 1).size() == 1);
+        assertEquals(TrackRecord.OnlineStatus.PENDING, ((TrackSimpleDetails) listed(main, 1).get(0)).getOnlineStatus());
+        playServicesPresent();
+        en.b(RuntimeEnvironment.getApplication());
+        waitFor(() -> ((TrackSimpleDetails) listed(main, 1).get(0)).getOnlineStatus() == TrackRecord.OnlineStatus.ONLINE);
+    }
+
+    @Test
+    public void myRoutesListTwoFavouritesNewestFirst() throws Exception {
+        signIn("fan@rides.example");
+        for (long timestamp : new long[]{1000L, 2000L}) {
+            DbManager.getInstance().insertTrackFavourites(String.valueOf(timestamp), timestamp, 2, 60000L, 5f, 9f, "Lookout",
+                    "Vienna", null, "Austria", "AT", 4.0, 3, 2, 1200.0,
+                    Arrays.asList(new GeoLocation().setLatitude(48.2).setLongitude(16.4)), "Downhill", "Hill", true, "m.png",
+                    null, false, 900L);
+        }
+        ActivityMain main = myRoutes();
+        waitFor(() -> withText(main.getWindow().getDecorView(), "FAVOURITES") != null);
+        withText(main.getWindow().getDecorView(), "FAVOURITES").performClick();
+        waitFor(() -> listed(main, 2).size() == 2);
+        assertEquals(Long.valueOf(2000L), ((TrackSimpleDetails) listed(main, 2).get(0)).getTimestamp());
     }
 
     @Test
@@ -216,7 +286,7 @@ public class RidesTest extends AppTestBase {
         dialogView(activity, "DialogRideReview", R.id.btnSubmitReview).performClick();
         assertEquals(ActivityMain.class.getName(), started(activity).getComponent().getClassName());
         assertEquals("Smooth and fast", DbManager.getInstance().getTracksDriven().get(0).getCountry());
-        assertEquals(1, backend(user).getTracksDrivenByUser().size());
+        assertEquals(2, backend(user).getTracksDrivenByUser().size()); // the creator's recorded ride and this one
     }
 
     @Test
@@ -229,9 +299,20 @@ public class RidesTest extends AppTestBase {
     }
 
     @Test
-    public void pinningARouteWithAndWithoutTheAssistantOpensTheSaveScreen() throws Exception {
+    public void pinningARouteFromTheMainScreensMenuWithAndWithoutTheAssistantOpensTheSaveScreen() throws Exception {
         signIn("pinner@rides.example");
-        Intent intent = new Intent().putExtra("argLastUserLocation", new LatLng(52.0, 13.0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.0);
+        here.setLongitude(13.0);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        pickMenuItem(main, R.id.action_pin_route);
+        Intent intent = started(main);
+        LatLng start = intent.getParcelableExtra("argLastUserLocation");
+        assertEquals(52.0, start.latitude, 0);
         ActivityAddPins activity = Robolectric.buildActivity(ActivityAddPins.class, intent).setup().get();
         View map = activity.findViewById(R.id.map);
         tap(map, 100, 300);
@@ -286,15 +367,30 @@ public class RidesTest extends AppTestBase {
     public void aFailedSaveOrDeleteIsRetriedByTheSyncServices() throws Exception {
         User user = signIn("sync@rides.example");
         long gone = route(user);
-        // what SaveTrackTask keeps of a save whose upload failed (the arguments in its order)
-        DbManager.getInstance().insertTrackCreated("Later1000", 1000L, 1, 60000L, 4f, 6f, "Park", "Berlin", "Main",
-                "Germany", "DE", 4.0, 1, 1, 222f, Arrays.asList(new GeoLocation().setLatitude(52.0).setLongitude(13.0)),
-                "Cruise", "Later", true, "/no/screenshot", null, "Smooth", TrackRecord.OnlineStatus.PENDING, false);
+        pendingRoute("Later");
         playServicesPresent();
         en.b(RuntimeEnvironment.getApplication());
         en.b(RuntimeEnvironment.getApplication(), "[\"" + gone + "\"]");
         waitFor(() -> DbManager.getInstance().getTracksCreated().get(0).getOnlineStatus() == TrackRecord.OnlineStatus.ONLINE);
         waitFor(() -> backend(user).getTracksCreatedByUser().size() == 1);
         assertEquals("Later", backend(user).getTracksCreatedByUser().get(0).getTrackName());
+    }
+
+    @Test
+    public void aSyncThatFailsTwiceInARowStillReachesTheBackendOnceItAnswers() throws Exception {
+        User user = signIn("retry@rides.example");
+        pendingRoute("Retried");
+        UserManager.getInstance().getUser().saveToken(RuntimeEnvironment.getApplication(), "expired");
+        playServicesPresent();
+        en.b(RuntimeEnvironment.getApplication());
+        for (int failed = 1; failed <= 2; failed++) {
+            waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0); // the retry
+            if (failed == 2) {
+                UserManager.getInstance().getUser().saveToken(RuntimeEnvironment.getApplication(), user.getToken());
+            }
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        }
+        waitFor(() -> backend(user).getTracksCreatedByUser().size() == 1);
+        assertEquals("Retried", backend(user).getTracksCreatedByUser().get(0).getTrackName());
     }
 }

@@ -1,16 +1,20 @@
 // Stand-in for the GCM network manager: Play services' scheduler can't run here. A scheduled task
 // runs at once, off the main thread in an AsyncTask (whose executor a test can make run inline): its
 // service is made with its no-argument constructor, given the application context, and its
-// onRunTask gets the task's tag and extras. A task answering RESULT_RESCHEDULE is not run again.
+// onRunTask gets the task's tag and extras. A task answering RESULT_RESCHEDULE is scheduled again
+// after RETRY_DELAY_MS on the main looper.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public final class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
     public static final int RESULT_RESCHEDULE = 1;
+    static final long RETRY_DELAY_MS = 30000;
 
     private final Context context;
 
@@ -23,9 +27,9 @@ public final class GcmNetworkManager {
     }
 
     public void schedule(final OneoffTask task) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Integer>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Integer doInBackground(Void... params) {
                 GcmTaskService service;
                 try {
                     service = task.service.getDeclaredConstructor().newInstance();
@@ -37,10 +41,22 @@ public final class GcmNetworkManager {
                 try {
                     int result = service.onRunTask(new TaskParams(task.tag, task.extras));
                     Log.d("GcmNetworkManager", task.tag + " ran, result " + result);
+                    return result;
                 } finally {
                     service.onDestroy();
                 }
-                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                if (result == RESULT_RESCHEDULE) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            schedule(task);
+                        }
+                    }, RETRY_DELAY_MS);
+                }
             }
         }.execute();
     }

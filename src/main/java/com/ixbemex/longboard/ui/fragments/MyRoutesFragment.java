@@ -633,8 +633,8 @@ public class MyRoutesFragment extends BaseProgressFragment {
                         Collections.sort(favouriteTracks, new Comparator<TrackSimpleDetails>() {
                             @Override
                             public int compare(TrackSimpleDetails track1, TrackSimpleDetails track2) {
-                                // Sorted descending on u().
-                                return track2.getCreatorId().compareTo(track1.getCreatorId());
+                                // Newest first, as the lists above; every stored favourite has a timestamp.
+                                return track2.getTimestamp().compareTo(track1.getTimestamp());
                             }
                         });
                     }
