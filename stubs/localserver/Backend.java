@@ -239,18 +239,11 @@ final class Backend {
             }
             case "POST saveRideToHistory 8": {
                 auth(path[5], path[1]);
-                Ride ride = new Ride();
-                ride.id = nextId++;
-                ride.user = path[1];
-                ride.trackId = existingTrack(Long.parseLong(path[2])).id;
-                ride.timestamp = Long.parseLong(path[3]);
-                ride.trackDuration = Long.parseLong(path[4]);
-                ride.topSpeed = Double.parseDouble(path[6]);
-                ride.averageSpeed = Double.parseDouble(path[7]);
+                Ride ride = addRide(path[1], existingTrack(Long.parseLong(path[2])).id, Long.parseLong(path[3]),
+                        Long.parseLong(path[4]), Double.parseDouble(path[6]), Double.parseDouble(path[7]));
                 ride.reviewTitle = query.get("reviewTitle");
                 ride.reviewDescription = query.get("reviewDecription");
                 ride.reviewRating = number(query.get("reviewRating"));
-                rides.add(ride);
                 return status();
             }
             default:
@@ -307,20 +300,27 @@ final class Backend {
         track.visible = !"false".equals(query.get("isVisible"));
         tracks.put(track.id, track);
         if (track.averageSpeed != null && track.averageSpeed > 0) {
-            // A recorded route carries its creator's ride (a pinned one has no speed): kept as a ride.
-            Ride ride = new Ride();
-            ride.id = nextId++;
-            ride.user = track.creator;
-            ride.trackId = track.id;
-            ride.timestamp = track.timestamp;
-            ride.trackDuration = track.trackDuration;
-            ride.topSpeed = track.topSpeed == null ? 0 : track.topSpeed;
-            ride.averageSpeed = track.averageSpeed;
-            rides.add(ride);
+            // A recorded route (a pinned one has no speed) is also its creator's first ride.
+            addRide(track.creator, track.id, track.timestamp, track.trackDuration,
+                    track.topSpeed == null ? 0 : track.topSpeed, track.averageSpeed);
         }
         JsonObject answer = status();
         answer.addProperty("trackId", String.valueOf(track.id));
         return answer;
+    }
+
+    /** Keeps a new ride of the user on the track and gives it back. */
+    private Ride addRide(String user, long trackId, long timestamp, long trackDuration, double topSpeed, double averageSpeed) {
+        Ride ride = new Ride();
+        ride.id = nextId++;
+        ride.user = user;
+        ride.trackId = trackId;
+        ride.timestamp = timestamp;
+        ride.trackDuration = trackDuration;
+        ride.topSpeed = topSpeed;
+        ride.averageSpeed = averageSpeed;
+        rides.add(ride);
+        return ride;
     }
 
     private JsonObject trackInfo(Track track) {
