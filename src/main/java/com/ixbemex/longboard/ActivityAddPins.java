@@ -92,6 +92,10 @@ public class ActivityAddPins extends AppCompatActivity {
      */
     private List<Integer> numLocationsAddedPerStep;
     /**
+     * One entry per map tap, holding the distance that tap added, so undo takes exactly that off.
+     */
+    private List<Float> distanceAddedPerStep;
+    /**
      * Distance added by the most recent tap only; it is reset to 0 at each tap.
      */
     private float segmentDistance;
@@ -207,6 +211,7 @@ public class ActivityAddPins extends AppCompatActivity {
             }
 
             actionMode = null;
+            inActionMode = false;
         }
     };
 
@@ -219,6 +224,7 @@ public class ActivityAddPins extends AppCompatActivity {
         locations.clear();
         polylines.clear();
         numLocationsAddedPerStep.clear();
+        distanceAddedPerStep.clear();
         routeDistance = 0;
     }
 
@@ -237,7 +243,9 @@ public class ActivityAddPins extends AppCompatActivity {
             lastPolyline.a();
             polylines.remove(polylines.size() - 1);
         }
-        routeDistance -= segmentDistance;
+        if (distanceAddedPerStep.size() > 0) {
+            routeDistance -= distanceAddedPerStep.remove(distanceAddedPerStep.size() - 1);
+        }
 
         /* remove last marker */
         removeLastMarker();
@@ -337,6 +345,7 @@ public class ActivityAddPins extends AppCompatActivity {
 
         // The lists must exist before setupMap, since the map listeners read them.
         numLocationsAddedPerStep = new ArrayList<>();
+        distanceAddedPerStep = new ArrayList<>();
         polylines = new ArrayList<>();
         locations = new ArrayList<>();
         markers = new ArrayList<>();
@@ -522,6 +531,7 @@ public class ActivityAddPins extends AppCompatActivity {
                             // The start pin counts as one location, so its undo entry is 1.
                             numLocationsAdded++;
                             numLocationsAddedPerStep.add(numLocationsAdded);
+                            distanceAddedPerStep.add(segmentDistance);
                             snackbar.dismiss();
 
                             /* add marker */
@@ -681,6 +691,7 @@ public class ActivityAddPins extends AppCompatActivity {
 
                     // Recorded once per tap, even when the leg had no steps and the count is 0.
                     numLocationsAddedPerStep.add(numLocationsAdded);
+                    distanceAddedPerStep.add(segmentDistance);
 
                     return latLngs;
                 }
@@ -785,6 +796,7 @@ public class ActivityAddPins extends AppCompatActivity {
         locations.add(endLocation);
         numLocationsAdded++;
         numLocationsAddedPerStep.add(numLocationsAdded);
+        distanceAddedPerStep.add(segmentDistance);
 
         /* update markers */
         addMarker(endLatLng, getString(R.string.pin_end),

@@ -53,6 +53,15 @@ public class ActivityLocationTracking extends AppCompatActivity implements Googl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Updates run while the screen is stopped too, so they end and the client is released
+        // only here.
+        stopLocationUpdates();
+        apiClient.c();
+    }
+
     /**
      * Built once in onCreate, with this activity registered as both connection and failure
      * listener.
@@ -162,6 +171,9 @@ public class ActivityLocationTracking extends AppCompatActivity implements Googl
                 ErrorDialogFragment errorFragment =
                         new ErrorDialogFragment();
                 errorFragment.setDialog(dialog);
+                Bundle arguments = new Bundle();
+                arguments.putInt("errorCode", resultCode);
+                errorFragment.setArguments(arguments);
                 errorFragment.show(
                         getSupportFragmentManager(),
                         "Location Updates");
@@ -181,7 +193,8 @@ public class ActivityLocationTracking extends AppCompatActivity implements Googl
 
 
     /**
-     * The dialog lives only in this field, so a fragment recreated by the system holds null.
+     * The dialog lives in this field; a fragment recreated by the system builds it again from the
+     * error code in its arguments.
      */
     public static class ErrorDialogFragment extends DialogFragment {
 
@@ -194,6 +207,9 @@ public class ActivityLocationTracking extends AppCompatActivity implements Googl
 
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            if (dialog == null) {
+                dialog = GooglePlayServicesUtil.getErrorDialog(getArguments().getInt("errorCode"), getActivity(), 9000);
+            }
             return dialog;
         }
     }

@@ -129,7 +129,7 @@ public class ActivityMapView extends AppCompatActivity {
 
         // The list must also be non-empty, because get(0) throws on an empty list. With one point,
         // start and end are the same entry.
-        if (route != null && route.getTrackLocations() != null) {
+        if (route != null && route.getTrackLocations() != null && !route.getTrackLocations().isEmpty()) {
             List<GeoLocation> mFinalTrackList = route.getTrackLocations();
             GeoLocation startLocation = mFinalTrackList.get(0);
             GeoLocation endLocation = mFinalTrackList.get(mFinalTrackList.size() - 1);

@@ -309,7 +309,7 @@ public class ActivityRecording extends ActivityLocationTracking
 						rideDuration -= locationHistory.get(locationHistory.size() - 1).getTime() - locationHistory.get(i).getTime();
 						// This point is reached only when the loop stopped at a fix within range
 						// or with the distance growing. In both cases i is at least 0.
-						locationHistory.subList(0, i);
+						locationHistory.subList(i + 1, locationHistory.size()).clear();
 					}
 					
 					RideReviewDialog d = RideReviewDialog.newInstance(getString(R.string.dialog_ride_review_msg),
@@ -643,6 +643,7 @@ public class ActivityRecording extends ActivityLocationTracking
 		uiHandler.removeMessages(MSG_DISABLE_BACK);
 		uiHandler.removeMessages(MSG_VIBRATE);
 		stopLocationUpdates();
+		googleApiClient.c();
 	}
 
 	@Override

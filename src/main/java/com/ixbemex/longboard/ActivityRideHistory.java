@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.UnauthorizedDialog;
+import android.support.v7.UserManager;
 import android.support.v7.UserTracksResponse;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -18,7 +20,8 @@ import com.ixbemex.longboard.ui.fragments.TrackListFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.api.client.json.gson.GsonFactory;
 
-public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFragment.MyRoutesListener, TrackListFragment.TrackListCallback {
+public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFragment.MyRoutesListener, TrackListFragment.TrackListCallback,
+        UnauthorizedDialog.UnauthorizedListener {
 
     private View progressView;
 
@@ -95,7 +98,7 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
         // MyRoutesFragment.
         MyRoutesFragment fragmentMyRoutes = (MyRoutesFragment) getSupportFragmentManager()
                 .findFragmentByTag("FragmentMyRoutes");
-        fragmentMyRoutes.onMyRoutesRetrieved(result, false, requestMore, retries);
+        fragmentMyRoutes.onMyRoutesRetrieved(result, error, requestMore, retries);
         progressView.setVisibility(View.GONE);
     }
 
@@ -133,5 +136,15 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
     @Override
     public void onRetry() {
 
+    }
+
+    @Override
+    public void onSignInClicked() {
+        UserManager.getInstance().signOut(this);
+    }
+
+    @Override
+    public void onQuitClicked() {
+        finish();
     }
 }

@@ -643,6 +643,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                         AppManager.getInstance().register(new mw("Route Favourites").a("favourited", "true"));
                     }else {
                         Toast.makeText(ActivityRouteDetails.this, R.string.add_routes_to_favourites_failed, Toast.LENGTH_LONG).show();
+                        supportInvalidateOptionsMenu();
                     }
                 }
             }.execute();
@@ -655,9 +656,6 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 @Override
                 protected StatusResponse doInBackground(Void... params) {
                     StatusResponse response = null;
-
-                    //Delete from local database.
-                    DbManager.getInstance().deleteTrackFavourite(routeId);
 
                     //Delete from appengine.
                     TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
@@ -672,6 +670,10 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     Long trackIdLong = Long.parseLong(routeId);
                     try {
                         response = builder.build().deleteFavouriteRoute(UserManager.getInstance().getUser().getId(), trackIdLong, UserManager.getInstance().getUser().getToken()).execute();
+                        //Delete from local database once the server has.
+                        if(response != null) {
+                            DbManager.getInstance().deleteTrackFavourite(routeId);
+                        }
                     } catch (IOException e) {
                         Log.d("ActivityRouteDetails", "Couldn't connect to appengine: " + e);
                     }
@@ -685,10 +687,13 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                         // The count never goes below 0.
                         if(favouriteCount > 0) {
                             favouriteCount--;
-                            supportInvalidateOptionsMenu();
                         }
                         AppManager.getInstance().register(new mw("Route Favourites").a("favourited", "false"));
+                    }else {
+                        Toast.makeText(ActivityRouteDetails.this, R.string.remove_routes_from_favourites_failed, Toast.LENGTH_LONG).show();
                     }
+                    // The rebuilt menu shows the stored state and makes the view clickable again.
+                    supportInvalidateOptionsMenu();
                 }
             }.execute();
         }
@@ -902,6 +907,8 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             // On show, progress and the fallback image appear at once while the list fades out. On
             // hide, all three fade over 500 ms and become GONE when the fade ends.
             if(show){
+                progressView.setAlpha(1);
+                mapFallbackView.setAlpha(1);
                 progressView.setVisibility(View.VISIBLE);
                 mapFallbackView.setVisibility(View.VISIBLE);
             }else {

@@ -186,6 +186,13 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
             googleApiClient2.b();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart connects it again.
+        googleApiClient2.c();
+    }
+
     protected synchronized void buildGoogleApiClient2() {
         googleApiClient2 = new GoogleApiClient.Builder(this)
                 .a(Fitness.i)
@@ -359,7 +366,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                     ratingBar.setRating(1.0f);
                 }
 
-                ActivitySaveNewRoute.this.rating = rating;
+                ActivitySaveNewRoute.this.rating = Math.max(rating, 1.0f);
             }
         });
 
@@ -677,6 +684,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                                     try {
                                         FileOutputStream screenshotOutputStream = new FileOutputStream(screenshotFile);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, screenshotOutputStream);
+                                        screenshotOutputStream.close();
                                         screenshotPath = screenshotFile.getAbsolutePath();
                                         // The upload runs off the main thread, so
                                         // onPictureUploadSuccess and onPictureUploadFailed are
@@ -696,7 +704,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                                         // below. A failure to open this file does not retry
                                         // internal storage; it falls through to that call.
                                         return;
-                                    } catch (FileNotFoundException e) {
+                                    } catch (IOException e) {
                                         Log.w(TAG, "Couldn't save route snapshot to external memory: " + e);
                                     }
 
@@ -712,6 +720,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                                     try {
                                         FileOutputStream screenshotOutputStream = new FileOutputStream(screenshotFile);
                                         snapshot.compress(Bitmap.CompressFormat.JPEG, 90, screenshotOutputStream);
+                                        screenshotOutputStream.close();
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -724,12 +733,12 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                                             }
                                         }).start();
                                         return;
-                                    } catch (FileNotFoundException e) {
+                                    } catch (IOException e) {
                                         Log.w(TAG, "Couldn't save route snapshot to internal memory: " + e);
                                     }
                                 }
 
-                                // Reached only when opening the output file threw. The route is
+                                // Reached only when writing the output file threw. The route is
                                 // still saved, just without a picture URL.
                                 onPictureUploadFailed();
                             }
@@ -988,9 +997,9 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
     }
 
     /**
-     * Google Fit sync needs both speed data and the "syncAutoWithGoogleFit" preference. When the
-     * client is not connected, this connects it and keeps the route id. onFitConnected then
-     * inserts the session, and a(boolean) opens the next screen.
+     * Google Fit sync needs both speed data and the "syncAutoWithGoogleFit" preference. This keeps
+     * the route id and connects the client, or, when it is connected already, goes straight on.
+     * onFitConnected then inserts the session, and a(boolean) opens the next screen.
      */
     private void handleSavedRoute(TrackIdResponse trackIdResult) {
 
@@ -999,9 +1008,11 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (averageSpeed != 0.0f && preferences.getBoolean("syncAutoWithGoogleFit", false)) {
+            routeId = String.valueOf(trackIdResult.getTrackId());
             if (!isGoogleApiConnected()) {
                 googleApiClient.b();
-                routeId = String.valueOf(trackIdResult.getTrackId());
+            } else {
+                onFitConnected();
             }
         } else {
             // Only routes with speed data mark the riding history as stale.

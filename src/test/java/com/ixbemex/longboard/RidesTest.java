@@ -24,6 +24,7 @@ import android.support.v7.TrackClient;
 import android.support.v7.TrackDrivenSimpleDetails;
 import android.support.v7.TrackRecord;
 import android.support.v7.TrackSimpleDetails;
+import android.support.v7.UnauthorizedDialog;
 import android.support.v7.User;
 import android.support.v7.UserManager;
 import android.support.v7.UserTracksResponse;
@@ -36,6 +37,7 @@ import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataType;
@@ -50,6 +52,7 @@ import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer.DrawerSection
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -104,7 +107,7 @@ public class RidesTest extends AppTestBase {
         fix(activity, 52.0, 13.0, 0);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         for (double lat : lats) {
-            fix(activity, lat, 13.0, 4);
+            fix(activity, lat, 13.0, lat > 52.002 ? 9 : 4); // faster past the finish of route()
         }
         Thread.sleep(1100); // the ride's duration is taken from the clock, in whole seconds
         activity.findViewById(R.id.btn_stop).performClick();
@@ -299,6 +302,15 @@ public class RidesTest extends AppTestBase {
     }
 
     @Test
+    public void ridingOnPastTheFinishLeavesTheFixesAfterItOutOfTheSavedRide() throws Exception {
+        User user = signIn("past@rides.example");
+        ActivityRecording activity = record(existing(user), 52.0, 52.001, 52.002, 52.002903); // 100.5 m past it
+        dialogView(activity, "DialogRideReview", R.id.btnSkipReview).performClick();
+        started(activity);
+        assertEquals(4, DbManager.getInstance().getTracksDriven().get(0).getMaxSpeed(), 0);
+    }
+
+    @Test
     public void pinningARouteFromTheMainScreensMenuWithAndWithoutTheAssistantOpensTheSaveScreen() throws Exception {
         signIn("pinner@rides.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -326,6 +338,38 @@ public class RidesTest extends AppTestBase {
         assertTrue(((List<?>) save.getSerializableExtra("results")).size() >= 4);
     }
 
+    @Test
+    public void undoingTwoPinsInARowTakesEachOnesLengthOffTheRoute() throws Exception {
+        signIn("undoer@rides.example");
+        ActivityAddPins activity = Robolectric.buildActivity(ActivityAddPins.class,
+                new Intent().putExtra("argLastUserLocation", new LatLng(52.0, 13.0))).setup().get();
+        activity.findViewById(R.id.switchRouteAssistant).performClick();
+        View map = activity.findViewById(R.id.map);
+        tap(map, 100, 300);
+        tap(map, 2300, 300); // 12.9 km east of the start
+        tap(map, 2300, 200); // 0.6 km more
+        for (int i = 0; i < 2; i++) {
+            withText(activity.getWindow().getDecorView(), activity.getString(R.string.rides_undo)).performClick();
+        }
+        tap(map, 2300, 300); // 12.9 km again: within the 20 km cap
+        withText(activity.getWindow().getDecorView(), activity.getString(R.string.rides_done)).performClick();
+        assertEquals(2, ((List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("results")).size());
+    }
+
+    @Test
+    public void theTrackingScreenKeepsItsErrorDialogOnRecreationAndStopsItsUpdatesWhenLeft() throws Exception {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<ActivityLocationTracking> controller = Robolectric.buildActivity(ActivityLocationTracking.class).setup();
+        controller.get().onConnectionFailed(new ConnectionResult(1, null));
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Location Updates")).getDialog().isShowing());
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
     private static SlidingTabLayout tabs(String userId) throws Exception {
         Intent intent = new Intent().putExtra("extraUserId", userId).putExtra("extraUserName", "Ann");
         ActivityRideHistory activity = Robolectric.buildActivity(ActivityRideHistory.class, intent).setup().get();
@@ -347,6 +391,16 @@ public class RidesTest extends AppTestBase {
         route(other);
         signIn("me@rides.example");
         assertEquals("RIDDEN\nTHEIR ROUTES\n", visibleText(tabs(other.getId())));
+    }
+
+    @Test
+    public void anExpiredSessionInTheRideHistoryShowsTheUnauthorizedDialog() throws Exception {
+        User user = signIn("stale@rides.example");
+        UserManager.getInstance().getUser().saveToken(RuntimeEnvironment.getApplication(), "expired");
+        ActivityRideHistory activity = Robolectric.buildActivity(ActivityRideHistory.class,
+                new Intent().putExtra("extraUserId", user.getId())).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("UnauthorizedDialogFragment") instanceof UnauthorizedDialog);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.support.v7.TrackClient;
 import android.support.v7.TrackRecord;
 import android.support.v7.UnauthorizedDialog;
 import android.support.v7.User;
+import android.support.v7.UserManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -228,6 +229,20 @@ public class RoutesTest extends AppTestBase {
         assertNull(DbManager.getInstance().getTrackFavourited(id));
     }
 
+    @Test
+    public void aFailedRemovalKeepsTheFavouriteAndLetsTheRiderTryAgain() throws Exception {
+        User user = signIn("unfav@routes.example");
+        String id = route(user, "River bend", "Cruise", 0, 8f, false, "AT", 47.8, 13.0);
+        ActivityRouteDetails activity = details(id);
+        favourite(activity).performClick();
+        waitFor(() -> "1".equals(((TextView) favourite(activity).findViewById(R.id.txtFavorites)).getText().toString()));
+        UserManager.getInstance().getUser().saveToken(RuntimeEnvironment.getApplication(), "expired");
+        favourite(activity).performClick();
+        waitFor(() -> activity.getString(R.string.remove_routes_from_favourites_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(DbManager.getInstance().getTrackFavourited(id));
+        assertTrue(favourite(activity).isClickable());
+    }
+
     private static View favourite(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_favorite).getActionView();
     }
@@ -266,6 +281,13 @@ public class RoutesTest extends AppTestBase {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(first).getMapType());
         ActivityMapView again = Robolectric.buildActivity(ActivityMapView.class, intent).setup().get();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(again).getMapType());
+    }
+
+    @Test
+    public void fullScreenMapOfARouteWithNoPointsOpens() throws Exception {
+        String route = new GsonFactory().toString(new android.support.v7.TrackDetails().setTrackLocations(new java.util.ArrayList<>()));
+        ActivityMapView activity = Robolectric.buildActivity(ActivityMapView.class, new Intent().putExtra("extraRoute", route)).setup().get();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map(activity).getMapType());
     }
 
     private static GoogleMap map(ActivityMapView activity) {

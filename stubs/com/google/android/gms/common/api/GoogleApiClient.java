@@ -53,6 +53,12 @@ public final class GoogleApiClient {
         });
     }
 
+    /** Disconnects; a connect still pending is dropped. */
+    public void c() {
+        connecting = false;
+        connected = false;
+    }
+
     /** Whether connected. */
     public boolean d() {
         return connected;
