@@ -98,8 +98,16 @@ public class LayerClient {
         eventListeners.add(listener);
     }
 
+    public void unregisterEventListener(LayerChangeEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
     public void registerTypingIndicator(LayerTypingIndicatorListener listener) {
         typingListeners.add(listener);
+    }
+
+    public void unregisterTypingIndicator(LayerTypingIndicatorListener listener) {
+        typingListeners.remove(listener);
     }
 
     public boolean isConnected() {

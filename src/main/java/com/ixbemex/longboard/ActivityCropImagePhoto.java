@@ -43,10 +43,10 @@ public class ActivityCropImagePhoto extends AppCompatActivity implements ImageCr
         /* prepare results which will be returned to calling activity */
             Intent intent = new Intent();
             intent.putExtra("extraImageUri", imageUriStr);
-            setResult(RESULT_CANCELED, intent);
+            setResult(RESULT_OK, intent);
         }
         else {
-            setResult(RESULT_OK);
+            setResult(RESULT_CANCELED);
         }
 
         finish();
@@ -57,7 +57,7 @@ public class ActivityCropImagePhoto extends AppCompatActivity implements ImageCr
         Log.d(TAG, "onCropCanceled called");
 
         // Cancelling sets no result data, so the caller receives no image URI.
-        setResult(RESULT_OK);
+        setResult(RESULT_CANCELED);
 
         finish();
     }

@@ -161,9 +161,9 @@ public class ActivityImage extends ImagePickerActivity {
                 "onActivityResult called, requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
         switch (requestCode) {
             case 1042:
-                // Only RESULT_CANCELED with data carrying a non-empty "extraImageUri" starts the
+                // Only RESULT_OK with data carrying a non-empty "extraImageUri" starts the
                 // update. Any other result code, null data or an empty path does nothing.
-                if (resultCode == Activity.RESULT_CANCELED && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     final String outputFileUri = data.getStringExtra("extraImageUri");
                     if (!TextUtils.isEmpty(outputFileUri)) {
                         new AsyncTask<Void, Void, arv>() {
@@ -245,9 +245,8 @@ public class ActivityImage extends ImagePickerActivity {
 
                             @Override
                             protected void onPostExecute(final arv result) {
-                                // The result is passed on but never inspected. The cropped local
-                                // file is shown and the user saved whether or not the backend call
-                                // succeeded.
+                                // A null result means the upload or the backend call failed:
+                                // applyResult then only restores the views.
                                 applyResult(result);
                             }
 
@@ -255,6 +254,9 @@ public class ActivityImage extends ImagePickerActivity {
                                 super.onPostExecute(result);
                                 progressView.setVisibility(View.GONE);
                                 imageContainer.setVisibility(View.VISIBLE);
+                                if (result == null) {
+                                    return;
+                                }
                                 switch (uiState) {
                                     case PROFILE:
                                         // getDimension returns pixels. The truncated value is used

@@ -106,7 +106,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        // From here on, onChangeEvent receives Layer changes for this activity.
+        // From here on until onDestroy, onChangeEvent receives Layer changes for this activity.
         MessagingManager.getInstance().getLayerClient().registerEventListener(this);
 
         usernameView = (TextView)findViewById(R.id.txtUsername);
@@ -184,7 +184,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
                             });
                     arw response = null;
                     try {
-                        response = builder.a().d(UserManager.getInstance().getUser().getId()).e();
+                        response = builder.a().d(MessagingManager.getInstance().getLayerClient().getAuthenticatedUserId()).e();
                         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ActivityMessaging.this);
                         Log.e(TAG, "user was: " + UserManager.getInstance().getUser());
                         // If the activity is finishing, nothing is cached or stored, but the
@@ -271,6 +271,16 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
     protected void onPause() {
         Log.d(TAG, "onPause");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        MessagingManager.getInstance().getLayerClient().unregisterEventListener(this);
+        ActiveConversationFragment fragment = (ActiveConversationFragment)getSupportFragmentManager().findFragmentByTag("FragmentActiveConversation");
+        if (fragment != null) {
+            MessagingManager.getInstance().getLayerClient().unregisterTypingIndicator(fragment);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -383,6 +393,12 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
 
     public void showConversations() {
         mode = 0;
+        // The active conversation, if shown, is replaced and destroyed, so its typing indicator
+        // registration ends here.
+        ActiveConversationFragment active = (ActiveConversationFragment)getSupportFragmentManager().findFragmentByTag("FragmentActiveConversation");
+        if (active != null) {
+            MessagingManager.getInstance().getLayerClient().unregisterTypingIndicator(active);
+        }
         MessagingFragment fragment = MessagingFragment.newInstance();
         // The tag "FragmentMessaging" has to match the lookups in refreshConversations and
         // onChangeEvent.
@@ -475,7 +491,8 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
         fabMenu.setVisibility(View.GONE);
 
         // The fragment is reused by tag. The typing indicator is registered only when a new
-        // fragment is created, so each instance is registered once.
+        // fragment is created, so each instance is registered once; showConversations and
+        // onDestroy unregister it.
         ActiveConversationFragment fragment = (ActiveConversationFragment)getSupportFragmentManager().findFragmentByTag("FragmentActiveConversation");
         if (fragment == null) {
             fragment = ActiveConversationFragment.newInstance();

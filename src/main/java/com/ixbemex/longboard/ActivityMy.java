@@ -476,6 +476,8 @@ public class ActivityMy extends ImagePickerActivity
 				                + UserManager
 				                        .getInstance().getUser().getSurname(),
 				        "unknown");
+				handled = true;
+				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
 				break;
@@ -583,11 +585,16 @@ public class ActivityMy extends ImagePickerActivity
 				applyBio(response);
 			}
 
-			// This runs whether or not the request succeeded, since response may be null. The bio
-			// is then written to the captured user and to "currentUser" either way.
+			// A null response means the request failed: only the progress is hidden, and the bio
+			// is written to the captured user and to "currentUser" only on success.
 			protected void applyBio(final arv response)
 			{
 				super.onPostExecute(response);
+				if (response == null)
+				{
+					showProgress(false);
+					return;
+				}
 
 				user.setAboutMe(bio);
 
@@ -624,12 +631,12 @@ public class ActivityMy extends ImagePickerActivity
 	        Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Every branch below acts only on RESULT_CANCELED with non-null data. A result returned
-		// under any other code, or without data, is ignored.
+		// Every branch below acts only on non-null data, with RESULT_OK from the crop (1042) and
+		// RESULT_CANCELED from the viewer (1043/1044). Any other result is ignored.
 		Log.d("ActivityMy", "onActivityResult called, requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data);
 		// 1042: cropped image ready for upload, 1043/1044: profile or cover image changed in the viewer
 		if (requestCode == 1042
-		        && resultCode == RESULT_CANCELED && data != null)
+		        && resultCode == RESULT_OK && data != null)
 		{
 			final String imageUri = data
 			        .getStringExtra("extraImageUri");
@@ -681,8 +688,8 @@ public class ActivityMy extends ImagePickerActivity
 									                .getUser().getId())
 									        .b(imageName).e();
 									// The user object changes only after the request returns
-									// without throwing. If it throws, applyPicture still shows the
-									// local bitmap and saves the unchanged user to "currentUser".
+									// without throwing. If it throws, applyPicture only hides the
+									// progress.
 									user.setProfileImageUrl(imageName);
 									break;
 								case COVER:
@@ -713,6 +720,11 @@ public class ActivityMy extends ImagePickerActivity
 					protected void applyPicture(arv response)
 					{
 						super.onPostExecute(response);
+						if (response == null)
+						{
+							showProgress(false);
+							return;
+						}
 
 						switch (pendingImageKind)
 						{

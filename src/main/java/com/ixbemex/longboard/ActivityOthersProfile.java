@@ -255,6 +255,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                 // Reads usernameView, which is assigned only in loadProfile.
                 em.b(ActivityOthersProfile.this,
                         creatorId, usernameView.getText().toString(), "unknown");
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -330,6 +331,8 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e("ActivityOthersProfile", "Couldn't load profile: " + e);
+                    // A partly copied user is not shown.
+                    user = null;
                 }
 
                 return user1;

@@ -128,26 +128,25 @@ public class ActivityPeople extends AppCompatActivity {
     }
 
     /**
-     * Shows names and reports each row's id through a map keyed by name.
+     * Shows names and reports each row's id through a map keyed by position.
      */
     private class PeopleAdapter extends ArrayAdapter<String> {
-        HashMap<String, Long> idByName = new HashMap<String, Long>();
+        HashMap<Integer, Long> idByPosition = new HashMap<Integer, Long>();
 
         public PeopleAdapter(Context context, int textViewResourceId,
                              List<String> objects, List<Long> ids) {
             super(context, textViewResourceId, objects);
 
-            // Duplicate names keep the last id, so every row with that name reports the same id.
+            // Keyed by position, so rows with the same name keep their own ids.
             for (int i = 0; i < objects.size(); ++i) {
-                idByName.put(objects.get(i), ids.get(i));
+                idByPosition.put(i, ids.get(i));
             }
         }
 
         @Override
         public long getItemId(int position) {
-            String item = getItem(position);
-            // Unboxes the stored Long, so a position whose name is missing from the map throws.
-            return idByName.get(item);
+            // Unboxes the stored Long, so a position missing from the map throws.
+            return idByPosition.get(position);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.ixbemex.longboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.GeoLocation;
 import android.support.v7.IOUtil;
 import android.support.v7.LocationListResponse;
@@ -26,6 +28,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.messaging.Conversation;
@@ -36,12 +39,14 @@ import com.ixbemex.longboard.ui.fragments.MessagingFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -129,16 +134,47 @@ public class ProfilesTest extends AppTestBase {
                 new Intent().setData(Uri.fromFile(picture("gallery.png"))));
 
         Intent cropIntent = started(activity);
+        ActivityCropImagePhoto cancelled = Robolectric.buildActivity(ActivityCropImagePhoto.class, cropIntent).setup().get();
+        waitFor(() -> cancelled.findViewById(R.id.progress).getVisibility() == View.GONE);
+        cancelled.findViewById(R.id.btnCancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         ActivityCropImagePhoto crop = Robolectric.buildActivity(ActivityCropImagePhoto.class, cropIntent).setup().get();
         waitFor(() -> crop.findViewById(R.id.progress).getVisibility() == View.GONE);
         crop.findViewById(R.id.btnCrop).performClick();
         assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(stored(user).l(), stored(user).l().startsWith("https://backend.example/files/pictures/"));
         assertEquals(stored(user).l(), UserManager.getInstance().getUser().getProfileImageUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.imgCamera).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBioOrImageTheBackendRefusesIsNotKeptAsChanged() throws Exception {
+        User gone = new User(); // signed in here, unknown to the backend
+        gone.setEmail("gone@profiles.example");
+        UserManager.getInstance().setUser(gone);
+        ActivityMy activity = myProfile();
+        activity.updateBio("Never saved");
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertNull(gone.getAboutMe());
+
+        String path = picture("refused.png").getPath();
+        activity.findViewById(R.id.imgProfile).performClick();
+        activity.onImageSelected(path);
+        shadowOf(activity).receiveResult(started(activity), Activity.RESULT_OK, new Intent().putExtra("extraImageUri", path));
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgCamera).getVisibility());
+
+        ActivityImage cover = Robolectric.buildActivity(ActivityImage.class, new Intent().putExtra("extraShowOptionsMenu", true)
+                .putExtra("extraUiState", ActivityImage.UiState.COVER)).setup().get();
+        cover.onImageSelected(path);
+        shadowOf(cover).receiveResult(started(cover), Activity.RESULT_OK, new Intent().putExtra("extraImageUri", path));
+        waitFor(() -> cover.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(cover).getBoolean("prefsUpdateCoverPhoto", false));
     }
 
     @Test
@@ -233,6 +269,43 @@ public class ProfilesTest extends AppTestBase {
         shown(again);
         assertEquals("UserId\n" + me + "\n\n" + again.getString(R.string.no_conversations) + "\n",
                 visibleText(conversations(again).getView()));
+    }
+
+    @Test
+    public void messagingWithoutAStoredUserLoadsTheMessagingUsersProfile() throws Exception {
+        register("unstored@profiles.example", "secret12");
+        UserManager.getInstance().setUser(null);
+        LayerClient.setAccount("unstored@profiles.example");
+        MessagingManager.getInstance().init(RuntimeEnvironment.getApplication());
+        MessagingManager.getInstance().getLayerClient().authenticate();
+        ActivityMessaging activity = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("unstored@profiles.example", UserManager.getInstance().getUser().getEmail());
+        assertEquals("Ann Rider", ((TextView) activity.findViewById(R.id.txtUsername)).getText().toString());
+    }
+
+    /** Opens messaging, starts a conversation there, closes the screen and gives it weakly held. */
+    private static WeakReference<ActivityMessaging> closedWithAConversation() throws Exception {
+        ActivityController<ActivityMessaging> screen = Robolectric.buildActivity(ActivityMessaging.class).setup();
+        waitFor(() -> screen.get().findViewById(R.id.progress).getVisibility() == View.GONE);
+        screen.get().onParticipantAdded("eve@profiles.example", 1);
+        shown(screen.get());
+        screen.pause().stop().destroy();
+        return new WeakReference<>(screen.get());
+    }
+
+    @Test
+    public void aClosedMessagingScreenWithAnOpenConversationIsReleased() throws Exception {
+        signIn("leak@profiles.example");
+        LayerClient.setAccount("leak@profiles.example");
+        MessagingManager.getInstance().init(RuntimeEnvironment.getApplication());
+        WeakReference<ActivityMessaging> closed = closedWithAConversation();
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            ShadowLooper.idleMainLooper();
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 
     @Test
