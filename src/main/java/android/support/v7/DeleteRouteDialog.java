@@ -96,7 +96,7 @@ public class DeleteRouteDialog extends DialogFragment {
         AlertDialog dialog = builder.create();
         // Not cancelable, so the user can only leave through one of the two buttons or the task's
         // dismiss.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // The views are kept so that showProgress can swap them once the task starts.
         progress = dialogView.findViewById(R.id.progress);
@@ -231,12 +231,12 @@ public class DeleteRouteDialog extends DialogFragment {
         @Override
         protected void onPostExecute(Boolean response) {
             Log.d("DialogDeleteRoute", "onPostExecute called, response: " + response);
-            if(activityRef != null) {
+            if(isAdded()) {
                 // Reports every requested id, whatever the outcome, together with the local
                 // result.
                 listener.onTracksDeleted(trackIds, response);
+                dismissAllowingStateLoss();
             }
-            dismiss();
         }
 
         @Override

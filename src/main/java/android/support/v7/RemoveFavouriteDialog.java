@@ -78,7 +78,7 @@ public class RemoveFavouriteDialog extends DialogFragment {
 
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         progress = dialogView.findViewById(R.id.progress);
         content = dialogView.findViewById(R.id.content);
@@ -164,7 +164,6 @@ public class RemoveFavouriteDialog extends DialogFragment {
             StatusResponse lResponse = null;
 
             for(String trackIdString : trackIds) {
-                DbManager.getInstance().deleteTrackFavourite(trackIdString);
                 TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(),
                         new AndroidJsonFactory(), null)
                         .setRootUrl("https://tracks-api.example/_ah/api/")
@@ -180,9 +179,10 @@ public class RemoveFavouriteDialog extends DialogFragment {
 
                 try {
                     lResponse = builder.build().deleteFavouriteRoute(UserManager.getInstance().getUser().getId(), trackId, UserManager.getInstance().getUser().getToken()).execute();
-
+                    DbManager.getInstance().deleteTrackFavourite(trackIdString);
                 } catch (IOException e) {
                     Log.d("DialogRemoveFavourite", "Couldn't connect to appengine: " + e);
+                    return null;
                 }
             }
 
@@ -192,10 +192,10 @@ public class RemoveFavouriteDialog extends DialogFragment {
         @Override
         protected void onPostExecute(StatusResponse response) {
             Log.d("DialogRemoveFavourite", "onPostExecute called, response: " + response);
-            if(activityRef != null) {
+            if(isAdded()) {
                 listener.onFavouriteRemoved(trackIds, response);
+                dismissAllowingStateLoss();
             }
-            dismiss();
         }
 
         @Override

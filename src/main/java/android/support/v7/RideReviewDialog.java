@@ -191,7 +191,7 @@ public class RideReviewDialog extends DialogFragment {
         builder.setView(view);
         AlertDialog dialog = builder.create();
         // The user must submit or skip, because back and outside touches do not close it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -163,16 +163,15 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
                 //do the steps if the response is saved
                 if(response != null) {
 
-                    //update the status of the local track and give it the new external id
-                    DbManager.getInstance().updateTrackCreated(newTrackCreatedId, trackCreatedId, response.getTrackId(), TrackRecord.OnlineStatus.ONLINE);
-
                     //update driven track's online status
                     if(TextUtils.isEmpty(newTrackDrivenId) == false) {
-                        // updateTrackCreated above drops the PENDING driven record whose timestamp
-                        // matches the created track. The record inserted by this same save has
-                        // that timestamp, so this call then finds no match and returns false.
+                        // Done before updateTrackCreated, which drops a PENDING driven record whose
+                        // timestamp matches the created track; once ONLINE, this one is kept.
                         DbManager.getInstance().updateTrackDriven(newTrackDrivenId, String.valueOf(response.getTrackId()), TrackRecord.OnlineStatus.ONLINE);
                     }
+
+                    //update the status of the local track and give it the new external id
+                    DbManager.getInstance().updateTrackCreated(newTrackCreatedId, trackCreatedId, response.getTrackId(), TrackRecord.OnlineStatus.ONLINE);
                 }
             }
             else {

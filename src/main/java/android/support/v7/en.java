@@ -663,14 +663,14 @@ public class en {
     }
 
     /**
-     * The last character is read as the exponent digit, and exponent / 3 selects the suffix from
-     * b: a string ending in "E6" gets "M". The loop then removes the second-to-last character
+     * The digits after the E are read as the exponent, and exponent / 3 selects the suffix from
+     * b: "E6" gives "M" and "E12" gives "T". The loop then removes the second-to-last character
      * until the length is at most c.
      */
     public static String c(double originalString) {
         String s = new DecimalFormat("#00E0").format(originalString);
-        s = s.replaceAll("E[0-9]", b[Character.getNumericValue(s.charAt(s.length() - 1)) / 3]);
-        while(s.length() > c || s.matches("[0-9]+\\.[a-z]")){
+        s = s.replaceAll("E[0-9]+", b[Integer.parseInt(s.replaceAll(".*E-?", "")) / 3]);
+        while(s.length() > c || s.matches("[0-9]+\\.[A-Z]")){
             s = s.substring(0, s.length()-2) + s.substring(s.length() - 1);
         }
         return s;

@@ -109,6 +109,11 @@ public class SupportHelpersTest {
     }
 
     @Test
+    public void aCountOfTwelveThousandShowsAsTwelveK() {
+        assertEquals("12K", en.c(12345));
+    }
+
+    @Test
     public void lookupTableInterpolatesBetweenEntriesAndClamps() {
         LookupTableInterpolator interpolator = new LookupTableInterpolator(new float[] {0f, 0.5f, 0.6f, 1f}) { };
         assertEquals(0f, interpolator.getInterpolation(-1f), 0f);

@@ -10,16 +10,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.Manifest;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.DbManager;
 import android.support.v7.DeleteRouteDialog;
 import android.support.v7.GeoLocation;
 import android.support.v7.LocationListResponse;
+import android.support.v7.RemoveFavouriteDialog;
 import android.support.v7.TrackClient;
 import android.support.v7.TrackDrivenSimpleDetails;
 import android.support.v7.TrackRecord;
@@ -50,6 +53,7 @@ import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer.DrawerSection
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -192,6 +196,7 @@ public class RidesTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("extraOpenCreatedByMe", false));
         TrackRecord stored = DbManager.getInstance().getTracksCreated().get(0);
         assertEquals(TrackRecord.OnlineStatus.ONLINE, stored.getOnlineStatus());
+        assertEquals(stored.getTrackId(), DbManager.getInstance().getTracksDriven().get(0).getTrackId()); // the ride kept
         assertEquals("Smooth", stored.getAdditionalInfo());
         assertEquals("Hill Run", backend(user).getTracksCreatedByUser().get(0).getTrackName());
         assertEquals(stored.getTrackId(), String.valueOf(backend(user).getTracksCreatedByUser().get(0).getTrackId()));
@@ -281,6 +286,9 @@ public class RidesTest extends AppTestBase {
     public void ridingARouteEndsInTheReviewAndSavesTheRideWithItToTheHistory() throws Exception {
         User user = signIn("rider@rides.example");
         ActivityRecording activity = record(existing(user), 52.0, 52.001, 52.002);
+        dialogView(activity, "DialogRideReview", R.id.btnSubmitReview);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogRideReview")).getDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
         ((RatingBar) dialogView(activity, "DialogRideReview", R.id.item_new_track_rating)).setRating(4);
         ((TextView) dialogView(activity, "DialogRideReview", R.id.editTxtReviewComment)).setText("Smooth and fast");
         dialogView(activity, "DialogRideReview", R.id.btnSubmitReview).performClick();
@@ -361,6 +369,38 @@ public class RidesTest extends AppTestBase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("delete") == null);
         assertEquals(0, DbManager.getInstance().getTracksCreated().size());
         assertEquals(0, backend(user).getTracksCreatedByUser().size());
+    }
+
+    @Test
+    public void aDeleteOrUnfavouriteThatEndsAfterTheScreenStoppedClosesItsDialog() throws Exception {
+        User user = signIn("leaver@rides.example");
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList(String.valueOf(route(user))));
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        DeleteRouteDialog.newInstance(ids, "Hill").show(manager, "delete");
+        RemoveFavouriteDialog.newInstance(ids, "Hill").show(manager, "unfavourite");
+        View delete = dialogView(controller.get(), "delete", R.id.btnOk);
+        View unfavourite = dialogView(controller.get(), "unfavourite", R.id.btnOk);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        delete.performClick();
+        unfavourite.performClick();
+        waitFor(() -> manager.findFragmentByTag("delete") == null && manager.findFragmentByTag("unfavourite") == null);
+        assertEquals(0, backend(user).getTracksCreatedByUser().size());
+    }
+
+    @Test
+    public void anUnfavouriteTheBackendRefusesKeepsTheFavouriteOnTheDevice() throws Exception {
+        signIn("keeper@rides.example");
+        DbManager.getInstance().insertTrackFavourites("1000", 1000L, 2, 60000L, 5f, 9f, "Lookout", "Vienna", null,
+                "Austria", "AT", 4.0, 3, 2, 1200.0, Arrays.asList(new GeoLocation().setLatitude(48.2).setLongitude(16.4)),
+                "Downhill", "Hill", true, "m.png", null, false, 900L);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        UserManager.getInstance().getUser().saveToken(RuntimeEnvironment.getApplication(), "expired");
+        RemoveFavouriteDialog.newInstance(new ArrayList<>(Arrays.asList("1000")), "Hill")
+                .show(main.getSupportFragmentManager(), "unfavourite");
+        dialogView(main, "unfavourite", R.id.btnOk).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("unfavourite") == null);
+        assertEquals(1, DbManager.getInstance().getTracksFavourited().size());
     }
 
     @Test
