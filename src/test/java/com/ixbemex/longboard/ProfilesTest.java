@@ -1,6 +1,7 @@
 package com.ixbemex.longboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.GeoLocation;
 import android.support.v7.IOUtil;
@@ -38,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -139,6 +143,33 @@ public class ProfilesTest extends AppTestBase {
         assertTrue(stored(user).l(), stored(user).l().startsWith("https://backend.example/files/pictures/"));
         assertEquals(stored(user).l(), UserManager.getInstance().getUser().getProfileImageUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.imgCamera).getVisibility());
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean heldOpen(String path) throws Exception {
+        Path file = new File(path).toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.equals(fd.getCanonicalFile().toPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCroppedImageIsWrittenAndClosedOnTheDeviceAndOnExternalStorage() throws Exception {
+        for (String storage : new String[]{Environment.MEDIA_REMOVED, Environment.MEDIA_MOUNTED}) {
+            ShadowEnvironment.setExternalStorageState(storage);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCropImagePhoto.class)
+                    .putExtra("extraImageUri", picture("crop.png").getPath())
+                    .putExtra("extraUIstate", ActivityImage.UiState.PROFILE);
+            ActivityCropImagePhoto crop = Robolectric.buildActivity(ActivityCropImagePhoto.class, intent).setup().get();
+            waitFor(() -> crop.findViewById(R.id.progress).getVisibility() == View.GONE);
+            crop.findViewById(R.id.btnCrop).performClick();
+            String path = shadowOf(crop).getResultIntent().getStringExtra("extraImageUri");
+            assertFalse(path, heldOpen(path));
+        }
     }
 
     @Test

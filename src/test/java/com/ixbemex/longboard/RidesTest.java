@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -50,6 +51,7 @@ import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer.DrawerSection
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -197,10 +199,17 @@ public class RidesTest extends AppTestBase {
         assertEquals(stored.getTrackId(), String.valueOf(backend(user).getTracksCreatedByUser().get(0).getTrackId()));
         assertTrue(backend(user).getTracksCreatedByUser().get(0).getMapThumbnailUrl().contains("mapscreenshots"));
 
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, next).setup();
+        ActivityMain main = controller.get();
         waitFor(() -> listed(main, 0).size() == 1 && listed(main, 1).size() == 1);
         assertEquals("Hill Run", ((TrackSimpleDetails) listed(main, 1).get(0)).getTrackName());
         assertEquals("Hill Run", ((TrackDrivenSimpleDetails) listed(main, 0).get(0)).getTrackName());
+
+        // The app's process ends in the background and the screen is rebuilt from its saved state.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityMain restored = Robolectric.buildActivity(ActivityMain.class, next).setup(state).get();
+        waitFor(() -> listed(restored, 0).size() == 1 && listed(restored, 1).size() == 1);
     }
 
     /** What my routes lists on its tab (0 ridden, 1 created, 2 favourites) of the main screen now. */

@@ -44,9 +44,11 @@ import com.ixbemex.longboard.ui.fragments.NoStreetViewFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
@@ -145,6 +147,30 @@ public class RoutesTest extends AppTestBase {
         Intent opened = started(activity);
         assertEquals(ActivityRouteDetails.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra("extraRoute"));
+    }
+
+    /** The map list of a main screen that showed it and then closed. */
+    private static WeakReference<Fragment> mapOfAClosedMainScreen() throws Exception {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        HomeFragment home = home(controller.get());
+        waitFor(() -> home.getView().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_toggle_view);
+        waitFor(() -> home.getChildFragmentManager().findFragmentByTag("MapListTracksFragment") != null);
+        Fragment mapList = home.getChildFragmentManager().findFragmentByTag("MapListTracksFragment");
+        waitFor(() -> mapList.getChildFragmentManager().findFragmentById(R.id.map_container) != null);
+        controller.pause().stop().destroy();
+        return new WeakReference<>(mapList);
+    }
+
+    @Test
+    public void aClosedMainScreensMapIsFreed() throws Exception {
+        signIn("freed@routes.example");
+        WeakReference<Fragment> mapList = mapOfAClosedMainScreen();
+        for (int i = 0; i < 20 && mapList.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(mapList.get());
     }
 
     @Test

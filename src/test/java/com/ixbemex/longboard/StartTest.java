@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +201,17 @@ public class StartTest extends AppTestBase {
         }
         pickMenuItem(activity, R.id.action_messaging);
         assertEquals(ActivityMessaging.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreenResumesAfterSigningOutWithPhotoUpdatesStillFlagged() throws Exception {
+        signIn("flagged@rider.example");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("updateUserPhoto", true).putBoolean("prefsUpdateCoverPhoto", true).commit();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        UserManager.getInstance().signOut(main.get());
+        main.pause().resume();
+        assertEquals(Lifecycle.State.RESUMED, main.get().getLifecycle().getCurrentState());
     }
 
     @Test

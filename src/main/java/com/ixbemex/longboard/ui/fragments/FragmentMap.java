@@ -16,10 +16,10 @@ public class FragmentMap extends SupportMapFragment {
 	}
 
 	/**
-	 * Static, so every instance, including one rebuilt through the no-argument constructor,
-	 * reports to the last listener set.
+	 * Held per instance, so no destroyed listener stays reachable. One rebuilt through the
+	 * no-argument constructor reports to its parent fragment when that is a listener.
 	 */
-	private static MapReadyListener mapReadyListener;
+	private MapReadyListener mapReadyListener;
 
 	public FragmentMap(MapReadyListener onMapReplyListener) {
 			mapReadyListener = onMapReplyListener;
@@ -28,6 +28,8 @@ public class FragmentMap extends SupportMapFragment {
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle b) {
 		View toReturn = super.onCreateView(layoutInflater, container, b);
+		if (mapReadyListener == null && getParentFragment() instanceof MapReadyListener)
+			mapReadyListener = (MapReadyListener) getParentFragment();
 
 		// Reported on every view creation, not only the first.
 		if (mapReadyListener != null)

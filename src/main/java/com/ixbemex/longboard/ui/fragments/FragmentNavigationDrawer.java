@@ -167,7 +167,7 @@ public class FragmentNavigationDrawer extends Fragment {
                 Picasso.with(getActivity())
                         .load(user.getCoverImageUrl())
                         .placeholder(R.drawable.cover_image)   //this is placeholder
-                        .error(defaultImageResource)  //this is what will be loaded if sending url fails.
+                        .error(R.drawable.cover_image)  //this is what will be loaded if sending url fails.
                         .into(coverImage);
             }
         } else {
@@ -295,12 +295,12 @@ public class FragmentNavigationDrawer extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Each flag reloads its image on every resume while it stays true. Neither flag is cleared
-        // here.
+        // Each flag reloads its image on every resume while it stays true and a user is signed in.
+        // Neither flag is cleared here.
         if (isAdded() == true && getActivity() != null) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             boolean updateProfile = sharedPreferences.getBoolean("updateUserPhoto", false);
-            if (updateProfile == true) {
+            if (updateProfile == true && UserManager.getInstance().getUser() != null) {
                 User user = UserManager.getInstance().getUser();
                 String imgProfileUrl = user.getProfileImageUrl();
                 Log.d("NavigationDrawer", "imgProfileUrl: "+imgProfileUrl);
@@ -329,7 +329,7 @@ public class FragmentNavigationDrawer extends Fragment {
             // The cover reload is independent of the profile flag. On failure it keeps
             // cover_image.
             updateProfile = sharedPreferences.getBoolean("prefsUpdateCoverPhoto", false);
-            if (updateProfile == true) {
+            if (updateProfile == true && UserManager.getInstance().getUser() != null) {
                 User user = UserManager.getInstance().getUser();
                 String imgCoverUrl = user.getCoverImageUrl();
                 Log.d("NavigationDrawer", "imgCoverUrl: "+imgCoverUrl);

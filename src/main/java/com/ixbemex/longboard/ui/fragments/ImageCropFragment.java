@@ -22,7 +22,7 @@ import com.ixbemex.longboard.R;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -80,8 +80,8 @@ public class ImageCropFragment extends Fragment {
 		cropImageView.setFrameColor(ColorUtils.getColor(getActivity(), R.color.colorPrimary));
 		cropImageView.setHandleColor(ColorUtils.getColor(getActivity(), R.color.colorPrimary));
 		cropImageView.setGuideColor(ColorUtils.getColor(getActivity(), R.color.colorPrimaryAlmostTransparent));
-		cropImageView.setHandleSizeInDp((int) getResources()
-				.getDimension(R.dimen.crop_image_handle_size));
+		cropImageView.setHandleSizeInDp((int) (getResources()
+				.getDimension(R.dimen.crop_image_handle_size) / getResources().getDisplayMetrics().density));
 		Button btnCrop = (Button) view.findViewById(R.id.btnCrop);
 		btnCrop.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -132,10 +132,11 @@ public class ImageCropFragment extends Fragment {
 						try {
 							FileOutputStream out = new FileOutputStream(imageFile);
 							image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-							// If the file cannot be opened, path stays null and the listener
-							// receives null.
+							out.close();
+							// If the file cannot be opened or written, path stays null and the
+							// listener receives null.
 							path = imageFile.getAbsolutePath();
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.w("FragmentCropImagePhoto", "Couldn't save profile image to " +
 									"external memory: " + e);
 						}
@@ -145,8 +146,9 @@ public class ImageCropFragment extends Fragment {
 						try {
 							FileOutputStream out = new FileOutputStream(imageFile);
 							image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+							out.close();
 							path = imageFile.getAbsolutePath();
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.w("FragmentCropImagePhoto", "Couldn't save profile image to " +
 									"internal memory: " + e);
 						}
@@ -180,6 +182,7 @@ public class ImageCropFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Resources r = getActivity().getResources();
+		final Context context = getActivity().getApplicationContext();
 		// The screen size bounds decoding, so a large photo is not loaded at full resolution.
 		final int maxWidth = r.getDisplayMetrics().widthPixels;
 		final int maxHeight = r.getDisplayMetrics().heightPixels;
@@ -195,7 +198,7 @@ public class ImageCropFragment extends Fragment {
 			protected Bitmap doInBackground(Void... params) {
 				// Both steps read the file from disk, so they run off the main thread. Decoding
 				// comes after fixImageOrientation has run on the file.
-				BitmapUtils.fixImageOrientation(getActivity(), Uri.fromFile(new File(imagePath)),
+				BitmapUtils.fixImageOrientation(context, Uri.fromFile(new File(imagePath)),
 						maxWidth, maxHeight);
 				return IOUtil.decodeSampledBitmap(imagePath, maxWidth, maxHeight);
 			}

@@ -94,7 +94,7 @@ public class LoginFragment extends Fragment {
 		Log.d(TAG, "onActivityCreated called, emails: " + emails);
 		super.onActivityCreated(savedInstanceState);
 		// Set up the login form.
-		emails = en.a(getActivity());
+		emails = emails != null ? emails : en.a(getActivity());
 		ArrayAdapter<String> adapter =
 				new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, emails);
 
@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment {
 		if(getActivity() != null) {
 			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class RegisterAccountFragment extends Fragment {
 
     /**
      * shortAnimTime is stored for showProgress, which reads it on every call. The emails list
-     * stored here is replaced in onActivityCreated.
+     * stored here is replaced in onActivityCreated only when it is null.
      */
     public static RegisterAccountFragment newInstance(int shortAnimTime,
                                                       ArrayList<String> emails) {
@@ -119,9 +119,8 @@ public class RegisterAccountFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("FragmentRegisterAccount", "onActivityCreated called");
-        // This replaces the list read from the arguments in onCreate, so the dropdown shows only
-        // what this call returns.
-        emails = en.a(getActivity());
+        // Without a list in the arguments, the dropdown shows what this call returns.
+        emails = emails != null ? emails : en.a(getActivity());
         Log.d("FragmentRegisterAccount", "emailsRetrieved: "
                 + emails);
 
@@ -363,9 +362,7 @@ public class RegisterAccountFragment extends Fragment {
     private void hideKeyboard() {
         if (getActivity() != null) {
             InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            // This toggles the keyboard rather than forcing it hidden, so the outcome depends on
-            // whether it is showing.
-            imm1.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            imm1.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
         }
     }
 

@@ -69,6 +69,12 @@ public class RidingHistoryFragment extends ListFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("listTracks", (Serializable) tracks);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -141,6 +147,7 @@ public class RidingHistoryFragment extends ListFragment {
 
         if (emptyText != null) {
             TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);
+            emptyTextView.setVisibility(View.VISIBLE);
             emptyTextView.setText(emptyText);
         } else {
             TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text);

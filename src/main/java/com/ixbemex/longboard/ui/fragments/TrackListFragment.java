@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixbemex.longboard.R;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -78,6 +79,12 @@ public abstract class TrackListFragment extends ListFragment {
         showUserProfilePhoto = getArguments().getBoolean("showUserProfilePhoto");
         allowDelete = getArguments().getBoolean("deleteOnLongClick");
         showEmptyFilters = getArguments().getBoolean("showEmptyFilters");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("listTracks", (Serializable) tracks);
     }
 
     @Override
