@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.GeoLocation;
@@ -42,11 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -149,6 +152,33 @@ public class ProfilesTest extends AppTestBase {
         assertTrue(stored(user).l(), stored(user).l().startsWith("https://backend.example/files/pictures/"));
         assertEquals(stored(user).l(), UserManager.getInstance().getUser().getProfileImageUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.imgCamera).getVisibility());
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean heldOpen(String path) throws Exception {
+        Path file = new File(path).toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.equals(fd.getCanonicalFile().toPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCroppedImageIsWrittenAndClosedOnTheDeviceAndOnExternalStorage() throws Exception {
+        for (String storage : new String[]{Environment.MEDIA_REMOVED, Environment.MEDIA_MOUNTED}) {
+            ShadowEnvironment.setExternalStorageState(storage);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCropImagePhoto.class)
+                    .putExtra("extraImageUri", picture("crop.png").getPath())
+                    .putExtra("extraUIstate", ActivityImage.UiState.PROFILE);
+            ActivityCropImagePhoto crop = Robolectric.buildActivity(ActivityCropImagePhoto.class, intent).setup().get();
+            waitFor(() -> crop.findViewById(R.id.progress).getVisibility() == View.GONE);
+            crop.findViewById(R.id.btnCrop).performClick();
+            String path = shadowOf(crop).getResultIntent().getStringExtra("extraImageUri");
+            assertFalse(path, heldOpen(path));
+        }
     }
 
     @Test
