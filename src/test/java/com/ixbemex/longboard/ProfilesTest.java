@@ -26,11 +26,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calroto.sdk.LayerClient;
+import com.calroto.sdk.listeners.LayerTypingIndicatorListener.TypingIndicator;
 import com.calroto.sdk.messaging.Conversation;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.ixbemex.longboard.ui.fragments.ActiveConversationFragment;
 import com.ixbemex.longboard.ui.fragments.MessagingFragment;
 
 import org.junit.Test;
@@ -214,6 +217,10 @@ public class ProfilesTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.input)).setText("Ride at six?");
         activity.findViewById(R.id.send).performClick();
         assertTrue(shown(activity).contains(me + "\nRide at six?\n"));
+        ((ActiveConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentActiveConversation"))
+                .onTypingIndicator(MessagingManager.getInstance().getLayerClient(), // as the SDK tells of bob's typing
+                        MessagingManager.getInstance().getAllConversations().get(0), "bob@profiles.example", TypingIndicator.STARTED);
+        assertEquals("bob@profiles.example is typing", ((TextView) activity.findViewById(R.id.typingIndicator)).getText().toString());
 
         ActivityMessaging again = Robolectric.buildActivity(ActivityMessaging.class).setup().get();
         shown(again);

@@ -1,6 +1,7 @@
 package com.ixbemex.longboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.Manifest;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.DbManager;
 import android.support.v7.DeleteRouteDialog;
 import android.support.v7.GeoLocation;
@@ -46,6 +48,7 @@ import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.ixbemex.longboard.ui.custom.SlidingTabLayout;
 import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer.DrawerSection;
+import com.ixbemex.longboard.ui.fragments.MyRoutesFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -347,6 +350,27 @@ public class RidesTest extends AppTestBase {
         route(other);
         signIn("me@rides.example");
         assertEquals("RIDDEN\nTHEIR ROUTES\n", visibleText(tabs(other.getId())));
+    }
+
+    @Test
+    public void anotherRidersHistoryOutlivesAReloadThatGetsNoAnswer() throws Exception {
+        User other = signIn("unanswered@rides.example");
+        route(other);
+        signIn("asker@rides.example");
+        ActivityRideHistory activity = (ActivityRideHistory) tabs(other.getId()).getContext();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try { // a failed request hands on no response, as RoutesLoadTask does
+            ((MyRoutesFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentMyRoutes"))
+                    .onMyRoutesRetrieved(null, false, false, -1);
+            waitFor(() -> crash[0] != null || pager.getCurrentItem() == 0); // the lists kept, back on the first tab
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixbemex.longboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -38,16 +40,20 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.ixbemex.longboard.ui.fragments.FragmentFiltersDrawer;
+import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer.DrawerSection;
 import com.ixbemex.longboard.ui.fragments.HomeFragment;
 import com.ixbemex.longboard.ui.fragments.NoStreetViewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Issue 7: routes on the home list and map, filters, route details with reviews, favourites,
@@ -309,13 +315,43 @@ public class RoutesTest extends AppTestBase {
                 .findFragmentById(R.id.filters_drawer);
         waitFor(() -> ((Spinner) filters.getView().findViewById(R.id.spinnerCountries)).getAdapter() != null);
         filters.getView().findViewById(R.id.switchShowNearest).performClick();
+        filters.setTrackType("Freestyle");
         filters.getView().findViewById(R.id.btnApplyFilters).performClick();
-        assertEquals(activity.getString(R.string.filters_required), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.filters_country_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("currTrackTypeName"));
 
         filters.getView().findViewById(R.id.switchShowNearest).performClick();
-        filters.setTrackType("Freestyle");
         filters.getView().findViewById(R.id.btnApplyFilters).performClick();
         waitFor(() -> activity.getString(R.string.filters_no_results).equals(
                 ((TextView) home(activity).getView().findViewById(R.id.empty_text)).getText().toString()));
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneRidingTypePickerInTheFilters() throws Exception {
+        signIn("again@routes.example");
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment filters = controller.get().getSupportFragmentManager().findFragmentById(R.id.filters_drawer);
+        assertEquals(1, filters.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void leavingHomeWhileItsRoutesLoadOpensMyRoutes() throws Exception {
+        signIn("leaver@routes.example");
+        CountDownLatch held = new CountDownLatch(1); // the home load waits until home is gone
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity.onNavigationDrawerItemSelected(DrawerSection.MY_ROUTES);
+        ShadowLooper.idleMainLooper();
+        held.countDown();
+        waitFor(() -> ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount() > 0);
+        assertNull(home(activity));
     }
 }

@@ -229,7 +229,7 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
         // Reference comparison: only events for the exact cached Conversation object update the
         // indicator.
         if (conversation == this.conversation) {
-            String userEmail = UserManager.getInstance().getUser().getId();
+            String userEmail = userId;
             switch (typingIndicator) {
                 case STARTED:
                     if (!typingUsers.contains(userEmail)) {

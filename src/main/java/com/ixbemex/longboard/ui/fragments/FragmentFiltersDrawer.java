@@ -106,7 +106,10 @@ public class FragmentFiltersDrawer extends Fragment{
         // by.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.fragments_filters_container, RidingTypeFragment.newInstance(true), "FragmentChooseTrackTypeAndDiffculity");
-        transaction.commit();
+        // A drawer re-created from saved state gets the child back with it, so it is added only once.
+        if (savedInstanceState == null) {
+            transaction.commit();
+        }
         // This runs after onCreateView, so the views and countryNames that the task reads already
         // exist.
         loadFilters();
@@ -255,13 +258,14 @@ public class FragmentFiltersDrawer extends Fragment{
             public void onClick(View v) {
                 if(!showOnlyNearest && (country == null || "Select a country".equals(country))){
                     Toast.makeText(getActivity(), getString(R.string.filters_country_required), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Log.d(TAG, "btnApplyFilters clicked, trackTypeName: " + trackTypeName + ", difficulty: " + difficulty +
                         ", country: " + country + ", topSpeed: " + topSpeed);
-                // Apply is refused only when every filter is at its default and nearest-only is
-                // off. For example, track type null, difficulty -1, no country, speed 0,
-                // explorable on and nearest off shows the toast. The same state with nearest on is
-                // sent.
+                // With nearest-only off and no country Apply is refused above, so this refusal of
+                // a form with every filter at its default (track type null, difficulty -1, no
+                // country, speed 0, explorable on, nearest off) is not reached. The same state with
+                // nearest on is sent.
                 if(trackTypeName == null && difficulty == -1 && (country == null || "Select a country".equals(country)) && 
                         topSpeed == 0 && showExplorable && !showOnlyNearest){
                     Toast.makeText(getActivity(), getString(R.string.filters_required), Toast.LENGTH_SHORT).show();

@@ -158,9 +158,9 @@ public class HomeFragment extends BaseProgressFragment {
         // get the location from the argument bundle first
         String userCountryCode = null;
 
-        // newInstance always sets arguments, so the saved-state branch runs only when the fragment
-        // was created another way.
-        if (getArguments() != null) {
+        // The arguments hold the values newInstance was given. A fragment re-created with saved
+        // state reads the location and country saved last instead, which may have changed since.
+        if (getArguments() != null && savedInstanceState == null) {
             usersLocation = getArguments().getParcelable("argUserLocation");
             userCountryCode = getArguments().getString("argCountry");
         } else {
@@ -517,6 +517,10 @@ public class HomeFragment extends BaseProgressFragment {
             protected void onPostExecute(List<TrackSimpleDetails> tracks) {
                 Log.d("FragmentHome", "onPostExecute called, date: " + new Date()
                         + ", response: " + tracks);
+                // A fragment removed while the task ran has no screen to show the result on.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Order of precedence: location unavailable, then unauthorized, then the results.
                 // The first two leave the progress visible.

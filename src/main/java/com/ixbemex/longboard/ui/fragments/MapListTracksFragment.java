@@ -68,8 +68,8 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d("FragmentMapListTracks", "onCreate called, savedInstanceState: " + savedInstanceState);
 		super.onCreate(savedInstanceState);
-		// Arguments take precedence. Saved state is read only when the fragment has no arguments.
-		if(getArguments() != null) {
+		// Saved state takes precedence, as it holds what updateTracks set since the arguments.
+		if(getArguments() != null && savedInstanceState == null) {
 			tracks = (List<TrackSimpleDetails>) getArguments().getSerializable("listOfTracks");
 			userLocation = getArguments().getParcelable("lastUserLocation");
 			zoomToCountry = getArguments().getBoolean("zoomToCountry", false);
@@ -121,6 +121,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 		super.onSaveInstanceState(outState);
 		Log.d("FragmentMapListTracks", "onSaveInstanceState, userLocation: " + userLocation);
 
+		outState.putSerializable("listOfTracks", (Serializable) tracks);
 		outState.putParcelable("lastUserLocation", userLocation);
 		outState.putBoolean("zoomToCountry", zoomToCountry);
 	}

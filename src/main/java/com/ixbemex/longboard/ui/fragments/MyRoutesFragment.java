@@ -579,7 +579,10 @@ public class MyRoutesFragment extends BaseProgressFragment {
                             break;
                         case RIDE_HISTORY:
                             // For another user's history the lists come from the response, not the
-                            // local store, so the response must be non-null on this path.
+                            // local store. Without one (the call failed) the lists stay as they were.
+                            if (trackSimpleDetails == null) {
+                                return null;
+                            }
                             drivenTracks = RideConverter.convertRoutes(trackSimpleDetails.getTracksCreatedByUser());
                             createdTracks = RideConverter.convertTrackDetails(trackSimpleDetails.getTracksDrivenByUser());
                             break;
