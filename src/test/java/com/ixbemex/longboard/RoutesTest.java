@@ -256,7 +256,8 @@ public class RoutesTest extends AppTestBase {
         assertEquals(1, client().getTrack(Long.valueOf(id)).execute().getTrackFavourites().size());
 
         favourite(activity).performClick();
-        waitFor(() -> client().getTrack(Long.valueOf(id)).execute().getTrackFavourites().isEmpty());
+        waitFor(() -> "".equals(((TextView) favourite(activity).findViewById(R.id.txtFavorites)).getText().toString()));
+        assertTrue(client().getTrack(Long.valueOf(id)).execute().getTrackFavourites().isEmpty());
         assertNull(DbManager.getInstance().getTrackFavourited(id));
     }
 

@@ -134,7 +134,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 		FragmentManager childFragmentManager = getChildFragmentManager();
 		// Reuses a map fragment the child FragmentManager already holds, for example after
 		// re-creation, so a second map is not added.
-		mapFragment = (FragmentMap) childFragmentManager.findFragmentById(R.id.map);
+		mapFragment = (FragmentMap) childFragmentManager.findFragmentById(R.id.map_container);
 		// Check to see if we have retained the map fragment.
 		if (mapFragment == null) {
 			GoogleMapOptions options = new GoogleMapOptions()
