@@ -28,7 +28,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ixbemex.longboard.ui.fragments.ImageCropFragment;
-import com.ixbemex.longboard.ui.fragments.ImageCropFragment2;
 import com.ixbemex.longboard.ui.fragments.LoginFragment;
 import com.ixbemex.longboard.ui.fragments.OnboardingLoginFragment;
 import com.ixbemex.longboard.ui.fragments.RegisterAccountFragment;
@@ -64,8 +63,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         LoginFragment.OnLoginListener,
         OnboardingLoginFragment.OnGooglePlusSignInCallback,
         RegisterAccountFragment.RegisterAccountCallback,
-        TutorialCallbacks.TutorialListener,
-        ImageCropFragment2.ImageCropListener {
+        TutorialCallbacks.TutorialListener {
 
     private com.facebook.d callbackManager;
     private ArrayList<String> emails;

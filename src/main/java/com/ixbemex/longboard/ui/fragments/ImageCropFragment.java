@@ -234,6 +234,9 @@ public class ImageCropFragment extends Fragment {
 		listener = null;
 	}
 
+	/**
+	 * Holds the crop callbacks its hosts implement.
+	 */
 	public interface ImageCropListener {
 		void onImageCropped(String path);
 
