@@ -141,7 +141,7 @@ public class FragmentNavigationDrawer extends Fragment {
             String imgProfileUrl = user.getProfileImageUrl();
             Log.d("NavigationDrawer", "imgProfileUrl: "+imgProfileUrl);
 
-            // The fallback avatar depends on the di.a check of user.f(). It serves as both the
+            // The fallback avatar depends on RideConverter.isUnsetId(gender). It serves as both the
             // loading placeholder and the error image.
             int defaultImageResource;
             if (RideConverter.isUnsetId(user.getGender()) == true) {
@@ -444,15 +444,15 @@ public class FragmentNavigationDrawer extends Fragment {
      * Stores the section for onSaveInstanceState, then closes the drawer through containerView.
      * Before setUp, drawerLayout is null and only the host is notified.
      */
-    private void selectItem(DrawerSection pos) {
-        Log.d(NAV_TAG, "selectItem called, pos: " + pos);
-        currentSection = pos;
+    private void selectItem(DrawerSection section) {
+        Log.d(NAV_TAG, "selectItem called, pos: " + section);
+        currentSection = section;
 
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(containerView);
         }
         if (callbacks != null) {
-            callbacks.onNavigationDrawerItemSelected(pos);
+            callbacks.onNavigationDrawerItemSelected(section);
         }
     }
 
@@ -492,21 +492,21 @@ public class FragmentNavigationDrawer extends Fragment {
     /**
      * Returns false until setUp has supplied the drawer layout.
      */
-    public boolean isDrawerOpen2() {
+    public boolean isDrawerOpen() {
         return drawerLayout != null && drawerLayout.isDrawerOpen(containerView);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // If the drawer is open, show an empty menu in the action bar.
-        Log.d(NAV_TAG, "onCreateOptionsMenu called, isDrawerOpen(): " + isDrawerOpen2());
+        Log.d(NAV_TAG, "onCreateOptionsMenu called, isDrawerOpen(): " + isDrawerOpen());
 
 
         // An open drawer gets an empty action bar menu. When closed, home/up is re-enabled so the
         // toggle icon shows.
-        if (drawerLayout != null && isDrawerOpen2()) {
+        if (drawerLayout != null && isDrawerOpen()) {
             inflater.inflate(R.menu.empty, menu);
-        } else if (drawerLayout != null && !isDrawerOpen2()) {
+        } else if (drawerLayout != null && !isDrawerOpen()) {
             ActionBar actionBar = getAppCompatActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
