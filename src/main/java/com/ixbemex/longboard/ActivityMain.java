@@ -498,7 +498,7 @@ public class ActivityMain extends AppCompatActivity implements
     public void onTracksDeleted(List<String> deletedTracks, boolean success) {
         MyRoutesFragment myRoutes = (MyRoutesFragment) getSupportFragmentManager().findFragmentByTag(TAG_MY_ROUTES);
         if (myRoutes != null && myRoutes.isAdded()) {
-            myRoutes.removeDrivenTracks(deletedTracks, success);
+            myRoutes.removeCreatedTracks(deletedTracks, success);
         }
     }
 

@@ -77,8 +77,8 @@ public class MyRoutesFragment extends BaseProgressFragment {
     private MyRoutesListener listener;
     private LatLng usersLocation;
     private String userId;
-    private List<TrackSimpleDetails> drivenTracks;
-    private List<TrackDrivenSimpleDetails> createdTracks;
+    private List<TrackSimpleDetails> createdTracks;
+    private List<TrackDrivenSimpleDetails> drivenTracks;
     private List<TrackSimpleDetails> favouriteTracks;
     private int currentPage;
     private RideHistoryType historyType;
@@ -205,7 +205,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                     if (response != null) {
                         List<TrackSummary> createdTracks = response.getTracksCreatedByUser();
                         if (createdTracks != null) {
-                            for (TrackSummary trackRecord : createdTracks) {
+                            for (TrackSummary createdTrack : createdTracks) {
                                 // Double.MAX_VALUE in either coordinate means "no location".
                                 // Tracks then get Double.MAX_VALUE as their distance instead of a
                                 // measured one.
@@ -215,7 +215,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                                     // bearings to the following slots. The array must not be empty
                                     // or the call throws.
                                     float[] distanceFromUser = new float[10];
-                                    GeoLocation originLocation = trackRecord.getTrackStartLocation();
+                                    GeoLocation originLocation = createdTrack.getTrackStartLocation();
                                     Double originLatitude = originLocation.getLatitude();
                                     Double originLongitude = originLocation.getLongitude();
                                     Log.d(TAG, "userslocation.latitude: " + usersLocation.latitude + ", userslocation.longitude: " +
@@ -224,9 +224,9 @@ public class MyRoutesFragment extends BaseProgressFragment {
                                     // created track must carry both an origin latitude and an
                                     // origin longitude.
                                     Location.distanceBetween(usersLocation.latitude, usersLocation.longitude, originLatitude, originLongitude, distanceFromUser);
-                                    trackRecord.setDistanceFromUsersLocation(Double.valueOf(distanceFromUser[0]));
+                                    createdTrack.setDistanceFromUsersLocation(Double.valueOf(distanceFromUser[0]));
                                 } else {
-                                    trackRecord.setDistanceFromUsersLocation(Double.valueOf(Double.MAX_VALUE));
+                                    createdTrack.setDistanceFromUsersLocation(Double.valueOf(Double.MAX_VALUE));
                                 }
                             }
                         }
@@ -274,14 +274,14 @@ public class MyRoutesFragment extends BaseProgressFragment {
                                 }
                                 //Insert all tracks created statistics retrieved from the server into the local device DB
                                 if (createdTracks != null) {
-                                    for (TrackSummary trackSimpleDetails : createdTracks) {
+                                    for (TrackSummary createdTrack : createdTracks) {
                                         boolean alreadyStoredOffline = false;
-                                        Log.v(TAG, "trackSimpleDetails.id: " + trackSimpleDetails.getTrackId());
+                                        Log.v(TAG, "trackSimpleDetails.id: " + createdTrack.getTrackId());
                                         //Created track Id is an unique key that can be directly used to identify created tracks already stored locally
                                         for (TrackRecord trackCreated : storedCreatedTracks) {
                                             // Created-track ids are compared as text: the stored
                                             // id against the string form of the server id.
-                                            if (trackCreated.getTrackId().equals(String.valueOf(trackSimpleDetails.getTrackId()))) {
+                                            if (trackCreated.getTrackId().equals(String.valueOf(createdTrack.getTrackId()))) {
                                                 alreadyStoredOffline = true;
                                                 break;
                                             }
@@ -289,12 +289,12 @@ public class MyRoutesFragment extends BaseProgressFragment {
                                         Log.v(TAG, "alreadyStoredOffline: " + alreadyStoredOffline);
                                         if (!alreadyStoredOffline) {
                                             List<GeoLocation> originLocation = new ArrayList<>();
-                                            originLocation.add(trackSimpleDetails.getTrackStartLocation());
-                                            DbManager.getInstance().insertTrackCreated(String.valueOf(trackSimpleDetails.getTrackId()), trackSimpleDetails.getTimestamp(), trackSimpleDetails.getDifficulty(),
-                                                    trackSimpleDetails.getTrackDuration(), -1, -1, trackSimpleDetails.getFeaturedLocationDescription(), trackSimpleDetails.getCity(),
-                                                    trackSimpleDetails.getStreet(), null, null, -1, -1, -1, trackSimpleDetails.getTrackLength().floatValue(), originLocation,
-                                                    trackSimpleDetails.getTrackType(), trackSimpleDetails.getTrackName(), true, null, trackSimpleDetails.getMapThumbnailUrl(),
-                                                    null, TrackRecord.OnlineStatus.ONLINE, trackSimpleDetails.getShouldBeExplored());
+                                            originLocation.add(createdTrack.getTrackStartLocation());
+                                            DbManager.getInstance().insertTrackCreated(String.valueOf(createdTrack.getTrackId()), createdTrack.getTimestamp(), createdTrack.getDifficulty(),
+                                                    createdTrack.getTrackDuration(), -1, -1, createdTrack.getFeaturedLocationDescription(), createdTrack.getCity(),
+                                                    createdTrack.getStreet(), null, null, -1, -1, -1, createdTrack.getTrackLength().floatValue(), originLocation,
+                                                    createdTrack.getTrackType(), createdTrack.getTrackName(), true, null, createdTrack.getMapThumbnailUrl(),
+                                                    null, TrackRecord.OnlineStatus.ONLINE, createdTrack.getShouldBeExplored());
                                         }
                                     }
                                 }
@@ -395,10 +395,10 @@ public class MyRoutesFragment extends BaseProgressFragment {
                     switch (position) {
                         case 0:
                             // The tracks already driven by this user
-                            return RidingHistoryFragment.newInstance(createdTracks);
+                            return RidingHistoryFragment.newInstance(drivenTracks);
                         default:
                             // The tracks created by this user
-                            return CreatedByMeTrackListFragment.newInstance(drivenTracks, usersLocation, false,
+                            return CreatedByMeTrackListFragment.newInstance(createdTracks, usersLocation, false,
                                     true);
                         case 2:
                             // The tracks this user marked as favourite
@@ -409,10 +409,10 @@ public class MyRoutesFragment extends BaseProgressFragment {
                     switch (position) {
                         case 0:
                             // The tracks already driven by this user
-                            return RidingHistoryFragment.newInstance(createdTracks);
+                            return RidingHistoryFragment.newInstance(drivenTracks);
                         default:
                             // The tracks created by this user
-                            return CreatedByMeTrackListFragment.newInstance(drivenTracks, usersLocation, false,
+                            return CreatedByMeTrackListFragment.newInstance(createdTracks, usersLocation, false,
                                     false);
                         case 2:
                             // The tracks this user marked as favourite
@@ -514,12 +514,12 @@ public class MyRoutesFragment extends BaseProgressFragment {
         }
     }
 
-    public void removeDrivenTracks(List<String> trackIds, boolean isRidingTwo) {
-        // Nothing is removed unless isRidingTwo is true.
-        if (isRidingTwo) {
+    public void removeCreatedTracks(List<String> trackIds, boolean deleted) {
+        // Nothing is removed unless deleted is true.
+        if (deleted) {
             CreatedByMeTrackListFragment fragment = (CreatedByMeTrackListFragment) getChildFragmentManager().
                     findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
-            Iterator<TrackSimpleDetails> iterator = drivenTracks.iterator();
+            Iterator<TrackSimpleDetails> iterator = createdTracks.iterator();
             while (iterator.hasNext()) {
                 TrackSimpleDetails trackSelected = iterator.next();
                 // Track ids are matched by their string form.
@@ -529,7 +529,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                 }
             }
             if (fragment != null) {
-                fragment.updateList(drivenTracks, false);
+                fragment.updateList(createdTracks, false);
             }
         }
     }
@@ -556,7 +556,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
         }
     }
 
-    public void onMyRoutesRetrieved(final UserTracksResponse trackSimpleDetails, final boolean unauthorized, final boolean showCreatedByMe,
+    public void onMyRoutesRetrieved(final UserTracksResponse tracksResponse, final boolean unauthorized, final boolean showCreatedByMe,
                                     final int messageRouteCreatedId) {
         Log.d(TAG, "myRoutesRetrieved called, usersLocations: " + usersLocation + ", showCreatedByMe: " + showCreatedByMe +
             ", messageRouteCreatedId: " + messageRouteCreatedId);
@@ -574,24 +574,24 @@ public class MyRoutesFragment extends BaseProgressFragment {
                         case MY_RIDE_HISTORY:
                             // The own history is read back from the local store, which the load
                             // task has just merged the server tracks into.
-                            drivenTracks = RideConverter.convertDrivenTracks(DbManager.getInstance().getTracksCreated());
-                            createdTracks = RideConverter.convertDetails(DbManager.getInstance().getTracksDriven());
+                            createdTracks = RideConverter.convertDrivenTracks(DbManager.getInstance().getTracksCreated());
+                            drivenTracks = RideConverter.convertDetails(DbManager.getInstance().getTracksDriven());
                             break;
                         case RIDE_HISTORY:
                             // For another user's history the lists come from the response, not the
                             // local store. Without one (the call failed) the lists stay as they were.
-                            if (trackSimpleDetails == null) {
+                            if (tracksResponse == null) {
                                 return null;
                             }
-                            drivenTracks = RideConverter.convertRoutes(trackSimpleDetails.getTracksCreatedByUser());
-                            createdTracks = RideConverter.convertTrackDetails(trackSimpleDetails.getTracksDrivenByUser());
+                            createdTracks = RideConverter.convertRoutes(tracksResponse.getTracksCreatedByUser());
+                            drivenTracks = RideConverter.convertTrackDetails(tracksResponse.getTracksDrivenByUser());
                             break;
                     }
                     // The location is read once before the loops, so all tracks in this pass use
                     // the same coordinates.
                     double usersLatitude = usersLocation != null ? usersLocation.latitude : Double.MAX_VALUE;
                     double usersLongitude = usersLocation != null ? usersLocation.longitude : Double.MAX_VALUE;
-                    for (TrackSimpleDetails track : drivenTracks) {
+                    for (TrackSimpleDetails track : createdTracks) {
                         if (usersLatitude != Double.MAX_VALUE && usersLongitude != Double.MAX_VALUE) {
                             float[] distanceFromUser = new float[10];
                             Location.distanceBetween(usersLatitude, usersLongitude, track.getLatitude(), track.getLongitude(), distanceFromUser);
@@ -600,15 +600,15 @@ public class MyRoutesFragment extends BaseProgressFragment {
                             track.setDistanceFromUsersLocation(Double.MAX_VALUE);
                         }
                     }
-                    // Sorted descending on d(), since rhs is compared with lhs.
-                    Collections.sort(drivenTracks, new Comparator<TrackSimpleDetails>() {
+                    // Sorted descending on getTimestamp(), since rhs is compared with lhs.
+                    Collections.sort(createdTracks, new Comparator<TrackSimpleDetails>() {
                         @Override
                         public int compare(TrackSimpleDetails lhs, TrackSimpleDetails rhs) {
                             return rhs.getTimestamp().compareTo(
                                     lhs.getTimestamp());
                         }
                     });
-                    Collections.sort(createdTracks, new Comparator<TrackDrivenSimpleDetails>() {
+                    Collections.sort(drivenTracks, new Comparator<TrackDrivenSimpleDetails>() {
                         @Override
                         public int compare(TrackDrivenSimpleDetails lhs, TrackDrivenSimpleDetails rhs) {
                             return rhs.getTimestamp().compareTo(
@@ -675,7 +675,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                             RidingHistoryFragment ridingHistoryFragment = (RidingHistoryFragment) getChildFragmentManager().
                                     findFragmentByTag("android:switcher:" + R.id.pager + ":" + 0);
                             if (ridingHistoryFragment != null) {
-                                ridingHistoryFragment.updateList(createdTracks);
+                                ridingHistoryFragment.updateList(drivenTracks);
                                 if (!showCreatedByMe) {
                                     viewPager.setCurrentItem(0);
                                 }
@@ -683,7 +683,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                             CreatedByMeTrackListFragment createdFragment = (CreatedByMeTrackListFragment) getChildFragmentManager().
                                     findFragmentByTag("android:switcher:" + R.id.pager + ":" + 1);
                             if (createdFragment != null) {
-                                createdFragment.updateList(drivenTracks, false);
+                                createdFragment.updateList(createdTracks, false);
                                 if (showCreatedByMe) {
                                     viewPager.setCurrentItem(1);
                                 }
