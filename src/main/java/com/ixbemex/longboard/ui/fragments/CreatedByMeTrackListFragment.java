@@ -80,10 +80,10 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 	 * Changes the list view to display the given tracks, or an empty screen when there are none
 	 * 
 	 * @param tracks a List of all tracks, or null when they could not be loaded
-	 * @param showUserProfilePhoto passed on to the base list
+	 * @param showEmptyFilters passed on to the base list
 	 */
 	@Override
-	public void updateList(List<TrackSimpleDetails> tracks, boolean showUserProfilePhoto){
+	public void updateList(List<TrackSimpleDetails> tracks, boolean showEmptyFilters){
 		Log.d(tag, "updateList called, tracks: " + tracks);
 		// An open action mode refers to a track from the previous list, so it is closed before the
 		// list is replaced.
@@ -103,7 +103,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 				callback.onNoInternet();
 			}
 		}
-		super.updateList(tracks, showUserProfilePhoto);
+		super.updateList(tracks, showEmptyFilters);
 	}
 
 	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {

@@ -133,7 +133,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 	}
 
 	@Override
-	public void updateList(List<TrackSimpleDetails> listTracks, boolean clickedToLoad) {
+	public void updateList(List<TrackSimpleDetails> listTracks, boolean showEmptyFilters) {
 		Log.d(tag, "updateList called, tracks: " + listTracks);
 		// finish the action mode
 		if (actionMode != null) {
@@ -144,6 +144,6 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			setEmptyText(getString(R.string.no_favorites_message),
 					R.drawable.no_favorites);
 		}
-		super.updateList(listTracks, clickedToLoad);
+		super.updateList(listTracks, showEmptyFilters);
 	}
 }

@@ -169,7 +169,7 @@ public abstract class TrackListFragment extends ListFragment {
     /**
      * Before onCreateView the list is only stored. onActivityCreated shows it later.
      */
-    public void updateList(List<TrackSimpleDetails> list, boolean showEmptyFitlers) {
+    public void updateList(List<TrackSimpleDetails> list, boolean showEmptyFilters) {
         Log.d(tag, " trackList updateList called, tracks: " + list);
         tracks = list;
 
