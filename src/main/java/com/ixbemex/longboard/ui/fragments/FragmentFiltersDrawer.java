@@ -180,9 +180,9 @@ public class FragmentFiltersDrawer extends Fragment{
 				return;
             // The saved selection is forwarded only when a track type or difficulty was stored.
             if(trackTypeName != null || difficulty != -1){
-            	RidingTypeFragment diffuclityActivity = (RidingTypeFragment)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
-                if(diffuclityActivity != null){
-                	diffuclityActivity.setSelection(trackTypeName, difficulty);
+            	RidingTypeFragment ridingTypeFragment = (RidingTypeFragment)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
+                if(ridingTypeFragment != null){
+                	ridingTypeFragment.setSelection(trackTypeName, difficulty);
                 }
             }
             
@@ -290,9 +290,9 @@ public class FragmentFiltersDrawer extends Fragment{
             @Override
             public void onClick(View v) {
             	// The tag must match the one used in onActivityCreated exactly, spelling included.
-            	RidingTypeFragment diffuclityActivity = (RidingTypeFragment)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
-                if(diffuclityActivity != null){
-                	diffuclityActivity.resetSelection();
+            	RidingTypeFragment ridingTypeFragment = (RidingTypeFragment)getChildFragmentManager().findFragmentByTag("FragmentChooseTrackTypeAndDiffculity");
+                if(ridingTypeFragment != null){
+                	ridingTypeFragment.resetSelection();
                 }
                 setDifficulty(-1);
                 setTrackType(null);
@@ -377,8 +377,8 @@ public class FragmentFiltersDrawer extends Fragment{
         countryNames[0] = "A";
         for (int i = 0; i < isoCountries.length; i++) {
             String countryCode = isoCountries[i];
-            Locale locobj = new Locale("", countryCode);
-            countryNames[i + 1] = locobj.getDisplayCountry();
+            Locale locale = new Locale("", countryCode);
+            countryNames[i + 1] = locale.getDisplayCountry();
             // Keyed by display name, so two codes with the same display name keep only the last
             // code. Spinner lookups use the same display string.
             countryCodes.put(countryNames[i+1], countryCode);
