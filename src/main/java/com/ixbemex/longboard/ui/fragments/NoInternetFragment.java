@@ -84,9 +84,7 @@ public class NoInternetFragment extends BaseProgressFragment {
     }
 
     private ActionBar getActionBar() {
-        AppCompatActivity wAppCompatActivity = (AppCompatActivity) getActivity();
-        ActionBar wActionBar = wAppCompatActivity.getSupportActionBar();
-        return wActionBar;
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
 
