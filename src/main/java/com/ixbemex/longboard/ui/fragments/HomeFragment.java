@@ -76,13 +76,13 @@ public class HomeFragment extends BaseProgressFragment {
      * The location and country are read back from these arguments in onActivityCreated.
      */
     public static BaseProgressFragment newInstance(LatLng userslocation, boolean noUserLocation, String country) {
-        BaseProgressFragment f = new HomeFragment();
+        BaseProgressFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putParcelable("argUserLocation", userslocation);
         args.putBoolean("argNoUserLocation", noUserLocation);
         args.putString("argCountry", country);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

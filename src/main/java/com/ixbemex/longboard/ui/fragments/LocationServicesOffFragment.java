@@ -23,10 +23,10 @@ public class LocationServicesOffFragment extends BaseProgressFragment {
 
 
     public static LocationServicesOffFragment newInstance() {
-        LocationServicesOffFragment b = new LocationServicesOffFragment();
+        LocationServicesOffFragment fragment = new LocationServicesOffFragment();
         Bundle args = new Bundle();
-        b.setArguments(args);
-        return b;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

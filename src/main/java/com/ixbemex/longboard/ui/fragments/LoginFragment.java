@@ -72,14 +72,14 @@ public class LoginFragment extends Fragment {
 	 */
 	public static LoginFragment newInstance(int shortAnimTime, ArrayList<String> emails) {
 		Log.d(TAG, "newInstance called, emails: " + emails);
-		LoginFragment f = new LoginFragment();
+		LoginFragment fragment = new LoginFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("shortAnimTime", shortAnimTime);
 		args.putStringArrayList("emails", emails);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override

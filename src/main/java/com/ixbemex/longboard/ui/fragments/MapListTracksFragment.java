@@ -51,7 +51,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 
 	public static MapListTracksFragment newInstance(List<TrackSimpleDetails> trackList, LatLng userLocation, boolean zoomToCountry) {
 		Log.d("FragmentMapListTracks", "newInstance called, trackList: " + trackList);
-		MapListTracksFragment f = new MapListTracksFragment();
+		MapListTracksFragment fragment = new MapListTracksFragment();
 
 		Bundle args = new Bundle();
 		// The list is cast to Serializable for the bundle. A List type that does not implement it
@@ -59,9 +59,9 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 		args.putSerializable("listOfTracks", (Serializable) trackList);
 		args.putParcelable("lastUserLocation", userLocation);
 		args.putBoolean("zoomToCountry", zoomToCountry);
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
