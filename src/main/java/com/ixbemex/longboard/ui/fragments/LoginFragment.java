@@ -190,11 +190,11 @@ public class LoginFragment extends Fragment {
 			// once.
 			loginTask = new LoginTask(email, password);
 			loginTask.execute((Void) null);
-			toggleKeyboard();
+			hideKeyboard();
 		}
 	}
 
-	private void toggleKeyboard() {
+	private void hideKeyboard() {
 		// The activity can be gone by now, and getSystemService needs it.
 		if(getActivity() != null) {
 			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(

@@ -248,8 +248,8 @@ public class RegisterAccountFragment extends Fragment {
         });
 
 
-        Button mEmailSignUpButton = (Button) view.findViewById(R.id.email_sign_up_button);
-        mEmailSignUpButton.setOnClickListener(new View.OnClickListener() {
+        Button emailSignUpButton = (Button) view.findViewById(R.id.email_sign_up_button);
+        emailSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptRegister();
@@ -361,8 +361,8 @@ public class RegisterAccountFragment extends Fragment {
 
     private void hideKeyboard() {
         if (getActivity() != null) {
-            InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm1.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(emailField.getWindowToken(), 0);
         }
     }
 
