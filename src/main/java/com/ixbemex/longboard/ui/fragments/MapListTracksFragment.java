@@ -193,7 +193,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 				public View b(Marker marker) {
 					View v;
 					v = getActivity().getLayoutInflater().inflate(R.layout.item_track_map_info_window, null);
-					// A track matches when track.g() equals marker.b(), and the first match wins.
+					// A track matches when its name equals marker.b(), and the first match wins.
 					// With no match, the blank layout inflated above is returned.
 					for (TrackSimpleDetails track : tracks) {
 						if (track.getTrackName().equals(marker.b())) {

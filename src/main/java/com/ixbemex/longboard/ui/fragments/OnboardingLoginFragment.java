@@ -99,7 +99,7 @@ public class OnboardingLoginFragment extends Fragment{
 
         loginFormHolder = root.findViewById(R.id.login_form);
 
-        // The listener is called and the spinner shown only when el.a returns true for the
+        // The listener is called and the spinner shown only when IOUtil.isOnline returns true for the
         // activity. Otherwise a long toast is shown.
         View btnFacebook = root.findViewById(R.id.btn_facebook_login);
         btnFacebook.setOnClickListener( new View.OnClickListener() {
