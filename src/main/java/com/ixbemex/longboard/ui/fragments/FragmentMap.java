@@ -21,20 +21,20 @@ public class FragmentMap extends SupportMapFragment {
 	 */
 	private MapReadyListener mapReadyListener;
 
-	public FragmentMap(MapReadyListener onMapReplyListener) {
-			mapReadyListener = onMapReplyListener;
+	public FragmentMap(MapReadyListener mapReadyListener) {
+			this.mapReadyListener = mapReadyListener;
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle b) {
-		View toReturn = super.onCreateView(layoutInflater, container, b);
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(layoutInflater, container, savedInstanceState);
 		if (mapReadyListener == null && getParentFragment() instanceof MapReadyListener)
 			mapReadyListener = (MapReadyListener) getParentFragment();
 
 		// Reported on every view creation, not only the first.
 		if (mapReadyListener != null)
 			mapReadyListener.onMapReady(getMap());
-		return toReturn;
+		return view;
 	}
 
 	public interface MapReadyListener {
