@@ -229,16 +229,15 @@ public class ActiveConversationFragment extends Fragment implements TextWatcher,
         // Reference comparison: only events for the exact cached Conversation object update the
         // indicator.
         if (conversation == this.conversation) {
-            String userEmail = userId;
             switch (typingIndicator) {
                 case STARTED:
-                    if (!typingUsers.contains(userEmail)) {
-                        typingUsers.add(userEmail);
+                    if (!typingUsers.contains(userId)) {
+                        typingUsers.add(userId);
                     }
                     break;
 
                 case FINISHED:
-                    typingUsers.remove(userEmail);
+                    typingUsers.remove(userId);
                     break;
             }
 
