@@ -189,16 +189,16 @@ public class MessagingFragment extends ListFragment {
             return;
         }
         // Assumes the host activity is an ActivityMessaging.
-        ActivityMessaging a = ((ActivityMessaging) getActivity());
+        ActivityMessaging activity = ((ActivityMessaging) getActivity());
         // The index is stored in a static field on ActivityMessaging and shared with it, replacing
         // any earlier selection.
         ActivityMessaging.conversationIndex = selected;
-        Conversation c = conversations.get(selected);
+        Conversation conversation = conversations.get(selected);
         // The activity's participant list is cleared and refilled in place with the clicked
         // conversation's participants.
-        a.getParticipants().clear();
-        a.getParticipants().addAll(c.getParticipants());
-        a.showActiveConversation();
+        activity.getParticipants().clear();
+        activity.getParticipants().addAll(conversation.getParticipants());
+        activity.showActiveConversation();
     }
 
     //ListFragment - Context Menu
@@ -276,9 +276,9 @@ public class MessagingFragment extends ListFragment {
             // is only logged.
             View empty = getListView().getEmptyView();
             if (emptyText != null) {
-                TextView t = (TextView) empty.findViewById(R.id.empty_text);
-                t.setVisibility(View.VISIBLE);
-                t.setText(emptyText);
+                TextView emptyTextView = (TextView) empty.findViewById(R.id.empty_text);
+                emptyTextView.setVisibility(View.VISIBLE);
+                emptyTextView.setText(emptyText);
             } else {
                 // A null text hides the view but keeps its space, since it uses INVISIBLE.
                 empty.findViewById(R.id.empty_text).setVisibility(View.INVISIBLE);
