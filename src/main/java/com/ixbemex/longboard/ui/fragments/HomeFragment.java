@@ -325,11 +325,10 @@ public class HomeFragment extends BaseProgressFragment {
                     // the "nearby" text stays.
                     String[] countries = Locale.getISOCountries();
                     for (int i = 0; i < countries.length; i++) {
-                        String lc = countries[i];
-                        if (lc.equals(filteredCountryCode)) {
-                            Locale local = new Locale("", lc);
-                            String name =  local.getDisplayCountry();
-                            progressLabel = name;
+                        String isoCountry = countries[i];
+                        if (isoCountry.equals(filteredCountryCode)) {
+                            Locale locale = new Locale("", isoCountry);
+                            progressLabel = locale.getDisplayCountry();
                             break;
                         }
                     }
@@ -347,7 +346,7 @@ public class HomeFragment extends BaseProgressFragment {
             }
 
             @Override
-            protected List<TrackSimpleDetails> doInBackground(Void... temp) {
+            protected List<TrackSimpleDetails> doInBackground(Void... params) {
                 Log.d("FragmentHome", "RetrieveTracksTask doInBackground");
                 List<TrackSimpleDetails> tracks = null;
                 TrackClient.Builder builder = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(),null);
