@@ -233,17 +233,17 @@ public class RegisterAccountFragment extends Fragment {
         femaleRadio = (RadioButton) view.findViewById(R.id.radioFemale);
         maleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each radio listener writes the same flag, so the last change wins. Unchecking
                 // male sets it to false, and unchecking female sets it to true.
-                maleSelected = b;
+                maleSelected = isChecked;
             }
         });
 
         femaleRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                maleSelected = !b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                maleSelected = !isChecked;
             }
         });
 
