@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CreatedByMeTrackListFragment extends TrackListFragment{
 	private ActionMode actionMode;
-	private String trackName, trackId, trackRoute;
+	private String trackName, trackId, mapThumbnailUrl;
 
 	public static CreatedByMeTrackListFragment newInstance(List<TrackSimpleDetails> tracks, LatLng usersLocation, boolean showUserProfilePhoto, boolean deleteOnLongClick){
 		CreatedByMeTrackListFragment fragment = new CreatedByMeTrackListFragment();
@@ -62,7 +62,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 				TrackSimpleDetails track = adapter.a(position);
 				trackName = track.getTrackName();
 				trackId = String.valueOf(track.getTrackId());
-				trackRoute = track.getMapThumbnailUrl();
+				mapThumbnailUrl = track.getMapThumbnailUrl();
 				adapter.a(String.valueOf(track.getTrackId()));
 				if(actionMode != null){
 					actionMode.invalidate();
@@ -131,7 +131,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch(item.getItemId()){
 			case R.id.action_share:
-				android.util.Log.d(tag, "onActionItemClicked called, share clicked");
+				Log.d(tag, "onActionItemClicked called, share clicked");
 				em.a(getActivity(), trackId, trackName, "created by me");
 				return true;
 			case R.id.action_delete:
@@ -156,7 +156,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			adapter.a((String) null);
 			trackId = null;
 			trackName = null;
-			trackRoute = null;
+			mapThumbnailUrl = null;
 		}
 	};
 }
