@@ -204,10 +204,10 @@ public class ImageCropFragment extends Fragment {
 			}
 
 			@Override
-			protected void onPostExecute(Bitmap b) {
+			protected void onPostExecute(Bitmap bitmap) {
 				// Runs on the main thread, where the views may be touched.
 				Log.d("FragmentCropImagePhoto", "onPostExecute called");
-				cropImageView.setImageBitmap(b);
+				cropImageView.setImageBitmap(bitmap);
 				Log.d("FragmentCropImagePhoto", "onPostExecute finished");
 				progressView.setVisibility(View.GONE);
 			}
