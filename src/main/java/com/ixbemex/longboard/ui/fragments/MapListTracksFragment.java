@@ -164,8 +164,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 			if(map.getMapType() != mapType) {
 				map.setMapType(mapType);
 			}
-			UiSettings mapSettings;
-			mapSettings = map.getUiSettings();
+			UiSettings mapSettings = map.getUiSettings();
 			mapSettings.b(true);
 			mapSettings.f(true);
 			mapSettings.e(true);
@@ -191,8 +190,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 
 				@Override
 				public View b(Marker marker) {
-					View v;
-					v = getActivity().getLayoutInflater().inflate(R.layout.item_track_map_info_window, null);
+					View v = getActivity().getLayoutInflater().inflate(R.layout.item_track_map_info_window, null);
 					// A track matches when its name equals marker.b(), and the first match wins.
 					// With no match, the blank layout inflated above is returned.
 					for (TrackSimpleDetails track : tracks) {
