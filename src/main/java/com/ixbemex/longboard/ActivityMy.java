@@ -159,7 +159,7 @@ public class ActivityMy extends ImagePickerActivity
 			public void onClick(View v)
 			{
 				pendingImageKind = ActivityImage.UiState.PROFILE;
-				// The add-image dialog opens when di.a rejects the URL or the image has already
+				// The add-image dialog opens when isValidImageUrl rejects the URL or the image has already
 				// loaded. Otherwise the viewer opens for the URL, and its result comes back as
 				// request 1043.
 				if (!RideConverter.isValidImageUrl(UserManager.getInstance().getUser()
@@ -195,7 +195,7 @@ public class ActivityMy extends ImagePickerActivity
 			public void onClick(View v)
 			{
 				pendingImageKind = ActivityImage.UiState.COVER;
-				// This is the same rule as for the profile image, using di.b on the cover URL. The
+				// This is the same rule as for the profile image, using isValidCoverUrl on the cover URL. The
 				// viewer result comes back as 1044.
 				if (!RideConverter.isValidCoverUrl(UserManager.getInstance()
 				        .getUser().getCoverImageUrl())
@@ -224,7 +224,7 @@ public class ActivityMy extends ImagePickerActivity
 		if (!rf.a().a(this))
 		{
 			Log.i("ActivityMy", "onCreate wasn't started from Hoko");
-			onFacebookLogin();
+			loadProfile();
 			actionbar.setDisplayHomeAsUpEnabled(true);
 			actionbar.setHomeButtonEnabled(true);
 		}
@@ -248,7 +248,7 @@ public class ActivityMy extends ImagePickerActivity
 			}
 			else
 			{
-				onFacebookLogin();
+				loadProfile();
 				actionbar.setDisplayHomeAsUpEnabled(true);
 				actionbar.setHomeButtonEnabled(true);
 			}
@@ -256,7 +256,7 @@ public class ActivityMy extends ImagePickerActivity
 	}
 
 	// Loads the current user's profile from the backend and fills the screen
-	private void onFacebookLogin()
+	private void loadProfile()
 	{
 		// The list is hidden until applyProfile finishes and calls showProgress(false).
 		showProgress(true);
@@ -354,7 +354,7 @@ public class ActivityMy extends ImagePickerActivity
 			{
 				super.onPostExecute(userWithToken);
 
-				// This reads the user held by dm, not the response, so after a failed or skipped
+				// This reads the user held by UserManager, not the response, so after a failed or skipped
 				// load the screen still renders whatever user was already there. That user must be
 				// non-null here.
 				User changedUser = UserManager.getInstance().getUser();
@@ -455,9 +455,9 @@ public class ActivityMy extends ImagePickerActivity
 			case android.R.id.home:
 				Intent upIntent = NavUtils.getParentActivityIntent(this);
 				// The back stack is rebuilt from the parent when Android asks for it, or when
-				// onSignUpClicked is true. Up then leads to the parent screen instead of leaving
+				// isOpenedFromDeepLink is true. Up then leads to the parent screen instead of leaving
 				// the app.
-				if (NavUtils.shouldUpRecreateTask(this, upIntent) || onSignUpClicked())
+				if (NavUtils.shouldUpRecreateTask(this, upIntent) || isOpenedFromDeepLink())
 				{
 					Log.d("ActivityMy", "Recreating new task");
 					TaskStackBuilder.create(this)
@@ -489,7 +489,7 @@ public class ActivityMy extends ImagePickerActivity
 	 * This is true when the rf check passes or the intent carries "extraDeepLink" = true. A
 	 * missing extra counts as false.
 	 */
-	private boolean onSignUpClicked()
+	private boolean isOpenedFromDeepLink()
 	{
 		return rf.a().a(this) || getIntent()
 		        .getBooleanExtra("extraDeepLink", false);
@@ -825,7 +825,7 @@ public class ActivityMy extends ImagePickerActivity
 		{
 			Log.d("ActivityMy", "newCoverImageLoaded");
 			User changedUser = UserManager.getInstance().getUser();
-			// The cover also reloads through acc from the user's current cover URL.
+			// The cover also reloads through Picasso from the user's current cover URL.
 			Picasso.with(this)
 			        .load(changedUser.getCoverImageUrl())
 			        .into(coverPhoto);
