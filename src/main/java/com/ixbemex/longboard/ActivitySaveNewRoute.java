@@ -173,28 +173,28 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
     private String routeTitle;
     private String routeId;
 
-    private GoogleApiClient googleApiClient2;
+    private GoogleApiClient fitnessClient;
 
 
     @Override
     protected void onStart() {
-        // googleApiClient2 is built in onCreate, which always runs before onStart, so the field is
+        // fitnessClient is built in onCreate, which always runs before onStart, so the field is
         // set here.
         super.onStart();
 
-        if(!googleApiClient2.d())
-            googleApiClient2.b();
+        if(!fitnessClient.d())
+            fitnessClient.b();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // onStart connects it again.
-        googleApiClient2.c();
+        fitnessClient.c();
     }
 
-    protected synchronized void buildGoogleApiClient2() {
-        googleApiClient2 = new GoogleApiClient.Builder(this)
+    protected synchronized void buildFitnessClient() {
+        fitnessClient = new GoogleApiClient.Builder(this)
                 .a(Fitness.i)
                 .a(Fitness.o)
                 .b();
@@ -209,12 +209,12 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
 
         callbackManager = CallbackManager.Factory.create();
 
-        buildGoogleApiClient2();
+        buildFitnessClient();
 
         //riding type fragment
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.fragment_choose_track_type_difficulity_container, RidingTypeFragment.newInstance(false));
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_choose_track_type_difficulity_container, RidingTypeFragment.newInstance(false));
+        transaction.commit();
 
         // Missing extras read as -1. A missing "results" list leaves routePoints null and the
         // speeds at 0, and drawRouteOnMap shows the no-tracking toast.
@@ -603,13 +603,12 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                 boolean isSingleLine = !routeTitle.contains(separator);
 
                 if (TextUtils.isEmpty(routeTitle)) {
-                    Toast.makeText(ActivitySaveNewRoute.this, com.ixbemex.longboard.R.string.route_title_required, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivitySaveNewRoute.this, R.string.route_title_required, Toast.LENGTH_LONG).show();
                     titleInput.requestFocus();
                     v.setEnabled(true);
                     return;
                 } else if (!isSingleLine) {
-                    final Toast toast = Toast.makeText(ActivitySaveNewRoute.this, com.ixbemex.longboard.R.string.removal_of_new_line_required, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(ActivitySaveNewRoute.this, R.string.removal_of_new_line_required, Toast.LENGTH_LONG).show();
                     titleInput.requestFocus();
                     v.setEnabled(true);
                     return;
@@ -622,7 +621,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
 
                 // A rating of 0 means the bar was never touched.
                 if (rating == 0) {
-                    Toast.makeText(ActivitySaveNewRoute.this, com.ixbemex.longboard.R.string.rate_required, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivitySaveNewRoute.this, R.string.rate_required, Toast.LENGTH_LONG).show();
                     RatingBar ratingBar = (RatingBar) findViewById(R.id.item_new_track_rating);
                     ratingBar.requestFocus();
                     v.setEnabled(true);
@@ -826,16 +825,16 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                 Log.d(TAG, "startLocation.getLatitude(): " + startLocation.getLatitude() + ", startLocation.getLongitude(): " + startLocation.getLongitude() +
                         ", endLocation.getLatitude(): " + endLocation.getLatitude() + ", endLocation.getLongitude(): " + endLocation.getLongitude());
 
-                Location startLocationLocation = new Location("fused");
-                Location finishLocationLocation = new Location("fused");
-                startLocationLocation.setLatitude(startLocation.getLatitude());
-                startLocationLocation.setLongitude(startLocation.getLongitude());
-                finishLocationLocation.setLatitude(endLocation.getLatitude());
-                finishLocationLocation.setLongitude(endLocation.getLongitude());
+                Location startPoint = new Location("fused");
+                Location finishPoint = new Location("fused");
+                startPoint.setLatitude(startLocation.getLatitude());
+                startPoint.setLongitude(startLocation.getLongitude());
+                finishPoint.setLatitude(endLocation.getLatitude());
+                finishPoint.setLongitude(endLocation.getLongitude());
                 // Only the first and last samples are compared. A loop that ends within 5 m of its
                 // start counts as a single point, so it gets no finish marker and the camera
                 // centres on the start at zoom 16.
-                singlePoint = startLocationLocation.distanceTo(finishLocationLocation) <= 5.0f;
+                singlePoint = startPoint.distanceTo(finishPoint) <= 5.0f;
 
                 Marker startMarker = map.addMarker(new MarkerOptions().position(currLatLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.start_pin)));
@@ -999,7 +998,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
     /**
      * Google Fit sync needs both speed data and the "syncAutoWithGoogleFit" preference. This keeps
      * the route id and connects the client, or, when it is connected already, goes straight on.
-     * onFitConnected then inserts the session, and a(boolean) opens the next screen.
+     * onFitConnected then inserts the session, and onSaveResult(boolean) opens the next screen.
      */
     private void handleSavedRoute(TrackIdResponse trackIdResult) {
 
@@ -1297,13 +1296,13 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
             return addressText;
         }
 
-        protected void showLocationDescription(String missingLocationDescription) {
-            super.onPostExecute(missingLocationDescription);
+        protected void showLocationDescription(String addressText) {
+            super.onPostExecute(addressText);
 
             // Comparison with the same resource string detects a failed lookup. That case hides
             // the label and shows the manual input, which makes the location required when saving.
-            if(!missingLocationDescription.equals(getString(R.string.missing_location_description)))
-                locationLabel.setText(missingLocationDescription);
+            if(!addressText.equals(getString(R.string.missing_location_description)))
+                locationLabel.setText(addressText);
             else {
                 locationLabel.setVisibility(View.GONE);
                 locationInput.setVisibility(View.VISIBLE);
