@@ -168,8 +168,6 @@ public class ActivityRecording extends ActivityLocationTracking
 		
 		routeId = getIntent().getStringExtra("extraExistingRouteId");
 		
-		getIntent().getStringExtra("existingComment");
-		
 		savingContainer = findViewById(R.id.savingRideToHistoryContainer);
 		
 		stillNotAtStartContainer = findViewById(R.id.still_not_at_track_start_container);
@@ -210,7 +208,7 @@ public class ActivityRecording extends ActivityLocationTracking
 				AppManager.getInstance().register(new mw("Ride existing").
 						a("btnClick", "Navigate Me").
 						a("state", "Not started"));
-				GeoLocation firstLocation = (GeoLocation) existingRoute.getTrackLocations().get(0);
+				GeoLocation firstLocation = existingRoute.getTrackLocations().get(0);
 				String uri = "http://maps.google.com/maps?daddr=" + firstLocation.getLatitude() + "," + firstLocation.getLongitude();
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 				        Uri.parse(uri));
@@ -275,7 +273,7 @@ public class ActivityRecording extends ActivityLocationTracking
 				
 				if (existingRoute != null){
 					//check whether the rider reached the route's finish point
-					final GeoLocation finish = (GeoLocation) existingRoute.getTrackLocations().get(existingRoute.getTrackLocations().size() - 1);
+					final GeoLocation finish = existingRoute.getTrackLocations().get(existingRoute.getTrackLocations().size() - 1);
 					final Location finishLoc = new Location("dummyprovider");
 					finishLoc.setLatitude(finish.getLatitude());
 					finishLoc.setLongitude(finish.getLongitude());
@@ -570,8 +568,8 @@ public class ActivityRecording extends ActivityLocationTracking
 	private float[] distanceToRouteStart(Location location) {
 		final float[] results = new float[3];
 		Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-				((GeoLocation) existingRoute.getTrackLocations().get(0)).getLatitude(),
-				((GeoLocation) existingRoute.getTrackLocations().get(0)).getLongitude(), results);
+				existingRoute.getTrackLocations().get(0).getLatitude(),
+				existingRoute.getTrackLocations().get(0).getLongitude(), results);
 		Log.d(LOG_TAG, "Distance: " + results[0]);
 		return results;
 	}
