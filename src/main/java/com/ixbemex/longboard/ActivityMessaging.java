@@ -53,7 +53,7 @@ import java.util.Locale;
 
 /**
  * Messaging screen with two tabs, a button menu and a container that swaps between the
- * conversation list and an active conversation. It receives the add dialog's callbacks (a, f),
+ * conversation list and an active conversation. It receives the add dialog's callbacks (onParticipantAdded, onCancelled),
  * refresh requests from MessagingFragment, and Layer change events.
  */
 public class ActivityMessaging extends AppCompatActivity implements AddParticipantDialog.AddParticipantListener, MessagingFragment.OnMessagingListener, LayerChangeEventListener {
@@ -62,7 +62,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
 
     /**
      * Set to 0 by showConversations and to 1 by showActiveConversation. It is static, so every
-     * instance shares it; a(String, int) has a parameter of the same name that hides it.
+     * instance shares it; onParticipantAdded has a parameter of the same name that hides it.
      */
     private static int mode = 0;
 
@@ -83,7 +83,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
     private ArrayList<String> participants;
     /**
      * Created on first use, so callers never get null. This one list is shared: case 1 of
-     * a(String, int) clears it and case 0 adds to it.
+     * onParticipantAdded clears it and case 0 adds to it.
      */
     public ArrayList<String> getParticipants() {
         if (participants == null) {
@@ -245,7 +245,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
 
     private void bindUser(User user) {
 
-        // For the avatar, f() == 0 picks the boy drawable and any other value picks the girl
+        // For the avatar, getGender() == 0 picks the boy drawable and any other value picks the girl
         // drawable, in both branches.
         if (RideConverter.isValidImageUrl(user.getProfileImageUrl())) {
             Picasso.with(this)
@@ -348,7 +348,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -471,7 +471,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
 
     public void renameConversation(String newName) {
         // A null entry at conversationIndex leaves the conversation unchanged.
-        Conversation conversation = (Conversation) MessagingManager.getInstance().getAllConversations().get(conversationIndex);
+        Conversation conversation = MessagingManager.getInstance().getAllConversations().get(conversationIndex);
         if (conversation != null) {
             Metadata metadata = Metadata.newInstance();
             metadata.put("metaNewName", newName);
@@ -480,7 +480,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
     }
 
     public void addParticipants() {
-        Conversation conversation = (Conversation) MessagingManager.getInstance().getAllConversations().get(conversationIndex);
+        Conversation conversation = MessagingManager.getInstance().getAllConversations().get(conversationIndex);
         if (conversation != null) {
             conversation.addParticipants(getParticipants());
         }
