@@ -291,7 +291,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             intent.putExtra("extraExistingRouteId", routeId);
             if(comments != null){
                 for(TrackReview comment: comments){
-                    // Only the first comment whose c() matches the signed-in user's a() is sent
+                    // Only the first comment whose creator id matches the signed-in user's id is sent
                     // on.
                     if(comment.getCreatorId().equals(UserManager.getInstance().getUser().getId())){
                         intent.putExtra("existingComment", gsonFactory.toString(comment));
@@ -341,9 +341,9 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         // repeated on the next resume.
         if(map == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-            CoordinatorLayout.LayoutParams params2 = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
+            CoordinatorLayout.LayoutParams appBarParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
             View appBar = findViewById(R.id.appbar);
-            appBar.setLayoutParams(params2);
+            appBar.setLayoutParams(appBarParams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
             mapFragment.getView().setLayoutParams(params);
@@ -352,7 +352,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
     }
 
     /**
-     * Precondition: track.B() must be non-empty, or get(0) throws IndexOutOfBoundsException. With
+     * Precondition: track.getTrackLocations() must be non-empty, or get(0) throws IndexOutOfBoundsException. With
      * one point, start and end are the same point.
      */
     private void drawRoute() {
@@ -504,7 +504,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         View actionView = item.getActionView();
         TextView favorites = (TextView) actionView.findViewById(R.id.txtFavorites);
         ImageView favoriteIcon = (ImageView) actionView.findViewById(R.id.imgFavorites);
-        // The icon follows whether dn.a().c(routeId) is non-null, which removeFromFavourites and
+        // The icon follows whether getTrackFavourited(routeId) is non-null, which removeFromFavourites and
         // addToFavourites change. A count of 0 or less shows empty text rather than "0".
         boolean favourited = DbManager.getInstance().getTrackFavourited(routeId) != null;
         favoriteIcon.setImageResource(favourited? R.drawable.favorite_clicked: R.drawable.favorite_normal);
@@ -764,7 +764,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 track = response.getTrack();
                 comments = response.getTrackRatings();
 
-                // favouriteCount is replaced only when response.c() is non-null; otherwise it
+                // favouriteCount is replaced only when response.getTrackFavourites() is non-null; otherwise it
                 // keeps its earlier value.
                 if(response.getTrackFavourites() != null){
                     favouriteCount = response.getTrackFavourites().size();
@@ -822,7 +822,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             }
 
             String crtDate = null;
-            // Without x() the creation date is passed on as null.
+            // Without a timestamp the creation date is passed on as null.
             if(track.getTimestamp() != null) {
                 crtDate = en.a(ActivityRouteDetails.this, track.getTimestamp().longValue());
             }
@@ -851,7 +851,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             details.setTrafficIcon(en.c(track.getTraffic()));
             details.setTraffic(en.a(ActivityRouteDetails.this, track.getTraffic()));
             details.setShowSignUp(anonymousUser);
-            // A null or zero t() becomes 0.0f. Otherwise the double is converted to float through
+            // A null or zero rating becomes 0.0f. Otherwise the double is converted to float through
             // its decimal string.
             if(track.getRating() != null && track.getRating() != 0){
                 details.setRating(Float.parseFloat(Double.toString(track.getRating())));
