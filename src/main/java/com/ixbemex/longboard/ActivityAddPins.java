@@ -306,7 +306,7 @@ public class ActivityAddPins extends AppCompatActivity {
         setContentView(R.layout.activity_add_pins);
 
         // Directions requests go to the Google Maps web API, with Gson turning the JSON reply into
-        // dc.
+        // DirectionsResult.
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://maps.googleapis.com/maps/api/").
                 addConverterFactory(GsonConverterFactory.create()).build();
         mapsService = retrofit.create(MapsService.class);
@@ -353,12 +353,12 @@ public class ActivityAddPins extends AppCompatActivity {
         /* get intent arguments, e.g. last location */
         lastUserLocation = getIntent().getParcelableExtra("argLastUserLocation");
 
-        /* Check if started from Hoko. If yes and dm.a().b() yields nothing, send the user to the onboarding screen,
+        /* Check if started from Hoko. If yes and there is no signed-in user, send the user to the onboarding screen,
          * which opens this screen again on success */
         if (rf.a().a(this)) {
 
             Log.i(TAG, "onCreate was started from Hoko");
-            // When dm.a().b() returns null the user is sent to onboarding with screen ID 2, which
+            // When getUser() returns null the user is sent to onboarding with screen ID 2, which
             // reopens this screen by class name on success. The task is cleared, so back does not
             // return here.
             if (UserManager.getInstance().getUser() == null) {
@@ -466,10 +466,10 @@ public class ActivityAddPins extends AppCompatActivity {
     private void configureMap() {
         if (googleMap != null) {
 
-            // Duration -2 is Snackbar's indefinite length, so the hint stays until the first tap
+            // LENGTH_INDEFINITE keeps the hint until the first tap
             // dismisses it.
             snackbar = Snackbar
-                    .make(rootLayout, R.string.add_pins_description, -2);
+                    .make(rootLayout, R.string.add_pins_description, Snackbar.LENGTH_INDEFINITE);
 
             googleMap.a(true);
 
@@ -486,11 +486,11 @@ public class ActivityAddPins extends AppCompatActivity {
             if (lastUserLocation != null) {
                 // Zoom 14 with no tilt or bearing, centred on the location passed in by the
                 // caller; without one the map keeps its default camera.
-                CameraPosition cp
+                CameraPosition cameraPosition
                         = new CameraPosition(lastUserLocation, CAMERA_ZOOM_LEVEL_CITY, 0, 0);
-                CameraUpdate cu
-                        = CameraUpdateFactory.newCameraPosition(cp);
-                googleMap.b(cu);
+                CameraUpdate cameraUpdate
+                        = CameraUpdateFactory.newCameraPosition(cameraPosition);
+                googleMap.b(cameraUpdate);
             }
 
             /* pad the map at top and bottom by the action bar height */
@@ -868,7 +868,7 @@ public class ActivityAddPins extends AppCompatActivity {
 
         boolean withinDistance = true;
 
-        // The metre cap applies when dj.a.f equals dj.a.a and the mile cap when it equals dj.a.b;
+        // The metre cap applies when speedUnit is kmPerHour and the mile cap when it is mph;
         // for any other value the route is never limited.
         if ((UnitConstants.Units.speedUnit.equals(UnitConstants.Units.kmPerHour) && (routeDistance > MAX_ROUTE_DISTANCE_METERS))
                 || (UnitConstants.Units.speedUnit.equals(UnitConstants.Units.mph) && (routeDistance * MILES_PER_METER > MAX_ROUTE_DISTANCE_MILES))) {
