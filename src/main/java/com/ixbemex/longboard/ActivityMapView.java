@@ -130,9 +130,9 @@ public class ActivityMapView extends AppCompatActivity {
         // The list must also be non-empty, because get(0) throws on an empty list. With one point,
         // start and end are the same entry.
         if (route != null && route.getTrackLocations() != null && !route.getTrackLocations().isEmpty()) {
-            List<GeoLocation> mFinalTrackList = route.getTrackLocations();
-            GeoLocation startLocation = mFinalTrackList.get(0);
-            GeoLocation endLocation = mFinalTrackList.get(mFinalTrackList.size() - 1);
+            List<GeoLocation> trackLocations = route.getTrackLocations();
+            GeoLocation startLocation = trackLocations.get(0);
+            GeoLocation endLocation = trackLocations.get(trackLocations.size() - 1);
             LatLng startLatLng = null;
 
             if (startLocation != null) {
@@ -152,16 +152,16 @@ public class ActivityMapView extends AppCompatActivity {
                                 + ", startLocation.getLongitude(): " + startLocation.getLongitude()
                                 + ", endLocation.getLatitude(): " + endLocation.getLatitude()
                                 + ", endLocation.getLongitude(): " + endLocation.getLongitude());
-                Location startXX = new Location("fused");
-                Location endXX = new Location("fused");
-                startXX.setLatitude(startLocation.getLatitude());
-                startXX.setLongitude(startLocation.getLongitude());
+                Location startPoint = new Location("fused");
+                Location endPoint = new Location("fused");
+                startPoint.setLatitude(startLocation.getLatitude());
+                startPoint.setLongitude(startLocation.getLongitude());
 
-                endXX.setLatitude(endLocation.getLatitude());
-                endXX.setLongitude(endLocation.getLongitude());
+                endPoint.setLatitude(endLocation.getLatitude());
+                endPoint.setLongitude(endLocation.getLongitude());
                 // distanceTo returns metres. Endpoints within 5 m count as a loop, so only the
                 // start pin is drawn and the camera zooms to the start instead of fitting bounds.
-                if (startXX.distanceTo(endXX) <= 5) {
+                if (startPoint.distanceTo(endPoint) <= 5) {
                     startEqualEnd = true;
                 }
                 map.a(new MarkerOptions().a(startLatLng).a(BitmapDescriptorFactory.a(R.drawable.start_pin)));
@@ -195,7 +195,7 @@ public class ActivityMapView extends AppCompatActivity {
             }
             List<LatLng> pointsToDraw = new ArrayList<>();
             // Every recorded point is drawn in list order, endpoints included.
-            for (GeoLocation location : mFinalTrackList) {
+            for (GeoLocation location : trackLocations) {
                 LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
                 pointsToDraw.add(point);
             }
