@@ -308,7 +308,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         RegisterAccountFragment fragment = RegisterAccountFragment.newInstance(getResources().getInteger(android.R.integer.config_shortAnimTime), emails);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -318,7 +318,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         LoginFragment fragment = LoginFragment.newInstance(getResources().getInteger(android.R.integer.config_shortAnimTime), emails);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -360,9 +360,9 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
                 @Override
                 public void onBackStackChanged() {
                     Log.d("ActivityTutorial", "onBackStackChanged called");
-                    Fragment fragment1 = fragmentManager.findFragmentById(R.id.container);
-                    if (fragment1 != null && fragment1 instanceof RegisterAccountFragment) {
-                        ((RegisterAccountFragment) fragment1).setProfileImage(uri);
+                    Fragment fragment = fragmentManager.findFragmentById(R.id.container);
+                    if (fragment != null && fragment instanceof RegisterAccountFragment) {
+                        ((RegisterAccountFragment) fragment).setProfileImage(uri);
                     }
                     fragmentManager.removeOnBackStackChangedListener(this);
                 }
@@ -383,7 +383,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         ImageCropFragment fragment = ImageCropFragment.newInstance(path, ActivityImage.UiState.PROFILE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
