@@ -18,7 +18,6 @@ import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer;
 import com.ixbemex.longboard.ui.fragments.MyRoutesFragment;
 import com.ixbemex.longboard.ui.fragments.TrackListFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.api.client.json.gson.GsonFactory;
 
 public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFragment.MyRoutesListener, TrackListFragment.TrackListCallback,
         UnauthorizedDialog.UnauthorizedListener {
@@ -115,7 +114,6 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new GsonFactory();
                     Intent intent = new Intent(ActivityRideHistory.this,
                             ActivityRouteDetails.class);
                     intent.putExtra("extraRoute", routeObj);
