@@ -262,8 +262,8 @@ public class ActivityImage extends ImagePickerActivity {
                                         // getDimension returns pixels. The truncated value is used
                                         // as both width and height, so the profile bitmap is
                                         // square.
-                                        int screenWidth = (int) getResources().getDimension(R.dimen.profileImageOriginalWidthHeight);
-                                        profileImageView.setImageBitmap(IOUtil.decodeSampledBitmap(outputFileUri, screenWidth, screenWidth));
+                                        int profileImageWidthHeight = (int) getResources().getDimension(R.dimen.profileImageOriginalWidthHeight);
+                                        profileImageView.setImageBitmap(IOUtil.decodeSampledBitmap(outputFileUri, profileImageWidthHeight, profileImageWidthHeight));
                                         break;
 
                                     case COVER:
