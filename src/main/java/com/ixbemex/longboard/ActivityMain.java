@@ -127,7 +127,7 @@ public class ActivityMain extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("MY_ROUTES_SYNC");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(syncReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(syncReceiver, filter);

@@ -126,7 +126,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = this.getWindowManager().getDefaultDisplay();
         try {
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 //new pleasant way to get real metrics
                 display.getRealMetrics(displayMetrics);
                 realScreenHeight = displayMetrics.heightPixels;

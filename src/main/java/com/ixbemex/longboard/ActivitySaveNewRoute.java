@@ -886,7 +886,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                             // We check which build version we are using.
                             @Override
                             public void onGlobalLayout() {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 } else {
                                     mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
