@@ -74,8 +74,8 @@ public class ActivityMy extends ImagePickerActivity
 	 * This flag is set only by the onError() callback of the profile image load. Once it is true,
 	 * tapping the image always opens the add-image dialog.
 	 */
-	private boolean	                   profileImageLoaded;
-	private boolean	                   coverImageLoaded;
+	private boolean	                   profileImageFailed;
+	private boolean	                   coverImageFailed;
 	/**
 	 * Must be set before any picker, crop or viewer result comes back: the upload task switches on
 	 * it twice, and a switch on a null enum throws NullPointerException. Inside doInBackground
@@ -159,11 +159,11 @@ public class ActivityMy extends ImagePickerActivity
 			public void onClick(View v)
 			{
 				pendingImageKind = ActivityImage.UiState.PROFILE;
-				// The add-image dialog opens when isValidImageUrl rejects the URL or the image has already
-				// loaded. Otherwise the viewer opens for the URL, and its result comes back as
+				// The add-image dialog opens when isValidImageUrl rejects the URL or the image failed to
+				// load. Otherwise the viewer opens for the URL, and its result comes back as
 				// request 1043.
 				if (!RideConverter.isValidImageUrl(UserManager.getInstance().getUser()
-				        .getProfileImageUrl()) || profileImageLoaded)
+				        .getProfileImageUrl()) || profileImageFailed)
 				{
 					dw.a().show(getFragmentManager(),
 					        "DialogAddProfileImage");
@@ -199,7 +199,7 @@ public class ActivityMy extends ImagePickerActivity
 				// viewer result comes back as 1044.
 				if (!RideConverter.isValidCoverUrl(UserManager.getInstance()
 				        .getUser().getCoverImageUrl())
-				        || coverImageLoaded)
+				        || coverImageFailed)
 				{
 					dw.a().show(getFragmentManager(),
 					        "DialogAddProfileImage");
@@ -384,7 +384,7 @@ public class ActivityMy extends ImagePickerActivity
 						        public void onError()
 						        {
 							        // Only onError() sets the flag; onSuccess() leaves it false.
-							        profileImageLoaded = true;
+							        profileImageFailed = true;
 						        }
 					        });
 				}

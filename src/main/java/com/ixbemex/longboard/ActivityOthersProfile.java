@@ -68,8 +68,8 @@ public class ActivityOthersProfile extends AppCompatActivity {
     private CircleImageView profileImage;
     private ImageView coverPhoto;
     private String profileImageUrl;
-    private boolean profileImageLoaded;
-    private boolean coverImageLoaded;
+    private boolean profileImageFailed;
+    private boolean coverImageFailed;
     private String coverImageUrl;
     private TextView usernameView;
 
@@ -150,7 +150,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RideConverter.isValidImageUrl(profileImageUrl) && !profileImageLoaded) {
+                if (RideConverter.isValidImageUrl(profileImageUrl) && !profileImageFailed) {
                     Intent imageIntent = new Intent(ActivityOthersProfile.this, ActivityImage.class);
                     imageIntent.putExtra("extraImageUrl", profileImageUrl);
                     imageIntent.putExtra("extraUiState", ActivityImage.UiState.PROFILE);
@@ -164,7 +164,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         coverPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RideConverter.isValidCoverUrl(coverImageUrl) && !coverImageLoaded) {
+                if (RideConverter.isValidCoverUrl(coverImageUrl) && !coverImageFailed) {
                     Intent imageIntent = new Intent(ActivityOthersProfile.this, ActivityImage.class);
                     imageIntent.putExtra("extraImageUrl", coverImageUrl);
                     imageIntent.putExtra("extraUiState", ActivityImage.UiState.COVER);
@@ -369,7 +369,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
 
                                             @Override
                                             public void onError() {
-                                                profileImageLoaded = true;
+                                                profileImageFailed = true;
                                             }
                                         });
                     } else {
