@@ -41,7 +41,7 @@ import java.io.IOException;
 public class ActivityImage extends ImagePickerActivity {
 
     private String imageUrl;
-    private ImageView profileImageView;
+    private ImageView imageView;
     private ImageView cameraEditIcon;
     private TextView cameraEditText;
     private View editContainer;
@@ -74,19 +74,19 @@ public class ActivityImage extends ImagePickerActivity {
         cameraEditText = (TextView) findViewById(R.id.txtCameraEdit);
 
         // Both cases load the same URL and differ only in the target ImageView. With a non-null
-        // uiState, profileImageView is always set before the next line.
+        // uiState, imageView is always set before the next line.
         switch (uiState) {
             case PROFILE:
-                profileImageView = (ImageView) findViewById(R.id.imgProfilePhoto);
-                Picasso.with(this).load(imageUrl).into(profileImageView);
+                imageView = (ImageView) findViewById(R.id.imgProfilePhoto);
+                Picasso.with(this).load(imageUrl).into(imageView);
                 break;
 
             case COVER:
-                profileImageView = (ImageView) findViewById(R.id.imgCoverPhoto);
-                Picasso.with(this).load(imageUrl).into(profileImageView);
+                imageView = (ImageView) findViewById(R.id.imgCoverPhoto);
+                Picasso.with(this).load(imageUrl).into(imageView);
                 break;
         }
-        profileImageView.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
 
         if (showOptionsMenu) {
             editContainer = findViewById(R.id.containerEditProfilePhoto);
@@ -263,13 +263,13 @@ public class ActivityImage extends ImagePickerActivity {
                                         // as both width and height, so the profile bitmap is
                                         // square.
                                         int profileImageWidthHeight = (int) getResources().getDimension(R.dimen.profileImageOriginalWidthHeight);
-                                        profileImageView.setImageBitmap(IOUtil.decodeSampledBitmap(outputFileUri, profileImageWidthHeight, profileImageWidthHeight));
+                                        imageView.setImageBitmap(IOUtil.decodeSampledBitmap(outputFileUri, profileImageWidthHeight, profileImageWidthHeight));
                                         break;
 
                                     case COVER:
                                         // Cover images are decoded at the file's full size,
                                         // without scaling.
-                                        profileImageView.setImageBitmap(BitmapFactory.decodeFile(outputFileUri));
+                                        imageView.setImageBitmap(BitmapFactory.decodeFile(outputFileUri));
                                         break;
 
                                     default:
