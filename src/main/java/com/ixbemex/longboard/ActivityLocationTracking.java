@@ -126,8 +126,8 @@ public class ActivityLocationTracking extends AppCompatActivity implements Googl
 
 
     @Override
-    public void onConnectionSuspended(final int i) {
-        Log.d("ActivityLocationTracking", "onConnectionSuspended, i: " + i);
+    public void onConnectionSuspended(final int cause) {
+        Log.d("ActivityLocationTracking", "onConnectionSuspended, i: " + cause);
 
     }
 
