@@ -377,19 +377,19 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             Log.d("ActivityRouteDetails", "startLocation.getLatitude(): " + startLocation.getLatitude() + ", startLocation.getLongitude(): " + startLocation.getLongitude()
                             + ", endLocation.getLatitude(): " + endLocation.getLatitude() + ", endLocation.getLongitude(): " + endLocation.getLongitude());
 
-            Location locA = new Location("fused");
-            Location locB = new Location("fused");
+            Location startPoint = new Location("fused");
+            Location endPoint = new Location("fused");
 
-            locA.setLatitude(startLocation.getLatitude());
-            locA.setLongitude(startLocation.getLongitude());
+            startPoint.setLatitude(startLocation.getLatitude());
+            startPoint.setLongitude(startLocation.getLongitude());
 
-            locB.setLatitude(endLocation.getLatitude());
-            locB.setLongitude(endLocation.getLongitude());
+            endPoint.setLatitude(endLocation.getLatitude());
+            endPoint.setLongitude(endLocation.getLongitude());
 
             // Within 5 metres the start and end are treated as one point. The camera then zooms to
             // level 16 on the start, because bounds around two nearly equal points would zoom in
             // as far as the map allows.
-            if (locA.distanceTo(locB) <= 5.0f) {
+            if (startPoint.distanceTo(endPoint) <= 5.0f) {
                 sameStartEndPoint = true;
             }
 
