@@ -810,7 +810,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
 
     private void drawRouteOnMap() {
         if (locations != null && locations.size() > 0) {
-            LatLng currLatLng = null;
+            LatLng startLatLng = null;
 
             Location startLocation = locations.get(0);
             Location endLocation = locations.get(locations.size() - 1);
@@ -818,7 +818,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
             boolean singlePoint = false;
 
             if (startLocation != null) {
-                currLatLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
+                startLatLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
 
                 map.setPadding(0, 0, 0, 20);
 
@@ -836,7 +836,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                 // centres on the start at zoom 16.
                 singlePoint = startPoint.distanceTo(finishPoint) <= 5.0f;
 
-                Marker startMarker = map.addMarker(new MarkerOptions().position(currLatLng)
+                Marker startMarker = map.addMarker(new MarkerOptions().position(startLatLng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.start_pin)));
                 markers.add(startMarker);
             }
@@ -875,9 +875,9 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                 // layout. The listener removes itself before moving the camera, so it runs only
                 // once. Builds below API 16 need the older removal method name.
                 try {
-                    map.a(CameraUpdateFactory.newLatLngZoom(currLatLng, 16));
+                    map.a(CameraUpdateFactory.newLatLngZoom(startLatLng, 16));
                 } catch (IllegalStateException e) {
-                    final LatLng target = currLatLng;
+                    final LatLng target = startLatLng;
                     final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
                     if(mapView.getViewTreeObserver() != null && mapView.getViewTreeObserver().isAlive()) {
                         mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
