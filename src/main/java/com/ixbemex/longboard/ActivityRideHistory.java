@@ -107,16 +107,16 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
     }
 
     @Override
-    public void onTrackSelected(final String routeObj) {
+    public void onTrackSelected(final String trackId) {
         // A null route shows an error toast instead of opening the details screen.
-        if (routeObj!=null) {
+        if (trackId!=null) {
 
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(ActivityRideHistory.this,
                             ActivityRouteDetails.class);
-                    intent.putExtra("extraRoute", routeObj);
+                    intent.putExtra("extraRoute", trackId);
                     startActivity(intent);
                 }
             });
