@@ -595,7 +595,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         if (track != null && this.routeId != null) {
             // The timestamp is taken once, so the server call and the local record store the same
             // value.
-            final long favourited = new Date().getTime();
+            final long favouritedAt = new Date().getTime();
             //Add favourite on the server.
             new AsyncTask<Void, Void, StatusResponse>() {
                 @Override
@@ -613,13 +613,13 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
                     Long trackIdLong = Long.parseLong(routeId);
                     try {
-                        response = builder.build().addRouteToFavourites(UserManager.getInstance().getUser().getId(), trackIdLong, favourited, UserManager.getInstance().getUser().getToken()).execute();
+                        response = builder.build().addRouteToFavourites(UserManager.getInstance().getUser().getId(), trackIdLong, favouritedAt, UserManager.getInstance().getUser().getToken()).execute();
                         // The local record is written only after a non-null server reply, so a
                         // failed request leaves nothing stored on the device.
                         if(response != null) {
                             DbManager.getInstance().insertTrackFavourites(routeId, track.getTimestamp(), track.getDifficulty(), track.getTrackDuration(), track.getAverageSpeed(), track.getTopSpeed(), track.getFeaturedLocationDescription(), track.getCity(),
                                     track.getStreet(), track.getCountry(), track.getCountryCode(), track.getRating(), track.getRoadQuality(), track.getTraffic(), track.getTrackLength(), track.getTrackLocations(), track.getTrackTypeName(), track.getName(),
-                                    track.getVisible(), track.getAdditionalInfo(), track.getMapThumbnailUrl(), track.getShouldBeExplored(), favourited);
+                                    track.getVisible(), track.getAdditionalInfo(), track.getMapThumbnailUrl(), track.getShouldBeExplored(), favouritedAt);
                         }
                     } catch (IOException e) {
                         Log.d("ActivityRouteDetails", "Couldn't connect to appengine: " + e);
