@@ -18,7 +18,6 @@ import com.ixbemex.longboard.ui.fragments.FragmentNavigationDrawer;
 import com.ixbemex.longboard.ui.fragments.MyRoutesFragment;
 import com.ixbemex.longboard.ui.fragments.TrackListFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.api.client.json.gson.GsonFactory;
 
 public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFragment.MyRoutesListener, TrackListFragment.TrackListCallback,
         UnauthorizedDialog.UnauthorizedListener {
@@ -108,17 +107,16 @@ public class ActivityRideHistory extends AppCompatActivity implements MyRoutesFr
     }
 
     @Override
-    public void onTrackSelected(final String routeObj) {
+    public void onTrackSelected(final String trackId) {
         // A null route shows an error toast instead of opening the details screen.
-        if (routeObj!=null) {
+        if (trackId!=null) {
 
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new GsonFactory();
                     Intent intent = new Intent(ActivityRideHistory.this,
                             ActivityRouteDetails.class);
-                    intent.putExtra("extraRoute", routeObj);
+                    intent.putExtra("extraRoute", trackId);
                     startActivity(intent);
                 }
             });

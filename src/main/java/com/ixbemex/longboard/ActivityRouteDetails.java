@@ -126,7 +126,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = this.getWindowManager().getDefaultDisplay();
         try {
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 //new pleasant way to get real metrics
                 display.getRealMetrics(displayMetrics);
                 realScreenHeight = displayMetrics.heightPixels;
@@ -291,7 +291,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             intent.putExtra("extraExistingRouteId", routeId);
             if(comments != null){
                 for(TrackReview comment: comments){
-                    // Only the first comment whose c() matches the signed-in user's a() is sent
+                    // Only the first comment whose creator id matches the signed-in user's id is sent
                     // on.
                     if(comment.getCreatorId().equals(UserManager.getInstance().getUser().getId())){
                         intent.putExtra("existingComment", gsonFactory.toString(comment));
@@ -341,9 +341,9 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         // repeated on the next resume.
         if(map == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-            CoordinatorLayout.LayoutParams params2 = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
+            CoordinatorLayout.LayoutParams appBarParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
             View appBar = findViewById(R.id.appbar);
-            appBar.setLayoutParams(params2);
+            appBar.setLayoutParams(appBarParams);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mapHeight);
             mapFragment.getView().setLayoutParams(params);
@@ -352,7 +352,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
     }
 
     /**
-     * Precondition: track.B() must be non-empty, or get(0) throws IndexOutOfBoundsException. With
+     * Precondition: track.getTrackLocations() must be non-empty, or get(0) throws IndexOutOfBoundsException. With
      * one point, start and end are the same point.
      */
     private void drawRoute() {
@@ -377,19 +377,19 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             Log.d("ActivityRouteDetails", "startLocation.getLatitude(): " + startLocation.getLatitude() + ", startLocation.getLongitude(): " + startLocation.getLongitude()
                             + ", endLocation.getLatitude(): " + endLocation.getLatitude() + ", endLocation.getLongitude(): " + endLocation.getLongitude());
 
-            Location locA = new Location("fused");
-            Location locB = new Location("fused");
+            Location startPoint = new Location("fused");
+            Location endPoint = new Location("fused");
 
-            locA.setLatitude(startLocation.getLatitude());
-            locA.setLongitude(startLocation.getLongitude());
+            startPoint.setLatitude(startLocation.getLatitude());
+            startPoint.setLongitude(startLocation.getLongitude());
 
-            locB.setLatitude(endLocation.getLatitude());
-            locB.setLongitude(endLocation.getLongitude());
+            endPoint.setLatitude(endLocation.getLatitude());
+            endPoint.setLongitude(endLocation.getLongitude());
 
             // Within 5 metres the start and end are treated as one point. The camera then zooms to
             // level 16 on the start, because bounds around two nearly equal points would zoom in
             // as far as the map allows.
-            if (locA.distanceTo(locB) <= 5.0f) {
+            if (startPoint.distanceTo(endPoint) <= 5.0f) {
                 sameStartEndPoint = true;
             }
 
@@ -504,7 +504,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         View actionView = item.getActionView();
         TextView favorites = (TextView) actionView.findViewById(R.id.txtFavorites);
         ImageView favoriteIcon = (ImageView) actionView.findViewById(R.id.imgFavorites);
-        // The icon follows whether dn.a().c(routeId) is non-null, which removeFromFavourites and
+        // The icon follows whether getTrackFavourited(routeId) is non-null, which removeFromFavourites and
         // addToFavourites change. A count of 0 or less shows empty text rather than "0".
         boolean favourited = DbManager.getInstance().getTrackFavourited(routeId) != null;
         favoriteIcon.setImageResource(favourited? R.drawable.favorite_clicked: R.drawable.favorite_normal);
@@ -595,7 +595,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         if (track != null && this.routeId != null) {
             // The timestamp is taken once, so the server call and the local record store the same
             // value.
-            final long favourited = new Date().getTime();
+            final long favouritedAt = new Date().getTime();
             //Add favourite on the server.
             new AsyncTask<Void, Void, StatusResponse>() {
                 @Override
@@ -613,13 +613,13 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
                     Long trackIdLong = Long.parseLong(routeId);
                     try {
-                        response = builder.build().addRouteToFavourites(UserManager.getInstance().getUser().getId(), trackIdLong, favourited, UserManager.getInstance().getUser().getToken()).execute();
+                        response = builder.build().addRouteToFavourites(UserManager.getInstance().getUser().getId(), trackIdLong, favouritedAt, UserManager.getInstance().getUser().getToken()).execute();
                         // The local record is written only after a non-null server reply, so a
                         // failed request leaves nothing stored on the device.
                         if(response != null) {
                             DbManager.getInstance().insertTrackFavourites(routeId, track.getTimestamp(), track.getDifficulty(), track.getTrackDuration(), track.getAverageSpeed(), track.getTopSpeed(), track.getFeaturedLocationDescription(), track.getCity(),
                                     track.getStreet(), track.getCountry(), track.getCountryCode(), track.getRating(), track.getRoadQuality(), track.getTraffic(), track.getTrackLength(), track.getTrackLocations(), track.getTrackTypeName(), track.getName(),
-                                    track.getVisible(), track.getAdditionalInfo(), track.getMapThumbnailUrl(), track.getShouldBeExplored(), favourited);
+                                    track.getVisible(), track.getAdditionalInfo(), track.getMapThumbnailUrl(), track.getShouldBeExplored(), favouritedAt);
                         }
                     } catch (IOException e) {
                         Log.d("ActivityRouteDetails", "Couldn't connect to appengine: " + e);
@@ -764,7 +764,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 track = response.getTrack();
                 comments = response.getTrackRatings();
 
-                // favouriteCount is replaced only when response.c() is non-null; otherwise it
+                // favouriteCount is replaced only when response.getTrackFavourites() is non-null; otherwise it
                 // keeps its earlier value.
                 if(response.getTrackFavourites() != null){
                     favouriteCount = response.getTrackFavourites().size();
@@ -822,7 +822,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             }
 
             String crtDate = null;
-            // Without x() the creation date is passed on as null.
+            // Without a timestamp the creation date is passed on as null.
             if(track.getTimestamp() != null) {
                 crtDate = en.a(ActivityRouteDetails.this, track.getTimestamp().longValue());
             }
@@ -851,7 +851,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             details.setTrafficIcon(en.c(track.getTraffic()));
             details.setTraffic(en.a(ActivityRouteDetails.this, track.getTraffic()));
             details.setShowSignUp(anonymousUser);
-            // A null or zero t() becomes 0.0f. Otherwise the double is converted to float through
+            // A null or zero rating becomes 0.0f. Otherwise the double is converted to float through
             // its decimal string.
             if(track.getRating() != null && track.getRating() != 0){
                 details.setRating(Float.parseFloat(Double.toString(track.getRating())));
