@@ -222,7 +222,7 @@ public class DeleteRouteDialog extends DialogFragment {
             if(response == null) {
                 Gson gson = new Gson();
                 // activityRef.get() may be null here if the activity has been collected.
-                en.b(activityRef.get(), gson.toJson(trackIds));
+                TrackUtils.scheduleDeleteTracks(activityRef.get(), gson.toJson(trackIds));
             }
 
             return lDeletedLocal;

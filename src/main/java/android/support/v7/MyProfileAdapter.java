@@ -81,9 +81,9 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.followersView.setVisibility(View.INVISIBLE);
                 viewHolder.followingView.setVisibility(View.INVISIBLE);
 
-                String following = en.c(data.getFollowingCount()) + " " + context.getString(R.string.following_label);
+                String following = TrackUtils.formatCount(data.getFollowingCount()) + " " + context.getString(R.string.following_label);
                 viewHolder.followingView.setText(following);
-                String followers = en.c(data.getFollowersCount()) + " " + context.getString(R.string.followers_label);
+                String followers = TrackUtils.formatCount(data.getFollowersCount()) + " " + context.getString(R.string.followers_label);
                 viewHolder.followersView.setText(followers);
                 viewHolder.routesCreatedCount.setText(String.valueOf(data.getRoutesCreatedCount()));
                 viewHolder.routesRiddenCount.setText(String.valueOf(data.getRoutesRiddenCount()));
@@ -109,9 +109,9 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The unit suffix is appended with no separator. With decimalPlaces 1 and
                 // speedUnit "km/h", a rounded 12.3 shows as "12.3km/h".
-                viewHolder.avgSpeedView.setText(en.a(en.b(data.getAvgSpeed()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
-                viewHolder.topSpeedView.setText(en.a(en.b(data.getTopSpeed()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
-                viewHolder.totalLengthView.setText(en.a(data.getTotalLength()));
+                viewHolder.avgSpeedView.setText(TrackUtils.round(TrackUtils.convertSpeed(data.getAvgSpeed()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                viewHolder.topSpeedView.setText(TrackUtils.round(TrackUtils.convertSpeed(data.getTopSpeed()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                viewHolder.totalLengthView.setText(TrackUtils.formatDistance(data.getTotalLength()));
 
                 // There are three cases. If text is present, it is shown read-only. If it is empty
                 // on your own profile, the edit field opens focused and the flag is set. If it is

@@ -90,10 +90,10 @@ public class RideHistoryAdapter extends BaseAdapter {
             holder = (RideHistoryViewHolder) view.getTag();
         }
         TrackDrivenSimpleDetails ride = getRide(i);
-        int difficultyIcon = en.a(context, ride.getTrackType(), ride.getDifficulty());
+        int difficultyIcon = TrackUtils.getDifficultyIcon(context, ride.getTrackType(), ride.getDifficulty());
         holder.difficultyIcon.setImageResource(difficultyIcon);
-        holder.time.setText(en.b(ride.getAvgDuration()));
-        holder.myTime.setText(en.b(ride.getTrackDuration()));
+        holder.time.setText(TrackUtils.formatTime(ride.getAvgDuration()));
+        holder.myTime.setText(TrackUtils.formatTime(ride.getTrackDuration()));
         String unit;
         // The miles setting supplies its own label; the km label needs the leading space, giving
         // e.g. "12.3 kmh" after rounding to one decimal.
@@ -102,12 +102,12 @@ public class RideHistoryAdapter extends BaseAdapter {
         } else {
             unit = " kmh";
         }
-        holder.myAvgSpeed.setText(en.a(en.b(ride.getAverageSpeed()), 1) + unit);
-        holder.avgSpeed.setText(en.a(en.b(ride.getAvgAverageSpeed()), 1) + unit);
-        holder.myTopSpeed.setText(en.a(en.b(ride.getMaxSpeed()), 1) + unit);
-        holder.topSpeed.setText(en.a(en.b(ride.getAvgMaxSpeed()), 1) + unit);
+        holder.myAvgSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getAverageSpeed()), 1) + unit);
+        holder.avgSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getAvgAverageSpeed()), 1) + unit);
+        holder.myTopSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getMaxSpeed()), 1) + unit);
+        holder.topSpeed.setText(TrackUtils.round(TrackUtils.convertSpeed(ride.getAvgMaxSpeed()), 1) + unit);
         holder.title.setText(ride.getTrackName());
-        holder.smallMap.setImageResource(en.a(context, ride.getTrackType()));
+        holder.smallMap.setImageResource(TrackUtils.getSmallMapIcon(context, ride.getTrackType()));
         // getDate is a millisecond timestamp and must not be null.
         Date date = new Date(ride.getTimestamp().longValue());
         Calendar now = Calendar.getInstance();

@@ -190,7 +190,7 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
 
         // Any skipped or failed upload schedules a routes sync so PENDING records can be retried
         // later.
-        if(response == null && activityRef != null)en.b(activityRef.get());
+        if(response == null && activityRef != null)TrackUtils.scheduleRoutesSync(activityRef.get());
 
         return response;
     }
@@ -210,7 +210,7 @@ public class SaveTrackTask extends AsyncTask<Void, Void, TrackIdResponse> {
 
         // Cancellation is handled like a failed upload: a sync is scheduled and the listener
         // receives a null response.
-        if(activityRef != null) en.b(activityRef.get());
+        if(activityRef != null) TrackUtils.scheduleRoutesSync(activityRef.get());
 
         if(listener != null) listener.onTrackSaved(trackCreatedId, null);
     }

@@ -63,11 +63,11 @@ public class ei extends BaseAdapter {
                 : activity.getLayoutInflater().inflate(R.layout.item_track, parent, false);
         TrackSimpleDetails track = a(position);
         ((ImageView) row.findViewById(R.id.item_track_icon))
-                .setImageResource(en.a(activity, track.getTrackType(), track.getDifficulty()));
+                .setImageResource(TrackUtils.getDifficultyIcon(activity, track.getTrackType(), track.getDifficulty()));
         ((TextView) row.findViewById(R.id.item_track_title)).setText(track.getTrackName());
         Double distance = track.getDistanceFromUsersLocation();
         ((TextView) row.findViewById(R.id.item_track_distance))
-                .setText(en.a(distance != null ? distance : Double.MAX_VALUE));
+                .setText(TrackUtils.formatDistance(distance != null ? distance : Double.MAX_VALUE));
         ImageView photo = (ImageView) row.findViewById(R.id.item_track_profile_image);
         photo.setVisibility(showUserProfilePhoto ? View.VISIBLE : View.GONE);
         if (showUserProfilePhoto) {

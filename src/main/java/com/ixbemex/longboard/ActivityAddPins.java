@@ -14,7 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.DirectionsResult;
 import android.support.v7.UnitConstants;
 import android.support.v7.UserManager;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.rf;
 import android.support.v7.rl;
@@ -563,7 +563,7 @@ public class ActivityAddPins extends AppCompatActivity {
                                           // walking. Only status OK counts as success and anything
                                           // else moves on to the next mode; after walking, a
                                           // straight segment is drawn.
-                                          Call<DirectionsResult> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "bicycling", MAPS_API_KEY);
+                                          Call<DirectionsResult> directionsCall = mapsService.getDirections(TrackUtils.formatLatLng(lastLocation), TrackUtils.formatLatLng(newLocation), "bicycling", MAPS_API_KEY);
                                           directionsCall.enqueue(new Callback<DirectionsResult>() {
 
                                               @Override
@@ -574,7 +574,7 @@ public class ActivityAddPins extends AppCompatActivity {
                                                       AppManager.getInstance().register(new mw("Route Assistant succeeded").a("type", "bicycling"));
                                                       showRouteAssistantRoute(toLatLngs(response.body()));
                                                   } else {
-                                                      Call<DirectionsResult> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "driving", MAPS_API_KEY);
+                                                      Call<DirectionsResult> directionsCall = mapsService.getDirections(TrackUtils.formatLatLng(lastLocation), TrackUtils.formatLatLng(newLocation), "driving", MAPS_API_KEY);
                                                       directionsCall.enqueue(new Callback<DirectionsResult>() {
 
                                                           @Override
@@ -586,7 +586,7 @@ public class ActivityAddPins extends AppCompatActivity {
                                                                   showRouteAssistantRoute(toLatLngs(response.body()));
                                                               } else {
 
-                                                                  Call<DirectionsResult> directionsCall = mapsService.getDirections(en.a(lastLocation), en.a(newLocation), "walking", MAPS_API_KEY);
+                                                                  Call<DirectionsResult> directionsCall = mapsService.getDirections(TrackUtils.formatLatLng(lastLocation), TrackUtils.formatLatLng(newLocation), "walking", MAPS_API_KEY);
                                                                   directionsCall.enqueue(new Callback<DirectionsResult>() {
 
                                                                       @Override
@@ -713,7 +713,7 @@ public class ActivityAddPins extends AppCompatActivity {
         if (latLngs.size() > 0) {
 
             PolylineOptions plo = new PolylineOptions();
-            plo.a((float)en.d(getResources().getDisplayMetrics()));
+            plo.a((float)TrackUtils.getRouteLineWidth(getResources().getDisplayMetrics()));
             plo.a(getResources().getColor(R.color.circle_red));
             plo.a(true);
             plo.addAll(latLngs);
@@ -784,7 +784,7 @@ public class ActivityAddPins extends AppCompatActivity {
         routeDistance += addedDistance;
 
         PolylineOptions plo = new PolylineOptions();
-        plo.a((float)en.d(getResources().getDisplayMetrics()));
+        plo.a((float)TrackUtils.getRouteLineWidth(getResources().getDisplayMetrics()));
         plo.a(getResources().getColor(R.color.circle_red));
         plo.a(true);
         plo.add(new LatLng(startLocation.getLatitude(), startLocation.getLongitude()));

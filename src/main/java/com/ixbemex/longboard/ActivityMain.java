@@ -164,7 +164,7 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     /**
-     * Runs the syncs that en could not schedule (no Play services) and left flags for.
+     * Runs the syncs that TrackUtils could not schedule (no Play services) and left flags for.
      */
     private void runPendingSync() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

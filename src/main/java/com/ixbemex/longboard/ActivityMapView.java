@@ -7,7 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.GeoLocation;
 import android.support.v7.TrackDetails;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -138,7 +138,7 @@ public class ActivityMapView extends AppCompatActivity {
             if (startLocation != null) {
                 startLatLng = new LatLng(startLocation.getLatitude(), startLocation.getLongitude());
                 map.a(0,
-                        (int) en.a(getResources().getDisplayMetrics(), 56),
+                        (int) TrackUtils.dpToPx(getResources().getDisplayMetrics(), 56),
                         0,
                         20);
                 // Applies the map type last saved by the toggle button, defaulting to normal.
@@ -182,8 +182,8 @@ public class ActivityMapView extends AppCompatActivity {
                     // An IllegalStateException here is ignored, leaving the camera where it was.
                     map.a(CameraUpdateFactory.a(bounds,
                             displayMetrics.widthPixels,
-                            en.a(displayMetrics),
-                            en.c(displayMetrics)));
+                            TrackUtils.getHeaderHeight(displayMetrics),
+                            TrackUtils.getMapPadding(displayMetrics)));
                 } catch (IllegalStateException e) {
                 }
             } else {
@@ -200,7 +200,7 @@ public class ActivityMapView extends AppCompatActivity {
                 pointsToDraw.add(point);
             }
             map.a(new PolylineOptions()
-                    .a((float) en.d(getResources().getDisplayMetrics()))
+                    .a((float) TrackUtils.getRouteLineWidth(getResources().getDisplayMetrics()))
                     .a(getResources().getColor(R.color.circle_red))
                     .a(true)
                     .a(pointsToDraw));

@@ -24,7 +24,7 @@ import android.support.v7.dw;
 import android.support.v7.MyProfileAdapter;
 import android.support.v7.IOUtil;
 import android.support.v7.em;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.es;
 import android.support.v7.mw;
 import android.support.v7.rf;
@@ -107,7 +107,7 @@ public class ActivityMy extends ImagePickerActivity
 		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 		        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		progressParams.topMargin = en.b(getResources()
+		progressParams.topMargin = TrackUtils.getProgressTopMargin(getResources()
 		        .getDisplayMetrics());
 		Log.d("ActivityMy", "progressParams.topMargin: " + progressParams.topMargin);
 		progressView.setLayoutParams(progressParams);
@@ -422,7 +422,7 @@ public class ActivityMy extends ImagePickerActivity
 				// A null or zero timestamp falls back to the fixed text "2015".
 				if (changedUser.getTimestamp() != null && changedUser
 				        .getTimestamp().longValue() != 0L)
-					profileData.setName(en.a(changedUser
+					profileData.setName(TrackUtils.formatDate(changedUser
 					        .getTimestamp().longValue()));
 				else
 					profileData.setName("2015");

@@ -18,7 +18,7 @@ import android.support.v7.UserManager;
 import android.support.v7.User;
 import android.support.v7.MyProfileAdapter;
 import android.support.v7.em;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.es;
 import android.support.v7.rf;
 import android.support.v7.rl;
@@ -99,7 +99,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        progressParams.topMargin = en.b(getResources().getDisplayMetrics());
+        progressParams.topMargin = TrackUtils.getProgressTopMargin(getResources().getDisplayMetrics());
         Log.d("ActivityOthersProfile", "progressParams.topMargin: "+progressParams.topMargin);
         progressView.setLayoutParams(progressParams);
         // Both fields refer to the same RecyclerView. showProgress animates it through
@@ -402,7 +402,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     if (user.getTimestamp() == null || user.getTimestamp() == 0l) {
                         pd.setName("2015");
                     } else {
-                        pd.setName(en.a(user.getTimestamp().longValue()));
+                        pd.setName(TrackUtils.formatDate(user.getTimestamp().longValue()));
                     }
 
                     pd.setFollowersCount(1250);

@@ -31,7 +31,7 @@ import android.support.v7.TrackRecord;
 import android.support.v7.RideReviewDialog;
 import android.support.v7.WrongFinishPointDialog;
 import android.support.v7.ek;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.text.TextUtils;
 import android.util.Log;
@@ -300,7 +300,7 @@ public class ActivityRecording extends ActivityLocationTracking
 					// or the distance of a fix that was more than 100 m away.
 					if ((int) lastTooBig > wrongFinishPointLimit){
 						//show a message: you should finish at route's finish point
-						final WrongFinishPointDialog d = WrongFinishPointDialog.newInstance(String.format(getString(R.string.dialog_wrong_finish_point_msg), en.a(lastTooBig)),
+						final WrongFinishPointDialog d = WrongFinishPointDialog.newInstance(String.format(getString(R.string.dialog_wrong_finish_point_msg), TrackUtils.formatDistance(lastTooBig)),
 								getString(R.string.dialog_wrong_finish_point_title));
 						d.show(getSupportFragmentManager(), "DriveExistingTrackWrongFinishPoint");
 						return;
@@ -562,8 +562,8 @@ public class ActivityRecording extends ActivityLocationTracking
 		//show how far the rider is from the beginning of the route
 		waitingContainer.setVisibility(View.GONE);
 		distanceText.setText(getString(R.string.activity_recording_users_distance_to_route_navigate,
-				en.a(distanceInMeters),
-				en.a(UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit) ? 12.0 : 39.0)));
+				TrackUtils.formatDistance(distanceInMeters),
+				TrackUtils.formatDistance(UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit) ? 12.0 : 39.0)));
 		stillNotAtStartContainer.setVisibility(View.VISIBLE);
 	}
 
@@ -618,8 +618,8 @@ public class ActivityRecording extends ActivityLocationTracking
 		// Same 12 m threshold that onLocationChanged uses to allow a start on an existing route.
 		if (distanceInMeters > 12.0F) {
 			distanceText.setText(getString(R.string.activity_recording_users_distance_to_route_navigate,
-					en.a(distanceInMeters),
-					en.a(UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit) ? 12.0 : 39.0)));
+					TrackUtils.formatDistance(distanceInMeters),
+					TrackUtils.formatDistance(UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit) ? 12.0 : 39.0)));
 			swapVisibility(navigateContainer, startContainer);
 		} else {
 			distanceText.setText(getString(R.string.activity_recording_users_distance_to_route_ready));
@@ -945,10 +945,10 @@ public class ActivityRecording extends ActivityLocationTracking
 					Log.d(LOG_TAG, "Couldn't connect to appengine: " + ioe);
 				}
 				
-				// A failed or empty upload leaves the local record PENDING and calls en.b.
-				// onCancelled calls en.b too.
+				// A failed or empty upload leaves the local record PENDING and calls TrackUtils.scheduleRoutesSync.
+				// onCancelled calls it too.
 				if (trackResponse == null) {
-					en.b(getApplicationContext());
+					TrackUtils.scheduleRoutesSync(getApplicationContext());
 				}
 			}
 			
@@ -979,7 +979,7 @@ public class ActivityRecording extends ActivityLocationTracking
 		
 		@Override
 		protected void onCancelled() {
-			en.b(getApplicationContext());
+			TrackUtils.scheduleRoutesSync(getApplicationContext());
 		}
 		
 	}

@@ -32,7 +32,7 @@ import android.support.v7.dv;
 import android.support.v7.RouteDetailsAdapter;
 import android.support.v7.IOUtil;
 import android.support.v7.em;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.rf;
 import android.support.v7.ri;
@@ -121,7 +121,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
         // Full physical height is needed. getRealMetrics includes the system bars, and below API
         // 17 the hidden getRawHeight is read by reflection. If any reflective step fails,
-        // realScreenHeight stays 0 and that 0 is passed to en.a.
+        // realScreenHeight stays 0 and that 0 is passed to TrackUtils.getHeaderHeight.
         int realScreenHeight = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = this.getWindowManager().getDefaultDisplay();
@@ -148,7 +148,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        mapHeight = en.a(realScreenHeight);
+        mapHeight = TrackUtils.getHeaderHeight(realScreenHeight);
 
         // The same mapHeight is applied to the fallback image, the app bar and the map view, so
         // they line up.
@@ -162,7 +162,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
         progressView = findViewById(R.id.progress);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        progressParams.topMargin = en.b(this.getResources().getDisplayMetrics());
+        progressParams.topMargin = TrackUtils.getProgressTopMargin(this.getResources().getDisplayMetrics());
         Log.d("ActivityRouteDetails", "progressParams.topMargin: " + progressParams.topMargin);
         progressView.setLayoutParams(progressParams);
         // contentView is just the reviews list; showProgress fades it in and out.
@@ -429,7 +429,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 // The form with explicit width and height does not need the map view to be laid
                 // out yet.
                 map.a(CameraUpdateFactory.newLatLngBounds(bounds, displayMetrics.widthPixels,
-                        en.a(displayMetrics), en.c(displayMetrics)));
+                        TrackUtils.getHeaderHeight(displayMetrics), TrackUtils.getMapPadding(displayMetrics)));
             } catch (IllegalStateException ex) {
             }
         }
@@ -440,7 +440,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         }
         //Now add final polyline
         map.addPolyline(new PolylineOptions()
-                .a((float) en.d(getResources().getDisplayMetrics()))
+                .a((float) TrackUtils.getRouteLineWidth(getResources().getDisplayMetrics()))
                 .a(getResources().getColor(R.color.circle_red))
                 .a(true)
                 .a(points));
@@ -824,7 +824,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             String crtDate = null;
             // Without x() the creation date is passed on as null.
             if(track.getTimestamp() != null) {
-                crtDate = en.a(ActivityRouteDetails.this, track.getTimestamp().longValue());
+                crtDate = TrackUtils.formatCreatedDate(ActivityRouteDetails.this, track.getTimestamp().longValue());
             }
 
             details.setDateCreated(crtDate);
@@ -832,24 +832,24 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             details.setRouteId(trackId);
             details.setCreatorName(track.getCreatorName());
             details.setCreatorId(track.getCreatorId());
-            details.setTime(en.b(track.getTrackDuration().longValue()));
-            details.setLength(en.a(track.getTrackLength().doubleValue()));
-            details.setRidingTypeIcon(en.a(ActivityRouteDetails.this, track));
+            details.setTime(TrackUtils.formatTime(track.getTrackDuration().longValue()));
+            details.setLength(TrackUtils.formatDistance(track.getTrackLength().doubleValue()));
+            details.setRidingTypeIcon(TrackUtils.getRidingTypeIcon(ActivityRouteDetails.this, track));
             details.setRidingType(track.getTrackTypeName());
-            details.setDifficultyIcon(en.a(track.getDifficulty()));
-            details.setDifficulty(en.a(ActivityRouteDetails.this, track.getDifficulty().intValue()));
+            details.setDifficultyIcon(TrackUtils.getDifficultyLevelIcon(track.getDifficulty()));
+            details.setDifficulty(TrackUtils.getDifficultyLabel(ActivityRouteDetails.this, track.getDifficulty().intValue()));
             //check if we have values for the speed.
             if(track.getAverageSpeed() != 0){
-                details.setAverageSpeed(en.a(en.b(track.getAverageSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
-                details.setTopSpeed(en.a(en.b(track.getTopSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                details.setAverageSpeed(TrackUtils.round(TrackUtils.convertSpeed(track.getAverageSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                details.setTopSpeed(TrackUtils.round(TrackUtils.convertSpeed(track.getTopSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
             }else {
                 details.setAverageSpeed("-");
                 details.setTopSpeed("-");
             }
-            details.setRoadQualityIcon(en.b(track.getRoadQuality()));
-            details.setRoadQuality(en.b(ActivityRouteDetails.this, track.getRoadQuality().intValue()));
-            details.setTrafficIcon(en.c(track.getTraffic()));
-            details.setTraffic(en.a(ActivityRouteDetails.this, track.getTraffic()));
+            details.setRoadQualityIcon(TrackUtils.getRoadQualityIcon(track.getRoadQuality()));
+            details.setRoadQuality(TrackUtils.getRoadQualityLabel(ActivityRouteDetails.this, track.getRoadQuality().intValue()));
+            details.setTrafficIcon(TrackUtils.getTrafficIcon(track.getTraffic()));
+            details.setTraffic(TrackUtils.getTrafficLabel(ActivityRouteDetails.this, track.getTraffic()));
             details.setShowSignUp(anonymousUser);
             // A null or zero t() becomes 0.0f. Otherwise the double is converted to float through
             // its decimal string.
@@ -859,7 +859,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 details.setRating(0.0f);
             }
 
-            details.setTrackTypeIcon(en.b(ActivityRouteDetails.this, track));
+            details.setTrackTypeIcon(TrackUtils.getTrackTypeIcon(ActivityRouteDetails.this, track));
             details.setDefaultProfileImage(RideConverter.isUnsetId(track.getCreatorGender().intValue()) ?
                     R.drawable.avatar_boy_big: R.drawable.avatar_girl_big);
             details.setProfileImageUrl(track.getCreatorProfileImageUrl());

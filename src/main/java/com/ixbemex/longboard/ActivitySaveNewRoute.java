@@ -27,7 +27,7 @@ import android.support.v7.SaveTrackTask;
 import android.support.v7.UserManager;
 import android.support.v7.ek;
 import android.support.v7.IOUtil;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.no;
 import android.support.v7.pt;
@@ -319,9 +319,9 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
             // handleSavedRoute skips the Google Fit and riding-history steps.
             if (averageSpeed != 0) {
                 TextView averageSpeedLabel = (TextView) findViewById(R.id.item_track_details_average_speed);
-                averageSpeedLabel.setText(String.valueOf(roundToScale((float) en.b(averageSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit));
+                averageSpeedLabel.setText(String.valueOf(roundToScale((float) TrackUtils.convertSpeed(averageSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit));
                 TextView topSpeedLabel = (TextView) findViewById(R.id.item_track_details_top_speed);
-                topSpeedLabel.setText(String.valueOf(roundToScale((float) en.b(topSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit));
+                topSpeedLabel.setText(String.valueOf(roundToScale((float) TrackUtils.convertSpeed(topSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit));
             } else {
                 TextView averageSpeedLabel = (TextView) findViewById(R.id.item_track_details_average_speed);
                 averageSpeedLabel.setText("-");
@@ -331,24 +331,24 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
 
             distance = roundToScale(totalDistance, UnitConstants.Units.decimalPlaces);
             TextView distanceLabel = (TextView) findViewById(R.id.item_track_details_length);
-            distanceLabel.setText(en.a(distance));
+            distanceLabel.setText(TrackUtils.formatDistance(distance));
 
             TextView routeDurationLabel = (TextView) findViewById(R.id.item_track_details_time);
-            routeDurationLabel.setText(en.b(routeDuration));
+            routeDurationLabel.setText(TrackUtils.formatTime(routeDuration));
 
             findViewById(R.id.profile_image_photo).setVisibility(View.GONE);
             View creatorNameContainer = findViewById(R.id.item_track_details_creator_name_container);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) creatorNameContainer.getLayoutParams();
 
-            layoutParams.setMargins((int) en.a(getResources().getDisplayMetrics(), 10),
+            layoutParams.setMargins((int) TrackUtils.dpToPx(getResources().getDisplayMetrics(), 10),
                     0,
-                    (int) en.a(getResources().getDisplayMetrics(), 8),
+                    (int) TrackUtils.dpToPx(getResources().getDisplayMetrics(), 8),
                     0);
 
             creatorNameContainer.setLayoutParams(layoutParams);
 
             TextView dateCreatedLabel = (TextView) findViewById(R.id.item_track_details_date_created);
-            dateCreatedLabel.setText(en.a(this, new Date().getTime()));
+            dateCreatedLabel.setText(TrackUtils.formatCreatedDate(this, new Date().getTime()));
 
             Log.e(TAG, "creator: " + UserManager.getInstance().getUser());
             TextView creatorNameLabel = (TextView) findViewById(R.id.item_track_details_creator_name);
@@ -790,7 +790,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
             // Try to obtain the map from the SupportMapFragment.
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-            int scaledHeight = en.a(getResources().getDisplayMetrics());
+            int scaledHeight = TrackUtils.getHeaderHeight(getResources().getDisplayMetrics());
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, scaledHeight);
@@ -865,7 +865,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                 LatLngBounds bounds = builder.build();
                 try {
                     map.a(CameraUpdateFactory.newLatLngBounds(
-                                    bounds, metrics.widthPixels, en.a(metrics), en.c(metrics)
+                                    bounds, metrics.widthPixels, TrackUtils.getHeaderHeight(metrics), TrackUtils.getMapPadding(metrics)
                             )
                     );
                 } catch (IllegalStateException e) {
@@ -907,7 +907,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
                 routePoints.add(new LatLng(l.getLatitude(), l.getLongitude()));
             }
             map.addPolyline(new PolylineOptions()
-                            .a((float) en.d(getResources().getDisplayMetrics()))
+                            .a((float) TrackUtils.getRouteLineWidth(getResources().getDisplayMetrics()))
                             .color(getResources().getColor(R.color.circle_red))
                             .a(true)
                             .addAll(routePoints)
@@ -1090,11 +1090,11 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
 
                     String shareDetails = difficultyLabel + "";
 
-                    shareDetails += " " + trackType + ", Distance: " + en.a(distance);
+                    shareDetails += " " + trackType + ", Distance: " + TrackUtils.formatDistance(distance);
 
                     if (averageSpeed != 0) {
-                        shareDetails += ", Time: " + en.b(routeDuration) + ", Avg.Speed: " +
-                                en.a(en.b(averageSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit + ", Top Speed: " + en.a(en.b(topSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit;
+                        shareDetails += ", Time: " + TrackUtils.formatTime(routeDuration) + ", Avg.Speed: " +
+                                TrackUtils.round(TrackUtils.convertSpeed(averageSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit + ", Top Speed: " + TrackUtils.round(TrackUtils.convertSpeed(topSpeed), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit;
                     }
 
                     ShareLinkContent.Builder builder = new ShareLinkContent.Builder().a(Uri.parse(smartlink))

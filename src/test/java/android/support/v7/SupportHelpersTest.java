@@ -110,7 +110,7 @@ public class SupportHelpersTest {
 
     @Test
     public void aCountOfTwelveThousandShowsAsTwelveK() {
-        assertEquals("12K", en.c(12345));
+        assertEquals("12K", TrackUtils.formatCount(12345));
     }
 
     @Test

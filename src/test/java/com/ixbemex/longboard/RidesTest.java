@@ -33,7 +33,7 @@ import android.support.v7.UnauthorizedDialog;
 import android.support.v7.User;
 import android.support.v7.UserManager;
 import android.support.v7.UserTracksResponse;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,7 +253,7 @@ public class RidesTest extends AppTestBase {
         waitFor(() -> listed(main, 1).size() == 1);
         assertEquals(TrackRecord.OnlineStatus.PENDING, ((TrackSimpleDetails) listed(main, 1).get(0)).getOnlineStatus());
         playServicesPresent();
-        en.b(RuntimeEnvironment.getApplication());
+        TrackUtils.scheduleRoutesSync(RuntimeEnvironment.getApplication());
         waitFor(() -> ((TrackSimpleDetails) listed(main, 1).get(0)).getOnlineStatus() == TrackRecord.OnlineStatus.ONLINE);
     }
 
@@ -493,8 +493,8 @@ public class RidesTest extends AppTestBase {
         long gone = route(user);
         pendingRoute("Later");
         playServicesPresent();
-        en.b(RuntimeEnvironment.getApplication());
-        en.b(RuntimeEnvironment.getApplication(), "[\"" + gone + "\"]");
+        TrackUtils.scheduleRoutesSync(RuntimeEnvironment.getApplication());
+        TrackUtils.scheduleDeleteTracks(RuntimeEnvironment.getApplication(), "[\"" + gone + "\"]");
         waitFor(() -> DbManager.getInstance().getTracksCreated().get(0).getOnlineStatus() == TrackRecord.OnlineStatus.ONLINE);
         waitFor(() -> backend(user).getTracksCreatedByUser().size() == 1);
         assertEquals("Later", backend(user).getTracksCreatedByUser().get(0).getTrackName());
@@ -506,7 +506,7 @@ public class RidesTest extends AppTestBase {
         pendingRoute("Retried");
         UserManager.getInstance().getUser().saveToken(RuntimeEnvironment.getApplication(), "expired");
         playServicesPresent();
-        en.b(RuntimeEnvironment.getApplication());
+        TrackUtils.scheduleRoutesSync(RuntimeEnvironment.getApplication());
         for (int failed = 1; failed <= 2; failed++) {
             waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0); // the retry
             if (failed == 2) {

@@ -14,7 +14,7 @@ import android.support.v7.RideConverter;
 import android.support.v7.TrackRecord;
 import android.support.v7.User;
 import android.support.v7.UserManager;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -80,24 +80,24 @@ public class StartRulesTest extends AppTestBase {
 
     @Test
     public void enFormatsAndValidates() {
-        assertEquals("-", en.a(Double.MAX_VALUE));
-        assertEquals("1.5 km", en.a(1500.0));
-        assertEquals("999 m", en.a(999.0));
-        assertEquals("-:-", en.b(-1L));
-        assertEquals("1m:30s", en.b(90500L));
-        assertEquals("2m", en.b(120000L));
-        assertEquals("60s", en.b(60000L));
-        assertTrue(en.a("ann@x.example"));
-        assertFalse(en.b("short1"));
-        assertEquals(36.0, en.b(10.0), 1e-9);
+        assertEquals("-", TrackUtils.formatDistance(Double.MAX_VALUE));
+        assertEquals("1.5 km", TrackUtils.formatDistance(1500.0));
+        assertEquals("999 m", TrackUtils.formatDistance(999.0));
+        assertEquals("-:-", TrackUtils.formatTime(-1L));
+        assertEquals("1m:30s", TrackUtils.formatTime(90500L));
+        assertEquals("2m", TrackUtils.formatTime(120000L));
+        assertEquals("60s", TrackUtils.formatTime(60000L));
+        assertTrue(TrackUtils.isValidEmail("ann@x.example"));
+        assertFalse(TrackUtils.isValidPassword("short1"));
+        assertEquals(36.0, TrackUtils.convertSpeed(10.0), 1e-9);
     }
 
     @Test
     public void syncThatCannotBeScheduledIsLeftForTheMainScreen() throws Exception {
-        en.b(app);
+        TrackUtils.scheduleRoutesSync(app);
         assertTrue(prefs().getBoolean("shouldSyncRoutesOnStart", false));
         signIn("sync@rider.example");
-        en.b(app, "[\"123\"]");
+        TrackUtils.scheduleDeleteTracks(app, "[\"123\"]");
         Robolectric.buildActivity(ActivityMain.class).setup();
         waitFor(() -> !prefs().getBoolean("shouldDeleteRoutesOnStart", true)
                 && !prefs().getBoolean("shouldSyncRoutesOnStart", true));

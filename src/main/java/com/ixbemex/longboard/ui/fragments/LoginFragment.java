@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.art;
 import android.support.v7.arw;
 import android.support.v7.User;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.nb;
 import android.text.TextUtils;
 import android.util.Log;
@@ -94,7 +94,7 @@ public class LoginFragment extends Fragment {
 		Log.d(TAG, "onActivityCreated called, emails: " + emails);
 		super.onActivityCreated(savedInstanceState);
 		// Set up the login form.
-		emails = emails != null ? emails : en.a(getActivity());
+		emails = emails != null ? emails : TrackUtils.getAccountEmails(getActivity());
 		ArrayAdapter<String> adapter =
 				new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, emails);
 
@@ -172,7 +172,7 @@ public class LoginFragment extends Fragment {
 			emailField.setError(getString(R.string.error_field_required));
 			focusView = emailField;
 			cancel = true;
-		} else if (!en.a(email)) {
+		} else if (!TrackUtils.isValidEmail(email)) {
 			emailField.setError(getString(R.string.error_invalid_email));
 			focusView = emailField;
 			cancel = true;

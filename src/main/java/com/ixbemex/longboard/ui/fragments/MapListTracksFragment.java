@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.TrackSimpleDetails;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,7 +176,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 
 			showPinsOnMap(map, zoomToCountry);
 
-			float bottomPx = en.a(getActivity().getResources().getDisplayMetrics(),
+			float bottomPx = TrackUtils.dpToPx(getActivity().getResources().getDisplayMetrics(),
 					getResources().getDimension(R.dimen.home_fragment_map_activities_bottom_padding));
 			// Bottom padding keeps map controls and camera targets clear of the bottom strip of
 			// the screen.
@@ -198,7 +198,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 					for (TrackSimpleDetails track : tracks) {
 						if (track.getTrackName().equals(marker.b())) {
 							v = getActivity().getLayoutInflater().inflate(R.layout.item_track_map_info_window, null);
-							int iconId = en.a(getActivity(), track.getTrackType());
+							int iconId = TrackUtils.getSmallMapIcon(getActivity(), track.getTrackType());
 							((ImageView) v.findViewById(R.id.item_track_small_map)).setImageResource(iconId);
 							String name = track.getTrackName().trim();
 							((TextView) v.findViewById(R.id.item_track_title)).setText(name);
@@ -206,11 +206,11 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 									.findViewById(R.id.propertyIcon)).setImageResource(R.drawable.ic_time);
 							Long duration = track.getTrackDuration();
 							((TextView) v.findViewById(R.id.item_track_duration)
-									.findViewById(R.id.propertyValue)).setText(en.b(duration));
+									.findViewById(R.id.propertyValue)).setText(TrackUtils.formatTime(duration));
 							((ImageView) v.findViewById(R.id.item_track_length)
 									.findViewById(R.id.propertyIcon)).setImageResource(R.drawable.ic_track);
 							((TextView) v.findViewById(R.id.item_track_length)
-									.findViewById(R.id.propertyValue)).setText(en.a(track.getTrackLength()));
+									.findViewById(R.id.propertyValue)).setText(TrackUtils.formatDistance(track.getTrackLength()));
 							((RatingBar) v.findViewById(R.id.item_track_details_rating)).setRating((float) track.getMaxSpeed());
 							break;
 						}
@@ -271,7 +271,7 @@ public class MapListTracksFragment extends Fragment implements FragmentMap.MapRe
 
 					// One marker per track, added to markers in list order.
 					for (TrackSimpleDetails track : tracks) {
-						icon = en.a(track);
+						icon = TrackUtils.getPinIcon(track);
 						marker = map.addMarker(new MarkerOptions()
 								.position(new LatLng(track.getLatitude(), track.getLongitude())).a(track.getTrackName())
 								.icon(BitmapDescriptorFactory.fromResource(icon)));

@@ -14,7 +14,7 @@ import android.support.v7.arw;
 import android.support.v7.User;
 import android.support.v7.dw;
 import android.support.v7.IOUtil;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.np;
 import android.support.v4.content.ContextCompat;
@@ -120,7 +120,7 @@ public class RegisterAccountFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("FragmentRegisterAccount", "onActivityCreated called");
         // Without a list in the arguments, the dropdown shows what this call returns.
-        emails = emails != null ? emails : en.a(getActivity());
+        emails = emails != null ? emails : TrackUtils.getAccountEmails(getActivity());
         Log.d("FragmentRegisterAccount", "emailsRetrieved: "
                 + emails);
 
@@ -312,7 +312,7 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         // Check for a valid password.
-        if (!TextUtils.isEmpty(password) && !en.b(password)) {
+        if (!TextUtils.isEmpty(password) && !TrackUtils.isValidPassword(password)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
@@ -326,7 +326,7 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(password) && !en.b(password)) {
+        if (!TextUtils.isEmpty(password) && !TrackUtils.isValidPassword(password)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
@@ -337,7 +337,7 @@ public class RegisterAccountFragment extends Fragment {
             emailField.setError(getString(R.string.error_field_required));
             focusView = emailField;
             cancel = true;
-        } else if (!en.a(email)) {
+        } else if (!TrackUtils.isValidEmail(email)) {
             emailField.setError(getString(R.string.error_invalid_email));
             focusView = emailField;
             cancel = true;
@@ -579,7 +579,7 @@ public class RegisterAccountFragment extends Fragment {
         profileImageUri = uri;
         if (getActivity() != null) {
             // get the dimensions of the view
-            final int targetW = (int) en.a(getActivity().getResources().getDisplayMetrics(),
+            final int targetW = (int) TrackUtils.dpToPx(getActivity().getResources().getDisplayMetrics(),
                     120);
             // The preview is square: its height copies its width.
             final int targetH = targetW;

@@ -30,11 +30,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-public class en {
+public class TrackUtils {
     /**
      * 36 symbols: digits then lowercase letters, indexed by digit value 0 to 35.
      */
-    private static final String[] a_5 = new String[]{
+    private static final String[] base36Digits = new String[]{
             "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c",
             "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p",
             "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
@@ -43,20 +43,20 @@ public class en {
      * One suffix per power of a thousand. The index is exponent / 3, so exponent 3 gives "K" and
      * 12 gives "T".
      */
-    private static String[] b = { "", "K", "M", "B", "T" };
+    private static String[] suffixes = { "", "K", "M", "B", "T" };
     /**
-     * The maximum length c(double) trims its result down to.
+     * The maximum length formatCount(double) trims its result down to.
      */
-    private static int c = 4;
+    private static int maxCountLength = 4;
 
-    public static boolean a(String email) {
+    public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
      * The only rule is a minimum of 7 characters. A null password throws.
      */
-    public static boolean b(String password) {
+    public static boolean isValidPassword(String password) {
         return password.length() >= 7;
     }
 
@@ -64,7 +64,7 @@ public class en {
      * Collects device account names that match the email pattern. The set drops duplicates, so the
      * list has no fixed order and is empty when nothing matches.
      */
-    public static ArrayList<String> a(Context context) {
+    public static ArrayList<String> getAccountEmails(Context context) {
         Set<String> emailSet = new HashSet<String>();
         Account[] accounts = AccountManager.get(context).getAccounts();
         if (accounts != null && accounts.length > 0) {
@@ -82,18 +82,18 @@ public class en {
     }
 
     /**
-     * Double.MAX_VALUE is the "no distance" marker and renders as "-". In the branch where dj.a.k
-     * equals dj.a.g, values above 1000 are divided by 1000 and rounded to dj.a.e places. Exactly
+     * Double.MAX_VALUE is the "no distance" marker and renders as "-". In the branch where distanceKmUnit
+     * equals kmUnit, values above 1000 are divided by 1000 and rounded to decimalPlaces places. Exactly
      * 1000 stays in the truncated integer branch.
      */
-    public static String a(double meters) {
+    public static String formatDistance(double meters) {
         String formattedDistance = "";
         if (meters == Double.MAX_VALUE) {
             formattedDistance = "-";
         } else {
             if (UnitConstants.Units.distanceKmUnit.equals(UnitConstants.Units.kmUnit)) {
                 if (meters > 1000) {
-                    formattedDistance = a(meters / 1000, UnitConstants.Units.decimalPlaces) + UnitConstants.Units.distanceKmUnit;
+                    formattedDistance = round(meters / 1000, UnitConstants.Units.decimalPlaces) + UnitConstants.Units.distanceKmUnit;
                 } else {
                     formattedDistance = (int) meters + UnitConstants.Units.distanceMUnit;
                 }
@@ -103,7 +103,7 @@ public class en {
                 // places.
                 double miles = meters * 3.28084;
                 if (miles > 5280) {
-                    formattedDistance = a(miles / 5280, UnitConstants.Units.decimalPlaces) + UnitConstants.Units.distanceKmUnit;
+                    formattedDistance = round(miles / 5280, UnitConstants.Units.decimalPlaces) + UnitConstants.Units.distanceKmUnit;
                 } else {
                     formattedDistance = (int) miles + UnitConstants.Units.distanceMUnit;
                 }
@@ -112,17 +112,17 @@ public class en {
         return formattedDistance;
     }
 
-    public static float a(DisplayMetrics displayMetrics, float dp) {
+    public static float dpToPx(DisplayMetrics displayMetrics, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
-    public static int a(DisplayMetrics displayMetrics) {
+    public static int getHeaderHeight(DisplayMetrics displayMetrics) {
         // The header takes 1/2.75 of the screen height, so 1920 px gives 698. Keep this ratio in
-        // step with a(int) and b(DisplayMetrics).
+        // step with getHeaderHeight(int) and getProgressTopMargin(DisplayMetrics).
         return (int) ((double) displayMetrics.heightPixels / 2.75);
     }
 
-    public static int a(int originalsize) {
+    public static int getHeaderHeight(int originalsize) {
         return (int) ((double) originalsize / 2.75);
     }
 
@@ -130,14 +130,14 @@ public class en {
      * Returns the middle of the area below the header, raised by half of 90dp. For example, 1920
      * px at density 3 gives 698.18 + 610.91 - 135 = 1174.
      */
-    public static int b(DisplayMetrics displayMetrics) {
+    public static int getProgressTopMargin(DisplayMetrics displayMetrics) {
         double headerHeight = (double) displayMetrics.heightPixels / 2.75;
         double se = displayMetrics.heightPixels - headerHeight;
-        float itWillChange = a(displayMetrics, 90) / 2F;
+        float itWillChange = dpToPx(displayMetrics, 90) / 2F;
         return (int) (headerHeight + (se / 2) - itWillChange);
     }
 
-    public static int c(DisplayMetrics displayMetrics) {
+    public static int getMapPadding(DisplayMetrics displayMetrics) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, displayMetrics);
     }
 
@@ -146,14 +146,14 @@ public class en {
      * rounds to 2.67. Negative places throw, and NaN or infinity make the BigDecimal constructor
      * throw.
      */
-    public static double a(double value, int decimalPlaces) {
+    public static double round(double value, int decimalPlaces) {
         if (decimalPlaces < 0) throw new IllegalArgumentException();
         BigDecimal bd = new BigDecimal(value);
         bd = bd.setScale(decimalPlaces, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 
-    public static String a(Context context, long date) {
+    public static String formatCreatedDate(Context context, long date) {
         // A new formatter per call avoids sharing a SimpleDateFormat across threads. It uses the
         // default locale and time zone.
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -161,7 +161,7 @@ public class en {
         return context.getString(R.string.route_created_label) + " " + formatted;
     }
 
-    public static String a(long date) {
+    public static String formatDate(long date) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         return format.format(new Date(date));
     }
@@ -171,7 +171,7 @@ public class en {
      * 120000 ms gives "2m". Exactly 60000 ms is not above a minute, so it shows "60s". Other
      * negative values come out as negative seconds.
      */
-    public static String b(long millis) {
+    public static String formatTime(long millis) {
         if (millis != -1L) {
             if (millis > 60000) { //more than a minute
                 if (millis % 60000 != 0) {
@@ -195,7 +195,7 @@ public class en {
         }
     }
 
-    public static String a(Location location) {
+    public static String formatLatLng(Location location) {
         StringBuilder builder = new StringBuilder();
         // Double.toString is not locale-aware, so the decimal separator is always a dot and the
         // comma stays unambiguous.
@@ -206,7 +206,7 @@ public class en {
     /**
      * Values outside 0 to 2 fall back to the medium label rather than failing.
      */
-    public static String a(Context context, int difficulity) {
+    public static String getDifficultyLabel(Context context, int difficulity) {
         String difficultyLabel;
         switch (difficulity) {
             case 0:
@@ -225,7 +225,7 @@ public class en {
         return difficultyLabel;
     }
 
-    public static String b(Context context, int quality) {
+    public static String getRoadQualityLabel(Context context, int quality) {
         String roadQualityLabel;
         switch (quality) {
             case 0:
@@ -251,7 +251,7 @@ public class en {
      * The Integer is unboxed by the switch, so null throws. Unknown values fall back to
      * "periodic".
      */
-    public static String a(Context context, Integer traffic) {
+    public static String getTrafficLabel(Context context, Integer traffic) {
         String trafficLabel;
         switch (traffic) {
             case 0:
@@ -278,7 +278,7 @@ public class en {
      * The factors convert metres per second: 10 m/s is 36 in the first branch and 22.37 in the
      * second.
      */
-    public static double b(double speed) {
+    public static double convertSpeed(double speed) {
         if (UnitConstants.Units.speedUnit.equals(UnitConstants.Units.kmPerHour)) {
             return speed * 3.6;
         } else {
@@ -290,7 +290,7 @@ public class en {
      * Types are matched against localized string resources, so the stored type must be in the
      * current locale's wording. Unmatched types keep the default icon.
      */
-    public static int a(Context context, TrackDetails trackDetails) {
+    public static int getRidingTypeIcon(Context context, TrackDetails trackDetails) {
         int imageRes = R.drawable.ic_cruise_medium; //default
         if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_downhill))) {
             imageRes = R.drawable.track_race;
@@ -306,10 +306,10 @@ public class en {
 
 
     /**
-     * Out-of-range values keep the easy icon. A null argument throws on unboxing. b(Integer) and
-     * c(Integer) follow the same pattern with their own defaults.
+     * Out-of-range values keep the easy icon. A null argument throws on unboxing. getRoadQualityIcon(Integer) and
+     * getTrafficIcon(Integer) follow the same pattern with their own defaults.
      */
-    public static int a(Integer difficulity) {
+    public static int getDifficultyLevelIcon(Integer difficulity) {
         int imageRes = R.drawable.track_difficulty_easy; //default
         switch (difficulity) {
             case 0:
@@ -325,7 +325,7 @@ public class en {
         return imageRes;
     }
 
-    public static int b(Integer qualiity) {
+    public static int getRoadQualityIcon(Integer qualiity) {
         int imageRes = R.drawable.ic_road_good; //default
         switch (qualiity) {
             case 0:
@@ -344,7 +344,7 @@ public class en {
         return imageRes;
     }
 
-    public static int c(Integer traffic) {
+    public static int getTrafficIcon(Integer traffic) {
         int imageRes = R.drawable.ic_traffic_rare;
         switch (traffic) {
             case 0:
@@ -367,7 +367,7 @@ public class en {
      * A known type with a difficulty outside 0 to 2 keeps the generic cruise default, not an icon
      * of its own type.
      */
-    public static int b(Context context, TrackDetails trackDetails) {
+    public static int getTrackTypeIcon(Context context, TrackDetails trackDetails) {
         int imageRes = R.drawable.ic_cruise_medium; //default
         if (trackDetails.getTrackTypeName().equals(context.getString(R.string.track_type_downhill))) {
             switch (trackDetails.getDifficulty()) {
@@ -432,10 +432,10 @@ public class en {
 
     /**
      * Unlike the other lookups, this compares literal English type names rather than string
-     * resources. When q() is true, the explore pin wins over difficulty. An unmatched type keeps
+     * resources. When isShouldBeExplored() is true, the explore pin wins over difficulty. An unmatched type keeps
      * the easy race pin.
      */
-    public static int a(TrackSimpleDetails trackSimpleDetails) {
+    public static int getPinIcon(TrackSimpleDetails trackSimpleDetails) {
         int imageRes = R.drawable.pin_race_easy; //default
         if (trackSimpleDetails.getTrackType().equals("Downhill")) {
             if (trackSimpleDetails.isShouldBeExplored()) {
@@ -505,7 +505,7 @@ public class en {
         return imageRes;
     }
 
-    public static int a(Context context, String trackType, int difficulty) {
+    public static int getDifficultyIcon(Context context, String trackType, int difficulty) {
         int imageRes = R.drawable.ic_cruise_medium; //default
         if (trackType.equals(context.getString(R.string.track_type_downhill))) {
             switch (difficulty) {
@@ -569,7 +569,7 @@ public class en {
     }
 
 
-    public static int a(Context context, String trackType) {
+    public static int getSmallMapIcon(Context context, String trackType) {
         int imageRes = R.drawable.map_thumb_downhill; //default
         if (trackType.equals(context.getString(R.string.track_type_downhill))) {
             imageRes = R.drawable.map_thumb_downhill;
@@ -583,18 +583,18 @@ public class en {
         return imageRes;
     }
 
-    public static int d(DisplayMetrics displayMetrics) {
+    public static int getRouteLineWidth(DisplayMetrics displayMetrics) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, displayMetrics);
     }
 
     /**
      * When the required Play services version is present, a one-off task is scheduled. Otherwise a
-     * preference flag defers the sync. With a null context, c(context) is false and nothing is
+     * preference flag defers the sync. With a null context, isPlayServicesAvailable(context) is false and nothing is
      * stored either.
      */
-    public static void b(Context context) {
+    public static void scheduleRoutesSync(Context context) {
         Log.d("Util", "scheduleSyncRoutesTask called");
-        if (c(context)) {
+        if (isPlayServicesAvailable(context)) {
             OneoffTask task = new OneoffTask.Builder()
                     .setService(TrackSyncService.class)
                     .b(true)
@@ -619,8 +619,8 @@ public class en {
      * In the deferred path, only the latest joinedIds string is kept. A second call before the
      * deferred delete runs replaces the earlier ids.
      */
-    public static void b(Context context, String joinedIds) {
-        if (c(context)) {
+    public static void scheduleDeleteTracks(Context context, String joinedIds) {
+        if (isPlayServicesAvailable(context)) {
             Bundle deleteTracksData = new Bundle();
             deleteTracksData.putString("paramTrackIdsToDelete", joinedIds);
             OneoffTask task = new OneoffTask.Builder()
@@ -649,7 +649,7 @@ public class en {
      * True only when the Play services package exists with version code 7800000 or higher. A
      * missing package or null context gives false.
      */
-    public static boolean c(Context context) {
+    public static boolean isPlayServicesAvailable(Context context) {
         boolean isAvailable = false;
         if (context != null) {
             try {
@@ -664,13 +664,13 @@ public class en {
 
     /**
      * The digits after the E are read as the exponent, and exponent / 3 selects the suffix from
-     * b: "E6" gives "M" and "E12" gives "T". The loop then removes the second-to-last character
-     * until the length is at most c.
+     * suffixes: "E6" gives "M" and "E12" gives "T". The loop then removes the second-to-last
+     * character until the length is at most maxCountLength.
      */
-    public static String c(double originalString) {
-        String s = new DecimalFormat("#00E0").format(originalString);
-        s = s.replaceAll("E[0-9]+", b[Integer.parseInt(s.replaceAll(".*E-?", "")) / 3]);
-        while(s.length() > c || s.matches("[0-9]+\\.[A-Z]")){
+    public static String formatCount(double count) {
+        String s = new DecimalFormat("#00E0").format(count);
+        s = s.replaceAll("E[0-9]+", suffixes[Integer.parseInt(s.replaceAll(".*E-?", "")) / 3]);
+        while(s.length() > maxCountLength || s.matches("[0-9]+\\.[A-Z]")){
             s = s.substring(0, s.length()-2) + s.substring(s.length() - 1);
         }
         return s;
