@@ -23,7 +23,7 @@ import android.support.v7.User;
 import android.support.v7.dw;
 import android.support.v7.MyProfileAdapter;
 import android.support.v7.IOUtil;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.support.v7.TrackUtils;
 import android.support.v7.es;
 import android.support.v7.mw;
@@ -470,7 +470,7 @@ public class ActivityMy extends ImagePickerActivity
 				handled = true;
 				break;
 			case R.id.action_share:
-				em.b(this, UserManager.getInstance()
+				SmartlinkShare.shareProfile(this, UserManager.getInstance()
 				        .getUser().getId(), UserManager.getInstance()
 				                .getUser().getName() + " "
 				                + UserManager

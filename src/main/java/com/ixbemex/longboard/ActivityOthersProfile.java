@@ -17,7 +17,7 @@ import android.support.v7.RideConverter;
 import android.support.v7.UserManager;
 import android.support.v7.User;
 import android.support.v7.MyProfileAdapter;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.support.v7.TrackUtils;
 import android.support.v7.es;
 import android.support.v7.rf;
@@ -253,7 +253,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                 return true;
             case R.id.action_share:
                 // Reads usernameView, which is assigned only in loadProfile.
-                em.b(ActivityOthersProfile.this,
+                SmartlinkShare.shareProfile(ActivityOthersProfile.this,
                         creatorId, usernameView.getText().toString(), "unknown");
                 return true;
             default:

@@ -31,7 +31,7 @@ import android.support.v7.TrackRecord;
 import android.support.v7.dv;
 import android.support.v7.RouteDetailsAdapter;
 import android.support.v7.IOUtil;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.rf;
@@ -541,7 +541,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 //Check if route is stored remotely
                 if(track != null && track.getId() != -1L){
                     // Handle share action.
-                    em.a(this, String.valueOf(track.getId()), track.getName(), "route details");
+                    SmartlinkShare.shareRoute(this, String.valueOf(track.getId()), track.getName(), "route details");
                 }else{
                     Toast.makeText(this, R.string.route_isnt_online_yet, Toast.LENGTH_LONG).show();
                 }

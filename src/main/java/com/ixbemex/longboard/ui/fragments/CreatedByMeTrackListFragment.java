@@ -3,7 +3,7 @@ package com.ixbemex.longboard.ui.fragments;
 import android.os.Bundle;
 import android.support.v7.TrackSimpleDetails;
 import android.support.v7.DeleteRouteDialog;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -132,7 +132,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			switch(item.getItemId()){
 			case R.id.action_share:
 				android.util.Log.d(tag, "onActionItemClicked called, share clicked");
-				em.a(getActivity(), trackId, trackName, "created by me");
+				SmartlinkShare.shareRoute(getActivity(), trackId, trackName, "created by me");
 				return true;
 			case R.id.action_delete:
 				if(getActivity() != null){

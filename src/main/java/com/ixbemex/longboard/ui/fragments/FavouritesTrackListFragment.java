@@ -3,7 +3,7 @@ package com.ixbemex.longboard.ui.fragments;
 import android.os.Bundle;
 import android.support.v7.TrackSimpleDetails;
 import android.support.v7.RemoveFavouriteDialog;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -52,7 +52,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			switch (item.getItemId()) {
 				case R.id.action_share:
 					Log.d(tag, "onActionItemClicked called, " + "share clicked");
-					em.a(getActivity(), trackId, trackName, "favourites");
+					SmartlinkShare.shareRoute(getActivity(), trackId, trackName, "favourites");
 					return true;
 				case R.id.action_delete:
 					if (getActivity() != null) {

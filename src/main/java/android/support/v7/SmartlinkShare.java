@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * Builds the outgoing share links. Each path placeholder (":routeId", ":profileId") has the same
  * name as the key put into the parameters map below, so renaming one means renaming the other.
  */
-public class em {
-    private static rr a(String routeUserId) {
+public class SmartlinkShare {
+    private static rr createRouteLink(String routeUserId) {
 
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("routeId", routeUserId);
@@ -34,7 +34,7 @@ public class em {
         return rr.a("route/:routeId", parameters, tags, obj);
     }
 
-    private static rr b(String profileId) {
+    private static rr createProfileLink(String profileId) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("profileId", profileId);
         HashMap<String, String> tags = new HashMap<String, String>();
@@ -50,11 +50,11 @@ public class em {
         return rr.a("profile/:profileId", parameters, tags, obj);
     }
 
-    private static Intent b(final Activity activity, String url, String type) {
+    private static Intent createShareIntent(final Activity activity, String url, String type) {
         Log.d("Share","createShareIntent called, shareUrl: " + url);
         return ShareCompat.IntentBuilder.from(activity)
                 .setType(type)
-                .setText((CharSequence) url)
+                .setText(url)
                 .getIntent();
     }
 
@@ -62,8 +62,8 @@ public class em {
      * Shares a route. The link request runs asynchronously and both outcomes end in a share sheet.
      * If link generation fails, a plain URL is built from ownerId.
      */
-    public static void a(final Activity activity, final String ownerId, String routeName, String routeDescription) {
-        rr link = a(ownerId);
+    public static void shareRoute(final Activity activity, final String ownerId, String routeName, String routeDescription) {
+        rr link = createRouteLink(ownerId);
         rf.a().a(link, new rn() {
             @Override
             public void a(final String smartlink) {
@@ -74,7 +74,7 @@ public class em {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = em.b(activity, smartlink, "text/plain");
+                        Intent intent = createShareIntent(activity, smartlink, "text/plain");
                         // A null result means no installed app accepts the send intent. The share
                         // is then dropped silently, so startActivity never throws for a missing
                         // handler.
@@ -94,7 +94,7 @@ public class em {
                     public void run() {
                         // The fallback URL appends ownerId as the route segment, mirroring the
                         // ":routeId" parameter filled with the same value.
-                        Intent intent = em.b(activity, "http://trailshare.example/app/route/" + ownerId, "text/plain");
+                        Intent intent = createShareIntent(activity, "http://trailshare.example/app/route/" + ownerId, "text/plain");
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
                             activity.startActivity(intent);
                         }
@@ -110,8 +110,8 @@ public class em {
     /**
      * Shares a profile with the same flow as the route share.
      */
-    public static void b(final Activity activity, String ownerId, String userName, String userDescription) {
-        rr link = b(ownerId);
+    public static void shareProfile(final Activity activity, String ownerId, String userName, String userDescription) {
+        rr link = createProfileLink(ownerId);
         rf.a().a(link, new rn() {
             @Override
             public void a(final String smartlink) {
@@ -122,7 +122,7 @@ public class em {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = em.b(activity, smartlink, "text/plain");
+                        Intent intent = createShareIntent(activity, smartlink, "text/plain");
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
                             activity.startActivity(intent);
                         }
@@ -140,7 +140,7 @@ public class em {
                     public void run() {
                         // Unlike the route fallback, no id is appended here. The fallback shares
                         // only the bare site address.
-                        Intent intent = em.b(activity, "http://trailshare.example", "text/plain");
+                        Intent intent = createShareIntent(activity, "http://trailshare.example", "text/plain");
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
                             activity.startActivity(intent);
                         }
