@@ -1,8 +1,8 @@
 package com.calroto.transport.http;
 
-import android.support.v7.xx;
-
 import com.calroto.transport.auth.exception.AuthException;
+
+import com.squareup.okhttp.Headers;
 
 import java.io.IOException;
 
@@ -21,5 +21,5 @@ public interface AuthSession {
 
     SessionHandle getRefreshedSession() throws IOException;
 
-    void setCallback(xx callback);
+    void setCallback(Headers callback);
 }

@@ -1,17 +1,17 @@
 package com.calroto.transport.http;
 
-import android.support.v7.vm;
-import android.support.v7.vo;
-import android.support.v7.vp;
-import android.support.v7.vu;
-import android.support.v7.vv;
-import android.support.v7.xv;
-import android.support.v7.yb;
-import android.support.v7.yc;
 import android.support.v7.yd;
-import android.support.v7.ye;
-import android.support.v7.yf;
-import android.support.v7.yg;
+
+import com.squareup.okhttp.Authenticator;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import com.calroto.common.concurrent.NamedThreadPoolExecutor;
 
@@ -38,8 +38,8 @@ public class HttpClient {
     private final int threadCount;
     protected ExecutorService executor;
     protected com.calroto.transport.model.AppInfo appInfo;
-    protected vu authenticator;
-    protected yb connection;
+    protected Authenticator authenticator;
+    protected OkHttpClient connection;
     protected HostnameVerifier hostnameVerifier;
     protected AuthSession session;
 
@@ -48,21 +48,21 @@ public class HttpClient {
         // Before connect() there is no connection; connect() applies the stored verifier once it
         // builds one.
         if (connection != null) {
-            connection.a(hostnameVerifier);
+            connection.setHostnameVerifier(hostnameVerifier);
         }
     }
 
     public HttpClient(com.calroto.transport.model.AppInfo appInfo, int authThreadCount, ExecutorService executor, AuthSession session) {
         this.appInfo = appInfo;
         // One more than authThreadCount, e.g. 2 gives 3, and used for the default executor and
-        // both xv limits.
+        // both Dispatcher limits.
         this.threadCount = authThreadCount + 1;
         // A null executor gets a default pool named "Transport", sized by threadCount.
         this.executor = executor == null ? new NamedThreadPoolExecutor("Transport", this.threadCount, 10000L, TimeUnit.MILLISECONDS) : executor;
         this.session = session;
     }
 
-    public void setAuthenticator(vu authenticator) {
+    public void setAuthenticator(Authenticator authenticator) {
         this.authenticator = authenticator;
     }
 
@@ -71,21 +71,21 @@ public class HttpClient {
         // The verifier goes on after obtainConnection because a newly built connection is created
         // without it.
         if (connection != null && hostnameVerifier != null) {
-            connection.a(hostnameVerifier);
+            connection.setHostnameVerifier(hostnameVerifier);
         }
     }
 
     public void disconnect() {
-        if (connection != null && connection.m() != null) {
-            connection.m().d();
+        if (connection != null && connection.getConnectionPool() != null) {
+            connection.getConnectionPool().evictAll();
         }
     }
 
     public Integer getActiveCount() {
-        if (connection == null || connection.m() == null) {
+        if (connection == null || connection.getConnectionPool() == null) {
             return null;
         }
-        return Integer.valueOf(connection.m().c());
+        return Integer.valueOf(connection.getConnectionPool().getConnectionCount());
     }
 
     /**
@@ -93,21 +93,22 @@ public class HttpClient {
      * SSLException, only swap in an interceptor for the new session handle. Synchronization keeps
      * concurrent callers from building two.
      */
-    protected synchronized yb obtainConnection(SessionHandle sessionHandle) throws IOException {
+    protected synchronized OkHttpClient obtainConnection(SessionHandle sessionHandle) throws IOException {
         SessionInterceptor interceptor = new SessionInterceptor(sessionHandle);
         if (this.connection == null) {
-            xv lthPool = new xv(this.executor);
-            lthPool.a(this.threadCount);
-            lthPool.b(this.threadCount);
+            Dispatcher dispatcher = new Dispatcher(this.executor);
+            dispatcher.setMaxRequests(this.threadCount);
+            dispatcher.setMaxRequestsPerHost(this.threadCount);
             // The authenticator is read here only, so setAuthenticator after the first connect
-            // does not reach this cache policy.
-            vv cachePolicy = new vv(1, 60000L, this.authenticator);
-            yb connection = new yb().a(interceptor).a(lthPool).a(cachePolicy).a(Arrays.asList(new yc[]{yc.SPDY_3, yc.HTTP_1_1})).a((vm) null);
-            connection.a(20000L, TimeUnit.MILLISECONDS);
-            connection.b(20000L, TimeUnit.MILLISECONDS);
+            // does not reach this connection.
+            ConnectionPool connectionPool = new ConnectionPool(1, 60000L);
+            OkHttpClient connection = new OkHttpClient().setDispatcher(dispatcher).setConnectionPool(connectionPool).setAuthenticator(this.authenticator).setProtocols(Arrays.asList(new Protocol[]{Protocol.SPDY_3, Protocol.HTTP_1_1})).setCache(null);
+            connection.interceptors().add(interceptor);
+            connection.setConnectTimeout(20000L, TimeUnit.MILLISECONDS);
+            connection.setReadTimeout(20000L, TimeUnit.MILLISECONDS);
             this.connection = connection;
         } else {
-            this.connection.a(interceptor);
+            this.connection.interceptors().set(0, interceptor);
         }
         return this.connection;
     }
@@ -115,23 +116,23 @@ public class HttpClient {
     /**
      * Only GET via fetch answers a 401 challenge by default; post, patch and delete pass false.
      */
-    public yg fetch(URL endpoint, String path, Map<String, List<String>> headers) throws IOException {
+    public Response fetch(URL endpoint, String path, Map<String, List<String>> headers) throws IOException {
         return fetch(endpoint, path, headers, true);
     }
 
-    public yg fetch(URL endpoint, String path, Map<String, List<String>> headers, boolean authenticateToken) throws IOException {
+    public Response fetch(URL endpoint, String path, Map<String, List<String>> headers, boolean authenticateToken) throws IOException {
         return execute(endpoint, HttpMethod.GET, path, headers, null, authenticateToken);
     }
 
-    public yg post(URL url, String path, Map<String, List<String>> headers, yf body) throws IOException {
+    public Response post(URL url, String path, Map<String, List<String>> headers, RequestBody body) throws IOException {
         return execute(url, HttpMethod.POST, path, headers, body);
     }
 
-    public yg patch(URL url, String path, Map<String, List<String>> headers, yf body) throws IOException {
+    public Response patch(URL url, String path, Map<String, List<String>> headers, RequestBody body) throws IOException {
         return execute(url, HttpMethod.PATCH, path, headers, body);
     }
 
-    public yg delete(URL url, String path, Map<String, List<String>> headers, yf body) throws IOException {
+    public Response delete(URL url, String path, Map<String, List<String>> headers, RequestBody body) throws IOException {
         return execute(url, HttpMethod.DELETE, path, headers, body);
     }
 
@@ -139,63 +140,63 @@ public class HttpClient {
      * Async calls skip handleResponse and executeWithRetry, so they get no challenge handling or
      * SSL retry.
      */
-    public vo fetchAsync(URL endpoint, String path, Map<String, List<String>> headers, vp response) throws IOException {
+    public Call fetchAsync(URL endpoint, String path, Map<String, List<String>> headers, Callback response) throws IOException {
         return executeAsync(endpoint, HttpMethod.GET, path, headers, null, null, response);
     }
 
-    public vo postAsync(URL url, String path, Map<String, List<String>> headers, yf body, vp response) throws IOException {
+    public Call postAsync(URL url, String path, Map<String, List<String>> headers, RequestBody body, Callback response) throws IOException {
         return executeAsync(url, HttpMethod.POST, path, headers, body, null, response);
     }
 
-    public vo execute(URL host, HttpMethod method, String path, Map<String, List<String>> headers, yf body, yd progressListener) throws IOException {
+    public Call execute(URL host, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body, yd progressListener) throws IOException {
         return executeOn(host, method, path, headers, body, progressListener, this.connection);
     }
 
-    public vo executeOn(URL host, HttpMethod method, String path, Map<String, List<String>> headers, yf body, yd progressListener, yb connection) throws IOException {
+    public Call executeOn(URL host, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body, yd progressListener, OkHttpClient connection) throws IOException {
         // Calls made before connect() fail here with IllegalStateException.
         if (connection == null) {
             throw new IllegalStateException("Not connected");
         }
         URL url = com.calroto.transport.util.UrlUtils.resolve(host, path);
-        ye.a requestBuilder = this.appInfo.applyHeaders(new ye.a()).a(method.name(), body).a(url);
+        Request.Builder requestBuilder = this.appInfo.applyHeaders(new Request.Builder()).method(method.name(), body).url(url);
         // The token is read per request, so one renewed by the session is used from the next call
         // on.
         String token = this.session.getToken();
         if (token != null) {
-            requestBuilder.b("Authorization", token);
+            requestBuilder.addHeader("Authorization", token);
         }
         // Caller headers come after the app and Authorization headers. Each value of a list is
         // added separately, so an empty list adds nothing.
         addHeaders(requestBuilder, headers);
-        if (progressListener != null) {
-            requestBuilder.a(progressListener);
+        if (progressListener != null && body != null) {
+            requestBuilder.method(method.name(), new ProgressRequestBody(body, progressListener));
         }
-        return connection.a(requestBuilder.b());
+        return connection.newCall(requestBuilder.build());
     }
 
-    public vo executeAsync(URL host, HttpMethod method, String path, Map<String, List<String>> headers, yf body, yd progressListener, vp responseCallback) throws IOException {
-        vo call = execute(host, method, path, headers, body, progressListener);
-        call.a(responseCallback);
+    public Call executeAsync(URL host, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body, yd progressListener, Callback responseCallback) throws IOException {
+        Call call = execute(host, method, path, headers, body, progressListener);
+        call.enqueue(responseCallback);
         return call;
     }
 
-    public vo executeNoTimeout(URL host, HttpMethod method, String path, Map<String, List<String>> headers, yf body, yd progressListener, vp responseCallback) throws IOException {
+    public Call executeNoTimeout(URL host, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body, yd progressListener, Callback responseCallback) throws IOException {
         if (this.connection == null) {
             throw new IllegalStateException("Not connected");
         }
         // This object gets 0 ms where obtainConnection gives the shared connection 20000 ms.
-        yb noTimeoutConnection = this.connection.w();
-        noTimeoutConnection.a(0L, TimeUnit.MILLISECONDS);
-        vo call = executeOn(host, method, path, headers, body, progressListener, noTimeoutConnection);
-        call.a(responseCallback);
+        OkHttpClient noTimeoutConnection = this.connection.clone();
+        noTimeoutConnection.setConnectTimeout(0L, TimeUnit.MILLISECONDS);
+        Call call = executeOn(host, method, path, headers, body, progressListener, noTimeoutConnection);
+        call.enqueue(responseCallback);
         return call;
     }
 
-    public yg execute(URL endpoint, HttpMethod method, String path, Map<String, List<String>> headers, yf body) throws IOException {
+    public Response execute(URL endpoint, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body) throws IOException {
         return executeWithRetry(endpoint, method, path, headers, body, 1, false);
     }
 
-    public yg execute(URL endpoint, HttpMethod method, String path, Map<String, List<String>> headers, yf body, boolean authenticateToken) throws IOException {
+    public Response execute(URL endpoint, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body, boolean authenticateToken) throws IOException {
         return executeWithRetry(endpoint, method, path, headers, body, 1, authenticateToken);
     }
 
@@ -203,25 +204,25 @@ public class HttpClient {
      * Retries start at 1 and shouldRetry either throws or returns one less. So there is at most
      * one retry, only after an SSLException: 1 becomes 0, and a second failure throws.
      */
-    private yg executeWithRetry(URL endpoint, HttpMethod method, String path, Map<String, List<String>> headers, yf body, int retries, boolean authenticateToken) throws IOException {
-        vo call = null;
-        yg response = null;
+    private Response executeWithRetry(URL endpoint, HttpMethod method, String path, Map<String, List<String>> headers, RequestBody body, int retries, boolean authenticateToken) throws IOException {
+        Call call = null;
+        Response response = null;
         try {
             call = execute(endpoint, method, path, headers, body, null);
-            response = call.a();
+            response = call.execute();
             return handleResponse(response, authenticateToken);
         } catch (IOException e) {
-            // The failed response's body is closed and the call's b() invoked before retrying. A
+            // The failed response's body is closed and the call cancelled before retrying. A
             // close error is only printed, so the original exception still decides the retry.
             if (response != null) {
                 try {
-                    response.f().close();
+                    response.body().close();
                 } catch (Exception re) {
                     re.printStackTrace();
                 }
             }
             if (call != null) {
-                call.b();
+                call.cancel();
             }
             return executeWithRetry(endpoint, method, path, headers, body, shouldRetry(retries, e), authenticateToken);
         }
@@ -242,9 +243,9 @@ public class HttpClient {
         }
     }
 
-    public static boolean hasAuthChallenge(yg response) {
+    public static boolean hasAuthChallenge(Response response) {
         // Only presence is checked; the header value is passed on unread.
-        if (response.a("WWW-Authenticate") != null) {
+        if (response.header("WWW-Authenticate") != null) {
             return true;
         }
         return false;
@@ -255,22 +256,22 @@ public class HttpClient {
      * does nothing. Any other status goes to setCallback. The response is returned either way, so
      * callers must check the status.
      */
-    public yg handleResponse(yg response, boolean authenticateToken) {
-        if (response.c() == 401) {
+    public Response handleResponse(Response response, boolean authenticateToken) {
+        if (response.code() == 401) {
             if (hasAuthChallenge(response) && authenticateToken) {
-                this.session.authenticate(response.a("WWW-Authenticate"));
+                this.session.authenticate(response.header("WWW-Authenticate"));
             }
         } else {
-            this.session.setCallback(response.e());
+            this.session.setCallback(response.headers());
         }
         return response;
     }
 
-    private void addHeaders(ye.a ylrBuilder, Map<String, List<String>> headers) {
+    private void addHeaders(Request.Builder requestBuilder, Map<String, List<String>> headers) {
         // A null headers map throws NullPointerException here.
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
             for (String value : entry.getValue()) {
-                ylrBuilder.b(entry.getKey(), value);
+                requestBuilder.addHeader(entry.getKey(), value);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.calroto.transport.model;
 
-import android.support.v7.ye;
+import com.squareup.okhttp.Request;
 
 import java.util.UUID;
 
@@ -45,9 +45,9 @@ public class AppInfo {
     /**
      * Returns the builder so HttpClient can keep chaining.
      */
-    public ye.a applyHeaders(ye.a ylrBuilder) {
-        return ylrBuilder
-                .b("LAYER-APP-ID", stringOrEmpty(getAppId()))
-                .b("User-Agent", stringOrEmpty(getUserAgent()));
+    public Request.Builder applyHeaders(Request.Builder requestBuilder) {
+        return requestBuilder
+                .addHeader("LAYER-APP-ID", stringOrEmpty(getAppId()))
+                .addHeader("User-Agent", stringOrEmpty(getUserAgent()));
     }
 }

@@ -1,9 +1,7 @@
 package com.calroto.transport.http;
 
-import android.support.v7.xx;
-import android.support.v7.yg;
-
 import com.calroto.transport.model.AppInfo;
+import com.squareup.okhttp.Response;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -40,14 +38,14 @@ public class HttpClientTest {
 
     static class Session implements AuthSession {
         String challenge;
-        xx callback;
+        com.squareup.okhttp.Headers callback;
         int refreshed;
 
         public void authenticate(String challenge) { this.challenge = challenge; }
         public String getToken() { return "token-1"; }
         public SessionHandle getSession() { return new SessionHandle("sid=1"); }
         public SessionHandle getRefreshedSession() { refreshed++; return new SessionHandle("sid=2"); }
-        public void setCallback(xx callback) { this.callback = callback; }
+        public void setCallback(com.squareup.okhttp.Headers callback) { this.callback = callback; }
     }
 
     private final Session session = new Session();
@@ -80,17 +78,17 @@ public class HttpClientTest {
 
     @Test
     public void fetchSendsAppAndSessionHeadersAndReturnsTheAnswer() throws IOException {
-        yg answer = client.fetch(new URL("http://" + host + "/v1/"), "ping", Collections.singletonMap("Accept", Arrays.asList("text/plain")));
+        Response answer = client.fetch(new URL("http://" + host + "/v1/"), "ping", Collections.singletonMap("Accept", Arrays.asList("text/plain")));
 
-        assertEquals(200, answer.c());
-        assertEquals("/v1/ping", answer.f().string());
+        assertEquals(200, answer.code());
+        assertEquals("/v1/ping", answer.body().string());
         Headers sent = requests.get(0);
         assertEquals(appId.toString(), sent.getFirst("LAYER-APP-ID"));
         assertEquals("Longboard/1", sent.getFirst("User-Agent"));
         assertEquals("token-1", sent.getFirst("Authorization"));
         assertEquals("sid=1", sent.getFirst("Cookie"));
         assertEquals("text/plain", sent.getFirst("Accept"));
-        assertEquals("Nonce n1", session.callback.a("WWW-Authenticate"));
+        assertEquals("Nonce n1", session.callback.get("WWW-Authenticate"));
     }
 
     @Test
@@ -100,7 +98,7 @@ public class HttpClientTest {
         client.delete(url, "/x", Collections.<String, List<String>>emptyMap(), null);
         assertNull(session.challenge);
 
-        assertEquals(401, client.fetch(url, "/x", Collections.<String, List<String>>emptyMap()).c());
+        assertEquals(401, client.fetch(url, "/x", Collections.<String, List<String>>emptyMap()).code());
         assertEquals("Nonce n1", session.challenge);
         assertNull(session.callback);
     }
