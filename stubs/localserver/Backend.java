@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * Part of the stand-in for the app's backend, which can't be had here (see LocalServer): users,
  * tracks with their locations, rides with reviews, and favourites, kept in plain maps and lists.
- * Paths and JSON keys are those of TrackClient, art and the models; Long values marked @JsonString in
+ * Paths and JSON keys are those of TrackClient, UserClient and the models; Long values marked @JsonString in
  * the models travel as strings. Callers hold the lock on this object.
  */
 final class Backend {

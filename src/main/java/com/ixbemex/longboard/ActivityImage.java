@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import com.squareup.picasso.Picasso;
-import android.support.v7.art;
-import android.support.v7.arv;
+import android.support.v7.UserClient;
+import android.support.v7.EditProfileResponse;
 import android.support.v7.UserManager;
 import android.support.v7.User;
 import android.support.v7.dw;
@@ -166,7 +166,7 @@ public class ActivityImage extends ImagePickerActivity {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final String outputFileUri = data.getStringExtra("extraImageUri");
                     if (!TextUtils.isEmpty(outputFileUri)) {
-                        new AsyncTask<Void, Void, arv>() {
+                        new AsyncTask<Void, Void, EditProfileResponse>() {
 
                             // user is read when the task object is constructed, on the calling
                             // thread, before doInBackground runs.
@@ -186,14 +186,14 @@ public class ActivityImage extends ImagePickerActivity {
                             }
 
                             @Override
-                            protected arv doInBackground(final Void... params) {
+                            protected EditProfileResponse doInBackground(final Void... params) {
 
-                                art.a viewVerificationBuilder = new art.a(
+                                UserClient.Builder viewVerificationBuilder = new UserClient.Builder(
                                         AndroidHttp.newCompatibleTransport(),
                                         new AndroidJsonFactory(),
                                         null)
-                                        .e("https://backend.rideapp.example/_ah/api/")
-                                        .c(new GoogleClientRequestInitializer() {
+                                        .setRootUrl("https://backend.rideapp.example/_ah/api/")
+                                        .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                                             @Override
                                             public void initialize(final AbstractGoogleClientRequest<?> request) throws IOException {
                                                 // Every request built from this builder passes
@@ -202,7 +202,7 @@ public class ActivityImage extends ImagePickerActivity {
                                             }
                                         });
 
-                                arv editResponse = null;
+                                EditProfileResponse editResponse = null;
                                 String newImageUrl;
                                 try {
                                     // If this or the backend call throws, the catch below logs the
@@ -211,10 +211,10 @@ public class ActivityImage extends ImagePickerActivity {
 
                                     switch (uiState) {
                                         case PROFILE:
-                                            editResponse = viewVerificationBuilder.a()
-                                                    .c(UserManager.getInstance().getUser().getId())
-                                                    .b(newImageUrl)
-                                                    .e();
+                                            editResponse = viewVerificationBuilder.build()
+                                                    .editProfile(UserManager.getInstance().getUser().getId())
+                                                    .setProfileImageUrl(newImageUrl)
+                                                    .execute();
                                             // The local user copy changes only after the backend
                                             // call returned without throwing. On failure the saved
                                             // user keeps its old URLs.
@@ -222,10 +222,10 @@ public class ActivityImage extends ImagePickerActivity {
                                             break;
 
                                         case COVER:
-                                            editResponse = viewVerificationBuilder.a()
-                                                    .c(UserManager.getInstance().getUser().getId())
-                                                    .c(newImageUrl)
-                                                    .e();
+                                            editResponse = viewVerificationBuilder.build()
+                                                    .editProfile(UserManager.getInstance().getUser().getId())
+                                                    .setCoverImageUrl(newImageUrl)
+                                                    .execute();
                                             user.setCoverImageUrl(newImageUrl);
                                             break;
                                         default:
@@ -244,13 +244,13 @@ public class ActivityImage extends ImagePickerActivity {
                             }
 
                             @Override
-                            protected void onPostExecute(final arv result) {
+                            protected void onPostExecute(final EditProfileResponse result) {
                                 // A null result means the upload or the backend call failed:
                                 // applyResult then only restores the views.
                                 applyResult(result);
                             }
 
-                            protected void applyResult(final arv result) {
+                            protected void applyResult(final EditProfileResponse result) {
                                 super.onPostExecute(result);
                                 progressView.setVisibility(View.GONE);
                                 imageContainer.setVisibility(View.VISIBLE);

@@ -13,8 +13,8 @@ import android.support.v4.view.ViewPager;
 import com.squareup.picasso.Picasso;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.RideConverter;
 import android.support.v7.UserManager;
 import android.support.v7.User;
@@ -167,45 +167,45 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
         User user = UserManager.getInstance().getUser();
         if (user == null) {
             // Fetch the profile from the backend and cache it locally
-            new AsyncTask<Void, arw, arw>() {
+            new AsyncTask<Void, UserResponse, UserResponse>() {
 
                 @Override
-                protected arw doInBackground(Void... params) {
-                    art.a builder = new art.a(
+                protected UserResponse doInBackground(Void... params) {
+                    UserClient.Builder builder = new UserClient.Builder(
                             AndroidHttp.newCompatibleTransport(),
                             new AndroidJsonFactory(),
                             null)
-                            .e("https://backend.example/_ah/api/")
-                            .c(new GoogleClientRequestInitializer() {
+                            .setRootUrl("https://backend.example/_ah/api/")
+                            .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                                 @Override
                                 public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
                                     abstractGoogleClientRequest.setDisableGZipContent(true);
                                 }
                             });
-                    arw response = null;
+                    UserResponse response = null;
                     try {
-                        response = builder.a().d(MessagingManager.getInstance().getLayerClient().getAuthenticatedUserId()).e();
+                        response = builder.build().getUser(MessagingManager.getInstance().getLayerClient().getAuthenticatedUserId()).execute();
                         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ActivityMessaging.this);
                         Log.e(TAG, "user was: " + UserManager.getInstance().getUser());
                         // If the activity is finishing, nothing is cached or stored, but the
                         // response is still returned.
                         if (response != null && !isFinishing()) {
                             User user = new User();
-                            user.setEmail(response.g());
-                            user.setProfileImageUrl(response.l());
-                            user.setCoverImageUrl(response.e());
-                            user.setName(response.k());
-                            user.setSurname(response.q());
-                            user.setGender(response.i().intValue());
-                            user.setAvatarId(response.a().intValue());
-                            user.saveToken(ActivityMessaging.this, response.s());
-                            user.setRoutesCreated(response.u());
-                            user.setRoutesRidden(response.v().intValue());
-                            user.setAverageSpeed(response.c().doubleValue());
-                            user.setTopSpeed(response.t().doubleValue());
-                            user.setDistanceCovered(response.f().doubleValue());
-                            user.setAboutMe(response.m());
-                            user.setTimestamp(response.r());
+                            user.setEmail(response.getEmail());
+                            user.setProfileImageUrl(response.getProfileImageUrl());
+                            user.setCoverImageUrl(response.getCoverImageUrl());
+                            user.setName(response.getName());
+                            user.setSurname(response.getSurname());
+                            user.setGender(response.getGender().intValue());
+                            user.setAvatarId(response.getAvatarId().intValue());
+                            user.saveToken(ActivityMessaging.this, response.getToken());
+                            user.setRoutesCreated(response.getRoutesCreated());
+                            user.setRoutesRidden(response.getRoutesRidden().intValue());
+                            user.setAverageSpeed(response.getAverageSpeed().doubleValue());
+                            user.setTopSpeed(response.getTopSpeed().doubleValue());
+                            user.setDistanceCovered(response.getDistanceCovered().doubleValue());
+                            user.setAboutMe(response.getAboutMe());
+                            user.setTimestamp(response.getTimestamp());
 
                             UserManager.getInstance().setUser(user);
 
@@ -223,7 +223,7 @@ public class ActivityMessaging extends AppCompatActivity implements AddParticipa
                 }
 
                 @Override
-                protected void onPostExecute(arw profileResponse) {
+                protected void onPostExecute(UserResponse profileResponse) {
                     super.onPostExecute(profileResponse);
                     // This reads the cache rather than the response. A failed fetch therefore only
                     // hides progress and leaves the name and image unset.

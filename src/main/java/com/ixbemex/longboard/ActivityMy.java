@@ -14,9 +14,9 @@ import android.support.v4.app.TaskStackBuilder;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import android.support.v7.app.ActionBar;
-import android.support.v7.art;
-import android.support.v7.arv;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.EditProfileResponse;
+import android.support.v7.UserResponse;
 import android.support.v7.RideConverter;
 import android.support.v7.UserManager;
 import android.support.v7.User;
@@ -267,18 +267,18 @@ public class ActivityMy extends ImagePickerActivity
 
 		final TextView usernameView = (TextView)findViewById(R.id.txtUsername);
 
-		new AsyncTask<Void, Void, arw>()
+		new AsyncTask<Void, Void, UserResponse>()
 		{
 			@Override
-			protected arw doInBackground(Void... params)
+			protected UserResponse doInBackground(Void... params)
 			{
-				arw returnedUser = null;
+				UserResponse returnedUser = null;
 
 				// Every request from this builder is sent with GZip content disabled.
-				art.a builder = new art.a(AndroidHttp
+				UserClient.Builder builder = new UserClient.Builder(AndroidHttp
 				        .newCompatibleTransport(), new AndroidJsonFactory(), null)
-				                .e("https://backend.example/_ah/api/")
-				                .c(
+				                .setRootUrl("https://backend.example/_ah/api/")
+				                .setGoogleClientRequestInitializer(
 				                        new GoogleClientRequestInitializer()
 				                        {
 					                        @Override
@@ -291,13 +291,13 @@ public class ActivityMy extends ImagePickerActivity
 					                        }
 				                        });
 
-				arw returnedUserWithToken;
+				UserResponse returnedUserWithToken;
 				try
 				{
 					returnedUserWithToken = builder
-					        .a()
-					        .d(UserManager.getInstance().getUser().getId())
-					        .e();
+					        .build()
+					        .getUser(UserManager.getInstance().getUser().getId())
+					        .execute();
 					returnedUser = returnedUserWithToken;
 					SharedPreferences prefs = PreferenceManager
 					        .getDefaultSharedPreferences(ActivityMy.this);
@@ -310,23 +310,23 @@ public class ActivityMy extends ImagePickerActivity
 					if (returnedUserWithToken != null && !isFinishing())
 					{
 						User newUser = new User();
-						newUser.setEmail(returnedUserWithToken.g());
-						newUser.setProfileImageUrl(returnedUserWithToken.l());
-						newUser.setCoverImageUrl(returnedUserWithToken.e());
-						newUser.setName(returnedUserWithToken.k());
-						newUser.setSurname(returnedUserWithToken.q());
-						newUser.setGender(returnedUserWithToken.i().intValue());
-						newUser.setAvatarId(returnedUserWithToken.a().intValue());
+						newUser.setEmail(returnedUserWithToken.getEmail());
+						newUser.setProfileImageUrl(returnedUserWithToken.getProfileImageUrl());
+						newUser.setCoverImageUrl(returnedUserWithToken.getCoverImageUrl());
+						newUser.setName(returnedUserWithToken.getName());
+						newUser.setSurname(returnedUserWithToken.getSurname());
+						newUser.setGender(returnedUserWithToken.getGender().intValue());
+						newUser.setAvatarId(returnedUserWithToken.getAvatarId().intValue());
 						newUser.saveToken(ActivityMy.this,
-						        returnedUserWithToken.s());
-						newUser.setRoutesCreated(returnedUserWithToken.u());
-						newUser.setRoutesRidden(returnedUserWithToken.v().intValue());
-						newUser.setAverageSpeed(returnedUserWithToken.c().doubleValue());
-						newUser.setTopSpeed(returnedUserWithToken.t().doubleValue());
+						        returnedUserWithToken.getToken());
+						newUser.setRoutesCreated(returnedUserWithToken.getRoutesCreated());
+						newUser.setRoutesRidden(returnedUserWithToken.getRoutesRidden().intValue());
+						newUser.setAverageSpeed(returnedUserWithToken.getAverageSpeed().doubleValue());
+						newUser.setTopSpeed(returnedUserWithToken.getTopSpeed().doubleValue());
 						newUser.setDistanceCovered(returnedUserWithToken
-								.f().doubleValue());
-						newUser.setAboutMe(returnedUserWithToken.m());
-						newUser.setTimestamp(returnedUserWithToken.r());
+								.getDistanceCovered().doubleValue());
+						newUser.setAboutMe(returnedUserWithToken.getAboutMe());
+						newUser.setTimestamp(returnedUserWithToken.getTimestamp());
 						UserManager.getInstance().setUser(newUser);
 
 						Gson gson = new Gson();
@@ -345,12 +345,12 @@ public class ActivityMy extends ImagePickerActivity
 				return returnedUser;
 			}
 
-			protected void onPostExecute(arw currentuser)
+			protected void onPostExecute(UserResponse currentuser)
 			{
 				applyProfile(currentuser);
 			}
 
-			protected void applyProfile(final arw userWithToken)
+			protected void applyProfile(final UserResponse userWithToken)
 			{
 				super.onPostExecute(userWithToken);
 
@@ -536,7 +536,7 @@ public class ActivityMy extends ImagePickerActivity
 	public void updateBio(final String bio)
 	{
 		showProgress(true);
-		new AsyncTask<Void, Void, arv>()
+		new AsyncTask<Void, Void, EditProfileResponse>()
 		{
 			private User user;
 
@@ -547,14 +547,14 @@ public class ActivityMy extends ImagePickerActivity
 			}
 
 			@Override
-			protected arv doInBackground(Void... params)
+			protected EditProfileResponse doInBackground(Void... params)
 			{
-				arv returnedResponse = null;
+				EditProfileResponse returnedResponse = null;
 
-				art.a builder = new art.a(AndroidHttp
+				UserClient.Builder builder = new UserClient.Builder(AndroidHttp
 				        .newCompatibleTransport(), new AndroidJsonFactory(), null)
-				                .e("https://backend.example/_ah/api/")
-				                .c(
+				                .setRootUrl("https://backend.example/_ah/api/")
+				                .setGoogleClientRequestInitializer(
 				                        new GoogleClientRequestInitializer()
 				                        {
 					                        @Override
@@ -569,9 +569,9 @@ public class ActivityMy extends ImagePickerActivity
 
 				try
 				{
-					returnedResponse = builder.a().c(
+					returnedResponse = builder.build().editProfile(
 					        UserManager.getInstance()
-					                .getUser().getId()).a(bio).e();
+					                .getUser().getId()).setAboutMe(bio).execute();
 				}
 				catch (Exception e)
 				{
@@ -580,14 +580,14 @@ public class ActivityMy extends ImagePickerActivity
 				return returnedResponse;
 			}
 
-			protected void onPostExecute(arv response)
+			protected void onPostExecute(EditProfileResponse response)
 			{
 				applyBio(response);
 			}
 
 			// A null response means the request failed: only the progress is hidden, and the bio
 			// is written to the captured user and to "currentUser" only on success.
-			protected void applyBio(final arv response)
+			protected void applyBio(final EditProfileResponse response)
 			{
 				super.onPostExecute(response);
 				if (response == null)
@@ -643,7 +643,7 @@ public class ActivityMy extends ImagePickerActivity
 			if (!TextUtils.isEmpty(imageUri))
 			{
 				showProgress(true);
-				new AsyncTask<Void, Void, arv>()
+				new AsyncTask<Void, Void, EditProfileResponse>()
 				{
 					private User user;
 
@@ -652,14 +652,14 @@ public class ActivityMy extends ImagePickerActivity
 					}
 
 					@Override
-					protected arv doInBackground(Void... params)
+					protected EditProfileResponse doInBackground(Void... params)
 					{
-						arv returnedUser = null;
+						EditProfileResponse returnedUser = null;
 
-						art.a builder = new art.a(AndroidHttp
+						UserClient.Builder builder = new UserClient.Builder(AndroidHttp
 						        .newCompatibleTransport(), new AndroidJsonFactory(), null)
-						                .e("https://backend.example/_ah/api/")
-						                .c(
+						                .setRootUrl("https://backend.example/_ah/api/")
+						                .setGoogleClientRequestInitializer(
 						                        new GoogleClientRequestInitializer()
 						                        {
 							                        @Override
@@ -683,10 +683,10 @@ public class ActivityMy extends ImagePickerActivity
 							{
 								case PROFILE:
 									returnedUser = builder
-									        .a()
-									        .c(UserManager.getInstance()
+									        .build()
+									        .editProfile(UserManager.getInstance()
 									                .getUser().getId())
-									        .b(imageName).e();
+									        .setProfileImageUrl(imageName).execute();
 									// The user object changes only after the request returns
 									// without throwing. If it throws, applyPicture only hides the
 									// progress.
@@ -694,10 +694,10 @@ public class ActivityMy extends ImagePickerActivity
 									break;
 								case COVER:
 									returnedUser = builder
-									        .a()
-									        .c(UserManager.getInstance()
+									        .build()
+									        .editProfile(UserManager.getInstance()
 									                .getUser().getId())
-									        .c(imageName).e();
+									        .setCoverImageUrl(imageName).execute();
 									user.setCoverImageUrl(imageName);
 									break;
 								default:
@@ -712,12 +712,12 @@ public class ActivityMy extends ImagePickerActivity
 						return returnedUser;
 					}
 
-					protected void onPostExecute(arv response)
+					protected void onPostExecute(EditProfileResponse response)
 					{
 						applyPicture(response);
 					}
 
-					protected void applyPicture(arv response)
+					protected void applyPicture(EditProfileResponse response)
 					{
 						super.onPostExecute(response);
 						if (response == null)

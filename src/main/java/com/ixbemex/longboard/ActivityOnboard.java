@@ -15,8 +15,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.User;
 import android.support.v7.UserManager;
 import android.support.v7.np;
@@ -409,7 +409,7 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         }
     }
 
-    public class RegisterTask extends AsyncTask<Void, Void, arw> {
+    public class RegisterTask extends AsyncTask<Void, Void, UserResponse> {
 
         private final String email;
         private final String pictureUrl;
@@ -430,22 +430,22 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         }
 
         @Override
-        protected arw doInBackground(Void... params) {
-            art.a builder = new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .e("https://backend.example/_ah/api/")
-                    .c(new GoogleClientRequestInitializer() {
+        protected UserResponse doInBackground(Void... params) {
+            UserClient.Builder builder = new UserClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> abstractGoogleClientRequest) throws IOException {
                             abstractGoogleClientRequest.setDisableGZipContent(true);
                         }
                     });
-            arw registrationResponse;
+            UserResponse registrationResponse;
             try {
-                registrationResponse = builder.a().a(userId, firstName, lastName, isMale ? 0 : 1).c(email).a(pictureUrl).b(coverUrl).e();
+                registrationResponse = builder.build().registerWithFacebook(userId, firstName, lastName, isMale ? 0 : 1).setEmail(email).setProfileImageUrl(pictureUrl).setCoverImageUrl(coverUrl).execute();
             } catch (GoogleJsonResponseException e) {
                 Log.d("ActivityTutorial", "Couldn't register account: " + e);
-                registrationResponse = new arw();
-                registrationResponse.a(e.getMessage());
+                registrationResponse = new UserResponse();
+                registrationResponse.setStatus(e.getMessage());
             } catch (IOException e) {
                 Log.d("ActivityTutorial", "Couldn't connect to appengine: " + e);
                 registrationResponse = null;
@@ -455,11 +455,11 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
         }
 
         @Override
-        protected void onPostExecute(final arw registrationResponse) {
+        protected void onPostExecute(final UserResponse registrationResponse) {
             showRegistrationResult(registrationResponse);
         }
 
-        protected void showRegistrationResult(final arw registrationResponse) {
+        protected void showRegistrationResult(final UserResponse registrationResponse) {
             registerTask = null;
 
             OnboardingLoginFragment loginFragment = (OnboardingLoginFragment) getSupportFragmentManager().findFragmentByTag("FragmentOnboardingLogin");
@@ -468,19 +468,19 @@ public class ActivityOnboard extends ImagePickerActivity implements LoaderManage
             }
 
             if (registrationResponse != null) {
-                if (registrationResponse.p().equals("OK")) {
+                if (registrationResponse.getStatus().equals("OK")) {
                     Log.d("ActivityTutorial", "Woooohoo, we registered successfully in");
                     AppManager.getInstance().register(new np().a("Facebook").a(true));
                     User user = new User();
-                    user.setEmail(registrationResponse.g());
-                    user.setProfileImageUrl(registrationResponse.l());
-                    user.setCoverImageUrl(registrationResponse.e());
-                    user.setName(registrationResponse.k());
-                    user.setSurname(registrationResponse.q());
-                    user.setGender(registrationResponse.i().intValue());
-                    user.setAvatarId(registrationResponse.a().intValue());
-                    user.saveToken(ActivityOnboard.this, registrationResponse.s());
-                    user.setSocialToken(registrationResponse.n());
+                    user.setEmail(registrationResponse.getEmail());
+                    user.setProfileImageUrl(registrationResponse.getProfileImageUrl());
+                    user.setCoverImageUrl(registrationResponse.getCoverImageUrl());
+                    user.setName(registrationResponse.getName());
+                    user.setSurname(registrationResponse.getSurname());
+                    user.setGender(registrationResponse.getGender().intValue());
+                    user.setAvatarId(registrationResponse.getAvatarId().intValue());
+                    user.saveToken(ActivityOnboard.this, registrationResponse.getToken());
+                    user.setSocialToken(registrationResponse.getSocialToken());
                     Log.d("ActivityTutorial", "registered via fb user: " + user);
                     onFacebookSignInFinished(user);
                 } else {

@@ -11,8 +11,8 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.RideConverter;
 import android.support.v7.UserManager;
 import android.support.v7.User;
@@ -276,7 +276,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         // usernameView is assigned only here, so anything reading it needs loadProfile to have run
         // first.
         usernameView = (TextView) findViewById(R.id.txtUsername);
-        new AsyncTask<Void, Void, arw>() {
+        new AsyncTask<Void, Void, UserResponse>() {
 
             // Written in doInBackground and read in onPostExecute. AsyncTask runs the second after
             // the first finishes. If it stays null, the screen shows nothing but still hides
@@ -284,50 +284,50 @@ public class ActivityOthersProfile extends AppCompatActivity {
             User user = null;
 
             @Override
-            protected arw doInBackground(Void... params) {
+            protected UserResponse doInBackground(Void... params) {
                 return fetchProfile(params);
             }
 
             @Override
-            protected void onPostExecute(arw result) {
+            protected void onPostExecute(UserResponse result) {
                 handleResult(result);
             }
 
             // Returns the raw response even when nothing was copied. handleResult ignores that
             // value and checks only user.
-            protected arw fetchProfile(Void... params) {
+            protected UserResponse fetchProfile(Void... params) {
 
-                art.a apiClientBuilder = new art.a(
+                UserClient.Builder apiClientBuilder = new UserClient.Builder(
                         AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                        .e("https://api.example/_ah/api/")
-                        .c(new GoogleClientRequestInitializer() {
+                        .setRootUrl("https://api.example/_ah/api/")
+                        .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                             @Override
                             public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                                 request.setDisableGZipContent(true);
                             }
                         });
 
-                arw user1 = null;
+                UserResponse user1 = null;
                 try {
-                    user1 = apiClientBuilder.a().d(creatorId).e();
+                    user1 = apiClientBuilder.build().getUser(creatorId).execute();
 
                     // When the activity is finishing, nothing is copied, so handleResult does not
                     // touch any views.
                     if (user1 != null && !isFinishing()) {
                         user = new User();
-                        user.setEmail(user1.g());
-                        user.setProfileImageUrl(user1.l());
-                        user.setCoverImageUrl(user1.e());
-                        user.setName(user1.k());
-                        user.setSurname(user1.q());
-                        user.setGender(user1.i().intValue());
-                        user.setRoutesCreated(user1.u());
-                        user.setRoutesRidden(user1.v().intValue());
-                        user.setAverageSpeed(user1.c().doubleValue());
-                        user.setTopSpeed(user1.t().doubleValue());
-                        user.setTimestamp(user1.r());
-                        user.setDistanceCovered(user1.f().doubleValue());
-                        user.setAboutMe(user1.m());
+                        user.setEmail(user1.getEmail());
+                        user.setProfileImageUrl(user1.getProfileImageUrl());
+                        user.setCoverImageUrl(user1.getCoverImageUrl());
+                        user.setName(user1.getName());
+                        user.setSurname(user1.getSurname());
+                        user.setGender(user1.getGender().intValue());
+                        user.setRoutesCreated(user1.getRoutesCreated());
+                        user.setRoutesRidden(user1.getRoutesRidden().intValue());
+                        user.setAverageSpeed(user1.getAverageSpeed().doubleValue());
+                        user.setTopSpeed(user1.getTopSpeed().doubleValue());
+                        user.setTimestamp(user1.getTimestamp());
+                        user.setDistanceCovered(user1.getDistanceCovered().doubleValue());
+                        user.setAboutMe(user1.getAboutMe());
                     }
                 } catch (Exception e) {
                     Log.e("ActivityOthersProfile", "Couldn't load profile: " + e);
@@ -340,7 +340,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
 
             // Runs on the main thread. It only fills views when the background step produced a
             // user.
-            protected void handleResult(arw result) {
+            protected void handleResult(UserResponse result) {
                 super.onPostExecute(result);
 
                 if (user != null) {

@@ -29,7 +29,7 @@ public class TrackClientTest {
     @Before
     public void signUp() throws Exception {
         user = "rider" + (++users) + "@track.example";
-        token = UserApiTest.register(user).s();
+        token = UserApiTest.register(user).getToken();
         api = new TrackClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
                 .setRootUrl("https://tracks-api.example/_ah/api/").setServicePath("track/v2").build();
     }

@@ -14,23 +14,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The user API client art against the local backend, as the sign-in and profile screens call it. */
+/** The user API client UserClient against the local backend, as the sign-in and profile screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
 
-    static art api() throws Exception {
+    static UserClient api() throws Exception {
         LocalServer.start();
-        return new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                .e("https://backend.example/_ah/api/").a();
+        return new UserClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .setRootUrl("https://backend.example/_ah/api/").build();
     }
 
-    static arw register(String email) throws Exception {
-        return api().a(email, "secret", "Ann", "Lee", 1).a("https://backend.example/files/p.png").e();
+    static UserResponse register(String email) throws Exception {
+        return api().register(email, "secret", "Ann", "Lee", 1).setProfileImageUrl("https://backend.example/files/p.png").execute();
     }
 
-    static String error(art.Request<?> request) throws Exception {
+    static String error(UserClient.Request<?> request) throws Exception {
         try {
-            request.e();
+            request.execute();
             fail();
             return null;
         } catch (GoogleJsonResponseException e) {
@@ -40,33 +40,33 @@ public class UserApiTest {
 
     @Test
     public void registersLogsInAndRefusesAWrongPassword() throws Exception {
-        arw registered = register("ann@rider.example");
-        assertEquals("OK", registered.p());
-        assertNotNull(registered.s());
-        arw login = api().a("ann@rider.example", "secret").e();
-        assertEquals("ann@rider.example", login.g());
-        assertEquals(registered.s(), login.s());
-        assertEquals(1, login.i().intValue());
-        assertEquals("Invalid credentials", error(api().a("ann@rider.example", "wrong")));
-        assertEquals("Email already used", error(api().a("ann@rider.example", "x", "A", "B", 0)));
+        UserResponse registered = register("ann@rider.example");
+        assertEquals("OK", registered.getStatus());
+        assertNotNull(registered.getToken());
+        UserResponse login = api().login("ann@rider.example", "secret").execute();
+        assertEquals("ann@rider.example", login.getEmail());
+        assertEquals(registered.getToken(), login.getToken());
+        assertEquals(1, login.getGender().intValue());
+        assertEquals("Invalid credentials", error(api().login("ann@rider.example", "wrong")));
+        assertEquals("Email already used", error(api().register("ann@rider.example", "x", "A", "B", 0)));
     }
 
     @Test
     public void editsAUser() throws Exception {
         register("bo@rider.example");
-        api().c("bo@rider.example").a("Downhill fan").c("https://backend.example/files/c.png").e();
-        arw user = api().d("bo@rider.example").e();
-        assertEquals("Downhill fan", user.m());
-        assertEquals("https://backend.example/files/c.png", user.e());
-        assertEquals("https://backend.example/files/p.png", user.l());
+        api().editProfile("bo@rider.example").setAboutMe("Downhill fan").setCoverImageUrl("https://backend.example/files/c.png").execute();
+        UserResponse user = api().getUser("bo@rider.example").execute();
+        assertEquals("Downhill fan", user.getAboutMe());
+        assertEquals("https://backend.example/files/c.png", user.getCoverImageUrl());
+        assertEquals("https://backend.example/files/p.png", user.getProfileImageUrl());
     }
 
     @Test
     public void facebookUserRegistersOnceAndCannotLogInWithAPassword() throws Exception {
-        arw first = api().a("10001", "Cy", "Fox", 0).c("cy@rider.example").e();
-        arw again = api().a("10001", "Cy", "Fox", 0).e();
-        assertEquals("10001", first.g());
-        assertEquals(first.s(), again.s());
-        assertEquals("Facebook login needed", error(api().a("10001", "x")));
+        UserResponse first = api().registerWithFacebook("10001", "Cy", "Fox", 0).setEmail("cy@rider.example").execute();
+        UserResponse again = api().registerWithFacebook("10001", "Cy", "Fox", 0).execute();
+        assertEquals("10001", first.getEmail());
+        assertEquals(first.getToken(), again.getToken());
+        assertEquals("Facebook login needed", error(api().login("10001", "x")));
     }
 }

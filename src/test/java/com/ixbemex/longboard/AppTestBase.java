@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,20 +66,20 @@ public abstract class AppTestBase {
     }
 
     /** Registers an e-mail user at the backend and returns the answer (token in s()). */
-    public static arw register(String email, String password) throws Exception {
-        return new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                .e("https://backend.example/_ah/api/").a()
-                .a(email, password, "Ann", "Rider", 1).a(null).e();
+    public static UserResponse register(String email, String password) throws Exception {
+        return new UserClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .setRootUrl("https://backend.example/_ah/api/").build()
+                .register(email, password, "Ann", "Rider", 1).setProfileImageUrl(null).execute();
     }
 
     /** Registers a user and stores it as the signed-in one, the way the sign-in screens do. */
     public static android.support.v7.User signIn(String email) throws Exception {
-        arw answer = register(email, "secret12");
+        UserResponse answer = register(email, "secret12");
         android.support.v7.User user = new android.support.v7.User();
         user.setEmail(email);
-        user.setName(answer.k());
-        user.setSurname(answer.q());
-        user.saveToken(RuntimeEnvironment.getApplication(), answer.s());
+        user.setName(answer.getName());
+        user.setSurname(answer.getSurname());
+        user.saveToken(RuntimeEnvironment.getApplication(), answer.getToken());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("loggedIn", true).putString("currentUser", new Gson().toJson(user)).commit();
         android.support.v7.UserManager.getInstance().setUser(null);

@@ -22,8 +22,8 @@ import android.support.v7.LocationListResponse;
 import android.support.v7.TrackClient;
 import android.support.v7.User;
 import android.support.v7.UserManager;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -61,14 +61,14 @@ import java.util.HashSet;
  */
 public class ProfilesTest extends AppTestBase {
 
-    private static art users() {
-        return new art.a(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                .e("https://backend.example/_ah/api/").a();
+    private static UserClient users() {
+        return new UserClient.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
+                .setRootUrl("https://backend.example/_ah/api/").build();
     }
 
     /** The user as the backend holds it now. */
-    private static arw stored(User user) throws Exception {
-        return users().d(user.getId()).e();
+    private static UserResponse stored(User user) throws Exception {
+        return users().getUser(user.getId()).execute();
     }
 
     /** Saves a route created by the user at the backend, far from the other areas' test routes. */
@@ -123,7 +123,7 @@ public class ProfilesTest extends AppTestBase {
         bio.setText("Downhill every weekend");
         bio.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertEquals("Downhill every weekend", stored(user).m());
+        assertEquals("Downhill every weekend", stored(user).getAboutMe());
         assertTrue(shown(activity).contains("Downhill every weekend\n"));
     }
 
@@ -151,8 +151,8 @@ public class ProfilesTest extends AppTestBase {
         shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertTrue(stored(user).l(), stored(user).l().startsWith("https://backend.example/files/pictures/"));
-        assertEquals(stored(user).l(), UserManager.getInstance().getUser().getProfileImageUrl());
+        assertTrue(stored(user).getProfileImageUrl(), stored(user).getProfileImageUrl().startsWith("https://backend.example/files/pictures/"));
+        assertEquals(stored(user).getProfileImageUrl(), UserManager.getInstance().getUser().getProfileImageUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.imgCamera).getVisibility());
     }
 
@@ -212,7 +212,7 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void viewingTheProfileImageOpensItFullScreen() throws Exception {
         User user = signIn("viewer@profiles.example");
-        users().c(user.getId()).b(IOUtil.upload("pictures", picture("me.png").getPath())).e();
+        users().editProfile(user.getId()).setProfileImageUrl(IOUtil.upload("pictures", picture("me.png").getPath())).execute();
         ActivityMy activity = myProfile();
         activity.findViewById(R.id.imgProfile).performClick();
         Intent intent = started(activity);
@@ -224,10 +224,10 @@ public class ProfilesTest extends AppTestBase {
 
     @Test
     public void anotherRidersProfileOpensAndLeadsToTheirRideHistoryButOnesOwnIdOpensMyProfile() throws Exception {
-        arw rider = register("rider@profiles.example", "secret12");
+        UserResponse rider = register("rider@profiles.example", "secret12");
         User riderUser = new User();
         riderUser.setEmail("rider@profiles.example");
-        riderUser.saveToken(RuntimeEnvironment.getApplication(), rider.s());
+        riderUser.saveToken(RuntimeEnvironment.getApplication(), rider.getToken());
         route(riderUser);
         User me = signIn("me@profiles.example");
 
@@ -346,8 +346,8 @@ public class ProfilesTest extends AppTestBase {
 
     @Test
     public void peopleSearchFindsRidersRegisteredThroughTheAppByNameAndAnEmptyQueryFindsNone() throws Exception {
-        users().a("kerr@profiles.example", "secret12", "Ian", "Kerr", 1).a(null).e();
-        users().a("kerstin@profiles.example", "secret12", "Kerstin", "Berg", 2).a(null).e();
+        users().register("kerr@profiles.example", "secret12", "Ian", "Kerr", 1).setProfileImageUrl(null).execute();
+        users().register("kerstin@profiles.example", "secret12", "Kerstin", "Berg", 2).setProfileImageUrl(null).execute();
         ActivityPeople people = Robolectric.buildActivity(ActivityPeople.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ker")).setup().get();
         ListView list = people.findViewById(R.id.people_list);
@@ -402,7 +402,7 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void anotherRidersProfileShowsTheirBioAndTheirGendersAvatar() throws Exception {
         register("slider@profiles.example", "secret12");
-        users().c("slider@profiles.example").a("Slides on Sundays").e();
+        users().editProfile("slider@profiles.example").setAboutMe("Slides on Sundays").execute();
         signIn("reader@profiles.example");
         ActivityOthersProfile other = Robolectric.buildActivity(ActivityOthersProfile.class,
                 new Intent().putExtra("extraCreatorId", "slider@profiles.example")).setup().get();

@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.User;
 import android.support.v7.TrackUtils;
 import android.support.v7.nb;
@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment {
 	 * Represents an asynchronous login/registration task used to authenticate
 	 * the user.
 	 */
-	public class LoginTask extends AsyncTask<Void, Void, arw> {
+	public class LoginTask extends AsyncTask<Void, Void, UserResponse> {
 
 		private final String email;
 		private final String password;
@@ -243,7 +243,7 @@ public class LoginFragment extends Fragment {
 		}
 
 		@Override
-		protected arw doInBackground(Void... params) {
+		protected UserResponse doInBackground(Void... params) {
 			return login(params);
 		}
 
@@ -251,13 +251,13 @@ public class LoginFragment extends Fragment {
 		 * A server error still yields a non-null result carrying the message, while an IOException
 		 * yields null. handleLoginResult treats null as no internet connection.
 		 */
-		protected arw login(Void... params) {
-			arw user = null;
+		protected UserResponse login(Void... params) {
+			UserResponse user = null;
 
-			art.a builder = new art.a(AndroidHttp.newCompatibleTransport(),
+			UserClient.Builder builder = new UserClient.Builder(AndroidHttp.newCompatibleTransport(),
 					new AndroidJsonFactory(), null)
-					.e("https://backend.example/_ah/api/")
-					.c(new GoogleClientRequestInitializer() {
+					.setRootUrl("https://backend.example/_ah/api/")
+					.setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
 						@Override
 						public void initialize(
 								AbstractGoogleClientRequest<?> request)
@@ -268,8 +268,8 @@ public class LoginFragment extends Fragment {
 
 			try {
 				// login
-				arw loginResult = builder.a().a(email, password)
-						.e();
+				UserResponse loginResult = builder.build().login(email, password)
+						.execute();
 				user = loginResult;
 			} catch (GoogleJsonResponseException e) {
 				Log.d(TAG, "Couldn't log in: " + e);
@@ -281,8 +281,8 @@ public class LoginFragment extends Fragment {
 				} else {
 					errorMessage = e.getMessage();
 				}
-				user = new arw();
-				user.a(errorMessage);
+				user = new UserResponse();
+				user.setStatus(errorMessage);
 			} catch (IOException e) {
 				Log.d(TAG, "Couldn't connect to appengine: " + e);
 				user = null;
@@ -292,7 +292,7 @@ public class LoginFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final arw user) {
+		protected void onPostExecute(final UserResponse user) {
 			handleLoginResult(user);
 		}
 
@@ -301,25 +301,25 @@ public class LoginFragment extends Fragment {
 		 * Status "OK" means success. Two known failure statuses get their own toast and any other
 		 * status a generic one.
 		 */
-		protected void handleLoginResult(arw user) {
+		protected void handleLoginResult(UserResponse user) {
 			loginTask = null;
 			showProgress(false);
 			if (user != null) {
-				String status = user.p();
+				String status = user.getStatus();
 				if (status.equals("OK")) {
 					Log.d(TAG, "Woooohoo, we logged in");
 					// The fragment may have been detached while the task ran. In that case the
 					// user is neither built nor passed on.
 					if (listener != null) {
 						User u = new User();
-						u.setEmail(user.g());
-						u.setProfileImageUrl(user.l());
-						u.setCoverImageUrl(user.e());
-						u.setName(user.k());
-						u.setSurname(user.q());
-						u.setGender(user.i());
-						u.setAvatarId(user.a());
-						u.saveToken(getActivity(), user.s());
+						u.setEmail(user.getEmail());
+						u.setProfileImageUrl(user.getProfileImageUrl());
+						u.setCoverImageUrl(user.getCoverImageUrl());
+						u.setName(user.getName());
+						u.setSurname(user.getSurname());
+						u.setGender(user.getGender());
+						u.setAvatarId(user.getAvatarId());
+						u.saveToken(getActivity(), user.getToken());
 						Log.d(TAG, "logged in user: " + u);
 						AppManager.getInstance().register(
 								new nb().a("AM")

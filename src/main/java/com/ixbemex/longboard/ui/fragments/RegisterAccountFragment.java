@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.User;
 import android.support.v7.dw;
 import android.support.v7.IOUtil;
@@ -437,7 +437,7 @@ public class RegisterAccountFragment extends Fragment {
      * The task yields null on a connection failure. Otherwise it yields the server reply, or a
      * result built from the JSON error.
      */
-    public class RegisterAccountTask extends AsyncTask<Void, Void, arw> {
+    public class RegisterAccountTask extends AsyncTask<Void, Void, UserResponse> {
 
         private final String email;
         private final String password;
@@ -452,7 +452,7 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         @Override
-        protected arw doInBackground(Void... params) {
+        protected UserResponse doInBackground(Void... params) {
 
             String imageUrl = null;
 
@@ -464,36 +464,36 @@ public class RegisterAccountFragment extends Fragment {
                         .a("screen", "Registration"));
             }
 
-            art.a builder = new art.a(
+            UserClient.Builder builder = new UserClient.Builder(
                     AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .e("https://backend.example/_ah/api/")
-                    .c(new GoogleClientRequestInitializer() {
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                             request.setDisableGZipContent(true);
                         }
                     });
 
-            arw result;
+            UserResponse result;
             try {
                 // maleSelected here is the fragment's field, read on the background thread. Male
                 // maps to 0 and anything else to 1.
-                result = builder.a().a(email,
+                result = builder.build().register(email,
                                 password,
                                 name,
                                 surname,
                         maleSelected ? 0 : 1)
-                        .a(imageUrl)
-                        .e();
+                        .setProfileImageUrl(imageUrl)
+                        .execute();
             } catch (GoogleJsonResponseException ex) {
                 Log.d("FragmentRegisterAccount", "Couldn't register account: " + ex);
 
                 // handle exception to get details
-                result = new arw();
+                result = new UserResponse();
                 // The error result is non-null, so onRegisterResult treats it as a server reply
                 // rather than a network failure. It uses the details' message when present and the
                 // exception message otherwise.
-                result.a(ex.getDetails() != null ? ex.getDetails().getMessage() : ex.getMessage());
+                result.setStatus(ex.getDetails() != null ? ex.getDetails().getMessage() : ex.getMessage());
 
             } catch (IOException e) {
                 Log.d("FragmentRegisterAccount", "Couldn't connect to appengine: " + e);
@@ -505,11 +505,11 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final arw result) {
+        protected void onPostExecute(final UserResponse result) {
             onRegisterResult(result);
         }
 
-        protected void onRegisterResult(arw result) {
+        protected void onRegisterResult(UserResponse result) {
             // The guard is cleared first, so a new attempt can start whatever the outcome.
             registerTask = null;
             showProgress(false);
@@ -519,21 +519,21 @@ public class RegisterAccountFragment extends Fragment {
                     && callback != null) {
                 // p() must be non-null for every non-null result. "OK" means success, "Email
                 // already used" gets its own message, and any other text gets a generic one.
-                if (result.p().equals("OK")) {
+                if (result.getStatus().equals("OK")) {
                     Log.d("FragmentRegisterAccount", "Woooohoo, we registered successfully in");
 
                     AppManager.getInstance().register(new np().a("AM").a(true));
 
                     User user = new User();
-                    user.setEmail(result.g());
-                    user.setProfileImageUrl(result.l());
-                    user.setCoverImageUrl(result.e());
-                    user.setName(result.k());
-                    user.setSurname(result.q());
+                    user.setEmail(result.getEmail());
+                    user.setProfileImageUrl(result.getProfileImageUrl());
+                    user.setCoverImageUrl(result.getCoverImageUrl());
+                    user.setName(result.getName());
+                    user.setSurname(result.getSurname());
                     // Unboxing throws if i() or a() is null on a successful reply.
-                    user.setGender(result.i().intValue());
-                    user.setAvatarId(result.a().intValue());
-                    user.saveToken(getActivity(), result.s());
+                    user.setGender(result.getGender().intValue());
+                    user.setAvatarId(result.getAvatarId().intValue());
+                    user.saveToken(getActivity(), result.getToken());
                     user.setSocialToken(null);
 
                     if (callback != null) {
@@ -541,7 +541,7 @@ public class RegisterAccountFragment extends Fragment {
                     }
                 } else {
                     if (getActivity() != null) {
-                        if (result.p().equals("Email already used")) {
+                        if (result.getStatus().equals("Email already used")) {
                             Toast.makeText(getActivity(), R.string.email_already_in_use, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), R.string.oooops, Toast.LENGTH_SHORT).show();

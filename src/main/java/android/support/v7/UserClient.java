@@ -13,28 +13,28 @@ import java.io.IOException;
 
 /**
  * Client of the backend's user API (service path user/v1/), in the form of the generated TrackClient:
- * login, e-mail and Facebook registration, profile edit and get user. Build it with art.a; every
- * request runs with e().
+ * login, e-mail and Facebook registration, profile edit and get user. Build it with
+ * UserClient.Builder; every request runs with execute().
  */
-public class art extends AbstractGoogleJsonClient {
+public class UserClient extends AbstractGoogleJsonClient {
 
   public static final String DEFAULT_ROOT_URL = "https://myApplicationId.appspot.com/_ah/api/";
 
   public static final String DEFAULT_SERVICE_PATH = "user/v1/";
 
-  art(a builder) {
+  UserClient(Builder builder) {
     super(builder);
   }
 
   /** Login with e-mail and password. */
-  public Login a(String email, String password) throws IOException {
+  public Login login(String email, String password) throws IOException {
     Login result = new Login(email, password);
     initialize(result);
     return result;
   }
 
   /** Registration with a Facebook account; gender 0 is male, 1 female. */
-  public RegisterWithFacebook a(String id, String firstName, String lastName, int gender)
+  public RegisterWithFacebook registerWithFacebook(String id, String firstName, String lastName, int gender)
       throws IOException {
     RegisterWithFacebook result = new RegisterWithFacebook(id, firstName, lastName, gender);
     initialize(result);
@@ -42,7 +42,7 @@ public class art extends AbstractGoogleJsonClient {
   }
 
   /** Registration with e-mail and password; gender 0 is male, 1 female. */
-  public Register a(String email, String password, String name, String surname, int gender)
+  public Register register(String email, String password, String name, String surname, int gender)
       throws IOException {
     Register result = new Register(email, password, name, surname, gender);
     initialize(result);
@@ -50,14 +50,14 @@ public class art extends AbstractGoogleJsonClient {
   }
 
   /** Edit of the user's profile; only the values set on the request change. */
-  public EditProfile c(String userId) throws IOException {
+  public EditProfile editProfile(String userId) throws IOException {
     EditProfile result = new EditProfile(userId);
     initialize(result);
     return result;
   }
 
   /** The user's profile. */
-  public GetUser d(String userId) throws IOException {
+  public GetUser getUser(String userId) throws IOException {
     GetUser result = new GetUser(userId);
     initialize(result);
     return result;
@@ -67,27 +67,23 @@ public class art extends AbstractGoogleJsonClient {
   public abstract class Request<T> extends AbstractGoogleJsonClientRequest<T> {
 
     Request(String method, String path, Class<T> responseClass) {
-      super(art.this, method, path, null, responseClass);
-    }
-
-    public T e() throws IOException {
-      return execute();
+      super(UserClient.this, method, path, null, responseClass);
     }
   }
 
-  public class Login extends Request<arw> {
+  public class Login extends Request<UserResponse> {
 
     @Key private String email;
     @Key private String password;
 
     Login(String email, String password) {
-      super("POST", "login", arw.class);
+      super("POST", "login", UserResponse.class);
       this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
       this.password = Preconditions.checkNotNull(password, "Required parameter password must be specified.");
     }
   }
 
-  public class RegisterWithFacebook extends Request<arw> {
+  public class RegisterWithFacebook extends Request<UserResponse> {
 
     @Key private String id;
     @Key private String firstName;
@@ -98,30 +94,30 @@ public class art extends AbstractGoogleJsonClient {
     @Key private String coverImageUrl;
 
     RegisterWithFacebook(String id, String firstName, String lastName, int gender) {
-      super("POST", "registerFacebook", arw.class);
+      super("POST", "registerFacebook", UserResponse.class);
       this.id = Preconditions.checkNotNull(id, "Required parameter id must be specified.");
       this.firstName = firstName;
       this.lastName = lastName;
       this.gender = gender;
     }
 
-    public RegisterWithFacebook c(String email) {
+    public RegisterWithFacebook setEmail(String email) {
       this.email = email;
       return this;
     }
 
-    public RegisterWithFacebook a(String profileImageUrl) {
+    public RegisterWithFacebook setProfileImageUrl(String profileImageUrl) {
       this.profileImageUrl = profileImageUrl;
       return this;
     }
 
-    public RegisterWithFacebook b(String coverImageUrl) {
+    public RegisterWithFacebook setCoverImageUrl(String coverImageUrl) {
       this.coverImageUrl = coverImageUrl;
       return this;
     }
   }
 
-  public class Register extends Request<arw> {
+  public class Register extends Request<UserResponse> {
 
     @Key private String email;
     @Key private String password;
@@ -131,7 +127,7 @@ public class art extends AbstractGoogleJsonClient {
     @Key private String profileImageUrl;
 
     Register(String email, String password, String name, String surname, int gender) {
-      super("POST", "register", arw.class);
+      super("POST", "register", UserResponse.class);
       this.email = Preconditions.checkNotNull(email, "Required parameter email must be specified.");
       this.password = Preconditions.checkNotNull(password, "Required parameter password must be specified.");
       this.name = name;
@@ -139,13 +135,13 @@ public class art extends AbstractGoogleJsonClient {
       this.gender = gender;
     }
 
-    public Register a(String profileImageUrl) {
+    public Register setProfileImageUrl(String profileImageUrl) {
       this.profileImageUrl = profileImageUrl;
       return this;
     }
   }
 
-  public class EditProfile extends Request<arv> {
+  public class EditProfile extends Request<EditProfileResponse> {
 
     @Key private String userId;
     @Key private String aboutMe;
@@ -153,64 +149,63 @@ public class art extends AbstractGoogleJsonClient {
     @Key private String coverImageUrl;
 
     EditProfile(String userId) {
-      super("POST", "editProfile/{userId}", arv.class);
+      super("POST", "editProfile/{userId}", EditProfileResponse.class);
       this.userId = Preconditions.checkNotNull(userId, "Required parameter userId must be specified.");
     }
 
-    public EditProfile a(String aboutMe) {
+    public EditProfile setAboutMe(String aboutMe) {
       this.aboutMe = aboutMe;
       return this;
     }
 
-    public EditProfile b(String profileImageUrl) {
+    public EditProfile setProfileImageUrl(String profileImageUrl) {
       this.profileImageUrl = profileImageUrl;
       return this;
     }
 
-    public EditProfile c(String coverImageUrl) {
+    public EditProfile setCoverImageUrl(String coverImageUrl) {
       this.coverImageUrl = coverImageUrl;
       return this;
     }
   }
 
-  public class GetUser extends Request<arw> {
+  public class GetUser extends Request<UserResponse> {
 
     @Key private String userId;
 
     GetUser(String userId) {
-      super("GET", "user/{userId}", arw.class);
+      super("GET", "user/{userId}", UserResponse.class);
       this.userId = Preconditions.checkNotNull(userId, "Required parameter userId must be specified.");
     }
   }
 
   /**
-   * Builder of art: e sets the root URL, c the request initializer, a() builds.
+   * Builder of UserClient.
    */
-  public static final class a extends AbstractGoogleJsonClient.Builder {
+  public static final class Builder extends AbstractGoogleJsonClient.Builder {
 
-    public a(HttpTransport transport, JsonFactory jsonFactory,
+    public Builder(HttpTransport transport, JsonFactory jsonFactory,
         HttpRequestInitializer httpRequestInitializer) {
       super(transport, jsonFactory, DEFAULT_ROOT_URL, DEFAULT_SERVICE_PATH, httpRequestInitializer,
           false);
     }
 
-    public a e(String rootUrl) {
-      setRootUrl(rootUrl);
+    @Override
+    public Builder setRootUrl(String rootUrl) {
+      super.setRootUrl(rootUrl);
       return this;
-    }
-
-    public a c(GoogleClientRequestInitializer googleClientRequestInitializer) {
-      setGoogleClientRequestInitializer(googleClientRequestInitializer);
-      return this;
-    }
-
-    public art a() {
-      return new art(this);
     }
 
     @Override
-    public art build() {
-      return a();
+    public Builder setGoogleClientRequestInitializer(
+        GoogleClientRequestInitializer googleClientRequestInitializer) {
+      super.setGoogleClientRequestInitializer(googleClientRequestInitializer);
+      return this;
+    }
+
+    @Override
+    public UserClient build() {
+      return new UserClient(this);
     }
   }
 }

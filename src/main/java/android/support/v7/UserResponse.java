@@ -6,9 +6,9 @@ import com.google.api.client.util.Key;
 
 /**
  * The user API's answer to login, registration and get user: the user's profile and session token,
- * with status "OK", or the error text the caller puts in through a(String).
+ * with status "OK", or the error text the caller puts in through setStatus(String).
  */
-public final class arw extends GenericJson {
+public final class UserResponse extends GenericJson {
 
     @Key private String aboutMe;
     @Key private Integer avatarId;
@@ -28,75 +28,75 @@ public final class arw extends GenericJson {
     @Key private String token;
     @Key private Double topSpeed;
 
-    public Integer a() {
+    public Integer getAvatarId() {
         return avatarId;
     }
 
-    public Double c() {
+    public Double getAverageSpeed() {
         return averageSpeed;
     }
 
-    public String e() {
+    public String getCoverImageUrl() {
         return coverImageUrl;
     }
 
-    public Double f() {
+    public Double getDistanceCovered() {
         return distanceCovered;
     }
 
-    public String g() {
+    public String getEmail() {
         return email;
     }
 
-    public Integer i() {
+    public Integer getGender() {
         return gender;
     }
 
-    public String k() {
+    public String getName() {
         return name;
     }
 
-    public String l() {
+    public String getProfileImageUrl() {
         return profileImageUrl;
     }
 
-    public String m() {
+    public String getAboutMe() {
         return aboutMe;
     }
 
-    public String n() {
+    public String getSocialToken() {
         return socialToken;
     }
 
-    public String p() {
+    public String getStatus() {
         return status;
     }
 
-    public String q() {
+    public String getSurname() {
         return surname;
     }
 
-    public Long r() {
+    public Long getTimestamp() {
         return timestamp;
     }
 
-    public String s() {
+    public String getToken() {
         return token;
     }
 
-    public Double t() {
+    public Double getTopSpeed() {
         return topSpeed;
     }
 
-    public Integer u() {
+    public Integer getRoutesCreated() {
         return routesCreated;
     }
 
-    public Integer v() {
+    public Integer getRoutesRidden() {
         return routesRidden;
     }
 
-    public arw a(String status) {
+    public UserResponse setStatus(String status) {
         this.status = status;
         return this;
     }

@@ -1,9 +1,0 @@
-package android.support.v7;
-
-import com.google.api.client.json.GenericJson;
-
-/**
- * The user API's answer to a profile edit (art.c). Its keys stay in the GenericJson map.
- */
-public final class arv extends GenericJson {
-}
