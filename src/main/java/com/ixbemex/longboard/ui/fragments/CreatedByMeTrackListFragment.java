@@ -59,11 +59,11 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				TrackSimpleDetails track = adapter.a(position);
+				TrackSimpleDetails track = adapter.getTrack(position);
 				trackName = track.getTrackName();
 				trackId = String.valueOf(track.getTrackId());
 				trackRoute = track.getMapThumbnailUrl();
-				adapter.a(String.valueOf(track.getTrackId()));
+				adapter.setSelectedTrackId(String.valueOf(track.getTrackId()));
 				if(actionMode != null){
 					actionMode.invalidate();
 				}
@@ -153,7 +153,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			// Clearing actionMode makes the next long click start a fresh mode instead of
 			// invalidating a finished one.
 			actionMode = null;
-			adapter.a((String) null);
+			adapter.setSelectedTrackId(null);
 			trackId = null;
 			trackName = null;
 			trackRoute = null;

@@ -72,7 +72,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			// Runs on finish or dismissal. Clearing the highlight and fields means the next long
 			// press starts a new action mode.
 			actionMode = null;
-			adapter.a((String) null);
+			adapter.setSelectedTrackId(null);
 			trackId = null;
 			trackName = null;
 			trackDescription = null;
@@ -105,11 +105,11 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				TrackSimpleDetails trackSimpleDetails = adapter.a(position);
+				TrackSimpleDetails trackSimpleDetails = adapter.getTrack(position);
 				trackName = trackSimpleDetails.getTrackName();
 				trackId = String.valueOf(trackSimpleDetails.getTrackId());
 				trackDescription = trackSimpleDetails.getFeaturedLocationDescription();
-				adapter.a(String.valueOf(trackSimpleDetails.getTrackId()));
+				adapter.setSelectedTrackId(String.valueOf(trackSimpleDetails.getTrackId()));
 				// start the CAB using the actionMode.Callback defined above
 				if (actionMode != null) {
 					actionMode.invalidate();

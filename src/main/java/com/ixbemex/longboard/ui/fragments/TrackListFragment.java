@@ -6,7 +6,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.TrackSimpleDetails;
-import android.support.v7.ei;
+import android.support.v7.TrackListAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public abstract class TrackListFragment extends ListFragment {
     public String tag = "FragmentTrackList";
 
     protected TrackListCallback callback;
-    protected ei adapter;
+    protected TrackListAdapter adapter;
     protected SwipeRefreshLayout swipeRefresh;
     protected AbsListView listView;
 
@@ -144,7 +144,7 @@ public abstract class TrackListFragment extends ListFragment {
 
 
         if (null != callback) {
-            callback.onTrackSelected(this.adapter.a(position).getTrackId());
+            callback.onTrackSelected(this.adapter.getTrack(position).getTrackId());
         }
     }
 
@@ -176,14 +176,14 @@ public abstract class TrackListFragment extends ListFragment {
         if (listView != null) {
             if (listView.getAdapter() == null) {
                 // showUserProfilePhoto only takes effect when the adapter is first created.
-                adapter = new ei((AppCompatActivity) getActivity(), list,
+                adapter = new TrackListAdapter((AppCompatActivity) getActivity(), list,
                         showUserProfilePhoto);
                 listView.setAdapter(adapter);
             }
 
             //reuse what has originally been set
             else {
-                adapter.a(list);
+                adapter.setTracks(list);
                 adapter.notifyDataSetChanged();
             }
 

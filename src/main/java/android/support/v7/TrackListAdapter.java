@@ -16,28 +16,28 @@ import java.util.List;
  * Rows of track summaries: type icon, name, distance from the user and, when asked, the creator's
  * photo. The row whose id was last selected is marked selected.
  */
-public class ei extends BaseAdapter {
+public class TrackListAdapter extends BaseAdapter {
 
     private final AppCompatActivity activity;
     private final boolean showUserProfilePhoto;
     private List<TrackSimpleDetails> tracks;
     private String selectedTrackId;
 
-    public ei(AppCompatActivity activity, List<TrackSimpleDetails> tracks, boolean showUserProfilePhoto) {
+    public TrackListAdapter(AppCompatActivity activity, List<TrackSimpleDetails> tracks, boolean showUserProfilePhoto) {
         this.activity = activity;
         this.tracks = tracks;
         this.showUserProfilePhoto = showUserProfilePhoto;
     }
 
-    public TrackSimpleDetails a(int position) {
+    public TrackSimpleDetails getTrack(int position) {
         return tracks.get(position);
     }
 
-    public void a(List<TrackSimpleDetails> tracks) {
+    public void setTracks(List<TrackSimpleDetails> tracks) {
         this.tracks = tracks;
     }
 
-    public void a(String selectedTrackId) {
+    public void setSelectedTrackId(String selectedTrackId) {
         this.selectedTrackId = selectedTrackId;
         notifyDataSetChanged();
     }
@@ -49,7 +49,7 @@ public class ei extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return a(position);
+        return getTrack(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ei extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.item_track, parent, false);
-        TrackSimpleDetails track = a(position);
+        TrackSimpleDetails track = getTrack(position);
         ((ImageView) row.findViewById(R.id.item_track_icon))
                 .setImageResource(TrackUtils.getDifficultyIcon(activity, track.getTrackType(), track.getDifficulty()));
         ((TextView) row.findViewById(R.id.item_track_title)).setText(track.getTrackName());
