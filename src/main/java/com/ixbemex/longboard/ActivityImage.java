@@ -12,7 +12,7 @@ import android.support.v7.UserClient;
 import android.support.v7.EditProfileResponse;
 import android.support.v7.UserManager;
 import android.support.v7.User;
-import android.support.v7.dw;
+import android.support.v7.AddImageDialog;
 import android.support.v7.IOUtil;
 import android.support.v7.mw;
 import android.support.v7.widget.Toolbar;
@@ -122,7 +122,7 @@ public class ActivityImage extends ImagePickerActivity {
             editContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    dw.a().show(getFragmentManager(), "DialogAddProfileImage");
+                    AddImageDialog.newInstance().show(getFragmentManager(), "DialogAddProfileImage");
                 }
             });
         }

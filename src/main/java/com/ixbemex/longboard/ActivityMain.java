@@ -30,7 +30,7 @@ import android.support.v7.UnauthorizedDialog;
 import android.support.v7.UserManager;
 import android.support.v7.UserTracksResponse;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.dv;
+import android.support.v7.FirstTimeDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,7 +73,7 @@ public class ActivityMain extends AppCompatActivity implements
         UnauthorizedDialog.UnauthorizedListener,
         DeleteRouteDialog.DeleteRouteListener,
         RemoveFavouriteDialog.RemoveFavouriteListener,
-        dv.a {
+        FirstTimeDialog.FirstTimeDialogListener {
 
     private static final String TAG = "ActivityMain";
     private static final String TAG_HOME = "HomeFragment";
@@ -521,7 +521,7 @@ public class ActivityMain extends AppCompatActivity implements
     }
 
     @Override
-    public void c(String dialogKey) {
+    public void onFirstTimeDialogOk(String dialogKey) {
     }
     //endregion
 }

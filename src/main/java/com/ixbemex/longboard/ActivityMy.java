@@ -20,7 +20,7 @@ import android.support.v7.UserResponse;
 import android.support.v7.RideConverter;
 import android.support.v7.UserManager;
 import android.support.v7.User;
-import android.support.v7.dw;
+import android.support.v7.AddImageDialog;
 import android.support.v7.MyProfileAdapter;
 import android.support.v7.IOUtil;
 import android.support.v7.SmartlinkShare;
@@ -165,7 +165,7 @@ public class ActivityMy extends ImagePickerActivity
 				if (!RideConverter.isValidImageUrl(UserManager.getInstance().getUser()
 				        .getProfileImageUrl()) || profileImageLoaded)
 				{
-					dw.a().show(getFragmentManager(),
+					AddImageDialog.newInstance().show(getFragmentManager(),
 					        "DialogAddProfileImage");
 				}
 				else
@@ -201,7 +201,7 @@ public class ActivityMy extends ImagePickerActivity
 				        .getUser().getCoverImageUrl())
 				        || coverImageLoaded)
 				{
-					dw.a().show(getFragmentManager(),
+					AddImageDialog.newInstance().show(getFragmentManager(),
 					        "DialogAddProfileImage");
 				}
 				else

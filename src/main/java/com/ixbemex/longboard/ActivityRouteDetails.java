@@ -28,7 +28,7 @@ import android.support.v7.UnitConstants;
 import android.support.v7.UserManager;
 import android.support.v7.DbManager;
 import android.support.v7.TrackRecord;
-import android.support.v7.dv;
+import android.support.v7.FirstTimeDialog;
 import android.support.v7.RouteDetailsAdapter;
 import android.support.v7.IOUtil;
 import android.support.v7.SmartlinkShare;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
  */
 
 @rl(a = "route/:routeId")
-public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
+public class ActivityRouteDetails extends AppCompatActivity implements FirstTimeDialog.FirstTimeDialogListener {
 
     private GoogleMap map;
     private TrackDetails track;
@@ -187,7 +187,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     // dialog and recording starts from its callback c(). isFinishing() prevents
                     // showing a fragment on a closing activity.
                     if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dontShowAgainFABRouteDetails", true) && !isFinishing()) {
-                        dv newFragment = dv.a(getString(R.string.first_time_fab_route_details_msg),
+                        FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_fab_route_details_msg),
                                 getString(R.string.first_time_fab_route_details_title),
                                 "dontShowAgainFABRouteDetails", true,
                                 R.layout.custom_dialog);
@@ -228,7 +228,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     @Override
                     public void onClick(View view) {
                         if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dontShowAgainFABRouteDetails", true) && !isFinishing()) {
-                            dv newFragment = dv.a(getString(R.string.first_time_fab_route_details_msg),
+                            FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_fab_route_details_msg),
                                     getString(R.string.first_time_fab_route_details_title),
                                     "dontShowAgainFABRouteDetails", true,
                                     R.layout.custom_dialog);
@@ -580,7 +580,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
     }
 
     @Override
-    public void c(String dialogKey) {
+    public void onFirstTimeDialogOk(String dialogKey) {
         if(dialogKey.equals("dontShowAgainFABRouteDetails")) {
             startRecording();
         }else if(dialogKey.equals("dontShowAgainFABHome")){
@@ -634,7 +634,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                         favouriteCount++;
                         supportInvalidateOptionsMenu();
                         if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dialogFavouriteAdd", true) && !isFinishing()) {
-                            dv newFragment = dv.a(getString(R.string.first_time_add_to_favourite),
+                            FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_add_to_favourite),
                                     getString(R.string.first_time_add_to_favourite_title),
                                     "dialogFavouriteAdd", false,
                                     R.layout.custom_dialog);

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.IOUtil;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.dw;
+import android.support.v7.AddImageDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -21,7 +21,7 @@ import java.io.OutputStream;
  * Base of the screens that take a picture: answers the add-image dialog by starting the camera
  * or the gallery, and hands the picked file's path to onImageSelected.
  */
-public class ImagePickerActivity extends AppCompatActivity implements dw.AddImageListener {
+public class ImagePickerActivity extends AppCompatActivity implements AddImageDialog.AddImageListener {
 
     static final int REQUEST_CAMERA = 7001;
     static final int REQUEST_GALLERY = 7002;

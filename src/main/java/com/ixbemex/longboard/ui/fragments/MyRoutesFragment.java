@@ -23,7 +23,7 @@ import android.support.v7.UserManager;
 import android.support.v7.DbManager;
 import android.support.v7.TrackRecord;
 import android.support.v7.DrivenTrack;
-import android.support.v7.dv;
+import android.support.v7.FirstTimeDialog;
 import android.support.v7.UnauthorizedDialog;
 import android.support.v7.mw;
 import android.support.v7.app.AppCompatActivity;
@@ -704,7 +704,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                         if (showCreatedByMe && messageRouteCreatedId != -1) {
                             switch (messageRouteCreatedId) {
                                 case 0:
-                                    dv newFragment = dv.a(
+                                    FirstTimeDialog newFragment = FirstTimeDialog.newInstance(
                                             getString(R.string.first_time_creation_msg),
                                             getString(R.string.first_time_creation_title),
                                             "firstTimeCreatingMap", false,

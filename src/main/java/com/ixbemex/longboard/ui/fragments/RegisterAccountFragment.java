@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.UserClient;
 import android.support.v7.UserResponse;
 import android.support.v7.User;
-import android.support.v7.dw;
+import android.support.v7.AddImageDialog;
 import android.support.v7.IOUtil;
 import android.support.v7.TrackUtils;
 import android.support.v7.mw;
@@ -146,7 +146,7 @@ public class RegisterAccountFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Create an object of the dialog fragment
-                DialogFragment newFragment = dw.a();
+                DialogFragment newFragment = AddImageDialog.newInstance();
 
                 // Fire up the dialog!
                 newFragment.show(getActivity().getFragmentManager(), "DialogAddProfileImage");

@@ -12,7 +12,7 @@ import com.ixbemex.longboard.R;
  * The add-image dialog: take a photo or choose one from the gallery. The host activity must
  * implement AddImageListener.
  */
-public class dw extends DialogFragment {
+public class AddImageDialog extends DialogFragment {
 
     public interface AddImageListener {
         void onTakePhoto();
@@ -20,8 +20,8 @@ public class dw extends DialogFragment {
         void onChoosePhoto();
     }
 
-    public static dw a() {
-        return new dw();
+    public static AddImageDialog newInstance() {
+        return new AddImageDialog();
     }
 
     @Override

@@ -14,16 +14,17 @@ import com.ixbemex.longboard.R;
 
 /**
  * Tip dialog shown until the user ticks "don't show again", which stores false under its
- * preference key. With notifyHost the host activity is told on OK through {@link a}.
+ * preference key. With notifyHost the host activity is told on OK through
+ * {@link FirstTimeDialogListener}.
  */
-public class dv extends DialogFragment {
+public class FirstTimeDialog extends DialogFragment {
 
-    public interface a {
-        void c(String dialogKey);
+    public interface FirstTimeDialogListener {
+        void onFirstTimeDialogOk(String dialogKey);
     }
 
-    public static dv a(String message, String title, String prefKey, boolean notifyHost, int layoutRes) {
-        dv f = new dv();
+    public static FirstTimeDialog newInstance(String message, String title, String prefKey, boolean notifyHost, int layoutRes) {
+        FirstTimeDialog f = new FirstTimeDialog();
         Bundle args = new Bundle();
         args.putString("message", message);
         args.putString("title", title);
@@ -48,10 +49,10 @@ public class dv extends DialogFragment {
                 if (dontShowAgain.isChecked()) {
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean(key, false).apply();
                 }
-                a host = args.getBoolean("notifyHost") ? (a) getActivity() : null;
+                FirstTimeDialogListener host = args.getBoolean("notifyHost") ? (FirstTimeDialogListener) getActivity() : null;
                 dismiss();
                 if (host != null) {
-                    host.c(key);
+                    host.onFirstTimeDialogOk(key);
                 }
             }
         });
