@@ -1,8 +1,8 @@
 package com.ixbemex.longboard;
 
 import android.content.Context;
-import android.support.v7.ds;
-import android.support.v7.dt;
+import android.support.v7.MessagingAuthenticationListener;
+import android.support.v7.MessagingConnectionListener;
 import android.util.Log;
 
 import com.calroto.sdk.LayerClient;
@@ -22,8 +22,8 @@ public class MessagingManager {
     private String userId = "";
     private Context context;
 
-    private dt connectionListener;
-    private ds authenticationListener;
+    private MessagingConnectionListener connectionListener;
+    private MessagingAuthenticationListener authenticationListener;
 
     public static MessagingManager getInstance() {
         if (instance == null) {
@@ -37,10 +37,10 @@ public class MessagingManager {
         // Listeners are created once and kept across repeated init calls; only the stored context
         // is replaced.
         if (connectionListener == null) {
-            connectionListener = new dt();
+            connectionListener = new MessagingConnectionListener();
         }
         if (authenticationListener == null) {
-            authenticationListener = new ds();
+            authenticationListener = new MessagingAuthenticationListener();
         }
 
         connectLayer();

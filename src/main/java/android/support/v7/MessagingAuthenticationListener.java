@@ -7,7 +7,7 @@ import com.ixbemex.longboard.MessagingManager;
 /**
  * MessagingManager's authentication listener: reports the authenticated user to MessagingManager.
  */
-public class ds implements LayerAuthenticationListener {
+public class MessagingAuthenticationListener implements LayerAuthenticationListener {
     @Override
     public void onAuthenticated(LayerClient client, String userId) {
         MessagingManager.getInstance().onUserAuthenticated();
