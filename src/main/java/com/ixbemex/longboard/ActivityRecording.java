@@ -30,7 +30,7 @@ import android.support.v7.DbManager;
 import android.support.v7.TrackRecord;
 import android.support.v7.RideReviewDialog;
 import android.support.v7.WrongFinishPointDialog;
-import android.support.v7.ek;
+import android.support.v7.GoogleFitRequestFactory;
 import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.text.TextUtils;
@@ -381,7 +381,7 @@ public class ActivityRecording extends ActivityLocationTracking
 				Log.d(LOG_TAG, "onConnected called, bundle: " + bundle);
 
 				List<SessionInsertRequest> requests = new ArrayList<SessionInsertRequest>();
-				requests.add(ek.a(ActivityRecording.this, ride));
+				requests.add(GoogleFitRequestFactory.createSessionInsertRequest(ActivityRecording.this, ride));
 				new SaveToGoogleFitTask(ActivityRecording.this, googleApiClient, requests).execute();
 			}
 

@@ -25,7 +25,7 @@ import android.support.v7.UnitConstants;
 import android.support.v7.SaveToGoogleFitTask;
 import android.support.v7.SaveTrackTask;
 import android.support.v7.UserManager;
-import android.support.v7.ek;
+import android.support.v7.GoogleFitRequestFactory;
 import android.support.v7.IOUtil;
 import android.support.v7.TrackUtils;
 import android.support.v7.mw;
@@ -1183,7 +1183,7 @@ public class ActivitySaveNewRoute extends GoogleFitActivity implements SaveToGoo
         Log.d(TAG, "onGoogleFitConnected called");
         List<SessionInsertRequest> sessionsToInsert = new ArrayList<>();
         GoogleFitRide googleFitRide = new GoogleFitRide(routeTitle, routeId, startTimestamp, endTimestamp, distance, topSpeed, averageSpeed);
-        sessionsToInsert.add(ek.a(this, googleFitRide));
+        sessionsToInsert.add(GoogleFitRequestFactory.createSessionInsertRequest(this, googleFitRide));
         Log.d(TAG, "googleFitRide: " + googleFitRide);
         new SaveToGoogleFitTask(this, googleApiClient, sessionsToInsert).execute();
     }

@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
  * Builds the Google Fit request that inserts one ride: a "Longboarding" session (the name the
  * read-back in SaveToGoogleFitTask asks for) over the ride's time, with its average speed.
  */
-public class ek {
-    public static SessionInsertRequest a(Context context, GoogleFitRide ride) {
+public class GoogleFitRequestFactory {
+    public static SessionInsertRequest createSessionInsertRequest(Context context, GoogleFitRide ride) {
         Session session = new Session.Builder()
                 .setName("Longboarding")
                 .setDescription(ride.getRouteTitle())
