@@ -10,19 +10,19 @@ class AccessibilityRecordHelper {
      * The record arrives as Object, so any argument other than an AccessibilityRecord throws
      * ClassCastException here.
      */
-    public static void setMaxScrollX2(Object record, int mMaxScrollX) {
+    public static void setMaxScrollX(Object record, int maxScrollX) {
 
         AccessibilityRecord rec = (AccessibilityRecord) record;
 
-        rec.setMaxScrollX(mMaxScrollX);
+        rec.setMaxScrollX(maxScrollX);
 
     }
 
-    public static void setMaxScrollY2(Object record, int mMaxScrollY) {
+    public static void setMaxScrollY(Object record, int maxScrollY) {
 
         AccessibilityRecord rec = (AccessibilityRecord) record;
 
-        rec.setMaxScrollY(mMaxScrollY);
+        rec.setMaxScrollY(maxScrollY);
 
     }
 }

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Storage, bitmap and network helpers (the short name el is the same helper).
+ * Storage, bitmap and network helpers.
  */
 public class IOUtil {
 

@@ -119,11 +119,11 @@ public class TrackUtils {
     public static int getHeaderHeight(DisplayMetrics displayMetrics) {
         // The header takes 1/2.75 of the screen height, so 1920 px gives 698. Keep this ratio in
         // step with getHeaderHeight(int) and getProgressTopMargin(DisplayMetrics).
-        return (int) ((double) displayMetrics.heightPixels / 2.75);
+        return (int) (displayMetrics.heightPixels / 2.75);
     }
 
     public static int getHeaderHeight(int originalsize) {
-        return (int) ((double) originalsize / 2.75);
+        return (int) (originalsize / 2.75);
     }
 
     /**
@@ -131,10 +131,10 @@ public class TrackUtils {
      * px at density 3 gives 698.18 + 610.91 - 135 = 1174.
      */
     public static int getProgressTopMargin(DisplayMetrics displayMetrics) {
-        double headerHeight = (double) displayMetrics.heightPixels / 2.75;
-        double se = displayMetrics.heightPixels - headerHeight;
-        float itWillChange = dpToPx(displayMetrics, 90) / 2F;
-        return (int) (headerHeight + (se / 2) - itWillChange);
+        double headerHeight = displayMetrics.heightPixels / 2.75;
+        double belowHeader = displayMetrics.heightPixels - headerHeight;
+        float halfProgress = dpToPx(displayMetrics, 90) / 2F;
+        return (int) (headerHeight + (belowHeader / 2) - halfProgress);
     }
 
     public static int getMapPadding(DisplayMetrics displayMetrics) {

@@ -97,15 +97,15 @@ public class SupportHelpersTest {
     @Test
     public void accessibilityHelperSetsScrollLimits() {
         AccessibilityEvent event = AccessibilityEvent.obtain();
-        AccessibilityRecordHelper.setMaxScrollX2(event, 40);
-        AccessibilityRecordHelper.setMaxScrollY2(event, 90);
+        AccessibilityRecordHelper.setMaxScrollX(event, 40);
+        AccessibilityRecordHelper.setMaxScrollY(event, 90);
         assertEquals(40, event.getMaxScrollX());
         assertEquals(90, event.getMaxScrollY());
     }
 
     @Test(expected = ClassCastException.class)
     public void accessibilityHelperRejectsOtherObjects() {
-        AccessibilityRecordHelper.setMaxScrollX2("not a record", 1);
+        AccessibilityRecordHelper.setMaxScrollX("not a record", 1);
     }
 
     @Test
