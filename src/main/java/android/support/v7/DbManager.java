@@ -40,7 +40,7 @@ public class DbManager {
     }
 
     //this method inserts a new track driven object to the database
-    public String insertTrackDriven(String creatorId, String trackId, long timestamp, float maxSpeed, float averageSpeed, long startTime, double distance, double topSpeed, double averageSpeed2, long startTime2, int difficulty, String trackTypeId, String trackKey, String trackCreatedId, double latitude, double longitude, String location, String country, Double rating2, TrackRecord.OnlineStatus onlineStatus) {
+    public String insertTrackDriven(String userId, String trackId, long timestamp, float averageSpeed, float maxSpeed, long trackDuration, double trackLength, double avgMaxSpeed, double avgAverageSpeed, long avgDuration, int difficulty, String trackType, String trackName, String mapThumbnailUrl, double latitude, double longitude, String location, String country, Double rating, TrackRecord.OnlineStatus onlineStatus) {
 
         // The record id is trackId followed by the timestamp, so trackId "HillRun1700" with
         // timestamp 1700 gives "HillRun17001700". updateTrackDriven later looks records up by this
@@ -50,31 +50,31 @@ public class DbManager {
         //create a track driven object
         DrivenTrack rec = new DrivenTrack();
 
-        rec.setUserId(creatorId);
+        rec.setUserId(userId);
         rec.setTrackId(trackId);
-        rec.setAverageSpeed(maxSpeed);
-        rec.setMaxSpeed(averageSpeed);
-        rec.setTrackDuration(startTime);
+        rec.setAverageSpeed(averageSpeed);
+        rec.setMaxSpeed(maxSpeed);
+        rec.setTrackDuration(trackDuration);
         rec.setLocation(location);
         rec.setCountry(country);
-        rec.setRating(rating2);
+        rec.setRating(rating);
         rec.setId(trackId + "" + timestamp);
         rec.setOnlineStatus(onlineStatus);
-        rec.setAvgAverageSpeed(averageSpeed2);
+        rec.setAvgAverageSpeed(avgAverageSpeed);
 
-        rec.setAvgMaxSpeed(topSpeed);
-        rec.setAvgDuration(startTime2);
+        rec.setAvgMaxSpeed(avgMaxSpeed);
+        rec.setAvgDuration(avgDuration);
         rec.setDifficulty(difficulty);
-        rec.setTrackType(trackTypeId);
-        rec.setTrackName(trackKey);
+        rec.setTrackType(trackType);
+        rec.setTrackName(trackName);
 
-        rec.setMapThumbnailUrl(trackCreatedId);
+        rec.setMapThumbnailUrl(mapThumbnailUrl);
 
         //set the location data values to the ridden track
         rec.setLatitude(latitude);
         rec.setLongitude(longitude);
 
-        rec.setTrackLength(distance);
+        rec.setTrackLength(trackLength);
         rec.setTimestamp(timestamp);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
