@@ -123,13 +123,12 @@ public class RideHistoryAdapter extends BaseAdapter {
         switch (ride.getOnlineStatus()) {
             case ONLINE:
                 view.setBackgroundResource(R.drawable.item_track_background);
-                // 8 is View.GONE and 0 is View.VISIBLE, so the status icon only shows for pending
-                // rides.
-                holder.statusIcon.setVisibility(8);
+                // The status icon only shows for pending rides.
+                holder.statusIcon.setVisibility(View.GONE);
                 break;
             case PENDING:
                 view.setBackgroundResource(R.drawable.item_track_pending_background);
-                holder.statusIcon.setVisibility(0);
+                holder.statusIcon.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
