@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * name as the key put into the parameters map below, so renaming one means renaming the other.
  */
 public class SmartlinkShare {
-    private static rr createRouteLink(String routeUserId) {
+    private static rr createRouteLink(String routeId) {
 
         HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("routeId", routeUserId);
+        parameters.put("routeId", routeId);
         HashMap<String, String> tags = new HashMap<String, String>();
         tags.put("referrer", "app");
 
@@ -60,10 +60,10 @@ public class SmartlinkShare {
 
     /**
      * Shares a route. The link request runs asynchronously and both outcomes end in a share sheet.
-     * If link generation fails, a plain URL is built from ownerId.
+     * If link generation fails, a plain URL is built from routeId.
      */
-    public static void shareRoute(final Activity activity, final String ownerId, String routeName, String routeDescription) {
-        rr link = createRouteLink(ownerId);
+    public static void shareRoute(final Activity activity, final String routeId, String routeName, String routeDescription) {
+        rr link = createRouteLink(routeId);
         rf.a().a(link, new rn() {
             @Override
             public void a(final String smartlink) {
@@ -92,9 +92,9 @@ public class SmartlinkShare {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The fallback URL appends ownerId as the route segment, mirroring the
+                        // The fallback URL appends routeId as the route segment, mirroring the
                         // ":routeId" parameter filled with the same value.
-                        Intent intent = createShareIntent(activity, "http://trailshare.example/app/route/" + ownerId, "text/plain");
+                        Intent intent = createShareIntent(activity, "http://trailshare.example/app/route/" + routeId, "text/plain");
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
                             activity.startActivity(intent);
                         }
@@ -104,7 +104,7 @@ public class SmartlinkShare {
         });
         // Runs as soon as the request is handed over, not from either callback, so it is recorded
         // whatever the link outcome.
-        AppManager.getInstance().register(new no().a("Unknown").c(routeName).d(routeDescription).b(ownerId));
+        AppManager.getInstance().register(new no().a("Unknown").c(routeName).d(routeDescription).b(routeId));
     }
 
     /**
