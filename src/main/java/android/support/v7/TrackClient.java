@@ -738,29 +738,29 @@ public class TrackClient extends AbstractGoogleJsonClient {
       return new TrackClient(this);
     }
 
-    public Builder setStringOption(String value) {
+    public Builder withRootUrl(String value) {
       // Calls super.setRootUrl: setRootUrl is overridden below to come back here, so an unqualified call
       // would recurse without end.
       return (Builder) super.setRootUrl(value);
     }
 
-    public Builder setSecondStringOption(String value) {
+    public Builder withServicePath(String value) {
       // Calls super.setServicePath for the same reason; setServicePath routes back to this method.
       return (Builder) super.setServicePath(value);
     }
 
     /**
-     * setRootUrl ends in setStringOption, setServicePath in setSecondStringOption, so each returns this
+     * setRootUrl ends in withRootUrl, setServicePath in withServicePath, so each returns this
      * Builder whatever type it is called through.
      */
     @Override
     public Builder setRootUrl(String value) {
-      return setStringOption(value);
+      return withRootUrl(value);
     }
 
     @Override
     public Builder setServicePath(String value) {
-      return setSecondStringOption(value);
+      return withServicePath(value);
     }
 
     @Override
