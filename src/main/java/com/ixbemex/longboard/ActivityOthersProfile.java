@@ -11,14 +11,14 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.RideConverter;
 import android.support.v7.UserManager;
 import android.support.v7.User;
 import android.support.v7.MyProfileAdapter;
-import android.support.v7.em;
-import android.support.v7.en;
+import android.support.v7.SmartlinkShare;
+import android.support.v7.TrackUtils;
 import android.support.v7.es;
 import android.support.v7.rf;
 import android.support.v7.rl;
@@ -99,7 +99,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        progressParams.topMargin = en.b(getResources().getDisplayMetrics());
+        progressParams.topMargin = TrackUtils.getProgressTopMargin(getResources().getDisplayMetrics());
         Log.d("ActivityOthersProfile", "progressParams.topMargin: "+progressParams.topMargin);
         progressView.setLayoutParams(progressParams);
         // Both fields refer to the same RecyclerView. showProgress animates it through
@@ -253,7 +253,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                 return true;
             case R.id.action_share:
                 // Reads usernameView, which is assigned only in loadProfile.
-                em.b(ActivityOthersProfile.this,
+                SmartlinkShare.shareProfile(ActivityOthersProfile.this,
                         creatorId, usernameView.getText().toString(), "unknown");
                 return true;
             default:
@@ -276,7 +276,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
         // usernameView is assigned only here, so anything reading it needs loadProfile to have run
         // first.
         usernameView = (TextView) findViewById(R.id.txtUsername);
-        new AsyncTask<Void, Void, arw>() {
+        new AsyncTask<Void, Void, UserResponse>() {
 
             // Written in doInBackground and read in onPostExecute. AsyncTask runs the second after
             // the first finishes. If it stays null, the screen shows nothing but still hides
@@ -284,50 +284,50 @@ public class ActivityOthersProfile extends AppCompatActivity {
             User user = null;
 
             @Override
-            protected arw doInBackground(Void... params) {
+            protected UserResponse doInBackground(Void... params) {
                 return fetchProfile(params);
             }
 
             @Override
-            protected void onPostExecute(arw result) {
+            protected void onPostExecute(UserResponse result) {
                 handleResult(result);
             }
 
             // Returns the raw response even when nothing was copied. handleResult ignores that
             // value and checks only user.
-            protected arw fetchProfile(Void... params) {
+            protected UserResponse fetchProfile(Void... params) {
 
-                art.a apiClientBuilder = new art.a(
+                UserClient.Builder apiClientBuilder = new UserClient.Builder(
                         AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                        .e("https://api.example/_ah/api/")
-                        .c(new GoogleClientRequestInitializer() {
+                        .setRootUrl("https://api.example/_ah/api/")
+                        .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                             @Override
                             public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                                 request.setDisableGZipContent(true);
                             }
                         });
 
-                arw user1 = null;
+                UserResponse user1 = null;
                 try {
-                    user1 = apiClientBuilder.a().d(creatorId).e();
+                    user1 = apiClientBuilder.build().getUser(creatorId).execute();
 
                     // When the activity is finishing, nothing is copied, so handleResult does not
                     // touch any views.
                     if (user1 != null && !isFinishing()) {
                         user = new User();
-                        user.setEmail(user1.g());
-                        user.setProfileImageUrl(user1.l());
-                        user.setCoverImageUrl(user1.e());
-                        user.setName(user1.k());
-                        user.setSurname(user1.q());
-                        user.setGender(user1.i().intValue());
-                        user.setRoutesCreated(user1.u());
-                        user.setRoutesRidden(user1.v().intValue());
-                        user.setAverageSpeed(user1.c().doubleValue());
-                        user.setTopSpeed(user1.t().doubleValue());
-                        user.setTimestamp(user1.r());
-                        user.setDistanceCovered(user1.f().doubleValue());
-                        user.setAboutMe(user1.m());
+                        user.setEmail(user1.getEmail());
+                        user.setProfileImageUrl(user1.getProfileImageUrl());
+                        user.setCoverImageUrl(user1.getCoverImageUrl());
+                        user.setName(user1.getName());
+                        user.setSurname(user1.getSurname());
+                        user.setGender(user1.getGender().intValue());
+                        user.setRoutesCreated(user1.getRoutesCreated());
+                        user.setRoutesRidden(user1.getRoutesRidden().intValue());
+                        user.setAverageSpeed(user1.getAverageSpeed().doubleValue());
+                        user.setTopSpeed(user1.getTopSpeed().doubleValue());
+                        user.setTimestamp(user1.getTimestamp());
+                        user.setDistanceCovered(user1.getDistanceCovered().doubleValue());
+                        user.setAboutMe(user1.getAboutMe());
                     }
                 } catch (Exception e) {
                     Log.e("ActivityOthersProfile", "Couldn't load profile: " + e);
@@ -340,7 +340,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
 
             // Runs on the main thread. It only fills views when the background step produced a
             // user.
-            protected void handleResult(arw result) {
+            protected void handleResult(UserResponse result) {
                 super.onPostExecute(result);
 
                 if (user != null) {
@@ -402,7 +402,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     if (user.getTimestamp() == null || user.getTimestamp() == 0l) {
                         pd.setName("2015");
                     } else {
-                        pd.setName(en.a(user.getTimestamp().longValue()));
+                        pd.setName(TrackUtils.formatDate(user.getTimestamp().longValue()));
                     }
 
                     pd.setFollowersCount(1250);

@@ -28,11 +28,11 @@ import android.support.v7.UnitConstants;
 import android.support.v7.UserManager;
 import android.support.v7.DbManager;
 import android.support.v7.TrackRecord;
-import android.support.v7.dv;
+import android.support.v7.FirstTimeDialog;
 import android.support.v7.RouteDetailsAdapter;
 import android.support.v7.IOUtil;
-import android.support.v7.em;
-import android.support.v7.en;
+import android.support.v7.SmartlinkShare;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.rf;
 import android.support.v7.ri;
@@ -84,7 +84,7 @@ import org.json.JSONObject;
  */
 
 @rl(a = "route/:routeId")
-public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
+public class ActivityRouteDetails extends AppCompatActivity implements FirstTimeDialog.FirstTimeDialogListener {
 
     private GoogleMap map;
     private TrackDetails track;
@@ -121,7 +121,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
         // Full physical height is needed. getRealMetrics includes the system bars, and below API
         // 17 the hidden getRawHeight is read by reflection. If any reflective step fails,
-        // realScreenHeight stays 0 and that 0 is passed to en.a.
+        // realScreenHeight stays 0 and that 0 is passed to TrackUtils.getHeaderHeight.
         int realScreenHeight = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = this.getWindowManager().getDefaultDisplay();
@@ -148,7 +148,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        mapHeight = en.a(realScreenHeight);
+        mapHeight = TrackUtils.getHeaderHeight(realScreenHeight);
 
         // The same mapHeight is applied to the fallback image, the app bar and the map view, so
         // they line up.
@@ -162,7 +162,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
 
         progressView = findViewById(R.id.progress);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        progressParams.topMargin = en.b(this.getResources().getDisplayMetrics());
+        progressParams.topMargin = TrackUtils.getProgressTopMargin(this.getResources().getDisplayMetrics());
         Log.d("ActivityRouteDetails", "progressParams.topMargin: " + progressParams.topMargin);
         progressView.setLayoutParams(progressParams);
         // contentView is just the reviews list; showProgress fades it in and out.
@@ -187,7 +187,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     // dialog and recording starts from its callback c(). isFinishing() prevents
                     // showing a fragment on a closing activity.
                     if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dontShowAgainFABRouteDetails", true) && !isFinishing()) {
-                        dv newFragment = dv.a(getString(R.string.first_time_fab_route_details_msg),
+                        FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_fab_route_details_msg),
                                 getString(R.string.first_time_fab_route_details_title),
                                 "dontShowAgainFABRouteDetails", true,
                                 R.layout.custom_dialog);
@@ -228,7 +228,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                     @Override
                     public void onClick(View view) {
                         if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dontShowAgainFABRouteDetails", true) && !isFinishing()) {
-                            dv newFragment = dv.a(getString(R.string.first_time_fab_route_details_msg),
+                            FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_fab_route_details_msg),
                                     getString(R.string.first_time_fab_route_details_title),
                                     "dontShowAgainFABRouteDetails", true,
                                     R.layout.custom_dialog);
@@ -429,7 +429,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 // The form with explicit width and height does not need the map view to be laid
                 // out yet.
                 map.a(CameraUpdateFactory.newLatLngBounds(bounds, displayMetrics.widthPixels,
-                        en.a(displayMetrics), en.c(displayMetrics)));
+                        TrackUtils.getHeaderHeight(displayMetrics), TrackUtils.getMapPadding(displayMetrics)));
             } catch (IllegalStateException ex) {
             }
         }
@@ -440,7 +440,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
         }
         //Now add final polyline
         map.addPolyline(new PolylineOptions()
-                .a((float) en.d(getResources().getDisplayMetrics()))
+                .a((float) TrackUtils.getRouteLineWidth(getResources().getDisplayMetrics()))
                 .a(getResources().getColor(R.color.circle_red))
                 .a(true)
                 .a(points));
@@ -541,7 +541,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 //Check if route is stored remotely
                 if(track != null && track.getId() != -1L){
                     // Handle share action.
-                    em.a(this, String.valueOf(track.getId()), track.getName(), "route details");
+                    SmartlinkShare.shareRoute(this, String.valueOf(track.getId()), track.getName(), "route details");
                 }else{
                     Toast.makeText(this, R.string.route_isnt_online_yet, Toast.LENGTH_LONG).show();
                 }
@@ -580,7 +580,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
     }
 
     @Override
-    public void c(String dialogKey) {
+    public void onFirstTimeDialogOk(String dialogKey) {
         if(dialogKey.equals("dontShowAgainFABRouteDetails")) {
             startRecording();
         }else if(dialogKey.equals("dontShowAgainFABHome")){
@@ -634,7 +634,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                         favouriteCount++;
                         supportInvalidateOptionsMenu();
                         if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dialogFavouriteAdd", true) && !isFinishing()) {
-                            dv newFragment = dv.a(getString(R.string.first_time_add_to_favourite),
+                            FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_add_to_favourite),
                                     getString(R.string.first_time_add_to_favourite_title),
                                     "dialogFavouriteAdd", false,
                                     R.layout.custom_dialog);
@@ -824,7 +824,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             String crtDate = null;
             // Without a timestamp the creation date is passed on as null.
             if(track.getTimestamp() != null) {
-                crtDate = en.a(ActivityRouteDetails.this, track.getTimestamp().longValue());
+                crtDate = TrackUtils.formatCreatedDate(ActivityRouteDetails.this, track.getTimestamp().longValue());
             }
 
             details.setDateCreated(crtDate);
@@ -832,24 +832,24 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
             details.setRouteId(trackId);
             details.setCreatorName(track.getCreatorName());
             details.setCreatorId(track.getCreatorId());
-            details.setTime(en.b(track.getTrackDuration().longValue()));
-            details.setLength(en.a(track.getTrackLength().doubleValue()));
-            details.setRidingTypeIcon(en.a(ActivityRouteDetails.this, track));
+            details.setTime(TrackUtils.formatTime(track.getTrackDuration().longValue()));
+            details.setLength(TrackUtils.formatDistance(track.getTrackLength().doubleValue()));
+            details.setRidingTypeIcon(TrackUtils.getRidingTypeIcon(ActivityRouteDetails.this, track));
             details.setRidingType(track.getTrackTypeName());
-            details.setDifficultyIcon(en.a(track.getDifficulty()));
-            details.setDifficulty(en.a(ActivityRouteDetails.this, track.getDifficulty().intValue()));
+            details.setDifficultyIcon(TrackUtils.getDifficultyLevelIcon(track.getDifficulty()));
+            details.setDifficulty(TrackUtils.getDifficultyLabel(ActivityRouteDetails.this, track.getDifficulty().intValue()));
             //check if we have values for the speed.
             if(track.getAverageSpeed() != 0){
-                details.setAverageSpeed(en.a(en.b(track.getAverageSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
-                details.setTopSpeed(en.a(en.b(track.getTopSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                details.setAverageSpeed(TrackUtils.round(TrackUtils.convertSpeed(track.getAverageSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
+                details.setTopSpeed(TrackUtils.round(TrackUtils.convertSpeed(track.getTopSpeed().floatValue()), UnitConstants.Units.decimalPlaces) + UnitConstants.Units.speedUnit);
             }else {
                 details.setAverageSpeed("-");
                 details.setTopSpeed("-");
             }
-            details.setRoadQualityIcon(en.b(track.getRoadQuality()));
-            details.setRoadQuality(en.b(ActivityRouteDetails.this, track.getRoadQuality().intValue()));
-            details.setTrafficIcon(en.c(track.getTraffic()));
-            details.setTraffic(en.a(ActivityRouteDetails.this, track.getTraffic()));
+            details.setRoadQualityIcon(TrackUtils.getRoadQualityIcon(track.getRoadQuality()));
+            details.setRoadQuality(TrackUtils.getRoadQualityLabel(ActivityRouteDetails.this, track.getRoadQuality().intValue()));
+            details.setTrafficIcon(TrackUtils.getTrafficIcon(track.getTraffic()));
+            details.setTraffic(TrackUtils.getTrafficLabel(ActivityRouteDetails.this, track.getTraffic()));
             details.setShowSignUp(anonymousUser);
             // A null or zero rating becomes 0.0f. Otherwise the double is converted to float through
             // its decimal string.
@@ -859,7 +859,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements dv.a {
                 details.setRating(0.0f);
             }
 
-            details.setTrackTypeIcon(en.b(ActivityRouteDetails.this, track));
+            details.setTrackTypeIcon(TrackUtils.getTrackTypeIcon(ActivityRouteDetails.this, track));
             details.setDefaultProfileImage(RideConverter.isUnsetId(track.getCreatorGender().intValue()) ?
                     R.drawable.avatar_boy_big: R.drawable.avatar_girl_big);
             details.setProfileImageUrl(track.getCreatorProfileImageUrl());

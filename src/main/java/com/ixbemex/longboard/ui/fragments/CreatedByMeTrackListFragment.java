@@ -3,7 +3,7 @@ package com.ixbemex.longboard.ui.fragments;
 import android.os.Bundle;
 import android.support.v7.TrackSimpleDetails;
 import android.support.v7.DeleteRouteDialog;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -59,11 +59,11 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				TrackSimpleDetails track = adapter.a(position);
+				TrackSimpleDetails track = adapter.getTrack(position);
 				trackName = track.getTrackName();
 				trackId = String.valueOf(track.getTrackId());
 				mapThumbnailUrl = track.getMapThumbnailUrl();
-				adapter.a(String.valueOf(track.getTrackId()));
+				adapter.setSelectedTrackId(String.valueOf(track.getTrackId()));
 				if(actionMode != null){
 					actionMode.invalidate();
 				}
@@ -132,7 +132,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			switch(item.getItemId()){
 			case R.id.action_share:
 				Log.d(tag, "onActionItemClicked called, share clicked");
-				em.a(getActivity(), trackId, trackName, "created by me");
+				SmartlinkShare.shareRoute(getActivity(), trackId, trackName, "created by me");
 				return true;
 			case R.id.action_delete:
 				if(getActivity() != null){
@@ -153,7 +153,7 @@ public class CreatedByMeTrackListFragment extends TrackListFragment{
 			// Clearing actionMode makes the next long click start a fresh mode instead of
 			// invalidating a finished one.
 			actionMode = null;
-			adapter.a((String) null);
+			adapter.setSelectedTrackId(null);
 			trackId = null;
 			trackName = null;
 			mapThumbnailUrl = null;

@@ -3,7 +3,7 @@ package com.ixbemex.longboard.ui.fragments;
 import android.os.Bundle;
 import android.support.v7.TrackSimpleDetails;
 import android.support.v7.RemoveFavouriteDialog;
-import android.support.v7.em;
+import android.support.v7.SmartlinkShare;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -52,7 +52,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			switch (item.getItemId()) {
 				case R.id.action_share:
 					Log.d(tag, "onActionItemClicked called, " + "share clicked");
-					em.a(getActivity(), trackId, trackName, "favourites");
+					SmartlinkShare.shareRoute(getActivity(), trackId, trackName, "favourites");
 					return true;
 				case R.id.action_delete:
 					if (getActivity() != null) {
@@ -72,7 +72,7 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 			// Runs on finish or dismissal. Clearing the highlight and fields means the next long
 			// press starts a new action mode.
 			actionMode = null;
-			adapter.a((String) null);
+			adapter.setSelectedTrackId(null);
 			trackId = null;
 			trackName = null;
 			trackDescription = null;
@@ -105,11 +105,11 @@ public class FavouritesTrackListFragment extends TrackListFragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				TrackSimpleDetails trackSimpleDetails = adapter.a(position);
+				TrackSimpleDetails trackSimpleDetails = adapter.getTrack(position);
 				trackName = trackSimpleDetails.getTrackName();
 				trackId = String.valueOf(trackSimpleDetails.getTrackId());
 				trackDescription = trackSimpleDetails.getFeaturedLocationDescription();
-				adapter.a(String.valueOf(trackSimpleDetails.getTrackId()));
+				adapter.setSelectedTrackId(String.valueOf(trackSimpleDetails.getTrackId()));
 				// start the CAB using the actionMode.Callback defined above
 				if (actionMode != null) {
 					actionMode.invalidate();

@@ -9,12 +9,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.art;
-import android.support.v7.arw;
+import android.support.v7.UserClient;
+import android.support.v7.UserResponse;
 import android.support.v7.User;
-import android.support.v7.dw;
+import android.support.v7.AddImageDialog;
 import android.support.v7.IOUtil;
-import android.support.v7.en;
+import android.support.v7.TrackUtils;
 import android.support.v7.mw;
 import android.support.v7.np;
 import android.support.v4.content.ContextCompat;
@@ -120,7 +120,7 @@ public class RegisterAccountFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d("FragmentRegisterAccount", "onActivityCreated called");
         // Without a list in the arguments, the dropdown shows what this call returns.
-        emails = emails != null ? emails : en.a(getActivity());
+        emails = emails != null ? emails : TrackUtils.getAccountEmails(getActivity());
         Log.d("FragmentRegisterAccount", "emailsRetrieved: "
                 + emails);
 
@@ -146,7 +146,7 @@ public class RegisterAccountFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Create an object of the dialog fragment
-                DialogFragment newFragment = dw.a();
+                DialogFragment newFragment = AddImageDialog.newInstance();
 
                 // Fire up the dialog!
                 newFragment.show(getActivity().getFragmentManager(), "DialogAddProfileImage");
@@ -312,7 +312,7 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         // Check for a valid password.
-        if (!TextUtils.isEmpty(password) && !en.b(password)) {
+        if (!TextUtils.isEmpty(password) && !TrackUtils.isValidPassword(password)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
@@ -326,7 +326,7 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(password) && !en.b(password)) {
+        if (!TextUtils.isEmpty(password) && !TrackUtils.isValidPassword(password)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
@@ -337,7 +337,7 @@ public class RegisterAccountFragment extends Fragment {
             emailField.setError(getString(R.string.error_field_required));
             focusView = emailField;
             cancel = true;
-        } else if (!en.a(email)) {
+        } else if (!TrackUtils.isValidEmail(email)) {
             emailField.setError(getString(R.string.error_invalid_email));
             focusView = emailField;
             cancel = true;
@@ -437,7 +437,7 @@ public class RegisterAccountFragment extends Fragment {
      * The task yields null on a connection failure. Otherwise it yields the server reply, or a
      * result built from the JSON error.
      */
-    public class RegisterAccountTask extends AsyncTask<Void, Void, arw> {
+    public class RegisterAccountTask extends AsyncTask<Void, Void, UserResponse> {
 
         private final String email;
         private final String password;
@@ -452,7 +452,7 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         @Override
-        protected arw doInBackground(Void... params) {
+        protected UserResponse doInBackground(Void... params) {
 
             String imageUrl = null;
 
@@ -464,36 +464,36 @@ public class RegisterAccountFragment extends Fragment {
                         .a("screen", "Registration"));
             }
 
-            art.a builder = new art.a(
+            UserClient.Builder builder = new UserClient.Builder(
                     AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                    .e("https://backend.example/_ah/api/")
-                    .c(new GoogleClientRequestInitializer() {
+                    .setRootUrl("https://backend.example/_ah/api/")
+                    .setGoogleClientRequestInitializer(new GoogleClientRequestInitializer() {
                         @Override
                         public void initialize(AbstractGoogleClientRequest<?> request) throws IOException {
                             request.setDisableGZipContent(true);
                         }
                     });
 
-            arw result;
+            UserResponse result;
             try {
                 // maleSelected here is the fragment's field, read on the background thread. Male
                 // maps to 0 and anything else to 1.
-                result = builder.a().a(email,
+                result = builder.build().register(email,
                                 password,
                                 name,
                                 surname,
                         maleSelected ? 0 : 1)
-                        .a(imageUrl)
-                        .e();
+                        .setProfileImageUrl(imageUrl)
+                        .execute();
             } catch (GoogleJsonResponseException ex) {
                 Log.d("FragmentRegisterAccount", "Couldn't register account: " + ex);
 
                 // handle exception to get details
-                result = new arw();
+                result = new UserResponse();
                 // The error result is non-null, so onRegisterResult treats it as a server reply
                 // rather than a network failure. It uses the details' message when present and the
                 // exception message otherwise.
-                result.a(ex.getDetails() != null ? ex.getDetails().getMessage() : ex.getMessage());
+                result.setStatus(ex.getDetails() != null ? ex.getDetails().getMessage() : ex.getMessage());
 
             } catch (IOException e) {
                 Log.d("FragmentRegisterAccount", "Couldn't connect to appengine: " + e);
@@ -505,11 +505,11 @@ public class RegisterAccountFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final arw result) {
+        protected void onPostExecute(final UserResponse result) {
             onRegisterResult(result);
         }
 
-        protected void onRegisterResult(arw result) {
+        protected void onRegisterResult(UserResponse result) {
             // The guard is cleared first, so a new attempt can start whatever the outcome.
             registerTask = null;
             showProgress(false);
@@ -519,21 +519,21 @@ public class RegisterAccountFragment extends Fragment {
                     && callback != null) {
                 // p() must be non-null for every non-null result. "OK" means success, "Email
                 // already used" gets its own message, and any other text gets a generic one.
-                if (result.p().equals("OK")) {
+                if (result.getStatus().equals("OK")) {
                     Log.d("FragmentRegisterAccount", "Woooohoo, we registered successfully in");
 
                     AppManager.getInstance().register(new np().a("AM").a(true));
 
                     User user = new User();
-                    user.setEmail(result.g());
-                    user.setProfileImageUrl(result.l());
-                    user.setCoverImageUrl(result.e());
-                    user.setName(result.k());
-                    user.setSurname(result.q());
+                    user.setEmail(result.getEmail());
+                    user.setProfileImageUrl(result.getProfileImageUrl());
+                    user.setCoverImageUrl(result.getCoverImageUrl());
+                    user.setName(result.getName());
+                    user.setSurname(result.getSurname());
                     // Unboxing throws if i() or a() is null on a successful reply.
-                    user.setGender(result.i().intValue());
-                    user.setAvatarId(result.a().intValue());
-                    user.saveToken(getActivity(), result.s());
+                    user.setGender(result.getGender().intValue());
+                    user.setAvatarId(result.getAvatarId().intValue());
+                    user.saveToken(getActivity(), result.getToken());
                     user.setSocialToken(null);
 
                     if (callback != null) {
@@ -541,7 +541,7 @@ public class RegisterAccountFragment extends Fragment {
                     }
                 } else {
                     if (getActivity() != null) {
-                        if (result.p().equals("Email already used")) {
+                        if (result.getStatus().equals("Email already used")) {
                             Toast.makeText(getActivity(), R.string.email_already_in_use, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), R.string.oooops, Toast.LENGTH_SHORT).show();
@@ -579,7 +579,7 @@ public class RegisterAccountFragment extends Fragment {
         profileImageUri = uri;
         if (getActivity() != null) {
             // get the dimensions of the view
-            final int targetW = (int) en.a(getActivity().getResources().getDisplayMetrics(),
+            final int targetW = (int) TrackUtils.dpToPx(getActivity().getResources().getDisplayMetrics(),
                     120);
             // The preview is square: its height copies its width.
             final int targetH = targetW;
