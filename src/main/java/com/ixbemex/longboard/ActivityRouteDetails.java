@@ -184,7 +184,7 @@ public class ActivityRouteDetails extends AppCompatActivity implements FirstTime
                 @Override
                 public void onClick(View view) {
                     // The preference defaults to true, so the first tap shows the explanation
-                    // dialog and recording starts from its callback c(). isFinishing() prevents
+                    // dialog and recording starts from its callback onFirstTimeDialogOk. isFinishing() prevents
                     // showing a fragment on a closing activity.
                     if (PreferenceManager.getDefaultSharedPreferences(ActivityRouteDetails.this).getBoolean("dontShowAgainFABRouteDetails", true) && !isFinishing()) {
                         FirstTimeDialog newFragment = FirstTimeDialog.newInstance(getString(R.string.first_time_fab_route_details_msg),

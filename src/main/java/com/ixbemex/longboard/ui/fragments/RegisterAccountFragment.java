@@ -517,7 +517,7 @@ public class RegisterAccountFragment extends Fragment {
             // shown only while an activity exists.
             if (result != null
                     && callback != null) {
-                // p() must be non-null for every non-null result. "OK" means success, "Email
+                // getStatus() must be non-null for every non-null result. "OK" means success, "Email
                 // already used" gets its own message, and any other text gets a generic one.
                 if (result.getStatus().equals("OK")) {
                     Log.d("FragmentRegisterAccount", "Woooohoo, we registered successfully in");
@@ -530,7 +530,7 @@ public class RegisterAccountFragment extends Fragment {
                     user.setCoverImageUrl(result.getCoverImageUrl());
                     user.setName(result.getName());
                     user.setSurname(result.getSurname());
-                    // Unboxing throws if i() or a() is null on a successful reply.
+                    // Unboxing throws if getGender() or getAvatarId() is null on a successful reply.
                     user.setGender(result.getGender().intValue());
                     user.setAvatarId(result.getAvatarId().intValue());
                     user.saveToken(getActivity(), result.getToken());
