@@ -272,7 +272,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
 
         // Created on the main thread and filled only in handleResult, after the fetch has
         // finished.
-        final MyProfileAdapter.ProfileInfo pd = new MyProfileAdapter.ProfileInfo();
+        final MyProfileAdapter.ProfileInfo profileInfo = new MyProfileAdapter.ProfileInfo();
         // usernameView is assigned only here, so anything reading it needs loadProfile to have run
         // first.
         usernameView = (TextView) findViewById(R.id.txtUsername);
@@ -307,27 +307,27 @@ public class ActivityOthersProfile extends AppCompatActivity {
                             }
                         });
 
-                UserResponse user1 = null;
+                UserResponse userResponse = null;
                 try {
-                    user1 = apiClientBuilder.build().getUser(creatorId).execute();
+                    userResponse = apiClientBuilder.build().getUser(creatorId).execute();
 
                     // When the activity is finishing, nothing is copied, so handleResult does not
                     // touch any views.
-                    if (user1 != null && !isFinishing()) {
+                    if (userResponse != null && !isFinishing()) {
                         user = new User();
-                        user.setEmail(user1.getEmail());
-                        user.setProfileImageUrl(user1.getProfileImageUrl());
-                        user.setCoverImageUrl(user1.getCoverImageUrl());
-                        user.setName(user1.getName());
-                        user.setSurname(user1.getSurname());
-                        user.setGender(user1.getGender().intValue());
-                        user.setRoutesCreated(user1.getRoutesCreated());
-                        user.setRoutesRidden(user1.getRoutesRidden().intValue());
-                        user.setAverageSpeed(user1.getAverageSpeed().doubleValue());
-                        user.setTopSpeed(user1.getTopSpeed().doubleValue());
-                        user.setTimestamp(user1.getTimestamp());
-                        user.setDistanceCovered(user1.getDistanceCovered().doubleValue());
-                        user.setAboutMe(user1.getAboutMe());
+                        user.setEmail(userResponse.getEmail());
+                        user.setProfileImageUrl(userResponse.getProfileImageUrl());
+                        user.setCoverImageUrl(userResponse.getCoverImageUrl());
+                        user.setName(userResponse.getName());
+                        user.setSurname(userResponse.getSurname());
+                        user.setGender(userResponse.getGender().intValue());
+                        user.setRoutesCreated(userResponse.getRoutesCreated());
+                        user.setRoutesRidden(userResponse.getRoutesRidden().intValue());
+                        user.setAverageSpeed(userResponse.getAverageSpeed().doubleValue());
+                        user.setTopSpeed(userResponse.getTopSpeed().doubleValue());
+                        user.setTimestamp(userResponse.getTimestamp());
+                        user.setDistanceCovered(userResponse.getDistanceCovered().doubleValue());
+                        user.setAboutMe(userResponse.getAboutMe());
                     }
                 } catch (Exception e) {
                     Log.e("ActivityOthersProfile", "Couldn't load profile: " + e);
@@ -335,7 +335,7 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     user = null;
                 }
 
-                return user1;
+                return userResponse;
             }
 
             // Runs on the main thread. It only fills views when the background step produced a
@@ -390,24 +390,24 @@ public class ActivityOthersProfile extends AppCompatActivity {
                     // Java concatenation turns a null name part into the text "null".
                     usernameView.setText(user.getName() + " "
                             + user.getSurname());
-                    pd.setRoutesCreatedCount(user.getRoutesCreated());
-                    pd.setRoutesRiddenCount(user.getRoutesRidden());
-                    pd.setAvgSpeed(user.getAverageSpeed());
-                    pd.setTopSpeed(user.getTopSpeed());
-                    pd.setTotalLength(user.getDistanceCovered());
-                    pd.setAboutMe(user.getAboutMe());
+                    profileInfo.setRoutesCreatedCount(user.getRoutesCreated());
+                    profileInfo.setRoutesRiddenCount(user.getRoutesRidden());
+                    profileInfo.setAvgSpeed(user.getAverageSpeed());
+                    profileInfo.setTopSpeed(user.getTopSpeed());
+                    profileInfo.setTotalLength(user.getDistanceCovered());
+                    profileInfo.setAboutMe(user.getAboutMe());
 
                     // Zero is treated the same as a missing value, and both show the fixed string
                     // "2015".
                     if (user.getTimestamp() == null || user.getTimestamp() == 0l) {
-                        pd.setName("2015");
+                        profileInfo.setName("2015");
                     } else {
-                        pd.setName(TrackUtils.formatDate(user.getTimestamp().longValue()));
+                        profileInfo.setName(TrackUtils.formatDate(user.getTimestamp().longValue()));
                     }
 
-                    pd.setFollowersCount(1250);
-                    pd.setFollowingCount(1821);
-                    MyProfileAdapter adapter = new MyProfileAdapter(pd,
+                    profileInfo.setFollowersCount(1250);
+                    profileInfo.setFollowingCount(1821);
+                    MyProfileAdapter adapter = new MyProfileAdapter(profileInfo,
                             ActivityOthersProfile.this,
                             true,  creatorId, user.getName());
                     profileList.setAdapter(adapter);
