@@ -188,7 +188,7 @@ public class ActivityImage extends ImagePickerActivity {
                             @Override
                             protected EditProfileResponse doInBackground(final Void... params) {
 
-                                UserClient.Builder viewVerificationBuilder = new UserClient.Builder(
+                                UserClient.Builder userClientBuilder = new UserClient.Builder(
                                         AndroidHttp.newCompatibleTransport(),
                                         new AndroidJsonFactory(),
                                         null)
@@ -211,7 +211,7 @@ public class ActivityImage extends ImagePickerActivity {
 
                                     switch (uiState) {
                                         case PROFILE:
-                                            editResponse = viewVerificationBuilder.build()
+                                            editResponse = userClientBuilder.build()
                                                     .editProfile(UserManager.getInstance().getUser().getId())
                                                     .setProfileImageUrl(newImageUrl)
                                                     .execute();
@@ -222,7 +222,7 @@ public class ActivityImage extends ImagePickerActivity {
                                             break;
 
                                         case COVER:
-                                            editResponse = viewVerificationBuilder.build()
+                                            editResponse = userClientBuilder.build()
                                                     .editProfile(UserManager.getInstance().getUser().getId())
                                                     .setCoverImageUrl(newImageUrl)
                                                     .execute();
