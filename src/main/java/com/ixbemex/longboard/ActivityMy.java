@@ -654,7 +654,7 @@ public class ActivityMy extends ImagePickerActivity
 					@Override
 					protected EditProfileResponse doInBackground(Void... params)
 					{
-						EditProfileResponse returnedUser = null;
+						EditProfileResponse editResponse = null;
 
 						UserClient.Builder builder = new UserClient.Builder(AndroidHttp
 						        .newCompatibleTransport(), new AndroidJsonFactory(), null)
@@ -682,7 +682,7 @@ public class ActivityMy extends ImagePickerActivity
 							switch (pendingImageKind)
 							{
 								case PROFILE:
-									returnedUser = builder
+									editResponse = builder
 									        .build()
 									        .editProfile(UserManager.getInstance()
 									                .getUser().getId())
@@ -693,7 +693,7 @@ public class ActivityMy extends ImagePickerActivity
 									user.setProfileImageUrl(imageName);
 									break;
 								case COVER:
-									returnedUser = builder
+									editResponse = builder
 									        .build()
 									        .editProfile(UserManager.getInstance()
 									                .getUser().getId())
@@ -701,7 +701,7 @@ public class ActivityMy extends ImagePickerActivity
 									user.setCoverImageUrl(imageName);
 									break;
 								default:
-									returnedUser = null;
+									editResponse = null;
 									break;
 							}
 						}
@@ -709,7 +709,7 @@ public class ActivityMy extends ImagePickerActivity
 						{
 							Log.e("ActivityMy", "Couldn't edit about me: " + e);
 						}
-						return returnedUser;
+						return editResponse;
 					}
 
 					protected void onPostExecute(EditProfileResponse response)
