@@ -298,9 +298,9 @@ public class ActivityRecording extends ActivityLocationTracking
 					// or the distance of a fix that was more than 100 m away.
 					if ((int) lastTooBig > wrongFinishPointLimit){
 						//show a message: you should finish at route's finish point
-						final WrongFinishPointDialog d = WrongFinishPointDialog.newInstance(String.format(getString(R.string.dialog_wrong_finish_point_msg), TrackUtils.formatDistance(lastTooBig)),
+						final WrongFinishPointDialog dialog = WrongFinishPointDialog.newInstance(String.format(getString(R.string.dialog_wrong_finish_point_msg), TrackUtils.formatDistance(lastTooBig)),
 								getString(R.string.dialog_wrong_finish_point_title));
-						d.show(getSupportFragmentManager(), "DriveExistingTrackWrongFinishPoint");
+						dialog.show(getSupportFragmentManager(), "DriveExistingTrackWrongFinishPoint");
 						return;
 					}else{
 						//correct ride duration, only for existing routes
@@ -310,9 +310,9 @@ public class ActivityRecording extends ActivityLocationTracking
 						locationHistory.subList(i + 1, locationHistory.size()).clear();
 					}
 					
-					RideReviewDialog d = RideReviewDialog.newInstance(getString(R.string.dialog_ride_review_msg),
+					RideReviewDialog dialog = RideReviewDialog.newInstance(getString(R.string.dialog_ride_review_msg),
 							getString(R.string.dialog_ride_review_title));
-					d.show(getSupportFragmentManager(), "DialogRideReview");
+					dialog.show(getSupportFragmentManager(), "DialogRideReview");
 					return;
 				}
 
