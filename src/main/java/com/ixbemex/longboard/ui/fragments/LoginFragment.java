@@ -268,9 +268,8 @@ public class LoginFragment extends Fragment {
 
 			try {
 				// login
-				UserResponse loginResult = builder.build().login(email, password)
+				user = builder.build().login(email, password)
 						.execute();
-				user = loginResult;
 			} catch (GoogleJsonResponseException e) {
 				Log.d(TAG, "Couldn't log in: " + e);
 				String errorMessage = "";
@@ -311,21 +310,21 @@ public class LoginFragment extends Fragment {
 					// The fragment may have been detached while the task ran. In that case the
 					// user is neither built nor passed on.
 					if (listener != null) {
-						User u = new User();
-						u.setEmail(user.getEmail());
-						u.setProfileImageUrl(user.getProfileImageUrl());
-						u.setCoverImageUrl(user.getCoverImageUrl());
-						u.setName(user.getName());
-						u.setSurname(user.getSurname());
-						u.setGender(user.getGender());
-						u.setAvatarId(user.getAvatarId());
-						u.saveToken(getActivity(), user.getToken());
-						Log.d(TAG, "logged in user: " + u);
+						User signedInUser = new User();
+						signedInUser.setEmail(user.getEmail());
+						signedInUser.setProfileImageUrl(user.getProfileImageUrl());
+						signedInUser.setCoverImageUrl(user.getCoverImageUrl());
+						signedInUser.setName(user.getName());
+						signedInUser.setSurname(user.getSurname());
+						signedInUser.setGender(user.getGender());
+						signedInUser.setAvatarId(user.getAvatarId());
+						signedInUser.saveToken(getActivity(), user.getToken());
+						Log.d(TAG, "logged in user: " + signedInUser);
 						AppManager.getInstance().register(
 								new nb().a("AM")
 										.a(true));
 						if (listener != null) {
-							listener.onLoginSuccess(u);
+							listener.onLoginSuccess(signedInUser);
 						}
 					}
 				} else if (getActivity() != null) {
