@@ -21,5 +21,5 @@ public interface AuthSession {
 
     SessionHandle getRefreshedSession() throws IOException;
 
-    void setCallback(Headers callback);
+    void setCallback(Headers headers);
 }
