@@ -84,14 +84,14 @@ public class RideConverter {
      * user is read only when the list is non-null and must be present then. A null list gives an
      * empty list.
      */
-    public static List<TrackSimpleDetails> convertDrivenTracks(List<TrackRecord> tracksDriven) {
+    public static List<TrackSimpleDetails> convertCreatedTracks(List<TrackRecord> tracksCreated) {
 
         List<TrackSimpleDetails> simpleDetailsList = new ArrayList<>();
 
-        if (null != tracksDriven) {
+        if (null != tracksCreated) {
 
             User user = UserManager.getInstance().getUser();
-            for (TrackRecord track : tracksDriven) {
+            for (TrackRecord track : tracksCreated) {
 
                 TrackSimpleDetails simpleDetails = new TrackSimpleDetails();
                 simpleDetails.setTrackType(track.getTrackTypeName());
@@ -129,7 +129,7 @@ public class RideConverter {
     }
 
     /**
-     * Same mapping as convertDrivenTracks for tracks from CreatedTrack, but it keeps the track's
+     * Same mapping as convertCreatedTracks, but it keeps the track's
      * own type string and also copies the creator id.
      */
     public static List<TrackSimpleDetails> convertSimpleTracks(List<TrackRecord> createdTrackList) {

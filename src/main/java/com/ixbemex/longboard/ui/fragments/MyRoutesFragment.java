@@ -574,7 +574,7 @@ public class MyRoutesFragment extends BaseProgressFragment {
                         case MY_RIDE_HISTORY:
                             // The own history is read back from the local store, which the load
                             // task has just merged the server tracks into.
-                            createdTracks = RideConverter.convertDrivenTracks(DbManager.getInstance().getTracksCreated());
+                            createdTracks = RideConverter.convertCreatedTracks(DbManager.getInstance().getTracksCreated());
                             drivenTracks = RideConverter.convertDetails(DbManager.getInstance().getTracksDriven());
                             break;
                         case RIDE_HISTORY:
